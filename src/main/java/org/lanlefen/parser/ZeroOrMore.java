@@ -1,0 +1,31 @@
+package org.lanlefen.parser;
+
+import java.util.Set;
+
+public class ZeroOrMore extends Expansion {
+  public ZeroOrMore() {
+  }
+
+  /**
+   * Links the child back to this node so the tree can be walked upward from the repeated
+   * expansion.
+   */
+  public ZeroOrMore(Token t, Expansion expansion) {
+    this.line = t.beginLine;
+    this.column = t.beginColumn;
+    this.expansion = expansion;
+    expansion.parent = this;
+  }
+
+  public Expansion expansion;
+
+@Override public StringBuffer dump(int indent, Set done)
+{
+  StringBuffer sb = super.dump(indent, done);
+  if (done.contains(this)) return sb;
+  done.add(this);
+  sb.append(eol).append(expansion.dump(indent+1, done));
+  return sb;
+}
+
+}

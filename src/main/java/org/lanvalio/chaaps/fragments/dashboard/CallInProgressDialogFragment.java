@@ -1,0 +1,7 @@
+package org.lanvalio.chaaps.fragments.dashboard;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class CallInProgressDialogFragment {
+}

@@ -1,0 +1,74 @@
+package org.lanvalio.chaaps.fragments.visits;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.lanvalio.chaaps.activities.DocToMeApplication;
+import org.lanvalio.chaaps.fragments.visits.models.EncSummaryModel;
+import org.lanvalio.chaaps.fragments.visits.models.EncountersListModel;
+import org.lanvalio.chaaps.listeners.OnDoneListener;
+import org.lanvalio.chaaps.services.BaseService;
+import org.lanvalio.chaaps.services.CallBack;
+import org.lanvalio.chaaps.util.Urls;
+
+/**
+ * Process-wide singleton that loads visits and encounter summaries into their model singletons.
+ */
+public class VisitsUtil {
+    private final static VisitsUtil _instance = new VisitsUtil();
+
+    /**
+     * Only one listener is held. A second load replaces it, and whichever response arrives first
+     * runs the newer listener.
+     */
+    private OnDoneListener mLoadDataListener;
+
+    public static VisitsUtil getInstance() {
+        return _instance;
+    }
+
+    private VisitsUtil() {
+    }
+
+    public void loadVisits(FragmentActivity activity, boolean isShowLoader, OnDoneListener loadDataListener) {
+        mLoadDataListener = loadDataListener;
+        // Placeholders are filled in order, token then pid, so the URL format must expect exactly
+        // these two.
+        String url = String.format(Urls.getPatEncUrl(),
+                DocToMeApplication.prefs.getUserToken(),
+                DocToMeApplication.prefs.getPid());
+        BaseService service = new BaseService(activity);
+        service.get(url, new CallBack(this, "patEncCallBack"), EncountersListModel.getInstance(), isShowLoader);
+    }
+
+    /**
+     * Public because CallBack calls it by name. The response is merged into the singleton before
+     * the listener runs.
+     */
+    public void patEncCallBack(Object tag, Object object) {
+        EncountersListModel.getInstance().setList((EncountersListModel) object);
+        invokeListener();
+    }
+
+    public void loadNoteSummary(FragmentActivity activity, String id, OnDoneListener loadDataListener) {
+        mLoadDataListener = loadDataListener;
+        String url = String.format(Urls.getEncSummaryUrl(),
+                DocToMeApplication.prefs.getUserToken(),
+                DocToMeApplication.prefs.getPracticeId(),
+                DocToMeApplication.prefs.getPid(), id);
+        BaseService service = new BaseService(activity);
+        service.get(url, new CallBack(this, "encSummaryCallBack"), EncSummaryModel.getInstance(), true);
+    }
+
+    public void encSummaryCallBack(Object tag, Object object) {
+        EncSummaryModel.getInstance().setList((EncSummaryModel) object);
+        invokeListener();
+    }
+
+    private void invokeListener() {
+        if (mLoadDataListener != null) {
+            mLoadDataListener.performDone();
+            // Cleared after running so each listener fires at most once.
+            mLoadDataListener = null;
+        }
+    }
+}
