@@ -1,0 +1,18 @@
+package org.lanvalio.chaaps;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+  @Test
+  public void startsUnderSdk35WithTheGeneratedResources() {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    assertEquals(false, activity.getString(R.string.app_name).isEmpty());
+  }
+}
