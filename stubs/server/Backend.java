@@ -43,6 +43,9 @@ public class Backend {
         public JsonObject json = new JsonObject();
         public byte[] body;
         public String method;
+        public String path;
+        public String base;
+        public JsonObject meta;
 
         public String get(String key) {
             if (params.containsKey(key)) return params.get(key);
@@ -110,20 +113,22 @@ public class Backend {
         request.method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/api")) path = path.substring(4);
+        request.path = path;
+        request.base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/api";
         parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
         request.body = readAll(exchange.getRequestBody());
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         String text = new String(request.body, StandardCharsets.UTF_8);
-        if (type.contains("json") && !text.isEmpty()) {
-            request.json = JsonParser.parseString(text).getAsJsonObject();
-        } else if (type.contains("x-www-form-urlencoded")) {
-            parseQuery(text, request.params);
-        } else if (type.contains("multipart/form-data")) {
-            Multipart.parse(type, request.body, request.params);
-        }
         byte[] reply;
         String contentType = "application/json";
         try {
+            if (type.contains("json") && !text.isEmpty()) {
+                request.json = JsonParser.parseString(text).getAsJsonObject();
+            } else if (type.contains("x-www-form-urlencoded")) {
+                parseQuery(text, request.params);
+            } else if (type.contains("multipart/form-data")) {
+                Multipart.parse(type, request.body, request.params);
+            }
             Route file = null;
             for (Map.Entry<String, Route> e : files.entrySet()) {
                 if (path.startsWith(e.getKey())) file = e.getValue();
@@ -135,12 +140,13 @@ public class Backend {
             } else {
                 Route route = routes.get(path);
                 if (route == null) throw new Failure("404", "No such route: " + path);
-                reply = envelope("0", "Success", route.answer(request));
+                JsonElement data = route.answer(request);
+                reply = envelope("0", "Success", data, request.meta);
             }
         } catch (Failure f) {
-            reply = envelope(f.code, f.getMessage(), null);
+            reply = envelope(f.code, f.getMessage(), null, null);
         } catch (RuntimeException e) {
-            reply = envelope("500", String.valueOf(e), null);
+            reply = envelope("500", String.valueOf(e), null, null);
         }
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, reply.length);
@@ -149,11 +155,12 @@ public class Backend {
         }
     }
 
-    private static byte[] envelope(String code, String msg, JsonElement data) {
+    private static byte[] envelope(String code, String msg, JsonElement data, JsonObject meta) {
         JsonObject response = new JsonObject();
         response.addProperty("code", code);
         response.addProperty("msg", msg);
         if (data != null) response.add("data", data);
+        if (meta != null) response.add("meta", meta);
         JsonObject root = new JsonObject();
         root.add("response", response);
         return new Gson().toJson(root).getBytes(StandardCharsets.UTF_8);

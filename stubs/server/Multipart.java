@@ -18,6 +18,8 @@ class Multipart {
             byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
             boolean isFile = part.substring(0, headerEnd).contains("filename=");
             into.put(name, isFile ? Base64.getEncoder().encodeToString(bytes) : new String(bytes, StandardCharsets.UTF_8));
+            int fileAt = part.indexOf("filename=\"");
+            if (isFile) into.put(name + ".filename", part.substring(fileAt + 10, part.indexOf('"', fileAt + 10)));
         }
     }
 }

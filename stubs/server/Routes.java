@@ -3,9 +3,18 @@ package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
+import java.util.function.Predicate;
 
 class Routes {
     static String now() {
@@ -23,7 +32,7 @@ class Routes {
             }
             JsonObject session = new JsonObject();
             session.addProperty("username", user.get("username").getAsString());
-            session.addProperty("device_token", r.get("gcm_id"));
+            session.addProperty("device_token", r.get("device_token"));
             session.addProperty("user_id", user.get("id").getAsString());
             session.addProperty("token", b.newToken());
             session.addProperty("created_at", now());
@@ -67,6 +76,9 @@ class Routes {
         b.route("/users/change_pincode.json", r -> {
             b.session(r);
             String pin = r.get("pincode");
+            if ("1".equals(str(b.patient(), "pincode_set")) && !str(b.patient(), "password").equals(r.get("password"))) {
+                throw new Backend.Failure("1", "The current password is not correct.");
+            }
             if (pin == null || !pin.matches("\\d{4}")) throw new Backend.Failure("1", "The PIN must be 4 digits.");
             b.patient().addProperty("pincode", pin);
             b.patient().addProperty("pincode_set", "1");
@@ -115,7 +127,9 @@ class Routes {
             String today = now().substring(0, 10);
             for (JsonElement e : s.getAsJsonArray("appointments")) {
                 JsonObject a = e.getAsJsonObject();
-                if (a.get("start_time").getAsString().compareTo(today) >= 0) upcoming.add(a);
+                if (a.get("start_time").getAsString().compareTo(today) >= 0 && !"Cancelled".equals(str(a, "status"))) {
+                    upcoming.add(AppointmentRoutes.view(b, a));
+                }
             }
             data.add("appointments", upcoming);
             JsonArray unread = new JsonArray();
@@ -163,6 +177,10 @@ class Routes {
         };
         b.file("/messages/read_attachment", attachment);
         b.file("/utilities/get_attachment", attachment);
+        CareRoutes.register(b);
+        AppointmentRoutes.register(b);
+        ClinicalRoutes.register(b);
+        AccountRoutes.register(b);
     }
 
     /** The seeded patient, when the request's token is live and its pid (if any) is the patient's. */
@@ -173,5 +191,143 @@ class Routes {
             throw new Backend.Failure("1", "No such patient.");
         }
         return b.patient();
+    }
+
+    static String today() {
+        return now().substring(0, 10);
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** A JSON object of key/value pairs; values are strings, numbers, booleans or JSON. */
+    static JsonObject obj(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            o.add((String) pairs[i], v == null ? JsonNull.INSTANCE : v instanceof JsonElement ? (JsonElement) v
+                    : v instanceof Number ? new JsonPrimitive((Number) v) : v instanceof Boolean ? new JsonPrimitive((Boolean) v)
+                    : new JsonPrimitive(v.toString()));
+        }
+        return o;
+    }
+
+    static JsonObject find(JsonArray list, String key, String value) {
+        for (JsonElement e : list) {
+            if (value != null && value.equals(str(e.getAsJsonObject(), key))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    static JsonObject need(JsonArray list, String key, String value, String what) throws Backend.Failure {
+        JsonObject o = find(list, key, value);
+        if (o == null) throw new Backend.Failure("1", "No such " + what + ".");
+        return o;
+    }
+
+    static JsonArray where(JsonArray list, Predicate<JsonObject> test) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : list) {
+            if (test.test(e.getAsJsonObject())) out.add(e);
+        }
+        return out;
+    }
+
+    static JsonArray sorted(JsonArray list, String key, boolean descending) {
+        List<JsonElement> items = new ArrayList<>(list.asList());
+        Comparator<JsonElement> byKey = Comparator.comparing(e -> {
+            JsonObject o = e.getAsJsonObject();
+            String[] path = key.split("\\.");
+            for (int i = 0; i < path.length - 1 && o != null; i++) o = o.getAsJsonObject(path[i]);
+            return str(o, path[path.length - 1]);
+        });
+        items.sort(descending ? byKey.reversed() : byKey);
+        JsonArray out = new JsonArray();
+        items.forEach(out::add);
+        return out;
+    }
+
+    static String required(Backend.Request r, String key, String label) throws Backend.Failure {
+        String v = r.get(key);
+        if (v == null || v.trim().isEmpty()) throw new Backend.Failure("1", label + " is required.");
+        return v.trim();
+    }
+
+    static String nextId(JsonArray list) {
+        long max = 0;
+        for (JsonElement e : list) {
+            try {
+                max = Math.max(max, Long.parseLong(str(e.getAsJsonObject(), "id")));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return String.valueOf(max + 1);
+    }
+
+    /** Date of text in a format, or null when it isn't one. */
+    static Date date(String text, String format) {
+        SimpleDateFormat f = new SimpleDateFormat(format);
+        f.setLenient(false);
+        try {
+            return text == null ? null : f.parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    static String format(Date d, String format) {
+        return new SimpleDateFormat(format).format(d);
+    }
+
+    /** One page of a list by the request's page and limit; sets the reply's meta (page "0" past the end). */
+    static JsonArray page(Backend.Request r, JsonArray list, int limit) throws Backend.Failure {
+        int page, size;
+        try {
+            page = r.get("page") == null || r.get("page").isEmpty() ? 1 : Integer.parseInt(r.get("page"));
+            size = r.get("limit") == null || r.get("limit").isEmpty() ? limit : Integer.parseInt(r.get("limit"));
+        } catch (NumberFormatException e) {
+            throw new Backend.Failure("1", "The page and limit must be numbers.");
+        }
+        if (page < 1 || size < 1) throw new Backend.Failure("1", "The page and limit must be positive.");
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) out.add(list.get(i));
+        boolean past = out.size() == 0 && page > 1;
+        r.meta = obj("page", past ? "0" : String.valueOf(page), "limit", size, "count", list.size(), "total", list.size(),
+                "start", (page - 1) * size, "nextPage", page * size < list.size(), "prevPage", page > 1);
+        return out;
+    }
+
+    /** Stores a file as an attachment and returns its uuid. */
+    static String attach(Backend b, String title, String mimeType, byte[] content) {
+        String uuid = b.newToken();
+        JsonArray attachments = Backend.array(b.state, "attachments");
+        attachments.add(obj("id", nextId(attachments), "uuid", uuid, "title", title, "mime_type", mimeType,
+                "content", Base64.getEncoder().encodeToString(content)));
+        return uuid;
+    }
+
+    /** A one-page PDF with a title and lines of text, stored as an attachment; returns its uuid. */
+    static String pdf(Backend b, String title, List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 16 Tf 50 750 Td 20 TL (" + pdfText(title) + ") Tj /F1 11 Tf");
+        for (String line : lines) text.append(" T* (").append(pdfText(line)).append(") Tj");
+        text.append(" ET");
+        String[] objects = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]/Contents 4 0 R/Resources<</Font<</F1 5 0 R>>>>>>",
+                "<</Length " + text.length() + ">>stream\n" + text + "\nendstream", "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", out.length()));
+            out.append(i + 1).append(" 0 obj").append(objects[i]).append("endobj\n");
+        }
+        int start = out.length();
+        out.append(xref).append("trailer<</Size 6/Root 1 0 R>>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return attach(b, title + ".pdf", "application/pdf", out.toString().getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private static String pdfText(String s) {
+        return s.replaceAll("[^\\x20-\\x7e]", "?").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
     }
 }

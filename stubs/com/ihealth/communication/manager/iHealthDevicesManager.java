@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.ihealth.communication.control.Bg5Control;
 import com.ihealth.communication.control.Hs4Control;
+import com.ihealth.communication.control.Bp3lControl;
 import com.ihealth.communication.control.Po3Control;
 
 import java.util.ArrayList;
@@ -74,6 +75,10 @@ public class iHealthDevicesManager {
 
     public synchronized Hs4Control getHs4Control(String mac) {
         return "HS4".equals(connected.get(mac)) ? new Hs4Control(mac) : null;
+    }
+
+    public synchronized Bp3lControl getBp3lControl(String mac) {
+        return "BP3L".equals(connected.get(mac)) ? new Bp3lControl(mac) : null;
     }
 
     public synchronized Po3Control getPo3Control(String mac) {

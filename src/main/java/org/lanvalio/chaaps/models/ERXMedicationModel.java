@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.lanvalio.chaaps.listeners.ClearAllModelsListener;
+import org.lanvalio.chaaps.util.ListUtil;
 
 public class ERXMedicationModel implements Serializable, ClearAllModelsListener {
 
@@ -57,6 +58,9 @@ public class ERXMedicationModel implements Serializable, ClearAllModelsListener 
         return true;
     }
 
+    public boolean isValidData() {
+        return ListUtil.isValidList(getInstance().response.data);
+    }
 
     /**
      * The Class Response.

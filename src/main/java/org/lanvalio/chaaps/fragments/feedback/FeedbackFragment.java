@@ -88,7 +88,7 @@ public class FeedbackFragment extends BaseFragment {
 					String manufacturer = Build.MANUFACTURER;
 					String model = Build.MODEL;
 					String versionRelease = Build.VERSION.RELEASE;
-					HashMap<String, Object> values = new HashMap<>();
+					HashMap<String, String> values = new HashMap<>();
 					values.put("text", message);
 					values.put("subject", subject);
 					values.put("name", name);

@@ -22,7 +22,7 @@ import org.lanvalio.chaaps.fragments.BaseFragment;
 import org.lanvalio.chaaps.listeners.CaptureImageIntentListener;
 import org.lanvalio.chaaps.listeners.CaptureImageListener;
 import org.lanvalio.chaaps.models.GeneralModel;
-import org.lanvalio.chaaps.models.ProfileModel;
+import org.lanvalio.chaaps.fragments.settings.ProfileModel;
 import org.lanvalio.chaaps.models.UploadPatientImageModel;
 import org.lanvalio.chaaps.models.UserModel;
 import org.lanvalio.chaaps.services.BaseService;

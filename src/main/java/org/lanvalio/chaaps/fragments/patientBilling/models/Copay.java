@@ -87,6 +87,8 @@ public class Copay implements Serializable {
 
     public String bank;
 
+    public String method;
+
     @SerializedName("transaction_id")
     public String transactionId;
 

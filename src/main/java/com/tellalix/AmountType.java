@@ -1,0 +1,5 @@
+package com.tellalix;
+
+public enum AmountType {
+    Unknown, Actual, Estimate
+}

@@ -1,0 +1,5 @@
+package com.tellalix;
+
+public enum IAVFormat {
+    Base64, Hex
+}

@@ -1,0 +1,5 @@
+package com.tellalix;
+
+public enum RequestType {
+    Auth, Conf, DeferredAuth, Offline, Refund, Void, VoiceReferralNotification
+}

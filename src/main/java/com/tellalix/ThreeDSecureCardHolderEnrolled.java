@@ -1,0 +1,5 @@
+package com.tellalix;
+
+public enum ThreeDSecureCardHolderEnrolled {
+    Empty, Yes, No, Unknown
+}

@@ -1,0 +1,5 @@
+package com.tellalix;
+
+public enum ThreeDSecureTransactionStatus {
+    Empty, Successful, Failed, Attempted, Unknown
+}

@@ -1,0 +1,5 @@
+package com.tellalix;
+
+public enum TransactionInitiatedBy {
+    Merchant, CardHolder
+}

@@ -1,0 +1,5 @@
+package com.tellalix;
+
+public enum TransactionLinkType {
+    OnlinePinRequiredInitiator, FallForwardToContactInitiator
+}

@@ -1,0 +1,5 @@
+package com.tellalix;
+
+public enum TransactionReason {
+    Empty, Resubmission, DelayedCharge, ReAuth, NoShow, Incremental, Unscheduled, Installment
+}

@@ -1,0 +1,5 @@
+package com.tellalix;
+
+public enum XMLEncoding {
+    UTF_8, UTF_16, US_ASCII
+}

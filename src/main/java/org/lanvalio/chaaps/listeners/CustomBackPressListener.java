@@ -1,0 +1,8 @@
+package org.lanvalio.chaaps.listeners;
+
+/**
+ * Takes over the back press of the activity while registered.
+ */
+public interface CustomBackPressListener {
+    void onCustomBackPress();
+}

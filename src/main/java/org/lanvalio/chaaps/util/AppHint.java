@@ -1,0 +1,5 @@
+package org.lanvalio.chaaps.util;
+
+public class AppHint {
+    public static final String INVITE = "Invite";
+}

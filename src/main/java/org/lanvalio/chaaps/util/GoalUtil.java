@@ -1,0 +1,11 @@
+package org.lanvalio.chaaps.util;
+
+import android.content.Context;
+
+public class GoalUtil {
+
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

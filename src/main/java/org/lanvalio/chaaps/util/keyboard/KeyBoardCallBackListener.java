@@ -1,0 +1,5 @@
+package org.lanvalio.chaaps.util.keyboard;
+
+public interface KeyBoardCallBackListener {
+    void showHideKeyboard(boolean bVal);
+}

@@ -1,0 +1,7 @@
+package org.lanvalio.chaaps.util.multiselectionDialog;
+
+public enum MultipleSelectionTypeEnum {
+    CONNECT_MESSAGE,
+    DEMOGRAPHICS_RACE,
+    DEMOGRAPHICS_ETHNICITY
+}

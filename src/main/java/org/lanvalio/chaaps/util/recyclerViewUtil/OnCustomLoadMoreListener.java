@@ -1,0 +1,5 @@
+package org.lanvalio.chaaps.util.recyclerViewUtil;
+
+public interface OnCustomLoadMoreListener {
+    void invokeLoadMore();
+}

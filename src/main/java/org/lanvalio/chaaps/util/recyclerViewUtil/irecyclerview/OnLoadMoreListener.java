@@ -1,0 +1,5 @@
+package org.lanvalio.chaaps.util.recyclerViewUtil.irecyclerview;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

@@ -1,0 +1,5 @@
+package org.lanvalio.chaaps.util.refreshUtil;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}

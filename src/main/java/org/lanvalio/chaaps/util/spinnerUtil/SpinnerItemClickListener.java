@@ -1,0 +1,5 @@
+package org.lanvalio.chaaps.util.spinnerUtil;
+
+public interface SpinnerItemClickListener {
+    void onItemClicked(SpinnerItem item);
+}
