@@ -62,7 +62,7 @@ class AcquirerDetails implements Parcelable, Serializable {
         acquirerCode = parcel.readString();
     }
 
-    Parcelable.Creator<AcquirerDetails> parcelCreator = new Parcelable.Creator<AcquirerDetails>() {
+    static final Parcelable.Creator<AcquirerDetails> CREATOR = new Parcelable.Creator<AcquirerDetails>() {
         public AcquirerDetails createFromParcel(Parcel in) {
             return new AcquirerDetails(in);
         }

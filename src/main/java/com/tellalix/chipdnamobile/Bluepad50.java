@@ -1834,7 +1834,7 @@ class Bluepad50 extends PinPad {
 
             case AmountConfirmed:
                 Timber.i("Set state: Amount Confirmed");
-                checkList.amountConfirmationDone = true;
+                checkList.amountConfirmed = true;
                 updateTransactionState(TransactionUpdate.AmountConfirmationCompleted);
                 // On the contactless-first path, confirmation leads to gratuity entry and then
                 // back to Start. Otherwise the flow carries on with the interface already in use.
@@ -1993,7 +1993,7 @@ class Bluepad50 extends PinPad {
                 // Idle is set before the result goes out, so a new transaction started from the
                 // result callback passes the Idle check in applyTransactionConfiguration.
                 setState(Bluepad50State.Idle);
-                sendTransactionResult(transactionRecord, properties.getResultOptions(), errors);
+                sendTransactionResult(transactionRecord, errors);
 
                 break;
 
@@ -2105,7 +2105,7 @@ class Bluepad50 extends PinPad {
 
             case PartialApprovalConfirmationComplete:
                 Timber.i("Set state: Partial Approval Confirmation Complete");
-                if(checkList.partialApprovalAccepted) {
+                if(checkList.partialApprovalConfirmed) {
                     if (checkList.signatureRequested && !checkList.signatureVerificationDone) {
                         setState(Bluepad50State.SignatureVerification);
                     } else {
@@ -2800,7 +2800,7 @@ class Bluepad50 extends PinPad {
                 && state != Bluepad50State.PartialApprovalConfirmation && state != Bluepad50State.SignatureCapture) {
             throw new PaymentDeviceException(PaymentDeviceErrorCode.InvalidState);
         }
-        checkList.cancelRequested = true;
+        checkList.cancelRequested = checkList.cancelled = true;
         // Releases a callback wait before the terminate is queued. The handlers check
         // cancelRequested under responseLock.
         resetWaitFlags();
@@ -2918,7 +2918,7 @@ class Bluepad50 extends PinPad {
             if (!checkList.cancelRequested) {
                 updateTransactionState(TransactionUpdate.SignatureVerificationStarted);
                 awaitingSignatureVerification = true;
-                sendSignatureRequest(true, properties.getCallbackTimeout(), ReceiptData.fromTransactionDetails(td));
+                sendSignatureRequest(true, properties.isOperatorPinEnabled(), ReceiptData.fromTransactionDetails(td));
                 waitForSignatureVerification();
                 updateTransactionState(TransactionUpdate.SignatureVerificationCompleted);
             }
@@ -2931,7 +2931,7 @@ class Bluepad50 extends PinPad {
             if (!checkList.cancelRequested) {
                 updateTransactionState(TransactionUpdate.VoiceReferralStarted);
                 awaitingVoiceReferral = true;
-                sendVoiceReferral(true, authResponse.getVoiceReferralNumber(), properties.getCallbackTimeout());
+                sendVoiceReferral(true, authResponse.getVoiceReferralNumber(), properties.isOperatorPinEnabled());
                 waitForVoiceReferral();
                 updateTransactionState(TransactionUpdate.VoiceReferralCompleted);
             }
@@ -3043,5 +3043,69 @@ class Bluepad50 extends PinPad {
         previousIccTags = iccTags;
         iccTags = null;
         setState(Bluepad50State.ContactlessFallforward);
+    }
+
+    // PinPad operations this device handles itself or does not offer.
+
+    @Override
+    void selectApplication(String applicationName, int applicationIndex) throws PaymentDeviceException {
+        throw new PaymentDeviceException(PaymentDeviceErrorCode.UnsupportedCommand);
+    }
+
+    @Override
+    void respondToPrompt(boolean accepted, String value) throws TransactionException {
+    }
+
+    @Override
+    void startPayment() throws PaymentDeviceException {
+        throw new PaymentDeviceException(PaymentDeviceErrorCode.UnsupportedCommand);
+    }
+
+    @Override
+    void resetDevice() throws PaymentDeviceException {
+        if (!isConnected()) {
+            throw new PaymentDeviceException(PaymentDeviceErrorCode.ConnectionFailed);
+        }
+        enqueueOperation(Bluepad50Commands.restartDevice());
+    }
+
+    @Override
+    void cancelTransaction() {
+        terminateTransaction();
+    }
+
+    @Override
+    protected void closeConnection() {
+        cancelOperation();
+    }
+
+    @Override
+    protected void releaseDevice() {
+        abortConnection();
+    }
+
+    @Override
+    protected boolean isContactEmvReady() {
+        return getDeviceCapabilities().chipCard;
+    }
+
+    @Override
+    protected boolean isContactlessReady() {
+        return contactlessEnabled;
+    }
+
+    @Override
+    protected String getDukptProduct() {
+        return getEncryptionTypeCode();
+    }
+
+    @Override
+    protected String getOnlinePinProduct() {
+        return getDeviceTypeCode();
+    }
+
+    @Override
+    protected String getOnlinePinType() {
+        return getKeyManagement();
     }
 }

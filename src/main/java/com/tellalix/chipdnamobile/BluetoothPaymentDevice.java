@@ -248,6 +248,7 @@ class BluetoothPaymentDevice extends CommsPort {
         }
 
         private void retryInsecure() throws PaymentDeviceException {
+            closed = false;
             createInsecureSocket();
 
             //use the current thread

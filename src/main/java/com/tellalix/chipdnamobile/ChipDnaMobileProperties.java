@@ -775,7 +775,7 @@ class ChipDnaMobileProperties {
 
   boolean isConfigurationLoaded() {
     final TmsUpdateFlag flag = TmsUpdateFlag.getInstance();
-    return flag.isUpdateRequired();
+    return !flag.isUpdateRequired();
   }
 
   /**
@@ -1275,7 +1275,7 @@ class ChipDnaMobileProperties {
     if (soapUsername.length() == 0)
       soapHistoryDirty = true;
     else if (soapUsername.length() > 50)
-      throw new ConfigurationException(ConfigurationErrorCode.SOAPPasswordFormatError);
+      throw new ConfigurationException(ConfigurationErrorCode.SOAPUsernameFormatError);
     else {
       soapHistoryDirty = true;
       this.soapUsername = soapUsername;
@@ -3529,6 +3529,159 @@ class ChipDnaMobileProperties {
 
   boolean isVoiceReferralsSupported() {
     return voiceReferralsSupported;
+  }
+
+  // Names the PIN pad classes read these settings under.
+
+  String getPinPadConnectionType() {
+    return getConnectionType();
+  }
+
+  boolean isOperatorPinEnabled() {
+    return isOperatorPinRequiredForVerification();
+  }
+
+  int getOperatorPinMaxAttempts() {
+    return getOperatorPinForVerificationNumberOfRetries();
+  }
+
+  boolean isStandaloneRefundEnabled() {
+    return isStandaloneRefundsSupported();
+  }
+
+  boolean isRefundOperatorPinRequired() {
+    return isOperatorPinRequiredForRefunds();
+  }
+
+  boolean isAccountVerificationEnabled() {
+    return isPreAuthsSupported();
+  }
+
+  boolean isAccountVerificationSignatureEnabled() {
+    return isAccountVerificationCvmRequired();
+  }
+
+  ConfirmationRules getAccountVerificationCvmRules() {
+    return getAccountVerificationSignatureCheckRequired();
+  }
+
+  ConfirmationRules getSaleAmountConfirmationRules() {
+    return getSaleAmountConfirmationRequired();
+  }
+
+  ConfirmationRules getRefundAmountConfirmationRules() {
+    return getRefundAmountConfirmationRequired();
+  }
+
+  boolean isRefundContactSignatureRequired() {
+    return isRefundSignatureCheckRequiredForCardEntry();
+  }
+
+  boolean isRefundContactlessSignatureRequired() {
+    return isRefundSignatureCheckRequiredForManualEntry();
+  }
+
+  boolean isRefundMagSignatureRequired() {
+    return isRefundSignatureCheckRequiredForSwipe();
+  }
+
+  boolean isRefundSignatureDisabled() {
+    return refundSignatureCheckRequired.flags == 0;
+  }
+
+  boolean isDeferredAuthorizationEnabled() {
+    return isDeferredAuthsSupported();
+  }
+
+  boolean isDeferredAuthorizationOnTimeoutEnabled() {
+    return isDeferredAuthsSupported() && getDeferredAuthRequestPeriod() > 0;
+  }
+
+  boolean isOfflineProcessingEnabled() {
+    return isOfflineProcessingSupported();
+  }
+
+  boolean isOfflineApprovalAllowed() {
+    return isOfflineAuthsSupported();
+  }
+
+  boolean isLiveEnvironment() {
+    return isLiveMode();
+  }
+
+  boolean isDevEnvironment() {
+    return isRedirectToDev();
+  }
+
+  boolean isDigitalSignatureEnabled() {
+    return isSignatureCaptureSupported();
+  }
+
+  boolean isSignatureCaptureEnabled() {
+    return isSignatureCaptureSupported();
+  }
+
+  boolean isSignatureSupported() {
+    return isSignatureCheckRequired();
+  }
+
+  /**
+   * A contactless card is only read with a non-zero amount.
+   */
+  boolean isCardReadAmountNonZero() {
+    return isCardDataContactlessCapable();
+  }
+
+  boolean isContactlessEnabled() {
+    return isCardDataContactlessCapable();
+  }
+
+  boolean isChipCardSwipeAllowed() {
+    return isMagstripeSupported();
+  }
+
+  boolean isPartialApprovalSupported() {
+    return isPartialApprovalsSupported();
+  }
+
+  boolean isPartialApprovalAutoConfirmed() {
+    return isPartialApprovalsAutoconfirmSupported();
+  }
+
+  int getMaxTransactionAmount() {
+    return getMaximumAmountMinorUnits();
+  }
+
+  /**
+   * The text a PIN pad shows while idle: the merchant name and address.
+   */
+  String getIdleMessage() {
+    return getMerchantNameAddress();
+  }
+
+  void setRegistrationRequired(boolean required) {
+    setRegisterRequired(required);
+  }
+
+  void setLastTransactionDetails(TransactionDetails details) throws ChipDnaMobileException {
+    setTransactionDetails(details);
+  }
+
+  /**
+   * Records whether the PIN pad still needs its configuration, in the TMS update flag.
+   */
+  void setConfigurationRequired(boolean required) throws ChipDnaMobileException {
+    TmsUpdateFlag flag = TmsUpdateFlag.getInstance();
+    flag.setValue(String.valueOf(required));
+    flag.save();
+  }
+
+  /**
+   * Commits values written straight to the store, then saves both groups.
+   */
+  void save() throws ChipDnaMobileException {
+    LocalPropertyStore.getInstance().save();
+    saveAllProperties(true);
   }
 
   enum RKIKeyAvailableStatus {

@@ -1088,4 +1088,49 @@ class ChipDnaUtils {
 
         return parsedIntegers;
     }
+
+    // Names Bluepad50 uses for the helpers above.
+
+    static CardSchemeID getCardSchemeId(ArrayList<ICCTag> iccTags, String tagForPan) {
+        return getCardScheme(iccTags, tagForPan);
+    }
+
+    static String getOfflineAmount(ArrayList<ICCTag> iccTags) {
+        return getOfflineSpendingAmount(iccTags);
+    }
+
+    static String getServiceCode(String trackData) {
+        return extractServiceCode(trackData);
+    }
+
+    static String extractPan(String track) {
+        return extractAccountNumber(track);
+    }
+
+    static String getTransactionDateTime(AuthResponse authResponse, Date fallbackDate) {
+        return getResponseDateTime(authResponse, fallbackDate);
+    }
+
+    static String getTotalAmount(String amount, long gratuity) {
+        return addToAmountString(amount, gratuity);
+    }
+
+    static String formatAmount(String amount, int exponent, long increment) {
+        return addAndFormatAmount(amount, exponent, increment);
+    }
+
+    /**
+     * A contactless decline that the contact interface may still approve.
+     */
+    static boolean isFallforwardRequired(AuthResponse authResponse, ArrayList<ICCTag> iccTags) {
+        return canApproveOnline(authResponse, iccTags);
+    }
+
+    static boolean isCardSchemeSupported(ArrayList<ICCTag> iccTags, String pan, ChipDnaMobileProperties properties) {
+        return isSchemeSupported(iccTags, pan, properties);
+    }
+
+    static String getResponseCode(RequestResponse requestResponse) {
+        return requestResponse == null ? null : requestResponse.getResponseCode();
+    }
 }

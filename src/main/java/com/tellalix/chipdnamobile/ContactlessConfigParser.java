@@ -1,5 +1,7 @@
 package com.tellalix.chipdnamobile;
 
+import com.tellalix.chipdnamobile.HexCodec.ResponseTag;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

@@ -362,7 +362,7 @@ class MultiPacketTransport extends AbstractTransport {
         int offset = 0;
         for (int i = 0; i < total; i++) {
             int chunkLength = length > CHUNK_SIZE ? CHUNK_SIZE : length;
-            length = length - CHUNK_SIZE + 1;
+            length = length - CHUNK_SIZE;
             byte[] indices = HexCodec.fromHex(String.format("00%d%d", total - 1, i));
             byte[] header = HexCodec.fromHex(String.format("%04x", chunkLength));
             // concat(a, b) yields b followed by a, so each packet reads sequence, length, payload
@@ -421,8 +421,8 @@ class MultiPacketTransport extends AbstractTransport {
         // aggregate reads as a final packet. Three parts give 0x22.
         packet.add((total << 4) + total);
         byte[] payloadLength = HexCodec.fromHex(String.format("%04x", contents.size()));
-        packet.add((int) payloadLength[0]);
-        packet.add((int) payloadLength[1]);
+        packet.add(payloadLength[0] & 0xFF);
+        packet.add(payloadLength[1] & 0xFF);
         packet.addAll(contents);
         byte[] raw = new byte[packet.size()];
         for (int j = 0; j < packet.size(); j++) {

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 class PacketAssembler {
 
     private byte[] header = new byte[4];
-    private Hashtable<String, byte[]> tags;
+    private Hashtable<String, ArrayList<Integer>> tags;
     private ArrayList<Byte> buffer;
     private int offset;
     private int checksum = 0;

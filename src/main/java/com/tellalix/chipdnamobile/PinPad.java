@@ -2486,7 +2486,7 @@ abstract class PinPad {
         }
 
         if (signatureCheckRequired) {
-            checkList.signatureRequired = true;
+            checkList.signatureRequired = checkList.signatureRequested = true;
         }
     }
 
@@ -3058,6 +3058,77 @@ abstract class PinPad {
         return transactionDetails;
     }
 
+    protected void updateTransactionState(TransactionUpdate transactionUpdate) {
+        sendTransactionUpdate(transactionUpdate);
+    }
+
+    protected String formatMatchingTags(Set<String> tagRegister, ArrayList<ICCTag> iccTags) {
+        return formatLoggableTags(tagRegister, iccTags);
+    }
+
+    protected void waitForSignatureCapture() {
+        waitForSignature();
+    }
+
+    protected void updateScaStatus() {
+        linkOnlinePinTransaction();
+    }
+
+    protected String getReceiptReference() {
+        return userReference;
+    }
+
+    protected CardSchemeIdEnum getDecimalMultiplierPlaceholder() {
+        return getCardSchemeId();
+    }
+
+    // Device hooks with defaults for drivers that lack the feature.
+
+    protected void updateTerminalProperties() {
+    }
+
+    protected void applyModelCapabilities() {
+    }
+
+    void cancelOperation() {
+        closeConnection();
+    }
+
+    void abortConnection() {
+        releaseDevice();
+    }
+
+    void connectToDevice(String address, int port) throws PaymentDeviceException {
+        throw new PaymentDeviceException(PaymentDeviceErrorCode.NotSupported);
+    }
+
+    void resumeConnection() throws PaymentDeviceException {
+        throw new PaymentDeviceException(PaymentDeviceErrorCode.NotSupported);
+    }
+
+    protected boolean isTmsSupported() {
+        return false;
+    }
+
+    protected boolean isBatteryStatusSupported() {
+        return false;
+    }
+
+    protected String getDeviceTypeCode() {
+        return null;
+    }
+
+    protected String getEncryptionTypeCode() {
+        return null;
+    }
+
+    protected String getKeyManagement() {
+        return null;
+    }
+
+    void processVerification(boolean isCardPresent, String promptSuffix) throws TransactionException {
+    }
+
     protected abstract void requestPinPadInfo() throws PaymentDeviceException;
 
     abstract void selectApplication(String applicationName, int applicationIndex) throws PaymentDeviceException;
@@ -3223,6 +3294,10 @@ abstract class PinPad {
 
     protected boolean panKeyEntry;
 
+    protected long gratuity;
+
+    protected String clearTrack2;
+
     protected String deviceAddress;
 
     protected String deviceIdentifier;
@@ -3330,6 +3405,22 @@ abstract class PinPad {
         boolean cardReadPending = true;
         volatile boolean verifiedFlag = true;
         boolean readyFlag = true;
+
+        // Used by Bluepad50. abortable and terminable start true.
+        boolean abortable = true;
+        boolean terminable = true;
+        boolean terminated;
+        volatile boolean cancelRequested;
+        boolean approved;
+        boolean offline;
+        boolean offlineReferenceRequired;
+        boolean onlineAuthorised;
+        boolean onlinePinEntered;
+        boolean cardInSlot;
+        boolean fallback;
+        boolean gratuityStarted;
+        boolean idVerificationRequired;
+        boolean partialApprovalAutoAccepted;
     }
 
     protected class DeviceCapabilities {
@@ -3352,6 +3443,21 @@ abstract class PinPad {
         boolean supportsClock;
 
         boolean supportsOfflinePin;
+
+        // Used by Bluepad50.
+        boolean magneticStripe;
+        boolean chipCard;
+        boolean contactless;
+        boolean pinEntry;
+        boolean onlinePin;
+        boolean amountConfirmation;
+        boolean signatureVerification;
+        boolean digitalSignature;
+        boolean gratuity;
+        boolean onDeviceTipping;
+        boolean partialApproval;
+        boolean screen;
+        boolean printer;
     }
 
     protected enum ProcessType {

@@ -1,6 +1,7 @@
 package com.tellalix.chipdnamobile;
 
 import com.tellalix.ICCTag;
+import com.tellalix.chipdnamobile.HexCodec.ResponseTag;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -380,6 +380,13 @@ class Signature implements Serializable {
         return format;
     }
 
+    /**
+     * The image as base64 PNG, as it is sent with a transaction.
+     */
+    String getImageData() {
+        return toBase64String();
+    }
+
     String toBase64String() {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final Base64.OutputStream outputStream = new Base64.OutputStream(byteArrayOutputStream);

@@ -35,7 +35,7 @@ class SingleFrameTransport extends AbstractTransport {
         }
         // Returns the whole buffer, not just the frame, so the reader consumes any bytes after the
         // frame along with it.
-        return dataReceived;
+        return new ArrayList<>(dataReceived.subList(0, length + 4));
     }
 
     @Override

@@ -106,7 +106,7 @@ class SoapClient
         {
             requestEntity = new StringEntity(message, "UTF-8");
         }
-        catch (UnsupportedEncodingException e)
+        catch (java.nio.charset.UnsupportedCharsetException e)
         {
             e.printStackTrace();
             soapCallback.soapRequestComplete(null, ChipDnaMobileErrorCode.SOAPError);

@@ -263,7 +263,7 @@ abstract class SocketComms extends PortComms
                         }
                         else
                         {
-                            readQueue.put(buffer);
+                            readQueue.put(java.util.Arrays.copyOf(buffer, numRead));
                         }
                     }
                     catch (IOException | InterruptedException e)

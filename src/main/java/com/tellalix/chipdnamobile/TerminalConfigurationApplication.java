@@ -163,6 +163,29 @@ class TerminalConfigurationApplication implements Comparable {
         return this.name;
     }
 
+    String getAid() {
+        return this.id;
+    }
+
+    String getValue(String id) {
+        return getTagById(id);
+    }
+
+    HashMap<String, String> getValues() {
+        return this.tagsById;
+    }
+
+    String getAltNameValue(String name) {
+        return getTagByName(name);
+    }
+
+    /**
+     * A common debit application, marked isCommonDebit in the configuration.
+     */
+    boolean isDebit() {
+        return this.secondary;
+    }
+
     public int compareLengths(TerminalConfigurationApplication another) {
         // Positive when the other id is longer, which sorts longer ids first.
         return another.id.length() - this.id.length();
@@ -230,10 +253,10 @@ class TerminalConfigurationApplication implements Comparable {
         SALE("Sale"),
         REFUND("Refund");
 
-        String label;
+        String tagSuffix;
 
         TransactionType(String label) {
-            this.label = label;
+            this.tagSuffix = label;
         }
     }
 }

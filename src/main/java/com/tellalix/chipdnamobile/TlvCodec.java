@@ -218,7 +218,7 @@ class TlvCodec {
             // Read in the tag...
             int tag = 0;
             bt = bytes[current++];
-            tag ^= bt;
+            tag ^= bt & 0xFF;
             // Bit 0x20 of the first tag byte marks a constructed node, whose value is parsed as
             // nested nodes.
             if ((bt & 0x20) == 0x20)
@@ -234,7 +234,7 @@ class TlvCodec {
                         return null;
                     bt = bytes[current++];
                     tag = tag << 8;
-                    tag |= bt;
+                    tag |= bt & 0xFF;
                 } while ((bt & 0x80) == 0x80);
             }
 
@@ -307,7 +307,7 @@ class TlvCodec {
         // depend on.
         measure(node); // Set the header length
 
-        String spaces = String.format("%" + indent + "s", "");
+        String spaces = String.format("%" + (indent + 1) + "s", "").substring(1);
 
         if (node.getValue() == null) {
             // Constructed node, recurse into its children
@@ -359,7 +359,7 @@ class TlvCodec {
         if (trailer) {
             // Append the written size as two little-endian bytes
             bas.write((byte)bas.size());
-            bas.write((byte)(bas.size() >> 8));
+            bas.write((byte)((bas.size() - 1) >> 8));
         }
         return bas.toByteArray();
     }

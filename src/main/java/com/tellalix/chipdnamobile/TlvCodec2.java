@@ -163,13 +163,13 @@ class TlvCodec2 {
         while (index < start + length) {
             if (index >= buffer.length) return null;
             boolean encodedTag = false;
-            tag = buffer[index++];
+            tag = buffer[index++] & 0xFF;
             dummy = 0 ^ tag;
             if ((tag & 0x20) == 0x20) encodedTag = true;
             if ((tag & 0x1F) == 0x1F) {
                 while (index < buffer.length) {
                     byte temp = buffer[index++];
-                    dummy = dummy << 8 | temp;
+                    dummy = dummy << 8 | (temp & 0xFF);
                     if ((temp & 0x80) == 0) break;
                 }
             }
@@ -213,7 +213,7 @@ class TlvCodec2 {
         if (node == null) return "";
         measure(node);
         String result = "";
-        String pad = String.format("%" + padding + "s", "");
+        String pad = String.format("%" + (padding + 1) + "s", "").substring(1);
         if (node.value() == null) {
             result += pad + String.format("%02X:", node.tag());
             result += String.format("%02X:", node.length());
@@ -258,7 +258,7 @@ class TlvCodec2 {
 
         if (trailer) {
             stream.write((byte)stream.size());
-            stream.write((byte)(stream.size() >> 8));
+            stream.write((byte)((stream.size() - 1) >> 8));
         }
 
         return stream.toByteArray();

@@ -206,7 +206,7 @@ class VersionTwoContactlessWriter extends AbstractConfigWriter implements Config
 
 			// The value written is taken from the application itself
 			parser.getAlternateValueForTransaction(app.getId(), "MStripeNoCvmCapability", InterfaceType.ContactlessEMV, app.getTransactionType());
-			value = app.getParameter("MStripeNoCvmCapability");
+			value = app.getAltNameValue("MStripeNoCvmCapability");
 			if(value!=null && this.reversal && app.getTransactionType() == TransactionType.REFUND)
 			{
 				value = "00";

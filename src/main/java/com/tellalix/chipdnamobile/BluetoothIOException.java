@@ -1,0 +1,4 @@
+package com.tellalix.chipdnamobile;
+
+class BluetoothIOException extends PortCommsIOException {
+}

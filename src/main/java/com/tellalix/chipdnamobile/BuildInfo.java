@@ -1,0 +1,5 @@
+package com.tellalix.chipdnamobile;
+
+class BuildInfo {
+    static final String buildNumber = "0";
+}

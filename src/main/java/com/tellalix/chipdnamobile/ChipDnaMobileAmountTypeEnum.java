@@ -1,0 +1,6 @@
+package com.tellalix.chipdnamobile;
+
+enum ChipDnaMobileAmountTypeEnum {
+    Actual,
+    Estimate
+}

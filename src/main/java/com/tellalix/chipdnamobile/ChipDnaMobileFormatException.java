@@ -1,0 +1,7 @@
+package com.tellalix.chipdnamobile;
+
+class ChipDnaMobileFormatException extends Exception {
+    ChipDnaMobileFormatException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.tellalix.chipdnamobile;
+
+enum ChipDnaMobileTippingEnum {
+    None,
+    OnDevice,
+    EndOfDay,
+    Both
+}

@@ -1,0 +1,5 @@
+package com.tellalix.chipdnamobile;
+
+interface IUnsolicitedMessageListener {
+    void onUnsolicitedMessage(TransportResponse response);
+}

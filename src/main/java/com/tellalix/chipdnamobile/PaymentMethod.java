@@ -1,0 +1,7 @@
+package com.tellalix.chipdnamobile;
+
+enum PaymentMethod {
+    Card,
+    Cash,
+    Cheque
+}

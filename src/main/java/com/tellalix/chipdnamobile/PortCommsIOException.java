@@ -1,0 +1,6 @@
+package com.tellalix.chipdnamobile;
+
+import java.io.IOException;
+
+class PortCommsIOException extends IOException {
+}

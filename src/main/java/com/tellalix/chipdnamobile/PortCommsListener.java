@@ -1,0 +1,7 @@
+package com.tellalix.chipdnamobile;
+
+interface PortCommsListener {
+    void onOpenComplete(boolean connected);
+
+    void onConnectionLost();
+}

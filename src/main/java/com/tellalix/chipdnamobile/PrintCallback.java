@@ -1,0 +1,5 @@
+package com.tellalix.chipdnamobile;
+
+interface PrintCallback {
+    void onPrintResult(boolean isSuccess, AbstractChipDnaMobileErrorCode errorCode);
+}

@@ -1,0 +1,8 @@
+package com.tellalix.chipdnamobile;
+
+enum ProcessTypeEnum {
+    ICC,
+    CONTACTLESS,
+    MAG,
+    KEYED
+}

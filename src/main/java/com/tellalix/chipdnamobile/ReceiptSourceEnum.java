@@ -1,0 +1,8 @@
+package com.tellalix.chipdnamobile;
+
+enum ReceiptSourceEnum {
+    Neither,
+    Device,
+    Central,
+    Both
+}

@@ -1,0 +1,5 @@
+package com.tellalix.chipdnamobile;
+
+enum SignatureFormatEnum {
+    MONO
+}

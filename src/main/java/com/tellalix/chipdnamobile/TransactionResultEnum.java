@@ -1,0 +1,7 @@
+package com.tellalix.chipdnamobile;
+
+enum TransactionResultEnum {
+    Approved,
+    PartialApproval,
+    Declined
+}

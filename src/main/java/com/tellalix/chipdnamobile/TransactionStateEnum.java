@@ -1,0 +1,9 @@
+package com.tellalix.chipdnamobile;
+
+enum TransactionStateEnum {
+    UnCommitted,
+    Committed,
+    Void,
+    UnCommittedVoid,
+    DelayedAuth
+}

@@ -1,0 +1,7 @@
+package com.tellalix.chipdnamobile;
+
+enum TransactionTypeEnum {
+    SALE,
+    REFUND,
+    ACCOUNT_VERIFICATION
+}
