@@ -25,7 +25,7 @@ class AccountRoutes {
             demo.addProperty("file", str(user, "photo"));
             JsonArray requests = sorted(where(mine(s, "amendments", user), o -> !"cancelled".equals(str(o, "status"))), "created", true);
             JsonObject pcp = find(s.getAsJsonArray("providers"), "id", str(user, "provider_id"));
-            return obj("demographics", obj("patient", demo, "address", new JsonObject(), "constants", new JsonObject(),
+            return obj("demographics", obj("patient", demo, "address", new JsonObject(),
                     "amendment_request", requests.size() == 0 ? null : requests.get(0),
                     "CareProvider", obj("primary_care", str(pcp, "id"), "primary_care_name", str(pcp, "name"),
                             "rendering_care", str(pcp, "id"), "rendering_care_name", str(pcp, "name"), "referring_care", "", "referring_care_name", "")));
@@ -150,7 +150,7 @@ class AccountRoutes {
                 JsonObject src = e.getAsJsonObject();
                 String last = "";
                 for (JsonElement v : readings(b, str(src, "source"))) last = str(v.getAsJsonObject(), "effective_datetime");
-                devices.add(obj("id", str(src, "id"), "source", str(src, "source"), "devices", AppointmentRoutes.jsonArray(src.get("source")),
+                devices.add(obj("id", str(src, "id"), "source", slug(src), "devices", AppointmentRoutes.jsonArray(src.get("source")),
                         "supportedDataTypes", src.get("data_types"), "connectedSince", str(src, "connected_since"), "last_captured", last,
                         "timeZone", "America/Chicago", "externalId", str(src, "id"), "source_icon", "",
                         "syncStatus", obj("status", "ok", "synchedAt", str(human, "last_sync_at"), "newestDate", last, "lastNotificationDate", ""),
@@ -161,7 +161,8 @@ class AccountRoutes {
 
         b.route("/HumanApi/get_device_source_data.json", r -> {
             patient(b, r);
-            JsonObject src = find(sources(b, "wellness", true), "source", r.get("source"));
+            JsonObject src = null;
+            for (JsonElement e : sources(b, "wellness", true)) if (slug(e.getAsJsonObject()).equals(r.get("source"))) src = e.getAsJsonObject();
             if (src == null) throw new Backend.Failure("1", "That device is not connected.");
             JsonArray rows = new JsonArray();
             for (JsonElement e : sorted(readings(b, str(src, "source")), "effective_datetime", true)) {
@@ -313,8 +314,18 @@ class AccountRoutes {
             b.session(r);
             String total = required(r, "total", "The amount");
             if (!total.matches("\\d+(\\.\\d{1,2})?") || Double.parseDouble(total) <= 0) throw new Backend.Failure("1", "The amount must be more than zero.");
-            required(r, "payment_method_id", "The payment method");
-            throw new Backend.Failure("1", "The payment was declined: the card processor did not confirm this payment method.");
+            String method = required(r, "payment_method_id", "The payment method");
+            // The processor confirms only the payment methods a test put in "confirmed_payment_methods" (none by default).
+            if (!Backend.array(s, "confirmed_payment_methods").contains(new com.google.gson.JsonPrimitive(method))) {
+                throw new Backend.Failure("1", "The payment was declined: the card processor did not confirm this payment method.");
+            }
+            JsonObject user = b.patient();
+            JsonArray list = s.getAsJsonArray("payments");
+            list.add(obj("id", nextId(list), "pid", str(user, "pid"), "full_name", str(user, "full_name"), "patient_name", str(user, "full_name"),
+                    "dos", today(), "appointment_date", "", "appointment_id", "", "invoice_number", "", "amount_paid_debit", String.format("%.2f", Double.parseDouble(total)),
+                    "balance", "0.00", "payment_method", nz(r.get("method")), "payment_date", today(), "payment_type_id", "4", "location_id", str(user, "location_id"),
+                    "comments", "Online payment", "status", "paid", "is_paid", true, "created", now(), "created_by_name", str(user, "full_name")));
+            return obj("success", "1", "message", "Payment received.");
         });
 
         b.route("/caregivers/list_patient.json", r -> {
@@ -384,8 +395,8 @@ class AccountRoutes {
 
         b.route("/ccm/revoke_ccm.json", r -> {
             JsonObject user = patient(b, r);
-            if (!"1".equals(str(user, "ccm_status"))) throw new Backend.Failure("1", "You are not enrolled in chronic care management.");
-            user.addProperty("ccm_status", "0");
+            if (!"active".equals(str(user, "ccm_status"))) throw new Backend.Failure("1", "You are not enrolled in chronic care management.");
+            user.addProperty("ccm_status", "inactive");
             for (JsonElement e : where(mine(s, "consents", user), o -> "ccm".equals(str(o, "category_slug")) && "active".equals(str(o, "status")))) {
                 e.getAsJsonObject().addProperty("status", "revoked");
                 e.getAsJsonObject().addProperty("end_date", today());
@@ -410,6 +421,11 @@ class AccountRoutes {
     private static JsonArray sources(Backend b, String type, boolean connectedOnly) {
         return where(b.state.getAsJsonObject("humanapi").getAsJsonArray("sources"),
                 o -> (type == null || type.equals(str(o, "type"))) && (!connectedOnly || o.get("connected").getAsBoolean()));
+    }
+
+    /** A source's id as the health-data service names it: its name in lower case, without spaces. */
+    private static String slug(JsonObject src) {
+        return str(src, "source").toLowerCase().replace(" ", "");
     }
 
     private static JsonArray readings(Backend b, String source) {

@@ -3,7 +3,7 @@
 // the routes the app calls with {"response":{"code","msg","data"}}, computed from the request and that data.
 package server;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -163,7 +163,7 @@ public class Backend {
         if (meta != null) response.add("meta", meta);
         JsonObject root = new JsonObject();
         root.add("response", response);
-        return new Gson().toJson(root).getBytes(StandardCharsets.UTF_8);
+        return new GsonBuilder().serializeNulls().create().toJson(root).getBytes(StandardCharsets.UTF_8);
     }
 
     static void parseQuery(String query, Map<String, String> into) {

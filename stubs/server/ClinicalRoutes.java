@@ -54,7 +54,7 @@ class ClinicalRoutes {
                         if (last != null) for (JsonElement v : last.getAsJsonArray("value")) values.add(obj("title", str(v.getAsJsonObject(), "title"), "value", str(v.getAsJsonObject(), "value")));
                         trackers.add(obj("id", str(t, "id"), "tracker_id", str(t, "id"), "pid", str(user, "pid"), "tracker_name", str(t, "key"),
                                 "formated_name", str(t, "title"), "measure", str(t, "description"), "tracker_unit", str(t, "unit"),
-                                "frequency", t.get("frequency"), "threshold", t.get("threshold"), "upcoming_track_time", str(t.getAsJsonObject("frequency"), "time"),
+                                "frequency", t.get("frequency"), "threshold", t.get("threshold"), "upcoming_track_time", upcoming(t),
                                 "latest_logged_value", last == null ? null : obj("id", str(last, "id"), "tracker_id", str(t, "id"), "pid", str(user, "pid"),
                                         "datetime", str(last, "effective_datetime"), "created", str(last, "effective_datetime"), "value", values, "unit", str(t, "unit"))));
                     }
@@ -119,7 +119,7 @@ class ClinicalRoutes {
                             "status", log == null ? "0" : str(log, "status"), "object", "medication", "object_id", str(m, "id"), "date", day,
                             "required_time", t.getAsString() + ":00", "tracked", log == null ? "0" : "1", "logged_at", str(log, "logged_at"),
                             "log_time", str(log, "log_time"), "tracked_by_name", log == null ? "" : str(user, "full_name"), "details", details,
-                            "object_detail", obj("name", str(m, "drug"), "summary", str(m, "additional_sig"), "form", str(m, "form"),
+                            "object_detail", obj("name", str(m, "drug"), "summary", str(m, "dosage") + " " + str(m, "form"), "form", str(m, "form"),
                                     "dosage", str(m, "dosage"), "track_info", obj("tracked", log == null ? "0" : "1", "dosage", str(details, "dosage"), "intime", str(details, "intime")))));
                 }
             }
@@ -177,7 +177,7 @@ class ClinicalRoutes {
                 JsonObject last = latest(b, str(t, "id"));
                 out.add(obj("id", str(t, "id"), "name", str(t, "key"), "formatted_name", str(t, "title"), "unit", str(t, "unit"),
                         "threshold", t.get("threshold"), "description", str(t, "description"), "frequency", t.get("frequency"),
-                        "upcoming_track_time", str(t.getAsJsonObject("frequency"), "time"),
+                        "upcoming_track_time", upcoming(t),
                         "last_tracked", last == null ? null : obj("id", str(last, "id"), "effective_datetime", str(last, "effective_datetime"),
                                 "pid", str(user, "pid"), "value", last.get("value"), "status", str(last, "status"), "patient_instructions", str(t, "instructions"))));
             }
@@ -211,24 +211,26 @@ class ClinicalRoutes {
         b.route("/trackers/log_trackers.json", r -> {
             patient(b, r);
             if (!r.json.has("trackers") || r.json.getAsJsonArray("trackers").size() == 0) throw new Backend.Failure("1", "There are no readings to save.");
-            List<JsonObject> found = new ArrayList<>();
+            java.util.Map<JsonObject, JsonArray> found = new java.util.LinkedHashMap<>();
             for (JsonElement e : r.json.getAsJsonArray("trackers")) {
                 String title = str(e.getAsJsonObject(), "title");
                 JsonObject t = null;
+                String name = null;
                 for (JsonElement c : s.getAsJsonArray("trackers")) {
                     JsonObject o = c.getAsJsonObject();
-                    if (t == null && (str(o, "title").equalsIgnoreCase(title) || o.getAsJsonArray("values").contains(new com.google.gson.JsonPrimitive(title)))) t = o;
+                    for (JsonElement v : o.getAsJsonArray("values")) {
+                        if (t == null && (str(o, "title").equalsIgnoreCase(title) || v.getAsString().equalsIgnoreCase(title))) {
+                            t = o;
+                            name = v.getAsString();
+                        }
+                    }
                 }
                 if (t == null) throw new Backend.Failure("1", "No tracker for " + title + ".");
                 if (!str(e.getAsJsonObject(), "value").matches("\\d+(\\.\\d+)?")) throw new Backend.Failure("1", "Please enter a number for " + title + ".");
-                found.add(t);
+                found.computeIfAbsent(t, k -> new JsonArray()).add(obj("title", name, "value", str(e.getAsJsonObject(), "value")));
             }
-            for (int i = 0; i < found.size(); i++) {
-                JsonObject t = found.get(i);
-                JsonArray details = AppointmentRoutes.jsonArray(obj("title", t.getAsJsonArray("values").get(0).getAsString(),
-                        "value", str(r.json.getAsJsonArray("trackers").get(i).getAsJsonObject(), "value")));
-                logValues(b, t, details, logTime(r), nz(r.get("added_from"), "device"), "");
-            }
+            for (java.util.Map.Entry<JsonObject, JsonArray> f : found.entrySet())
+                logValues(b, f.getKey(), f.getValue(), logTime(r), nz(r.get("added_from"), "device"), "");
             return null;
         });
 
@@ -441,7 +443,8 @@ class ClinicalRoutes {
                 JsonObject q = e.getAsJsonObject();
                 String answer = str(content, str(q, "key"));
                 if (q.get("required").getAsBoolean() && answer.isEmpty()) throw new Backend.Failure("1", "Please answer: " + str(q, "label"));
-                if (!answer.isEmpty() && q.getAsJsonArray("options").size() > 0 && find(q.getAsJsonArray("options"), "value", answer) == null) {
+                if (!answer.isEmpty() && q.getAsJsonArray("options").size() > 0 && find(q.getAsJsonArray("options"), "value", answer) == null
+                        && find(q.getAsJsonArray("options"), "name", answer) == null) {
                     throw new Backend.Failure("1", "That is not an answer to: " + str(q, "label"));
                 }
             }
@@ -486,6 +489,14 @@ class ClinicalRoutes {
         if (date(time, "yyyy-MM-dd HH:mm:ss") == null) throw new Backend.Failure("1", "The time must be given as yyyy-MM-dd HH:mm:ss.");
         if (time.compareTo(now()) > 0) throw new Backend.Failure("1", "You cannot log a value in the future.");
         return time;
+    }
+
+    /** The next time a tracker is due: today at its time, or tomorrow when that has passed. */
+    private static String upcoming(JsonObject t) {
+        String time = str(t.getAsJsonObject("frequency"), "time");
+        if (time.isEmpty()) return "";
+        String at = today() + " " + time + ":00";
+        return at.compareTo(now()) > 0 ? at : format(new java.util.Date(date(at, "yyyy-MM-dd HH:mm:ss").getTime() + 86400000L), "yyyy-MM-dd HH:mm:ss");
     }
 
     static JsonObject latest(Backend b, String trackerId) {

@@ -49,6 +49,7 @@ class Routes {
         });
 
         b.route("/users/logout.json", r -> {
+            if (r.get("all") == null && find(s.getAsJsonArray("sessions"), "token", r.get("token")) == null) return null; // already ended: logging out again succeeds
             JsonObject mine = b.session(r);
             JsonArray sessions = s.getAsJsonArray("sessions");
             String only = "1".equals(r.get("all")) ? null : r.get("session_token") != null ? r.get("session_token") : mine.get("token").getAsString();
@@ -185,9 +186,16 @@ class Routes {
 
     /** The seeded patient, when the request's token is live and its pid (if any) is the patient's. */
     static JsonObject patient(Backend b, Backend.Request r) throws Backend.Failure {
-        b.session(r);
+        JsonObject session = b.session(r);
         String pid = r.get("pid");
         if (pid != null && !pid.isEmpty() && !pid.equals(b.patient().get("pid").getAsString())) {
+            // A caregiver acts for the patients who approved them.
+            for (JsonElement e : b.state.getAsJsonArray("caregivers")) {
+                JsonObject link = e.getAsJsonObject();
+                if (pid.equals(str(link, "pid")) && "approved".equals(str(link, "status")) && str(link, "user_id").equals(str(session, "user_id"))) {
+                    return find(b.state.getAsJsonArray("other_patients"), "pid", pid);
+                }
+            }
             throw new Backend.Failure("1", "No such patient.");
         }
         return b.patient();

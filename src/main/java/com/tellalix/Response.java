@@ -1255,7 +1255,7 @@ public class Response implements Serializable {
 		// matches() must fit the whole input string, not just the prolog; only then is the
 		// declared encoding used. For a declaration with encoding="UTF-8", group 1 is "UTF-8".
 		// Without a match the bytes come from the platform default charset.
-		if (m.matches()) {
+		if (m.lookingAt()) {
 			String encoding = m.group(1);
 			try {
 				// The string is encoded in the charset its own declaration names. When the parser

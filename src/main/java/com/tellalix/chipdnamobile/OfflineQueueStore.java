@@ -19,7 +19,7 @@ class OfflineQueueStore {
     private ArrayList<OfflineQueueEntry> queue;
     private HashMap<String, TransactionRegisterEntry> register;
     private String lastProcessedTime;
-    private long nextId;
+    private long nextId = 1;
 
     @SuppressWarnings("unchecked")
     private OfflineQueueStore() {
@@ -138,6 +138,11 @@ class OfflineQueueStore {
     }
 
     synchronized void saveTransaction(TransactionRegisterEntry entry) throws ChipDnaMobileException {
+        OfflineQueueEntry linked = entry.getOfflineQueueEntry();
+        if (linked != null && indexOf(linked) < 0) {
+            linked.id = nextId++;
+            queue.add(linked);
+        }
         register.put(entry.getUserReference(), entry);
         persist();
     }

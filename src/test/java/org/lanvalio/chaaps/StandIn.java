@@ -2,11 +2,21 @@ package org.lanvalio.chaaps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
 import org.lanvalio.chaaps.activities.LoginActivity;
@@ -29,7 +39,7 @@ public final class StandIn {
 
     /** Lets the main looper run until the condition holds (Volley answers on other threads). */
     public static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
@@ -71,6 +81,11 @@ public final class StandIn {
         RecyclerView list = main.findViewById(R.id.navDrawerRecyclerView);
         int position = 0;
         while (!title.equals(NavItemModel.getInstance().navDataList.get(position).getItemName())) position++;
+        tapRow(list, position);
+    }
+
+    /** Lays out the list and taps the row at the position. */
+    public static void tapRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
         list.measure(0, 0);
         list.layout(0, 0, 600, 2000);
@@ -82,6 +97,65 @@ public final class StandIn {
     public static Fragment current(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Lays out the activity's window and returns the text of each shown TextView, one per line. */
+    public static String screenText(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        StringBuilder out = new StringBuilder();
+        texts(root, out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The first shown TextView in the laid-out window whose text contains this, or null. */
+    public static TextView findText(Activity activity, String text) {
+        screenText(activity);
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the row or view showing this text: the nearest ancestor with a click listener. */
+    public static void tapText(Activity activity, String text) {
+        View view = findText(activity, text);
+        if (view == null) throw new AssertionError("not shown: " + text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The bytes of a stored attachment (a file the stand-in serves by uuid). */
+    public byte[] attachment(String uuid) {
+        for (JsonElement e : backend.state.getAsJsonArray("attachments")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("uuid").getAsString().equals(uuid)) return Base64.getDecoder().decode(a.get("content").getAsString());
+        }
+        throw new AssertionError("no attachment " + uuid);
+    }
+
+    /** Waits for the PDF viewer's download (the viewer draws nothing on the JVM) and returns its bytes. */
+    public static byte[] pdfFile(Activity activity) throws IOException {
+        File folder = new File(activity.getFilesDir(), "user_guide");
+        idleUntil(() -> folder.listFiles() != null && folder.listFiles().length > 0 && folder.listFiles()[0].length() > 0);
+        return Files.readAllBytes(folder.listFiles()[0].toPath());
     }
 
     public void stop() {

@@ -80,8 +80,8 @@ public class ApiAIDataUtils implements ClearAllModelsListener {
                 model.userId = appointment.providers.get(0).id;
             }
 
-            // This requires a selected patient, since pid is read without a null check.
-            model.patientId = AppData.getInstance().getSelectedPatient().pid;
+            // The pid in context: the patient's own, or the one a caregiver selected.
+            model.patientId = AppData.getInstance().getPatPid();
 
             if (appointment.externalGuest != null) {
                 model.externalUser = appointment.externalGuest;

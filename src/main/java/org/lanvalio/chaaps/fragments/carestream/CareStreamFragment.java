@@ -215,7 +215,7 @@ public class CareStreamFragment extends BaseFragment {
      * @param value  data object
      * @param status status code
      */
-    public void getCareStreamOnRefreshCallBack(Object value, Object status) {
+    public void getCareStreamOnRefreshCallBack(Object status, Object value) {
         // The refreshed first page replaces the whole list. A new adapter is bound so the list is
         // rebuilt from it.
         CareStreamModel.getInstance().setList((CareStreamModel) value);
@@ -282,7 +282,7 @@ public class CareStreamFragment extends BaseFragment {
      * @param value  data object
      * @param status status code
      */
-    public void UpdateActivityFeedLoadMore(Object value, Object status) {
+    public void UpdateActivityFeedLoadMore(Object status, Object value) {
         // The adapter reads directly from the singleton, so appending the new page and notifying
         // is enough to show it.
         CareStreamModel.getInstance().appendList((CareStreamModel) value);
@@ -363,7 +363,7 @@ public class CareStreamFragment extends BaseFragment {
      * @param value  data object
      * @param status status code
      */
-    public void getCareStreamCallBack(Object value, Object status) {
+    public void getCareStreamCallBack(Object status, Object value) {
         CareStreamModel.getInstance().setList((CareStreamModel) value);
         Util.setListViewEmptyViewText(mAQuery, "");
 
@@ -386,7 +386,7 @@ public class CareStreamFragment extends BaseFragment {
      * @param value  data object
      * @param status status code
      */
-    public void noteByIdCallBack(Object value, Object status) {
+    public void noteByIdCallBack(Object status, Object value) {
         AttachmentNoteModel.getInstance().setList((AttachmentNoteModel) value);
 
         // A response code of "0" is treated as success. Any other code shows the error toast and
@@ -402,7 +402,7 @@ public class CareStreamFragment extends BaseFragment {
      * @param value  data object
      * @param status status code
      */
-    public void shareFeedCallBack(Object value, Object status) {
+    public void shareFeedCallBack(Object status, Object value) {
         GeneralModel.getInstance().setList((GeneralModel) value);
     }
 

@@ -296,6 +296,7 @@ public class CareTrackingFragment extends BaseFragment implements View.OnClickLi
                         CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(Util.getTimeStampToMilli(medication.logged_at),
                                 System.currentTimeMillis(),0);
                         // An empty intime marks the dose as skipped.
+                        mStatus = "";
                         if(TextUtils.areTwoStringEqual(medication.details.intime, "")) {
                             mStatus = SKIPPED_TITLE;
                         }

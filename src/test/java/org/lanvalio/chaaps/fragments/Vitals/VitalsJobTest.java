@@ -1,0 +1,38 @@
+package org.lanvalio.chaaps.fragments.Vitals;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvalio.chaaps.StandIn;
+import org.lanvalio.chaaps.activities.MainActivity;
+import org.robolectric.RobolectricTestRunner;
+
+/** A27 vitals. */
+@RunWith(RobolectricTestRunner.class)
+public class VitalsJobTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new StandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void vitalsListTheRecordedValues() {
+        MainActivity main = standIn.logInReady();
+        StandIn.openDrawerItem(main, "Vitals");
+        assertTrue(StandIn.current(main) instanceof VitalsListFragment);
+        StandIn.idleUntil(() -> StandIn.screenText(main).contains("132 / 84 mmHg"));
+        String shown = StandIn.screenText(main);
+        assertTrue(shown, shown.contains("Total no. of results: 2/2") && shown.contains("11/20/2026 9:20 AM") && shown.contains("Weight: 72.5 kg"));
+        assertTrue(shown, shown.contains("142 / 88 mmHg") && shown.contains("118 mg/dL (PP)") && shown.contains("Beth Brown"));
+    }
+}

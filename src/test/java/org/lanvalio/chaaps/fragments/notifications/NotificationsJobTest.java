@@ -1,0 +1,91 @@
+package org.lanvalio.chaaps.fragments.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+import com.google.gson.JsonElement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvalio.chaaps.R;
+import org.lanvalio.chaaps.StandIn;
+import org.lanvalio.chaaps.activities.MainActivity;
+import org.lanvalio.chaaps.fragments.carestream.CareStreamFragment;
+import org.robolectric.RobolectricTestRunner;
+
+/** A9 notifications: list with tabs, mark read, badge, tap routing. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsJobTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new StandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    /** The messages the tab's list shows, in order. */
+    static List<String> rows(NotificationFragment tab) {
+        List<String> out = new ArrayList<>();
+        if (tab.getView() == null) return out;
+        ListView list = tab.getView().findViewById(R.id.customListView);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(((TextView) row.findViewById(R.id.notification_message)).getText().toString());
+        }
+        return out;
+    }
+
+    static TextView bellBadge(MainActivity main) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        return toolbar.getMenu().findItem(R.id.homeNotification).getActionView().findViewById(R.id.navBadgeTextView);
+    }
+
+    @Test
+    public void listTabsMarkReadBadgeAndRouting() {
+        MainActivity main = standIn.logInReady();
+        StandIn.openDrawerItem(main, "Home");
+        StandIn.idleUntil(() -> "3".equals(bellBadge(main).getText().toString()));
+        ((View) bellBadge(main).getParent()).performClick();
+
+        NotificationParentFragment parent = (NotificationParentFragment) StandIn.current(main);
+        ViewPager pager = parent.getView().findViewById(R.id.notification_pager);
+        StandIn.idleUntil(() -> rows(parent.all).size() == 5);
+        assertEquals("Time to log your blood pressure.", rows(parent.all).get(0));
+        assertEquals("Unread", pager.getAdapter().getPageTitle(1));
+        pager.setCurrentItem(1);
+        StandIn.idleUntil(() -> rows(parent.unread).size() == 3);
+        assertEquals("You have a new message from your care team.", rows(parent.unread).get(1));
+        pager.setCurrentItem(2);
+        StandIn.idleUntil(() -> rows(parent.read).size() == 2);
+        assertEquals("Your lab results are ready.", rows(parent.read).get(1));
+
+        pager.setCurrentItem(0);
+        ListView all = parent.all.getView().findViewById(R.id.customListView);
+        all.performItemClick(null, 2, 2);
+        assertTrue(StandIn.current(main) instanceof CareStreamFragment);
+        StandIn.idleUntil(() -> "0".equals(alert("9002").get("unread").getAsString()));
+
+        StandIn.openDrawerItem(main, "Home");
+        StandIn.idleUntil(() -> "2".equals(bellBadge(main).getText().toString()));
+    }
+
+    private com.google.gson.JsonObject alert(String id) {
+        for (JsonElement e : standIn.backend.state.getAsJsonArray("notifications")) {
+            if (id.equals(e.getAsJsonObject().getAsJsonObject("Alert").get("id").getAsString())) return e.getAsJsonObject().getAsJsonObject("Alert");
+        }
+        return null;
+    }
+}

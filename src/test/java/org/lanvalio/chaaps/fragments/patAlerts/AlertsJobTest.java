@@ -1,0 +1,45 @@
+package org.lanvalio.chaaps.fragments.patAlerts;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvalio.chaaps.R;
+import org.lanvalio.chaaps.StandIn;
+import org.lanvalio.chaaps.activities.MainActivity;
+import org.robolectric.RobolectricTestRunner;
+
+/** A32 alerts: active list, inactive list from the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsJobTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new StandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void activeAndInactiveAlerts() {
+        MainActivity main = standIn.logInReady();
+        StandIn.openDrawerItem(main, "Alerts");
+        StandIn.idleUntil(() -> StandIn.screenText(main).contains("Fall risk"));
+        String shown = StandIn.screenText(main);
+        assertTrue(shown, shown.contains("Prefers morning appointments") && shown.contains("High"));
+        assertFalse(shown.contains("Pending lab follow-up"));
+
+        shadowOf(main).clickMenuItem(R.id.action_inactive);
+        shown = StandIn.screenText(main);
+        assertTrue(shown, shown.contains("Pending lab follow-up"));
+        assertFalse(shown.contains("Fall risk"));
+    }
+}

@@ -1,0 +1,63 @@
+package org.lanvalio.chaaps.fragments.trackers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvalio.chaaps.R;
+import org.lanvalio.chaaps.StandIn;
+import org.lanvalio.chaaps.activities.MainActivity;
+import org.robolectric.RobolectricTestRunner;
+
+/** A21 trackers: list, history, log a value. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackersJobTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new StandIn();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void loggedValueShowsInHistoryAndTheStandIn() {
+        MainActivity main = standIn.logInReady();
+        StandIn.openDrawerItem(main, "Trackers");
+        StandIn.idleUntil(() -> StandIn.screenText(main).contains("112 mg/dL"));
+        assertTrue(StandIn.screenText(main).contains("128/82 mmHg"));
+
+        StandIn.tapText(main, "Blood Glucose");
+        assertTrue(StandIn.current(main) instanceof AddTrackerFragment);
+        StandIn.idleUntil(() -> StandIn.screenText(main).contains("Check before breakfast."));
+        ListView history = main.findViewById(R.id.lvTrackerHistory);
+        int logged = history.getAdapter().getCount();
+        ((EditText) main.findViewById(R.id.etSingleValue)).setText("104");
+        shadowOf(main).clickMenuItem(R.id.actionSave);
+        StandIn.idleUntil(() -> StandIn.current(main) instanceof PatientTrackersFragment);
+
+        JsonObject last = null;
+        for (JsonElement e : standIn.backend.state.getAsJsonArray("tracker_values")) {
+            if ("2002".equals(e.getAsJsonObject().get("tracker_id").getAsString())) last = e.getAsJsonObject();
+        }
+        assertEquals("104", last.getAsJsonArray("value").get(0).getAsJsonObject().get("value").getAsString());
+        StandIn.idleUntil(() -> StandIn.screenText(main).contains("104 mg/dL"));
+
+        StandIn.tapText(main, "Blood Glucose");
+        ListView again = main.findViewById(R.id.lvTrackerHistory);
+        StandIn.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == logged + 1);
+        assertTrue(StandIn.screenText(main).contains("104 mg/dL"));
+    }
+}
