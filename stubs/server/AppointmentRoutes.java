@@ -324,7 +324,7 @@ class AppointmentRoutes {
         JsonObject l = find(b.state.getAsJsonArray("locations"), "id", locationId);
         JsonObject cal = p.getAsJsonObject("calendar");
         JsonArray days = new JsonArray();
-        String[] names = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+        String[] names = {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"};
         if (cal != null) for (JsonElement d : cal.getAsJsonArray("days")) days.add(names[d.getAsInt()]);
         return obj("id", str(p, "id"), "name", str(p, "name"), "specialty", str(p, "specialty"), "specialty_id", str(p, "specialty_id"),
                 "location_id", locationId, "location_name", str(l, "name"), "latitude", str(l, "latitude"), "longitude", str(l, "longitude"),

@@ -7,16 +7,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import org.lanvalio.chaaps.activities.DocToMeApplication;
 import org.lanvalio.chaaps.activities.LoginActivity;
@@ -156,6 +162,33 @@ public final class StandIn {
         File folder = new File(activity.getFilesDir(), "user_guide");
         idleUntil(() -> folder.listFiles() != null && folder.listFiles().length > 0 && folder.listFiles()[0].length() > 0);
         return Files.readAllBytes(folder.listFiles()[0].toPath());
+    }
+
+    /** Answers the date picker the app opened, as its Done button does. */
+    public static void pickDate(MainActivity main, String day) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) main.getSupportFragmentManager().findFragmentByTag("datePickerDialog");
+        String[] ymd = day.split("-");
+        picker.getOnDateSetListener().onDateSet(picker, Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+        picker.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a row of a drop-down field, as a tap on its list does. */
+    public static void pick(MainActivity main, int fieldId, int position) {
+        AutoCompleteTextView field = main.findViewById(fieldId).findViewById(R.id.customMaterialSpinner);
+        ListView list = new ListView(main);
+        list.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(list, null, position, position);
+    }
+
+    /** A day from tomorrow on whose weekday lies between the two given. */
+    public static String futureWeekday(int first, int last) {
+        Calendar c = Calendar.getInstance();
+        do {
+            c.add(Calendar.DAY_OF_MONTH, 1);
+        } while (c.get(Calendar.DAY_OF_WEEK) < first || c.get(Calendar.DAY_OF_WEEK) > last);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
 
     public void stop() {

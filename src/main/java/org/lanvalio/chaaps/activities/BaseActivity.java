@@ -80,6 +80,7 @@ import org.lanvalio.chaaps.listeners.DialogOptionCallBack;
 import org.lanvalio.chaaps.models.Patient;
 import org.lanvalio.chaaps.models.carestream.CareStreamModel;
 import org.lanvalio.chaaps.services.BaseService;
+import org.lanvalio.chaaps.models.UserModel;
 import org.lanvalio.chaaps.util.AppData;
 import org.lanvalio.chaaps.util.AppPrefs;
 import org.lanvalio.chaaps.util.Constants;
@@ -724,6 +725,7 @@ public class BaseActivity extends AppCompatActivity {
                                         OnUpdateSwitchUser();
                                     } else if (DocToMeApplication.prefs.isSelectedUserCareGiver()) {
                                         DocToMeApplication.prefs.setSelectedUserType("patient");
+                                        restoreOwnPatientValues();
                                         OnUpdateSwitchUser();
                                     } else {
                                         ToastUtil.getInstance().showToastMsg(MainActivity.sMainInstance, Constants.GENERAL_ERROR);
@@ -733,6 +735,21 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+
+    /**
+     * Back in the patient role, the user's own ids from login replace those of the patient picked
+     * as a caregiver, and that pick is cleared.
+     */
+    private void restoreOwnPatientValues() {
+        UserModel.User user = DocToMeApplication.prefs.getAppCurrentUser();
+        DocToMeApplication.prefs.setUserId(DocToMeApplication.prefs.getBackUpUserId());
+        DocToMeApplication.prefs.setPid(user.pid);
+        DocToMeApplication.prefs.setUuid(user.uuid);
+        DocToMeApplication.prefs.setPatientUUID(user.patientUuid);
+        DocToMeApplication.prefs.setHumanApiToken(user.humanApiToken);
+        DocToMeApplication.prefs.setUserEncounter(user.encounter);
+        AppData.getInstance().setSelectedPatient(null);
+    }
 
     private void OnUpdateSwitchUser() {
         // MainActivity updates its navigation first, then the drawer header and list are rebuilt

@@ -59,11 +59,11 @@ public class CareGiverService extends BaseService {
 	}
 
 	/**
-	 * Keyed by the logged-in user id, not the patient id.
+	 * Keyed by the logged-in caregiver's own id, kept at login, not the picked patient's.
 	 */
 	public void getCareGiverPatients(CallBack callBack,boolean isProgressNeeded) {
 		get(String.format(Urls.getCareGiverPatientsUrl(),
-				DocToMeApplication.prefs.getUserToken(),DocToMeApplication.prefs.getUserId()),
+				DocToMeApplication.prefs.getUserToken(),DocToMeApplication.prefs.getBackUpUserId()),
 				callBack,CareGiverPatientModel.getInstance(),isProgressNeeded);
 		
 	}

@@ -31,6 +31,18 @@ public class FloatLabeledEditText extends LinearLayout {
         addView(mHintView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
+    /**
+     * The label follows its field: hidden while the field is hidden, shown while it shows.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        EditText field = getEditText();
+        if (field != null) {
+            mHintView.setVisibility(field.getVisibility());
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public void setHint(CharSequence hint) {
         mHintView.setText(hint);
     }

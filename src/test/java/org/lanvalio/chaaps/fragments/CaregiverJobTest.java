@@ -1,6 +1,7 @@
 package org.lanvalio.chaaps.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -71,8 +72,18 @@ public class CaregiverJobTest {
         assertEquals(Arrays.asList("Home", "Messages", "Connect", "Care Stream", "Medications", "Trackers", "Appointments", "Settings"), drawer());
         assertEquals("1002", DocToMeApplication.prefs.getPid());
 
+        // The list again, asked for by the caregiver's own id after a pick.
+        main.findViewById(R.id.bottomPatientTopLayout).performClick();
+        RecyclerView again = StandIn.current(main).getView().findViewById(R.id.customRecyclerView);
+        StandIn.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 1);
+
         switchRole(main, "Switch to Patient");
         StandIn.current(main);
         assertEquals("Problems", drawer().get(5));
+        assertEquals("1001", DocToMeApplication.prefs.getPid());
+        assertEquals("501", DocToMeApplication.prefs.getUserId());
+        assertNull(AppData.getInstance().getSelectedPatient());
+        StandIn.openDrawerItem(main, "Letters and Orders");
+        StandIn.idleUntil(() -> StandIn.screenText(main).contains("Return to work letter"));
     }
 }

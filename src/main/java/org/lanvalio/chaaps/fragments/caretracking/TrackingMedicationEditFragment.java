@@ -248,8 +248,11 @@ public class TrackingMedicationEditFragment extends BaseFragment implements View
         String dateFormat;
         // A picked date is MM/dd/yyyy, while the slot date is yyyy-MM-dd, so the parse format
         // follows whichever source is used. Both are normalised to yyyy-MM-dd HH:mm:ss.
-        if (calendarDate.isEmpty()) {
-            calendarDate = selectedDate;
+        // The slot date is not written into calendarDate, which a later save reads as a picked
+        // date.
+        String date = calendarDate;
+        if (date.isEmpty()) {
+            date = selectedDate;
             dateFormat = "yyyy-MM-dd HH:mm:ss";
         } else {
             dateFormat = "MM/dd/yyyy HH:mm:ss";
@@ -257,7 +260,7 @@ public class TrackingMedicationEditFragment extends BaseFragment implements View
         if (calendarTime.isEmpty())
             calendarTime = selectedTime;
 
-        dateTime = calendarDate + " " + calendarTime;
+        dateTime = date + " " + calendarTime;
         dateTime = Util.getSimpleFormattedDate(dateFormat, "yyyy-MM-dd HH:mm:ss", dateTime);
         String note = mAQuery.id(R.id.trackerMedication_note).getText().toString();
         String intime = buttonSelectedType;

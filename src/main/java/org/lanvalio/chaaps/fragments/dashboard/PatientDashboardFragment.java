@@ -124,8 +124,10 @@ public class PatientDashboardFragment extends BaseFragment implements View.OnCli
         Util.setCaregiverIndication(mAQuery, R.id.textViewName);
 
         // The mic image is posted through mUiHandler, so it is set on a later message, not during
-        // onViewCreated.
-        mUiHandler.post(() -> mAQuery.id(R.id.dashboardMicImageView).image(Util.getDrawable(getAct(), R.drawable.speak_btn)));
+        // onViewCreated, and only while the fragment still has its activity.
+        mUiHandler.post(() -> {
+            if (isValidAct()) mAQuery.id(R.id.dashboardMicImageView).image(Util.getDrawable(getAct(), R.drawable.speak_btn));
+        });
         mAQuery.id(R.id.dashboardMicImageView).clicked(this);
         mAQuery.id(R.id.btnConnect).clicked(this);
         mAQuery.id(R.id.btnAppointments).clicked(this);

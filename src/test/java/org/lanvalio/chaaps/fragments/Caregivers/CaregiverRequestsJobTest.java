@@ -1,6 +1,7 @@
 package org.lanvalio.chaaps.fragments.Caregivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -47,6 +48,8 @@ public class CaregiverRequestsJobTest {
         StandIn.idleUntil(() -> StandIn.current(main) instanceof CareGiverPendingRequestListFragment);
         RecyclerView list = StandIn.current(main).getView().findViewById(R.id.customRecyclerView);
         StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        String screen = StandIn.screenText(main);
+        assertTrue(screen, screen.contains("Patient: Martha Hale"));
         StandIn.tapRow(list, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
         StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);

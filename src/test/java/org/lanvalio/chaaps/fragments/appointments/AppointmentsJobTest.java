@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import com.google.gson.JsonObject;
 import com.iangclifton.android.floatlabel.FloatLabel;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +69,7 @@ public class AppointmentsJobTest {
 
     @Test
     public void bookSlotWithProvider() {
-        String day = futureWeekday(Calendar.MONDAY, Calendar.FRIDAY);
+        String day = StandIn.futureWeekday(Calendar.MONDAY, Calendar.FRIDAY);
         choose("Provider");
         StandIn.idleUntil(() -> StandIn.current(main) instanceof ProviderSelectionFragment && rows(R.id.customListView).getCount() == 3);
         StandIn.screenText(main); // lays out the rows
@@ -87,12 +83,12 @@ public class AppointmentsJobTest {
         StandIn.idleUntil(() -> "0".equals(SlotDetailModel.getInstance().response.code));
 
         main.findViewById(R.id.btnAppDate).performClick();
-        pickDate(day);
+        StandIn.pickDate(main, day);
         StandIn.idleUntil(() -> "0".equals(SlotDetailModel.getInstance().response.code)
                 && SlotDetailModel.getInstance().response.data.slots.get(0).dateTime.startsWith(day));
         StandIn.tapText(main, "09:00 AM");
         StandIn.idleUntil(() -> StandIn.current(main) instanceof AddAppointmentFragment);
-        pick(R.id.spApptDuration, 1);
+        StandIn.pick(main, R.id.spApptDuration, 1);
         main.findViewById(R.id.btnSave).performClick();
         StandIn.idleUntil(() -> standIn.backend.state.getAsJsonArray("appointments").size() == 4);
 
@@ -109,13 +105,13 @@ public class AppointmentsJobTest {
 
     @Test
     public void requestByLocation() {
-        String day = futureWeekday(Calendar.SUNDAY, Calendar.SATURDAY);
+        String day = StandIn.futureWeekday(Calendar.SUNDAY, Calendar.SATURDAY);
         choose("Location");
         StandIn.idleUntil(() -> StandIn.current(main) instanceof AddAppointByLocFragment);
-        pick(R.id.spinner_location, 1);
+        StandIn.pick(main, R.id.spinner_location, 1);
         ((FloatLabel) main.findViewById(R.id.et_reason)).getEditText().setText("Palpitations at night");
         main.findViewById(R.id.et_date).findViewById(R.id.etFloating).performClick();
-        pickDate(day);
+        StandIn.pickDate(main, day);
         main.findViewById(R.id.btnSave).performClick();
         // The progress dialog is an alert too: wait for the one the reply opens.
         StandIn.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -148,32 +144,5 @@ public class AppointmentsJobTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Answers the date picker the app opened, as its Done button does. */
-    private void pickDate(String day) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) main.getSupportFragmentManager().findFragmentByTag("datePickerDialog");
-        String[] ymd = day.split("-");
-        picker.getOnDateSetListener().onDateSet(picker, Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
-        picker.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks a row of a drop-down field, as a tap on its list does. */
-    private void pick(int fieldId, int position) {
-        AutoCompleteTextView field = main.findViewById(fieldId).findViewById(R.id.customMaterialSpinner);
-        ListView list = new ListView(main);
-        list.setAdapter(field.getAdapter());
-        field.getOnItemClickListener().onItemClick(list, null, position, position);
-    }
-
-    /** A day from tomorrow on whose weekday lies between the two given. */
-    private static String futureWeekday(int first, int last) {
-        Calendar c = Calendar.getInstance();
-        do {
-            c.add(Calendar.DAY_OF_MONTH, 1);
-        } while (c.get(Calendar.DAY_OF_WEEK) < first || c.get(Calendar.DAY_OF_WEEK) > last);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
 }

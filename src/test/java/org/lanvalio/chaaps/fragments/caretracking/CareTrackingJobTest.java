@@ -22,6 +22,7 @@ import org.lanvalio.chaaps.StandIn;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.lanvalio.chaaps.fragments.notifications.NotificationParentFragment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A20 care tracking, reached from a tracker reminder; log a dose. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class CareTrackingJobTest {
     }
 
     private void logDose(String drug, int button, String note) {
-        StandIn.tapText(main, drug);
+        if (!(StandIn.current(main) instanceof TrackingMedicationEditFragment)) StandIn.tapText(main, drug);
         assertTrue(StandIn.current(main) instanceof TrackingMedicationEditFragment);
         main.findViewById(button).performClick();
         ((EditText) main.findViewById(R.id.trackerMedication_note)).setText(note);
@@ -70,12 +71,18 @@ public class CareTrackingJobTest {
 
     @Test
     public void reminderOpensTheDayAndALateDoseIsStored() {
+        // A rejected dose first; the corrected one is then saved from the same screen.
+        StandIn.tapText(main, "Lisinopril 10 mg tablet");
+        ((EditText) main.findViewById(R.id.trackerMedication_dosage)).setText("two tablets");
+        shadowOf(main).clickMenuItem(R.id.actionSave);
+        StandIn.idleUntil(() -> "The dose must be a number.".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) main.findViewById(R.id.trackerMedication_dosage)).setText("2");
         logDose("Lisinopril 10 mg tablet", R.id.late_button, "Took it at lunch");
         JsonObject log = stored("3002");
         assertEquals(YESTERDAY + " 08:00:00", log.get("log_time").getAsString());
         JsonObject details = log.getAsJsonObject("details");
         assertEquals("0", details.get("intime").getAsString());
-        assertEquals("1", details.get("dosage").getAsString());
+        assertEquals("2", details.get("dosage").getAsString());
         assertEquals("Took it at lunch", details.get("comments").getAsString());
     }
 

@@ -14,10 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.R;
 import org.lanvalio.chaaps.StandIn;
-import org.lanvalio.chaaps.activities.DocToMeApplication;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.lanvalio.chaaps.fragments.demographics.models.DemographicsMetaModel;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A25 demographic change request, history, cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +45,16 @@ public class DemographicChangeJobTest {
 
     @Test
     public void requestChangeCancelItAndSeeHistory() {
-        DocToMeApplication.prefs.setTutotialPlayed(true);
+        // A first session: straight from the tutorial, before Home has loaded the option lists.
         MainActivity main = standIn.logInReady();
-        StandIn.idleUntil(() -> DemographicsMetaModel.getInstance().response.data.residentialStatus != null);
         StandIn.openDrawerItem(main, "Demographics");
         StandIn.idleUntil(() -> ((TextView) main.findViewById(R.id.tvPtName)).length() > 0);
         main.findViewById(R.id.img_edit_demographic).performClick();
         StandIn.idleUntil(() -> StandIn.current(main) instanceof UpdateDemographicsFragment
                 && city(main).length() > 0);
+        assertTrue(DemographicsMetaModel.getInstance().isValidResidentialStatus());
+        main.findViewById(R.id.btnSave).performClick();
+        assertEquals("No change to request", ShadowToast.getTextOfLatestToast());
         city(main).setText("Chicago");
         main.findViewById(R.id.btnSave).performClick();
         StandIn.idleUntil(() -> StandIn.current(main) instanceof DemographicsFragment

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import java.util.Calendar;
 import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Before;
@@ -13,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.R;
 import org.lanvalio.chaaps.StandIn;
 import org.lanvalio.chaaps.activities.MainActivity;
+import org.lanvalio.chaaps.fragments.HelpFragments.VimeoVideoFragment;
+import org.lanvalio.chaaps.fragments.appointments.AddAppointmentFragment;
 import org.lanvalio.chaaps.fragments.appointments.SlotSelectionFragment;
+import org.lanvalio.chaaps.fragments.appointments.model.SlotDetailModel;
 import org.robolectric.RobolectricTestRunner;
 
 /** A16 provider search. */
@@ -34,6 +38,7 @@ public class ProviderSearchJobTest {
     @Test
     public void searchProvidersAndOpenSlots() {
         MainActivity main = standIn.logInReady();
+        StandIn.openDrawerItem(main, "Home");
         StandIn.openDrawerItem(main, "Provider Search");
         RecyclerView list = main.findViewById(R.id.customRecyclerView);
         StandIn.idleUntil(() -> StandIn.current(main) instanceof ProviderSearchFragment
@@ -41,6 +46,7 @@ public class ProviderSearchJobTest {
         String screen = StandIn.screenText(main);
         assertTrue(screen, screen.contains("Dr. Alan Adams\nFamily Medicine\nSpringfield Clinic"));
         assertTrue(screen, screen.contains("Dr. Carol Chen\nCardiology\nRiverside Heart Center"));
+        assertTrue(screen, screen.contains("Mon, Wed, Fri"));
 
         ((EditText) main.findViewById(R.id.et_search)).setText("cardio");
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 1);
@@ -50,6 +56,21 @@ public class ProviderSearchJobTest {
 
         screen = StandIn.screenText(main);
         assertTrue(screen, screen.contains("Dr. Carol Chen\nCardiology"));
-        StandIn.idleUntil(() -> StandIn.screenText(main).contains("Riverside Heart Center"));
+        StandIn.idleUntil(() -> StandIn.screenText(main).contains("Riverside Heart Center")
+                && "0".equals(SlotDetailModel.getInstance().response.code));
+
+        // Booking from here, in a first session: nothing below is the appointments list.
+        String monday = StandIn.futureWeekday(Calendar.MONDAY, Calendar.MONDAY);
+        main.findViewById(R.id.btnAppDate).performClick();
+        StandIn.pickDate(main, monday);
+        StandIn.idleUntil(() -> "0".equals(SlotDetailModel.getInstance().response.code)
+                && SlotDetailModel.getInstance().response.data.slots.get(0).dateTime.startsWith(monday));
+        StandIn.tapText(main, "09:00 AM");
+        StandIn.idleUntil(() -> StandIn.current(main) instanceof AddAppointmentFragment);
+        StandIn.pick(main, R.id.spApptDuration, 1);
+        main.findViewById(R.id.btnSave).performClick();
+        StandIn.idleUntil(() -> standIn.backend.state.getAsJsonArray("appointments").size() == 4);
+        StandIn.idleUntil(() -> !(StandIn.current(main) instanceof AddAppointmentFragment));
+        assertTrue(StandIn.current(main) instanceof VimeoVideoFragment);
     }
 }

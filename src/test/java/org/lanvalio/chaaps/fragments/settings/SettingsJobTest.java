@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -60,6 +61,9 @@ public class SettingsJobTest {
         MainActivity main = standIn.logIn();
         Dialog gate = pinDialog(main);
         assertEquals(View.GONE, gate.findViewById(R.id.etCurrentPass).findViewById(R.id.etFloating).getVisibility());
+        // Each hidden field's label is hidden with it.
+        assertEquals(View.GONE, ((ViewGroup) gate.findViewById(R.id.etCurrentPass)).getChildAt(0).getVisibility());
+        assertEquals(View.GONE, ((ViewGroup) gate.findViewById(R.id.etNewPinConfirm)).getChildAt(0).getVisibility());
         type(gate, R.id.etNewPin, "4321");
         gate.findViewById(R.id.btnSave).performClick();
         StandIn.idleUntil(() -> "4321".equals(DocToMeApplication.prefs.getPinCode()));

@@ -11,6 +11,7 @@ import org.lanvalio.chaaps.util.ListUtil;
 import org.lanvalio.chaaps.util.TextUtils;
 import org.lanvalio.chaaps.util.spinnerUtil.SpinnerItem;
 import org.lanvalio.chaaps.util.spinnerUtil.SpinnerUtil;
+import org.lanvalio.chaaps.util.volley.ServiceUtil;
 
 /**
  * Process-wide cache of the option lists for the demographics form. Every accessor reads the
@@ -50,11 +51,11 @@ public class DemographicsMetaModel implements ClearAllModelsListener, Serializab
     }
 
     /**
-     * A freshly built instance passes this check because Response creates its Data up front. The
-     * per-list checks below are what show whether the options actually arrived.
+     * True once a reply with code "0" has filled the model; a freshly built instance fails it. The
+     * per-list checks below show whether each list of options arrived.
      */
     public boolean isValidData() {
-        return getInstance().response.data != null;
+        return ServiceUtil.isValidCode(getInstance().response.code) && getInstance().response.data != null;
     }
 
     public boolean isValidTitles() {
@@ -247,7 +248,7 @@ public class DemographicsMetaModel implements ClearAllModelsListener, Serializab
 
     public class Response {
         /**
-         * Created up front, so isValidData() is true until something replaces data with null.
+         * Created up front, so the getters never meet a null data.
          */
         public Data data = new Data();
         @SerializedName("msg")
