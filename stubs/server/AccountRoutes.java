@@ -7,6 +7,7 @@ import static server.Routes.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -19,12 +20,12 @@ class AccountRoutes {
 
         b.route("/demographics/get_demographics.json", r -> {
             JsonObject user = patient(b, r);
-            JsonObject demo = s.getAsJsonObject("demographics").deepCopy();
+            JsonObject demo = demographics(b, user);
             Date dob = date(str(demo, "DOB"), "yyyy-MM-dd");
             demo.addProperty("Age", dob == null ? "" : String.valueOf((Integer.parseInt(format(new Date(), "yyyyMMdd")) - Integer.parseInt(format(dob, "yyyyMMdd"))) / 10000));
             demo.addProperty("file", str(user, "photo"));
             JsonArray requests = sorted(where(mine(s, "amendments", user), o -> !"cancelled".equals(str(o, "status"))), "created", true);
-            JsonObject pcp = find(s.getAsJsonArray("providers"), "id", str(user, "provider_id"));
+            JsonObject pcp = find(s.getAsJsonArray("providers"), "id", user.has("pcp_id") ? str(user, "pcp_id") : str(user, "provider_id"));
             return obj("demographics", obj("patient", demo, "address", new JsonObject(),
                     "amendment_request", requests.size() == 0 ? null : requests.get(0),
                     "CareProvider", obj("primary_care", str(pcp, "id"), "primary_care_name", str(pcp, "name"),
@@ -72,8 +73,8 @@ class AccountRoutes {
             }
             amendments.add(obj("id", nextId(amendments), "pid", str(user, "pid"), "practice_id", str(user, "practice_id"), "object_id", str(user, "pid"),
                     "object_type", "demographics", "active", true, "status", "pending", "amendments", list, "processed_by", "", "processed_by_name", "",
-                    "processed_at", "", "rejection_reason", "", "created", now(), "created_by", str(user, "id"), "created_by_name", str(user, "full_name"),
-                    "updated", now(), "updated_by", str(user, "id"), "updated_by_name", str(user, "full_name")));
+                    "processed_at", "", "rejection_reason", "", "created", now(), "created_by", str(author(b, r), "id"), "created_by_name", str(author(b, r), "full_name"),
+                    "updated", now(), "updated_by", str(author(b, r), "id"), "updated_by_name", str(author(b, r), "full_name")));
             return null;
         });
 
@@ -99,8 +100,8 @@ class AccountRoutes {
             a.addProperty("status", "cancelled");
             a.addProperty("active", false);
             a.addProperty("updated", now());
-            a.addProperty("updated_by", str(user, "id"));
-            a.addProperty("updated_by_name", str(user, "full_name"));
+            a.addProperty("updated_by", str(author(b, r), "id"));
+            a.addProperty("updated_by_name", str(author(b, r), "full_name"));
             return null;
         });
 
@@ -124,7 +125,7 @@ class AccountRoutes {
                 if (!str(image, "mime_type").startsWith("image/")) throw new Backend.Failure("1", "The profile photo must be an image.");
                 user.addProperty("photo", str(image, "uuid"));
             }
-            JsonObject demo = s.getAsJsonObject("demographics");
+            JsonObject demo = user == b.patient() ? s.getAsJsonObject("demographics") : new JsonObject();
             for (String key : new String[]{"fname", "lname", "street", "city", "state", "postal_code", "phone_biz", "phone_cell", "phone_home"}) {
                 if (r.get(key) != null && !r.get(key).isEmpty()) demo.addProperty(key, r.get(key));
             }
@@ -243,13 +244,13 @@ class AccountRoutes {
             JsonObject d = find(devices, "device_mac", mac);
             boolean link = r.get("pid") != null && !r.get("pid").isEmpty();
             if (d == null && !link) throw new Backend.Failure("1", "This device is not linked to a patient.");
-            if (d == null) devices.add(d = obj("id", nextId(devices), "device_mac", mac, "practice_id", str(user, "practice_id"), "created", now(), "created_by", str(user, "id")));
+            if (d == null) devices.add(d = obj("id", nextId(devices), "device_mac", mac, "practice_id", str(user, "practice_id"), "created", now(), "created_by", str(author(b, r), "id")));
             d.addProperty("pid", link ? str(user, "pid") : "");
             d.addProperty("active", link ? "1" : "0");
             d.addProperty("status", link);
             d.addProperty("device_name", r.get("device_name") == null ? str(d, "device_name") : r.get("device_name"));
             d.addProperty("updated", now());
-            d.addProperty("updated_by", str(user, "id"));
+            d.addProperty("updated_by", str(author(b, r), "id"));
             return null;
         });
 
@@ -365,7 +366,7 @@ class AccountRoutes {
                 JsonObject link = e.getAsJsonObject().deepCopy();
                 JsonObject p = find(s.getAsJsonArray("other_patients"), "pid", str(link, "pid"));
                 link.addProperty("access_right", rights(link.getAsJsonObject("access_right")).toString());
-                link.addProperty("full_name", str(me, "full_name"));
+                link.addProperty("full_name", str(p, "full_name"));
                 link.addProperty("user_name", str(me, "username"));
                 link.addProperty("patient_name", str(p, "full_name"));
                 link.addProperty("email", str(me, "email"));
@@ -412,6 +413,16 @@ class AccountRoutes {
 
     static JsonArray mine(JsonObject s, String list, JsonObject user) {
         return AppointmentRoutes.mine(s.getAsJsonArray(list), user);
+    }
+
+    /** A patient's demographics: the seeded ones of the logged-in patient, else the fields of the patient's record. */
+    private static JsonObject demographics(Backend b, JsonObject user) {
+        JsonObject seeded = b.state.getAsJsonObject("demographics");
+        if (user == b.patient()) return seeded.deepCopy();
+        JsonObject demo = new JsonObject();
+        for (String key : seeded.keySet()) demo.add(key, seeded.get(key).isJsonArray() ? new JsonArray() : user.has(key) ? user.get(key) : new JsonPrimitive(""));
+        demo.addProperty("id", str(user, "pid"));
+        return demo;
     }
 
     private static String nz(String s) {

@@ -14,11 +14,12 @@ class CareRoutes {
         JsonObject s = b.state;
 
         b.route("/appointments/getNotificationList.json", r -> {
-            patient(b, r);
+            JsonObject user = patient(b, r);
             String status = r.get("status") == null ? "all" : r.get("status").toLowerCase();
             if (!status.matches("all|read|unread")) throw new Backend.Failure("1", "Unknown notification filter.");
             JsonArray list = where(s.getAsJsonArray("notifications"), n -> {
                 String unread = str(n.getAsJsonObject("Alert"), "unread");
+                if (!str(n.getAsJsonObject("Alert"), "pid").equals(str(user, "pid"))) return false;
                 return status.equals("all") || status.equals("unread") == "1".equals(unread);
             });
             return page(r, sorted(list, "Alert.created", true), 10);
@@ -43,9 +44,9 @@ class CareRoutes {
             JsonObject user = patient(b, r);
             boolean onlyMessages = "message".equalsIgnoreCase(r.get("type"));
             JsonArray feed = new JsonArray();
-            for (JsonElement e : s.getAsJsonArray("messages")) feed.add(messageItem(b, e.getAsJsonObject()));
+            for (JsonElement e : ClinicalRoutes.mine(s, "messages", user)) feed.add(messageItem(b, e.getAsJsonObject(), user));
             if (!onlyMessages) {
-                for (JsonElement e : s.getAsJsonArray("appointments")) feed.add(eventItem(b, e.getAsJsonObject(), user));
+                for (JsonElement e : ClinicalRoutes.mine(s, "appointments", user)) feed.add(eventItem(b, e.getAsJsonObject(), user));
             }
             JsonArray out = page(r, sorted(feed, "ActivityFeed.created", true), 10);
             for (JsonElement e : out) {
@@ -81,6 +82,7 @@ class CareRoutes {
 
         b.route("/messages/create.json", r -> {
             JsonObject user = patient(b, r);
+            JsonObject sender = author(b, r);
             String type = r.get("message_type") == null ? "message" : r.get("message_type");
             if (!type.matches("message|appointment|medication")) throw new Backend.Failure("1", "Unknown message type.");
             String body = r.get("body") == null ? "" : r.get("body").trim();
@@ -103,8 +105,8 @@ class CareRoutes {
                 recipients.add(str(need(s.getAsJsonArray("care_team"), "is_pcp", "1", "primary care provider"), "user_id"));
             }
             JsonArray messages = s.getAsJsonArray("messages");
-            messages.add(obj("id", nextId(messages), "pid", str(user, "pid"), "body", body, "sender", str(user, "full_name"),
-                    "sender_id", str(user, "id"), "sent_at", now(), "unread", "0", "message_type", type,
+            messages.add(obj("id", nextId(messages), "pid", str(user, "pid"), "body", body, "sender", str(sender, "full_name"),
+                    "sender_id", str(sender, "id"), "sent_at", now(), "unread", "0", "message_type", type,
                     "is_urgent", "1".equals(r.get("is_urgent")) ? "1" : "0", "recipients", recipients, "attachments", attachments));
             return null;
         });
@@ -125,7 +127,7 @@ class CareRoutes {
         });
     }
 
-    private static JsonObject messageItem(Backend b, JsonObject m) {
+    private static JsonObject messageItem(Backend b, JsonObject m, JsonObject user) {
         JsonArray files = new JsonArray();
         for (JsonElement id : m.getAsJsonArray("attachments")) {
             JsonObject a = find(b.state.getAsJsonArray("attachments"), "uuid", id.getAsString());
@@ -138,7 +140,7 @@ class CareRoutes {
                 "sender_name", str(m, "sender"), "full_name", str(m, "sender"), "created", str(m, "sent_at"), "encounter", "",
                 "body", str(m, "body"), "message_type", str(m, "message_type"), "MessageAttachment", files);
         JsonObject feed = obj("id", "m" + str(m, "id"), "created", str(m, "sent_at"), "pid", str(m, "pid"),
-                "patient_name", str(b.patient(), "full_name"), "provider_id", str(m, "sender_id"), "provider_name", str(m, "sender"),
+                "patient_name", str(user, "full_name"), "provider_id", str(m, "sender_id"), "provider_name", str(m, "sender"),
                 "object", "message", "object_id", str(m, "id"), "object_action", "sent a message", "full_name", str(m, "sender"),
                 "is_shared", "true", "shared_date", str(m, "sent_at"));
         return obj("ActivityFeed", feed, "Message", message);

@@ -23,19 +23,25 @@ class ClinicalRoutes {
             String type = required(r, "type", "The care plan section");
             switch (type) {
                 case "allergies":
-                    return obj("allergy", plan.get("allergy"));
+                    return obj("allergy", mine(plan, "allergy", user));
                 case "barriers":
                 case "radiology":
+                    return obj(type, mine(plan, type, user));
                 case "other_interventions":
-                    return obj(type, plan.get(type));
+                    JsonArray kinds = new JsonArray();
+                    for (JsonElement e : plan.getAsJsonArray(type)) {
+                        JsonArray items = mine(e.getAsJsonObject(), type, user);
+                        if (items.size() > 0) kinds.add(obj("type", str(e.getAsJsonObject(), "type"), type, items));
+                    }
+                    return obj(type, kinds);
                 case "lab_orders":
                     return obj(type, mine(s, "labs", user));
                 case "screening":
                 case "psycho_screening":
                     return obj(type, where(screenings(b, user), o -> type.equals("psycho_screening") == "psycho".equals(str(o, "category"))));
                 case "support":
-                    return obj("support", obj("suppliers", plan.get("suppliers"), "contact", mine(s, "contacts", user),
-                            "other_providers", plan.get("support_providers")));
+                    return obj("support", obj("suppliers", mine(plan, "suppliers", user), "contact", mine(s, "contacts", user),
+                            "other_providers", mine(plan, "support_providers", user)));
                 case "medication":
                     JsonArray meds = new JsonArray();
                     for (JsonElement e : mine(s, "medications", user)) {
@@ -49,7 +55,7 @@ class ClinicalRoutes {
                     JsonArray trackers = new JsonArray();
                     for (JsonElement e : s.getAsJsonArray("trackers")) {
                         JsonObject t = e.getAsJsonObject();
-                        JsonObject last = latest(b, str(t, "id"));
+                        JsonObject last = latest(b, str(t, "id"), user);
                         JsonArray values = new JsonArray();
                         if (last != null) for (JsonElement v : last.getAsJsonArray("value")) values.add(obj("title", str(v.getAsJsonObject(), "title"), "value", str(v.getAsJsonObject(), "value")));
                         trackers.add(obj("id", str(t, "id"), "tracker_id", str(t, "id"), "pid", str(user, "pid"), "tracker_name", str(t, "key"),
@@ -63,7 +69,7 @@ class ClinicalRoutes {
                 case "guidelines":
                     JsonArray groups = new JsonArray();
                     String item = type.equals("goals") ? "goal" : "guideline";
-                    for (JsonElement e : plan.getAsJsonArray(type)) {
+                    for (JsonElement e : mine(plan, type, user)) {
                         JsonObject g = e.getAsJsonObject();
                         JsonObject group = find(groups, "type", str(g, "ccm_type"));
                         if (group == null) groups.add(group = obj("type", str(g, "ccm_type"), item, new JsonArray()));
@@ -71,37 +77,28 @@ class ClinicalRoutes {
                     }
                     return obj(type, groups);
                 case "events":
-                    return obj("event", plan.get("events"));
+                    return obj("event", mine(plan, "events", user));
                 default:
                     throw new Backend.Failure("1", "Unknown care plan section: " + type + ".");
             }
         });
 
-        b.route("/support_providers/index.json", r -> {
-            patient(b, r);
-            return plan.get("support_providers");
-        });
+        b.route("/support_providers/index.json", r -> mine(plan, "support_providers", patient(b, r)));
 
-        b.route("/suppliers.json", r -> {
-            patient(b, r);
-            return plan.get("suppliers");
-        });
+        b.route("/suppliers.json", r -> mine(plan, "suppliers", patient(b, r)));
 
-        b.route("/ccm/get_health_conditions.json", r -> {
-            patient(b, r);
-            return s.get("problems");
-        });
+        b.route("/ccm/get_health_conditions.json", r -> mine(s, "problems", patient(b, r)));
 
         b.route("/ccm/ccm_pdf_summary.json", r -> {
             JsonObject user = patient(b, r);
             List<String> lines = new ArrayList<>(List.of("Patient: " + str(user, "full_name") + ", born " + str(user, "dob"), "", "Problems:"));
-            for (JsonElement e : s.getAsJsonArray("problems")) lines.add("  " + str(e.getAsJsonObject(), "name") + " (" + str(e.getAsJsonObject(), "icd_code") + ")");
+            for (JsonElement e : mine(s, "problems", user)) lines.add("  " + str(e.getAsJsonObject(), "name") + " (" + str(e.getAsJsonObject(), "icd_code") + ")");
             lines.add("Medications:");
             for (JsonElement e : mine(s, "medications", user)) lines.add("  " + str(e.getAsJsonObject(), "drug") + " - " + str(e.getAsJsonObject(), "additional_sig"));
             lines.add("Allergies:");
-            for (JsonElement e : plan.getAsJsonArray("allergy")) lines.add("  " + str(e.getAsJsonObject(), "name") + ": " + str(e.getAsJsonObject(), "reaction"));
+            for (JsonElement e : mine(plan, "allergy", user)) lines.add("  " + str(e.getAsJsonObject(), "name") + ": " + str(e.getAsJsonObject(), "reaction"));
             lines.add("Goals:");
-            for (JsonElement e : plan.getAsJsonArray("goals")) lines.add("  " + str(e.getAsJsonObject(), "goals") + " by " + str(e.getAsJsonObject(), "due_date"));
+            for (JsonElement e : mine(plan, "goals", user)) lines.add("  " + str(e.getAsJsonObject(), "goals") + " by " + str(e.getAsJsonObject(), "due_date"));
             return new com.google.gson.JsonPrimitive(pdf(b, "Care plan summary " + today(), lines));
         });
 
@@ -118,7 +115,7 @@ class ClinicalRoutes {
                     slot(slots, t.getAsString()).getAsJsonArray("medications").add(obj("id", trackingId("med", str(m, "id"), day, t.getAsString()),
                             "status", log == null ? "0" : str(log, "status"), "object", "medication", "object_id", str(m, "id"), "date", day,
                             "required_time", t.getAsString() + ":00", "tracked", log == null ? "0" : "1", "logged_at", str(log, "logged_at"),
-                            "log_time", str(log, "log_time"), "tracked_by_name", log == null ? "" : str(user, "full_name"), "details", details,
+                            "log_time", str(log, "log_time"), "tracked_by_name", log == null ? "" : nz(str(log, "tracked_by_name"), str(user, "full_name")), "details", details,
                             "object_detail", obj("name", str(m, "drug"), "summary", str(m, "dosage") + " " + str(m, "form"), "form", str(m, "form"),
                                     "dosage", str(m, "dosage"), "track_info", obj("tracked", log == null ? "0" : "1", "dosage", str(details, "dosage"), "intime", str(details, "intime")))));
                 }
@@ -128,13 +125,13 @@ class ClinicalRoutes {
                 String time = str(t.getAsJsonObject("frequency"), "time");
                 if (t.get("tracked").getAsInt() != 1 || time.isEmpty()) continue;
                 JsonObject logged = null;
-                for (JsonElement v : s.getAsJsonArray("tracker_values")) {
+                for (JsonElement v : mine(s, "tracker_values", user)) {
                     JsonObject o = v.getAsJsonObject();
                     if (str(o, "tracker_id").equals(str(t, "id")) && str(o, "effective_datetime").startsWith(day)) logged = o;
                 }
                 JsonArray details = new JsonArray();
                 if (logged != null) for (JsonElement v : logged.getAsJsonArray("value")) details.add(v);
-                JsonObject last = latest(b, str(t, "id"));
+                JsonObject last = latest(b, str(t, "id"), user);
                 slot(slots, time).getAsJsonArray("trackers").add(obj("id", trackingId("trk", str(t, "id"), day, time), "status", logged == null ? "0" : "1",
                         "object", "tracker", "object_id", str(t, "id"), "unit", str(t, "unit"), "date", day, "required_time", time + ":00",
                         "tracked", logged == null ? "0" : "1", "logged_at", str(logged, "effective_datetime"), "log_time", str(logged, "effective_datetime"),
@@ -152,19 +149,21 @@ class ClinicalRoutes {
             if (parts.length < 3) throw new Backend.Failure("1", "No such tracking item.");
             if (parts[0].equals("trk") || "tracker".equals(r.get("object_type"))) {
                 JsonObject t = need(s.getAsJsonArray("trackers"), "id", parts[0].equals("trk") ? parts[1] : r.get("tracker_id"), "tracker");
-                logValues(b, t, r.json.getAsJsonArray("details"), logTime(r), "patient", r.get("ptv_id"));
+                logValues(b, t, r.json.getAsJsonArray("details"), logTime(r), "patient", r.get("ptv_id"), user);
                 return null;
             }
             JsonObject m = need(mine(s, "medications", user), "id", parts[1], "medication");
             if (!r.json.has("details") || !r.json.get("details").isJsonObject()) throw new Backend.Failure("1", "The dose details are missing.");
             JsonObject details = r.json.getAsJsonObject("details").deepCopy();
             if (!str(details, "dosage").isEmpty() && !str(details, "dosage").matches("\\d+(\\.\\d+)?")) throw new Backend.Failure("1", "The dose must be a number.");
+            String time = logTime(r);
             JsonArray logs = s.getAsJsonArray("tracking_logs");
             JsonObject log = find(logs, "id", id);
             if (log == null) logs.add(log = obj("id", id, "object_id", str(m, "id")));
             log.addProperty("status", r.get("status") == null ? "1" : r.get("status"));
-            log.addProperty("log_time", logTime(r));
+            log.addProperty("log_time", time);
             log.addProperty("logged_at", now());
+            log.addProperty("tracked_by_name", str(author(b, r), "full_name"));
             log.add("details", details);
             return null;
         });
@@ -174,7 +173,7 @@ class ClinicalRoutes {
             JsonArray out = new JsonArray();
             for (JsonElement e : s.getAsJsonArray("trackers")) {
                 JsonObject t = e.getAsJsonObject();
-                JsonObject last = latest(b, str(t, "id"));
+                JsonObject last = latest(b, str(t, "id"), user);
                 out.add(obj("id", str(t, "id"), "name", str(t, "key"), "formatted_name", str(t, "title"), "unit", str(t, "unit"),
                         "threshold", t.get("threshold"), "description", str(t, "description"), "frequency", t.get("frequency"),
                         "upcoming_track_time", upcoming(t),
@@ -185,11 +184,11 @@ class ClinicalRoutes {
         });
 
         b.route("/trackers/tracker_values.json", r -> {
-            patient(b, r);
+            JsonObject user = patient(b, r);
             JsonObject t = need(s.getAsJsonArray("trackers"), "id", r.get("tracker_id"), "tracker");
             int limit = r.get("limit") == null || !r.get("limit").matches("\\d+") ? 20 : Integer.parseInt(r.get("limit"));
             JsonArray out = new JsonArray();
-            for (JsonElement e : sorted(where(s.getAsJsonArray("tracker_values"), o -> str(o, "tracker_id").equals(str(t, "id"))), "effective_datetime", true)) {
+            for (JsonElement e : sorted(where(mine(s, "tracker_values", user), o -> str(o, "tracker_id").equals(str(t, "id"))), "effective_datetime", true)) {
                 if (out.size() == limit) break;
                 JsonObject v = e.getAsJsonObject().deepCopy();
                 v.addProperty("observation_name", str(t, "title"));
@@ -202,14 +201,14 @@ class ClinicalRoutes {
         });
 
         b.route("/trackers/log_tracker.json", r -> {
-            patient(b, r);
+            JsonObject user = patient(b, r);
             JsonObject t = need(s.getAsJsonArray("trackers"), "id", r.get("tracker_id"), "tracker");
-            logValues(b, t, r.json.getAsJsonArray("details"), logTime(r), "patient", r.get("ptv_id"));
+            logValues(b, t, r.json.getAsJsonArray("details"), logTime(r), "patient", r.get("ptv_id"), user);
             return null;
         });
 
         b.route("/trackers/log_trackers.json", r -> {
-            patient(b, r);
+            JsonObject user = patient(b, r);
             if (!r.json.has("trackers") || r.json.getAsJsonArray("trackers").size() == 0) throw new Backend.Failure("1", "There are no readings to save.");
             java.util.Map<JsonObject, JsonArray> found = new java.util.LinkedHashMap<>();
             for (JsonElement e : r.json.getAsJsonArray("trackers")) {
@@ -230,7 +229,7 @@ class ClinicalRoutes {
                 found.computeIfAbsent(t, k -> new JsonArray()).add(obj("title", name, "value", str(e.getAsJsonObject(), "value")));
             }
             for (java.util.Map.Entry<JsonObject, JsonArray> f : found.entrySet())
-                logValues(b, f.getKey(), f.getValue(), logTime(r), nz(r.get("added_from"), "device"), "");
+                logValues(b, f.getKey(), f.getValue(), logTime(r), nz(r.get("added_from"), "device"), "", user);
             return null;
         });
 
@@ -274,7 +273,8 @@ class ClinicalRoutes {
                 }
                 out.add(v);
             }
-            return page(r, out, 20);
+            // The app asks without a page and never for a next one: then every reading is one page.
+            return page(r, out, r.get("page") == null || r.get("page").isEmpty() ? Math.max(1, out.size()) : 20);
         });
 
         b.route("/immunizations.json", r -> {
@@ -350,11 +350,11 @@ class ClinicalRoutes {
         });
 
         b.route("/patient_alert/listing.json", r -> {
-            patient(b, r);
+            JsonObject user = patient(b, r);
             String keyword = nz(r.get("keyword"), "").toLowerCase();
             JsonObject alerts = s.getAsJsonObject("alerts");
             java.util.function.Predicate<JsonObject> match = o -> (str(o, "alert_name") + " " + str(o, "comments")).toLowerCase().contains(keyword);
-            return obj("active", where(alerts.getAsJsonArray("active"), match), "inactive", where(alerts.getAsJsonArray("inactive"), match));
+            return obj("active", where(mine(alerts, "active", user), match), "inactive", where(mine(alerts, "inactive", user), match));
         });
 
         b.route("/referrals/search_list.json", r -> {
@@ -450,7 +450,7 @@ class ClinicalRoutes {
             }
             JsonArray list = s.getAsJsonArray("screenings");
             list.add(obj("id", nextId(list), "pid", str(user, "pid"), "screening_type_id", str(type, "id"), "form_title", nz(r.get("form_title"), str(form, "title")),
-                    "content", content, "created", now(), "created_by", str(user, "id"), "user_name", str(user, "full_name")));
+                    "content", content, "created", now(), "created_by", str(author(b, r), "id"), "user_name", str(author(b, r), "full_name")));
             return null;
         });
 
@@ -499,18 +499,19 @@ class ClinicalRoutes {
         return at.compareTo(now()) > 0 ? at : format(new java.util.Date(date(at, "yyyy-MM-dd HH:mm:ss").getTime() + 86400000L), "yyyy-MM-dd HH:mm:ss");
     }
 
-    static JsonObject latest(Backend b, String trackerId) {
-        JsonArray values = sorted(where(b.state.getAsJsonArray("tracker_values"), o -> str(o, "tracker_id").equals(trackerId)), "effective_datetime", true);
+    /** A patient's latest reading of a tracker, or null. */
+    static JsonObject latest(Backend b, String trackerId, JsonObject user) {
+        JsonArray values = sorted(where(mine(b.state, "tracker_values", user), o -> str(o, "tracker_id").equals(trackerId)), "effective_datetime", true);
         return values.size() == 0 ? null : values.get(0).getAsJsonObject();
     }
 
-    /** Adds (or, with a ptv_id, edits) a tracker reading and updates the tracker's last value. */
-    static void logValues(Backend b, JsonObject t, JsonArray details, String time, String from, String ptvId) throws Backend.Failure {
+    /** Adds (or, with a ptv_id, edits) a patient's tracker reading. */
+    static void logValues(Backend b, JsonObject t, JsonArray details, String time, String from, String ptvId, JsonObject user) throws Backend.Failure {
         if (details == null || details.size() == 0) throw new Backend.Failure("1", "Please enter a value.");
         JsonArray values = new JsonArray();
         JsonArray list = b.state.getAsJsonArray("tracker_values");
         JsonObject entry = null;
-        for (JsonElement e : list) {
+        for (JsonElement e : mine(b.state, "tracker_values", user)) {
             for (JsonElement v : e.getAsJsonObject().getAsJsonArray("value")) {
                 if (ptvId != null && !ptvId.isEmpty() && ptvId.equals(str(v.getAsJsonObject(), "ptv_id"))) entry = e.getAsJsonObject();
             }
@@ -524,15 +525,21 @@ class ClinicalRoutes {
             if (!known) throw new Backend.Failure("1", str(t, "title") + " has no value called " + str(d, "title") + ".");
             values.add(obj("value_id", id + i, "ptv_id", id + i, "title", str(d, "title"), "value", str(d, "value")));
         }
-        if (entry == null) list.add(entry = obj("id", id, "tracker_id", str(t, "id"), "pid", str(b.patient(), "pid"), "status", "final"));
+        if (entry == null) list.add(entry = obj("id", id, "tracker_id", str(t, "id"), "pid", str(user, "pid"), "status", "final"));
         entry.addProperty("effective_datetime", time);
         entry.addProperty("added_from", from);
         entry.add("value", values);
-        JsonObject last = latest(b, str(t, "id"));
+    }
+
+    /** A tracker with a patient's last value. */
+    static JsonObject withLastValue(Backend b, JsonObject t, JsonObject user) {
+        JsonObject out = t.deepCopy();
+        JsonObject last = latest(b, str(t, "id"), user);
         JsonArray lastValue = new JsonArray();
-        for (JsonElement v : last.getAsJsonArray("value")) lastValue.add(obj("title", str(v.getAsJsonObject(), "title"), "value", str(v.getAsJsonObject(), "value")));
-        t.addProperty("last_value_time", str(last, "effective_datetime"));
-        t.add("last_value", lastValue);
+        if (last != null) for (JsonElement v : last.getAsJsonArray("value")) lastValue.add(obj("title", str(v.getAsJsonObject(), "title"), "value", str(v.getAsJsonObject(), "value")));
+        out.addProperty("last_value_time", str(last, "effective_datetime"));
+        out.add("last_value", lastValue);
+        return out;
     }
 
     private static JsonArray screenings(Backend b, JsonObject user) {

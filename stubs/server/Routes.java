@@ -107,26 +107,28 @@ class Routes {
             data.addProperty("labreports_badge", labs);
             data.addProperty("documents_badge", documents);
             data.addProperty("prescription_badge", 0);
-            data.addProperty("patient_alert_count", s.getAsJsonObject("alerts").getAsJsonArray("active").size());
+            data.addProperty("patient_alert_count", ClinicalRoutes.mine(s.getAsJsonObject("alerts"), "active", b.patient()).size());
             return data;
         });
 
         b.route("/patients/summary.json", r -> {
-            patient(b, r);
+            JsonObject user = patient(b, r);
             JsonObject data = new JsonObject();
-            data.add("compliance", s.get("compliance"));
+            data.add("compliance", user == b.patient() ? s.get("compliance") : new JsonArray());
             JsonArray medications = new JsonArray();
-            for (JsonElement e : s.getAsJsonArray("medications")) {
+            for (JsonElement e : ClinicalRoutes.mine(s, "medications", user)) {
                 JsonObject m = new JsonObject();
                 m.add("drug", e.getAsJsonObject().get("drug"));
                 m.add("additional_sig", e.getAsJsonObject().get("additional_sig"));
                 medications.add(m);
             }
             data.add("medications", medications);
-            data.add("trackers", s.get("trackers"));
+            JsonArray trackers = new JsonArray();
+            for (JsonElement e : s.getAsJsonArray("trackers")) trackers.add(ClinicalRoutes.withLastValue(b, e.getAsJsonObject(), user));
+            data.add("trackers", trackers);
             JsonArray upcoming = new JsonArray();
             String today = now().substring(0, 10);
-            for (JsonElement e : s.getAsJsonArray("appointments")) {
+            for (JsonElement e : ClinicalRoutes.mine(s, "appointments", user)) {
                 JsonObject a = e.getAsJsonObject();
                 if (a.get("start_time").getAsString().compareTo(today) >= 0 && !"Cancelled".equals(str(a, "status"))) {
                     upcoming.add(AppointmentRoutes.view(b, a));
@@ -134,7 +136,7 @@ class Routes {
             }
             data.add("appointments", upcoming);
             JsonArray unread = new JsonArray();
-            for (JsonElement e : s.getAsJsonArray("messages")) {
+            for (JsonElement e : ClinicalRoutes.mine(s, "messages", user)) {
                 if ("1".equals(e.getAsJsonObject().get("unread").getAsString())) unread.add(e);
             }
             JsonObject messages = new JsonObject();
@@ -198,6 +200,12 @@ class Routes {
             }
             throw new Backend.Failure("1", "No such patient.");
         }
+        return b.patient();
+    }
+
+    /** Who makes a request: the logged-in user, the patient or a caregiver acting for another patient. */
+    static JsonObject author(Backend b, Backend.Request r) throws Backend.Failure {
+        b.session(r);
         return b.patient();
     }
 

@@ -1,12 +1,14 @@
 package org.lanvalio.chaaps.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonArray;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +60,9 @@ public class CaregiverJobTest {
     @Test
     public void pickPatientFilteredDrawerAndSwitchRole() {
         standIn.backend.patient().addProperty("is_caregiver", "1");
+        JsonArray problems = new JsonArray();
+        problems.add("view");
+        standIn.backend.state.getAsJsonArray("caregivers").get(0).getAsJsonObject().getAsJsonObject("access_right").add("Problems", problems);
         MainActivity main = standIn.logInReady();
         assertEquals("Problems", drawer().get(5));
 
@@ -68,9 +73,13 @@ public class CaregiverJobTest {
         RecyclerView list = patients.getView().findViewById(R.id.customRecyclerView);
         StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         StandIn.tapRow(list, 0);
-        StandIn.idleUntil(() -> AppData.getInstance().getSelectedPatient() != null && drawer().size() == 8);
-        assertEquals(Arrays.asList("Home", "Messages", "Connect", "Care Stream", "Medications", "Trackers", "Appointments", "Settings"), drawer());
+        StandIn.idleUntil(() -> AppData.getInstance().getSelectedPatient() != null && drawer().size() == 9);
+        assertEquals(Arrays.asList("Home", "Messages", "Connect", "Care Stream", "Medications", "Problems", "Trackers", "Appointments", "Settings"), drawer());
         assertEquals("1002", DocToMeApplication.prefs.getPid());
+        // The picked patient's records, not the caregiver's own.
+        StandIn.openDrawerItem(main, "Problems");
+        StandIn.idleUntil(() -> StandIn.screenText(main).contains("Atrial fibrillation"));
+        assertFalse(StandIn.screenText(main).contains("Essential Hypertension"));
 
         // The list again, asked for by the caregiver's own id after a pick.
         main.findViewById(R.id.bottomPatientTopLayout).performClick();

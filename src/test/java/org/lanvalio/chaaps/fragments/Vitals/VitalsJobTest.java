@@ -2,6 +2,7 @@ package org.lanvalio.chaaps.fragments.Vitals;
 
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +28,15 @@ public class VitalsJobTest {
 
     @Test
     public void vitalsListTheRecordedValues() {
+        // More readings than a page of 20: the app asks for no page and shows them all.
+        JsonArray vitals = standIn.backend.state.getAsJsonArray("vitals");
+        for (int i = 0; i < 21; i++) vitals.add(vitals.get(0).deepCopy());
         MainActivity main = standIn.logInReady();
         StandIn.openDrawerItem(main, "Vitals");
         assertTrue(StandIn.current(main) instanceof VitalsListFragment);
         StandIn.idleUntil(() -> StandIn.screenText(main).contains("132 / 84 mmHg"));
         String shown = StandIn.screenText(main);
-        assertTrue(shown, shown.contains("Total no. of results: 2/2") && shown.contains("11/20/2026 9:20 AM") && shown.contains("Weight: 72.5 kg"));
+        assertTrue(shown, shown.contains("Total no. of results: 23/23") && shown.contains("11/20/2026 9:20 AM") && shown.contains("Weight: 72.5 kg"));
         assertTrue(shown, shown.contains("142 / 88 mmHg") && shown.contains("118 mg/dL (PP)") && shown.contains("Beth Brown"));
     }
 }

@@ -37,7 +37,8 @@ public class CampaignJobTest {
         MainActivity main = standIn.logInReady();
         StandIn.openDrawerItem(main, "Campaign");
         StandIn.idleUntil(() -> StandIn.screenText(main).contains("Flu shot reminder"));
-        assertTrue(StandIn.screenText(main).contains("Diabetes class"));
+        String shown = StandIn.screenText(main);
+        assertTrue(shown, shown.contains("Diabetes class") && shown.contains("12/02/2026 10:15:00 AM") && shown.contains("09/21/2026 8:30:00 AM"));
 
         View row = StandIn.findText(main, "Diabetes class");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();

@@ -2,6 +2,7 @@ package org.lanvalio.chaaps.fragments.careplan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,6 @@ public class CarePlanJobTest {
         assertTrue(shown, shown.contains("Severity: Moderate") && shown.contains("Chronicity: Chronic") && shown.contains("Status: Ongoing"));
         assertTrue(shown, shown.contains("Type 2 diabetes mellitus without complications - E11.9") && shown.contains("Dr. Alan Adams - 03/14/2019"));
         assertTrue(shown, shown.contains("Essential Hypertension") && shown.contains("Hyperlipidemia, unspecified - E78.5"));
+        assertFalse(shown, shown.contains("I48.91"));
     }
 }

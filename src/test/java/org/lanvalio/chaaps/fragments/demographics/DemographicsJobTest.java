@@ -54,6 +54,7 @@ public class DemographicsJobTest {
 
         main.findViewById(R.id.llInsuranceLayout).performClick();
         StandIn.idleUntil(() -> StandIn.screenText(main).contains("Prairie Health Plan"));
+        assertTrue(StandIn.screenText(main).contains("Status: Active"));
         main.onBackPressed();
         StandIn.idleUntil(() -> StandIn.current(main) instanceof DemographicsFragment);
         main.findViewById(R.id.llContactsLayout).performClick();

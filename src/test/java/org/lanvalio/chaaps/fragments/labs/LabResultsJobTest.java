@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.lanvalio.chaaps.StandIn;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.lanvalio.chaaps.fragments.HelpFragments.PdfViewerFragment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A26 lab results and the printed result. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,10 @@ public class LabResultsJobTest {
 
         View row = StandIn.findText(main, "LAB-10045");
         while (row.findViewById(R.id.imgPrint) == null) row = (View) row.getParent();
+        row.findViewById(R.id.imgViewResult).performClick();
+        ExpandableListView results = ShadowDialog.getLatestDialog().findViewById(R.id.customExpendableListView);
+        assertEquals("4548-4 - HbA1c", ((TextView) results.getExpandableListAdapter().getGroupView(0, true, null, results).findViewById(R.id.textViewHeaderTitle)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         row.findViewById(R.id.imgPrint).performClick();
         StandIn.idleUntil(() -> StandIn.current(main) instanceof PdfViewerFragment);
         String uuid = ((PdfViewerFragment) StandIn.current(main)).mFileUUID;

@@ -36,6 +36,7 @@ public class AlertsJobTest {
         String shown = StandIn.screenText(main);
         assertTrue(shown, shown.contains("Prefers morning appointments") && shown.contains("High"));
         assertFalse(shown.contains("Pending lab follow-up"));
+        assertFalse(shown, shown.contains("Hard of hearing"));
 
         shadowOf(main).clickMenuItem(R.id.action_inactive);
         shown = StandIn.screenText(main);

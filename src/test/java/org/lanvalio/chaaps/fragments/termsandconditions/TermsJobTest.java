@@ -27,6 +27,7 @@ public class TermsJobTest {
         ListView list = terms.getView().findViewById(R.id.customListView);
         StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("Terms and Conditions", ((TermsAndConditionModel.Terms) list.getAdapter().getItem(0)).title);
+        assertEquals("I have read and agree to the Terms and Conditions.", ((CheckBox) terms.getView().findViewById(R.id.chkTermsAndConditions)).getText().toString());
 
         ((CheckBox) terms.getView().findViewById(R.id.chkTermsAndConditions)).setChecked(true);
         terms.getView().findViewById(R.id.btnAgree).performClick();
