@@ -1,8 +1,8 @@
 package org.lanvalio.chaaps.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -60,9 +60,9 @@ public class CaregiverJobTest {
     @Test
     public void pickPatientFilteredDrawerAndSwitchRole() {
         standIn.backend.patient().addProperty("is_caregiver", "1");
-        JsonArray problems = new JsonArray();
-        problems.add("view");
-        standIn.backend.state.getAsJsonArray("caregivers").get(0).getAsJsonObject().getAsJsonObject("access_right").add("Problems", problems);
+        JsonArray view = new JsonArray();
+        view.add("view");
+        standIn.backend.state.getAsJsonArray("caregivers").get(0).getAsJsonObject().getAsJsonObject("access_right").add("Demographics", view);
         MainActivity main = standIn.logInReady();
         assertEquals("Problems", drawer().get(5));
 
@@ -74,12 +74,13 @@ public class CaregiverJobTest {
         StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         StandIn.tapRow(list, 0);
         StandIn.idleUntil(() -> AppData.getInstance().getSelectedPatient() != null && drawer().size() == 9);
-        assertEquals(Arrays.asList("Home", "Messages", "Connect", "Care Stream", "Medications", "Problems", "Trackers", "Appointments", "Settings"), drawer());
+        assertEquals(Arrays.asList("Home", "Messages", "Demographics", "Connect", "Care Stream", "Medications", "Trackers", "Appointments", "Settings"), drawer());
         assertEquals("1002", DocToMeApplication.prefs.getPid());
         // The picked patient's records, not the caregiver's own.
-        StandIn.openDrawerItem(main, "Problems");
-        StandIn.idleUntil(() -> StandIn.screenText(main).contains("Atrial fibrillation"));
-        assertFalse(StandIn.screenText(main).contains("Essential Hypertension"));
+        StandIn.openDrawerItem(main, "Demographics");
+        StandIn.idleUntil(() -> ((TextView) main.findViewById(R.id.tvPtName)).length() > 0);
+        String shown = StandIn.screenText(main);
+        assertTrue(shown, shown.contains("Robert") && !shown.contains("Jane"));
 
         // The list again, asked for by the caregiver's own id after a pick.
         main.findViewById(R.id.bottomPatientTopLayout).performClick();

@@ -3,6 +3,7 @@ package org.lanvalio.chaaps.fragments.Vitals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,11 @@ public class VitalsJobTest {
     public void vitalsListTheRecordedValues() {
         // More readings than a page of 20: the app asks for no page and shows them all.
         JsonArray vitals = standIn.backend.state.getAsJsonArray("vitals");
-        for (int i = 0; i < 21; i++) vitals.add(vitals.get(0).deepCopy());
+        for (int i = 0; i < 21; i++) {
+            JsonObject older = vitals.get(1).getAsJsonObject().deepCopy();
+            older.addProperty("effective_datetime", "2025-06-01 08:00:00");
+            vitals.add(older);
+        }
         MainActivity main = standIn.logInReady();
         StandIn.openDrawerItem(main, "Vitals");
         assertTrue(StandIn.current(main) instanceof VitalsListFragment);
