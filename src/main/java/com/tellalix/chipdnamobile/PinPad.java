@@ -322,10 +322,13 @@ abstract class PinPad {
      * before returning.
      */
     void connect() throws PaymentDeviceException {
-        // Blocks the caller until the subclass reports a connection result.
-        beginConnection();
+        // Blocks the caller until the subclass reports a connection result. beginConnection runs
+        // inside connectionLock, so that report cannot notify before this thread waits.
+        synchronized (connectionLock) {
+            beginConnection();
 
-        waitForDeviceReady();
+            waitForDeviceReady();
+        }
     }
 
     /**
@@ -333,9 +336,11 @@ abstract class PinPad {
      * before returning.
      */
     void connectBluetooth(BluetoothManager bluetoothManager, int timeoutInSeconds) throws PaymentDeviceException {
-        beginBluetoothConnection(bluetoothManager, timeoutInSeconds);
+        synchronized (connectionLock) {
+            beginBluetoothConnection(bluetoothManager, timeoutInSeconds);
 
-        waitForDeviceReady();
+            waitForDeviceReady();
+        }
     }
 
     /**

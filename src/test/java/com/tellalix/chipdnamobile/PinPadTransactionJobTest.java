@@ -67,13 +67,7 @@ public class PinPadTransactionJobTest {
         properties.saveAllProperties(true);
 
         PinPad pinPad = PinPad.create(properties, context, null);
-        new Thread(() -> {
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException ignored) {
-            }
-            shadowSocket.unblockConnect();
-        }).start();
+        shadowSocket.unblockConnect();
         pinPad.connect();
         pinPad.configure(properties);
         Parameters sale = new Parameters();
