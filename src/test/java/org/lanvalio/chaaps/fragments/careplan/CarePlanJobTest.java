@@ -42,7 +42,7 @@ public class CarePlanJobTest {
                 {"Cost Of Glucose Test Strips"}, {"LAB-10045"}, {"RAD-2201", "Springfield Imaging"},
                 {"Three balanced meals a day; limit sugary drinks."}, {"Living well with type 2 diabetes"},
                 {"John Doe", "Grace Green", "Prairie Medical Supply"}, {"Fall risk screening"},
-                {"Depression screening (PHQ-2)"}, {"Diabetic eye exam"}, {"Check your feet every day for cuts or sores."}};
+                {"Depression screening (PHQ-2)"}, {"Diabetic eye exam", "02/15/2027"}, {"Check your feet every day for cuts or sores."}};
         assertEquals(shown.length, pager.getAdapter().getCount());
         for (int i = 0; i < shown.length; i++) {
             pager.setCurrentItem(i, false);

@@ -42,6 +42,7 @@ public class MedicationsJobTest {
         assertEquals("Metformin 500 mg tablet", ((TextView) row.findViewById(R.id.tvDisplayName)).getText().toString().trim());
         assertEquals("Sig: Take 1 tablet twice daily with meals", ((TextView) row.findViewById(R.id.tvNotes)).getText().toString().trim());
         assertEquals("Date: 10/01/2026", ((TextView) row.findViewById(R.id.tvPresDateWritten)).getText().toString().trim());
+        assertEquals("Dispense: 60 tablets", ((TextView) row.findViewById(R.id.tvDispense)).getText().toString().trim());
         assertEquals("Dr. Alan Adams - 10/01/2026", ((TextView) row.findViewById(R.id.tvAddedBy)).getText().toString().trim());
     }
 }

@@ -34,7 +34,7 @@ public class ReferralsJobTest {
         StandIn.idleUntil(() -> StandIn.screenText(main).contains("REF-2026-014"));
         String shown = StandIn.screenText(main);
         assertTrue(shown, shown.contains("Evaluate occasional chest tightness.") && shown.contains("Dr. Carol Chen") && shown.contains("REF-2026-031"));
-        assertTrue(shown, shown.contains("09/15/2026 10:00 AM") && shown.contains("01/20/2027 2:30 PM"));
+        assertTrue(shown, shown.contains("09/15/2026 10:00 AM") && shown.contains("01/20/2027 2:30 PM") && shown.contains("Last Updated By: Dr. Alan Adams"));
 
         StandIn.tapText(main, "Evaluate occasional chest tightness.");
         StandIn.idleUntil(() -> StandIn.current(main) instanceof PdfViewerFragment);
