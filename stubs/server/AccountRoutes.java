@@ -58,6 +58,7 @@ class AccountRoutes {
             if (changes == null || !changes.isJsonObject() || changes.getAsJsonObject().size() == 0) {
                 throw new Backend.Failure("1", "No change to request.");
             }
+            JsonObject author = author(b, r);
             JsonArray amendments = s.getAsJsonArray("amendments");
             if (find(mine(s, "amendments", user), "status", "pending") != null) {
                 throw new Backend.Failure("1", "You already have a change request waiting for review.");
@@ -73,8 +74,8 @@ class AccountRoutes {
             }
             amendments.add(obj("id", nextId(amendments), "pid", str(user, "pid"), "practice_id", str(user, "practice_id"), "object_id", str(user, "pid"),
                     "object_type", "demographics", "active", true, "status", "pending", "amendments", list, "processed_by", "", "processed_by_name", "",
-                    "processed_at", "", "rejection_reason", "", "created", now(), "created_by", str(author(b, r), "id"), "created_by_name", str(author(b, r), "full_name"),
-                    "updated", now(), "updated_by", str(author(b, r), "id"), "updated_by_name", str(author(b, r), "full_name")));
+                    "processed_at", "", "rejection_reason", "", "created", now(), "created_by", str(author, "id"), "created_by_name", str(author, "full_name"),
+                    "updated", now(), "updated_by", str(author, "id"), "updated_by_name", str(author, "full_name")));
             return null;
         });
 
@@ -100,8 +101,9 @@ class AccountRoutes {
             a.addProperty("status", "cancelled");
             a.addProperty("active", false);
             a.addProperty("updated", now());
-            a.addProperty("updated_by", str(author(b, r), "id"));
-            a.addProperty("updated_by_name", str(author(b, r), "full_name"));
+            JsonObject author = author(b, r);
+            a.addProperty("updated_by", str(author, "id"));
+            a.addProperty("updated_by_name", str(author, "full_name"));
             return null;
         });
 
@@ -409,10 +411,6 @@ class AccountRoutes {
             JsonObject mine = b.session(r);
             return sorted(where(s.getAsJsonArray("sessions"), o -> str(o, "user_id").equals(str(mine, "user_id"))), "last_active", true);
         });
-    }
-
-    static JsonArray mine(JsonObject s, String list, JsonObject user) {
-        return AppointmentRoutes.mine(s.getAsJsonArray(list), user);
     }
 
     /** A patient's demographics: the seeded ones of the logged-in patient, else the fields of the patient's record. */

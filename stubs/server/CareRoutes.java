@@ -44,9 +44,9 @@ class CareRoutes {
             JsonObject user = patient(b, r);
             boolean onlyMessages = "message".equalsIgnoreCase(r.get("type"));
             JsonArray feed = new JsonArray();
-            for (JsonElement e : ClinicalRoutes.mine(s, "messages", user)) feed.add(messageItem(b, e.getAsJsonObject(), user));
+            for (JsonElement e : mine(s, "messages", user)) feed.add(messageItem(b, e.getAsJsonObject(), user));
             if (!onlyMessages) {
-                for (JsonElement e : ClinicalRoutes.mine(s, "appointments", user)) feed.add(eventItem(b, e.getAsJsonObject(), user));
+                for (JsonElement e : mine(s, "appointments", user)) feed.add(eventItem(b, e.getAsJsonObject(), user));
             }
             JsonArray out = page(r, sorted(feed, "ActivityFeed.created", true), 10);
             for (JsonElement e : out) {

@@ -448,9 +448,10 @@ class ClinicalRoutes {
                     throw new Backend.Failure("1", "That is not an answer to: " + str(q, "label"));
                 }
             }
+            JsonObject author = author(b, r);
             JsonArray list = s.getAsJsonArray("screenings");
             list.add(obj("id", nextId(list), "pid", str(user, "pid"), "screening_type_id", str(type, "id"), "form_title", nz(r.get("form_title"), str(form, "title")),
-                    "content", content, "created", now(), "created_by", str(author(b, r), "id"), "user_name", str(author(b, r), "full_name")));
+                    "content", content, "created", now(), "created_by", str(author, "id"), "user_name", str(author, "full_name")));
             return null;
         });
 
@@ -459,10 +460,6 @@ class ClinicalRoutes {
             String filter = nz(r.get("filter"), "");
             return where(mine(s, "rewards", user), o -> filter.isEmpty() || filter.equalsIgnoreCase(str(o, "reward_status")));
         });
-    }
-
-    static JsonArray mine(JsonObject s, String list, JsonObject user) {
-        return AppointmentRoutes.mine(s.getAsJsonArray(list), user);
     }
 
     private static String nz(String s, String otherwise) {

@@ -107,7 +107,7 @@ class Routes {
             data.addProperty("labreports_badge", labs);
             data.addProperty("documents_badge", documents);
             data.addProperty("prescription_badge", 0);
-            data.addProperty("patient_alert_count", ClinicalRoutes.mine(s.getAsJsonObject("alerts"), "active", b.patient()).size());
+            data.addProperty("patient_alert_count", mine(s.getAsJsonObject("alerts"), "active", b.patient()).size());
             return data;
         });
 
@@ -116,7 +116,7 @@ class Routes {
             JsonObject data = new JsonObject();
             data.add("compliance", user == b.patient() ? s.get("compliance") : new JsonArray());
             JsonArray medications = new JsonArray();
-            for (JsonElement e : ClinicalRoutes.mine(s, "medications", user)) {
+            for (JsonElement e : mine(s, "medications", user)) {
                 JsonObject m = new JsonObject();
                 m.add("drug", e.getAsJsonObject().get("drug"));
                 m.add("additional_sig", e.getAsJsonObject().get("additional_sig"));
@@ -128,7 +128,7 @@ class Routes {
             data.add("trackers", trackers);
             JsonArray upcoming = new JsonArray();
             String today = now().substring(0, 10);
-            for (JsonElement e : ClinicalRoutes.mine(s, "appointments", user)) {
+            for (JsonElement e : mine(s, "appointments", user)) {
                 JsonObject a = e.getAsJsonObject();
                 if (a.get("start_time").getAsString().compareTo(today) >= 0 && !"Cancelled".equals(str(a, "status"))) {
                     upcoming.add(AppointmentRoutes.view(b, a));
@@ -136,7 +136,7 @@ class Routes {
             }
             data.add("appointments", upcoming);
             JsonArray unread = new JsonArray();
-            for (JsonElement e : ClinicalRoutes.mine(s, "messages", user)) {
+            for (JsonElement e : mine(s, "messages", user)) {
                 if ("1".equals(e.getAsJsonObject().get("unread").getAsString())) unread.add(e);
             }
             JsonObject messages = new JsonObject();
@@ -201,6 +201,11 @@ class Routes {
             throw new Backend.Failure("1", "No such patient.");
         }
         return b.patient();
+    }
+
+    /** The entries of a list in the state that belong to the patient. */
+    static JsonArray mine(JsonObject s, String list, JsonObject user) {
+        return AppointmentRoutes.mine(s.getAsJsonArray(list), user);
     }
 
     /** Who makes a request: the logged-in user, the patient or a caregiver acting for another patient. */
