@@ -123,6 +123,10 @@ class PerformRequest extends CardEaseCallable {
             	// A positive length from the POST skips polling entirely, and the POST's own
             	// stream is read below.
             	int size = conn != null ? conn.getContentLength() : -1;
+            	if (size < 1) {
+            		try { if (is != null) is.close(); } catch (IOException e) {}
+            		conn.disconnect();
+            	}
             	Exception lastException = null;
             	
             	// Wait for a response from the server to read
@@ -227,10 +231,12 @@ class PerformRequest extends CardEaseCallable {
 	            int statusCode = conn.getResponseCode();
 	           
 	            if (statusCode != HttpURLConnection.HTTP_OK) {
+	                conn.disconnect();
 	                throw new CardEaseXMLCommunicationException("Unexpected HTTP response: " + statusCode);  
 	            }
 	        }
 	        catch(IOException e) {
+	            conn.disconnect();
 	            throw new CardEaseXMLCommunicationException("Unable to retrieve HTTP response code", e);
 	        }
 	
@@ -238,6 +244,7 @@ class PerformRequest extends CardEaseCallable {
 	            responseXML = this.getResponse(conn.getInputStream());
 	        }
 	        catch(IOException e) {
+	            conn.disconnect();
 	            throw new CardEaseXMLCommunicationException("Unable to read HTTP response", e);
 	        }
 	        
@@ -308,8 +315,8 @@ class PerformRequest extends CardEaseCallable {
     	}
     	
     	// The polled-mode headers and read timeout are applied to the POST and to every poll GET.
-    	// Unlike call(), this check does not look at the message type.
-    	if (this.reliabilityMode == 1 && this.transferMode == 1) {
+    	// As in call(), this check also requires a Kevlar message type.
+    	if (this.reliabilityMode == 1 && this.transferMode == 1 && Client.isKevlarMessageType(m_requestInfo.requestType)) {
         	// Polled mode
         	conn.setRequestProperty("CardEaseV2-TransferMode", "polled");
         	conn.setRequestProperty("CardEaseV2-TransferModePullIntervalTimeout", Integer.toString(this.pullIntervalTimeout));
