@@ -1004,8 +1004,9 @@ public class Response implements Serializable {
 		}
 
 		// Make the object
-		if (!cardRef.isEmpty() && !cardHash.isEmpty() && !pan.isEmpty()
-				&& !expiryDate.isEmpty() && !expiryDateFormat.isEmpty()) {
+		if (cardRef != null && !cardRef.isEmpty() && cardHash != null && !cardHash.isEmpty()
+				&& pan != null && !pan.isEmpty() && expiryDate != null && !expiryDate.isEmpty()
+				&& expiryDateFormat != null && !expiryDateFormat.isEmpty()) {
 			// A FundingCard is built only when reference, hash, PAN, expiry date and expiry format
 			// are all non-empty; otherwise m_fundingCard stays null. cardTokens is null when the
 			// block had no CardTokens element.
@@ -1425,7 +1426,7 @@ public class Response implements Serializable {
 			} else if (name.equals("ERRORS")) {
 				NodeList errorKids = kid.getChildNodes();
 				if (errorKids == null || errorKids.getLength() == 0) {
-					return;
+					continue;
 				}
 
 				// Error nodes
