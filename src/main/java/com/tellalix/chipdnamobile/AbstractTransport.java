@@ -75,6 +75,7 @@ abstract class AbstractTransport {
                         responseLock.wait(timeoutMs);
                         tries++;
                     }
+                    awaitingResponse = false;
                 }
             }
         } catch (InterruptedException e) {
