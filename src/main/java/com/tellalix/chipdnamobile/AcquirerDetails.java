@@ -62,7 +62,7 @@ class AcquirerDetails implements Parcelable, Serializable {
         acquirerCode = parcel.readString();
     }
 
-    static final Parcelable.Creator<AcquirerDetails> CREATOR = new Parcelable.Creator<AcquirerDetails>() {
+    public static final Parcelable.Creator<AcquirerDetails> CREATOR = new Parcelable.Creator<AcquirerDetails>() {
         public AcquirerDetails createFromParcel(Parcel in) {
             return new AcquirerDetails(in);
         }
