@@ -373,7 +373,7 @@ class Bluepad50 extends PinPad {
         });
 
         requestBuilder = new RequestBuilder(properties);
-        pendingOperations = new ArrayList<>();
+        pendingOperations = newOperationList();
         errors = new HashSet<>();
     }
 
@@ -414,7 +414,7 @@ class Bluepad50 extends PinPad {
         });
 
         requestBuilder = new RequestBuilder(properties);
-        pendingOperations = new ArrayList<>();
+        pendingOperations = newOperationList();
         errors = new HashSet<>();
 
         this.context = context;
@@ -432,7 +432,7 @@ class Bluepad50 extends PinPad {
         }
 
         deviceStatus.setDeviceName(deviceAddress);
-        pendingOperations = new ArrayList<>();
+        pendingOperations = newOperationList();
         errors = new HashSet<>();
         promptTable = new PromptTable(new Hashtable<>(), null);
     }
@@ -912,6 +912,7 @@ class Bluepad50 extends PinPad {
                 setState(Bluepad50State.ContactlessFallforward);
             } else {
                 errors.add(TransactionErrorCode.EMVInterfaceNotEnabledContactlessFallForwardNotPossible);
+                setState(Bluepad50State.Terminate);
             }
         } else if (errorCode.getErrorString().equals(PaymentDeviceErrorCode.ContactlessRetapRequired.getErrorString())) {
             // The 3000 ms pause runs on the writer thread. Nothing is sent and no frame is taken
@@ -1169,7 +1170,7 @@ class Bluepad50 extends PinPad {
             Integer cryptogramInformationDataFlags = cryptogramInformationData.get(0);
 
             //Set the signature flag from the CID bits when signature is supported and no online PIN was entered
-            if (((cryptogramInformationDataFlags & 0x04) == 0x04) || ((cryptogramInformationDataFlags & 0x08) == 0x08) && properties.isSignatureSupported()
+            if ((((cryptogramInformationDataFlags & 0x04) == 0x04) || ((cryptogramInformationDataFlags & 0x08) == 0x08)) && properties.isSignatureSupported()
                     && !checkList.onlinePinEntered){
                 checkList.signatureRequested = true;
             }
@@ -2425,6 +2426,9 @@ class Bluepad50 extends PinPad {
 
     // Schedules the idle message and idle close alarms
     private void updateIdleTimers(Bluepad50State previousState) {
+        if (context == null) {
+            return;
+        }
         if (alarmManager == null) {
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         }
@@ -2561,7 +2565,6 @@ class Bluepad50 extends PinPad {
                     if (checkList.abortable) {
                         pendingOperations.clear();
                         pendingOperations.add(Bluepad50Commands.abort());
-                        setState(Bluepad50State.Terminate);
                     }
                     checkList.terminated = true;
                 }
@@ -2643,6 +2646,7 @@ class Bluepad50 extends PinPad {
         // An offline completion after a merchant cancel is not sent; approved is cleared instead.
         if(checkList.cancelRequested && completionType == PinPad.OnlineDataType.Offline){
             checkList.approved = false;
+            setState(Bluepad50State.Complete);
         } else {
             completeTransaction(buildCompletionDetails(completionType));
             setState(Bluepad50State.Complete);
@@ -2733,6 +2737,19 @@ class Bluepad50 extends PinPad {
     private void enqueueOperation(Bluepad50Operation operation){
         pendingOperations.add(operation);
         messageQueue.interruptWait();
+    }
+
+    private static ArrayList<Bluepad50Operation> newOperationList() {
+        return new ArrayList<Bluepad50Operation>() {
+            @Override
+            public synchronized boolean add(Bluepad50Operation operation) { return super.add(operation); }
+            @Override
+            public synchronized Bluepad50Operation remove(int index) { return super.remove(index); }
+            @Override
+            public synchronized void clear() { super.clear(); }
+            @Override
+            public synchronized boolean isEmpty() { return super.isEmpty(); }
+        };
     }
 
     @Override
