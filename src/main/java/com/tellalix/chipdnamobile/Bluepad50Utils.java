@@ -181,7 +181,10 @@ class Bluepad50Utils {
             for (ICCTag tag : iccTags) {
                 if (tag.getID().equalsIgnoreCase("0x9f07") && tag.getValue() != null && tag.getValue().length() >= 2) {
                     int usage = Integer.parseInt(tag.getValue().substring(0, 2), 16);
-                    return (usage & 0x02) == 0x02 && (usage & 0x01) == 0;
+                    if ((usage & 0x02) == 0x02 && (usage & 0x01) == 0) {
+                        return true;
+                    }
+                    break;
                 }
             }
         }
