@@ -30,6 +30,7 @@ class BluetoothLePortComms extends CommsPort {
     private volatile boolean connected;
     private final Object writeLock = new Object();
     private boolean writePending;
+    private int writeStatus;
 
     private final BluetoothGattCallback callback = new BluetoothGattCallback() {
         @Override
@@ -90,6 +91,7 @@ class BluetoothLePortComms extends CommsPort {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             synchronized (writeLock) {
+                writeStatus = status;
                 writePending = false;
                 writeLock.notifyAll();
             }
@@ -147,6 +149,9 @@ class BluetoothLePortComms extends CommsPort {
                     } catch (InterruptedException e) {
                         throw new PortCommsIOException();
                     }
+                }
+                if (writePending || writeStatus != BluetoothGatt.GATT_SUCCESS) {
+                    throw new PortCommsIOException();
                 }
             }
         }
