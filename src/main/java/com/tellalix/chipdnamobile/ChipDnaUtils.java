@@ -871,9 +871,8 @@ class ChipDnaUtils {
     static String getResponseSchemeOrDefault(AuthResponse authResponse, String defaultCardScheme) {
         String cardScheme = getResponseScheme(authResponse);
         if (cardScheme == null ) {
-            // The default is run through getCardSchemeName, so it must be a card number whose
-            // first six digits form a BIN, not a scheme name.
-            cardScheme = getCardSchemeName(defaultCardScheme);
+            // Falls back to the default scheme name given by the caller.
+            cardScheme = defaultCardScheme;
         }
         return cardScheme;
     }
