@@ -193,28 +193,31 @@ class ContactlessConfigParser {
         int currentDepth = 0;
 
         for (String line : lines) {
-            if (line.length() == 0 || line.charAt(0) == '#')
+            if (line.trim().length() == 0 || line.charAt(0) == '#')
                 continue;
 
 
             String[] parts = line.trim().split("\\s+");
             String part0 = parts[0];
-            String part1 = parts[1];
+            String part1 = parts.length > 1 ? parts[1] : "";
 
             if (parts[0].startsWith("-")) {
                 int newDepth = parts[0].length() - 1;
+                // A header without a tag repeats the previous template's tag, as in assembleLines.
+                int tag = parts.length > 1 ? bytesToInt(HexCodec.hexToBytes(parts[parts.length - 1]))
+                        : (lastTemplate != null ? lastTemplate.getTag() : 0);
 
                 if (newDepth == currentDepth) {
                     if (lastTemplate != null) {
                         templates.get(currentDepth).addChild(lastTemplate);
-                        lastTemplate = new TlvNode(bytesToInt(HexCodec.hexToBytes(parts[parts.length - 1])));
+                        lastTemplate = new TlvNode(tag);
                     } else {
-                        lastTemplate = new TlvNode(bytesToInt(HexCodec.hexToBytes(parts[parts.length - 1])));
+                        lastTemplate = new TlvNode(tag);
                     }
 
                 } else if (newDepth == currentDepth + 1) {
                     templates.add(lastTemplate);
-                    lastTemplate = new TlvNode(bytesToInt(HexCodec.hexToBytes(parts[parts.length - 1])));
+                    lastTemplate = new TlvNode(tag);
                     currentDepth++;
 
                 } else if (currentDepth > newDepth) {
@@ -226,13 +229,16 @@ class ContactlessConfigParser {
                         currentDepth--;
                     }
                     templates.get(currentDepth).addChild(currentNode);
-                    lastTemplate = new TlvNode(bytesToInt(HexCodec.hexToBytes(parts[parts.length - 1])));
+                    lastTemplate = new TlvNode(tag);
 
                 } else {
                     Timber.w("Contactless Config: Invalid file format");
                 }
                 continue;
             } else {
+                if (part0.equalsIgnoreCase("VERSION"))
+                    continue;
+
                 if (lastTemplate == null) {
                     Timber.w("Contactless Config: Failed to find template");
                     continue;
@@ -270,7 +276,7 @@ class ContactlessConfigParser {
         final ArrayList<String> assembledLines = new ArrayList<>();
 
         for (final String line : lines) {
-            if (line.length() == 0 || line.charAt(0) == '#')
+            if (line.trim().length() == 0 || line.charAt(0) == '#')
                 continue;
 
             //the line is a template name
@@ -291,7 +297,8 @@ class ContactlessConfigParser {
                         builder.setLength(0);
                     }
 
-                    lastTag = parts[1]; //update the last tag
+                    if (parts.length > 1)
+                        lastTag = parts[1]; //update the last tag
                 }
             } else {
                 final String[] parts = line.split("\\s+");
