@@ -112,8 +112,9 @@ class MultiPacketTransport extends AbstractTransport {
                 synchronized (multiPacketLock) {
                     super.sendAsync(packets.get(packets.size() - 1));
                     multiPacketInFlight = false;
-                    multiPacketLock.notify();
+                    multiPacketLock.notifyAll();
                     multiPacketLock.wait(timeoutMs);
+                    awaitingReply = false;
                 }
             } catch (InterruptedException e) {
                 Timber.w(e);
