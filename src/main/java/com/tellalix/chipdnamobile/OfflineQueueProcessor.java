@@ -34,7 +34,7 @@ class OfflineQueueProcessor {
      * java.util.Timer runs its tasks one after another on one background thread.
      */
     private Timer timer = new Timer();
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /**
      * Number of consecutive server communication failures. It multiplies the base delay
@@ -48,7 +48,7 @@ class OfflineQueueProcessor {
      */
     private void scheduleProcessing() {
         Timber.i("Schedule processing queue: " + currentDelayMs);
-        // The error is logged before being rethrown to the timer thread.
+        // The error is logged and not rethrown, so the timer thread keeps running.
         timer.schedule(new TimerTask() {
 
             @Override
@@ -57,7 +57,6 @@ class OfflineQueueProcessor {
                     processOfflineQueue();
                 } catch (Exception e) {
                     Timber.wtf(e);
-                    throw e;
                 }
             }
         }, currentDelayMs);
@@ -86,8 +85,8 @@ class OfflineQueueProcessor {
     void stop() {
         // The stopped flag is checked at the start of a run, in the processing loop and before
         // rescheduling. A cancelled Timer throws IllegalStateException if asked to schedule again.
-        timer.cancel();
         stopped = true;
+        timer.cancel();
     }
 
     /**
@@ -111,8 +110,7 @@ class OfflineQueueProcessor {
                 offlineQueue = offlineQueueStore.getOfflineRequests(OfflineQueueEntry.OfflineRequestState.Pending);
             } catch (ChipDnaMobileException ex) {
                 Timber.w(ex, "Failed to retrieve offline queue");
-                // Retry the process in case the issue resolves itself.
-                scheduleProcessing();
+                // The finally block schedules a retry in case the issue resolves itself.
 
                 return;
             }
@@ -233,6 +231,7 @@ class OfflineQueueProcessor {
                                             offlineEntry.getUserReference());
                                 }
                             }
+                            continue;
                         }
 
                         // Check to see if the item has expired
@@ -261,6 +260,7 @@ class OfflineQueueProcessor {
                                             offlineEntry.getUserReference(), String.valueOf(offlineEntry.getRequestType())), ex);
                                 }
                             }
+                            continue;
                         }
 
                         // Entries that are not yet due stay in the store unchanged for a later
@@ -376,7 +376,8 @@ class OfflineQueueProcessor {
 
                                         if (((offlineEntry.getRequestType() == OfflineRequest.OfflineRequestType.DeferredAuth) ||
                                                 (offlineEntry.getRequestType() == OfflineRequest.OfflineRequestType.Refund) ||
-                                                (offlineEntry.getRequestType() == OfflineRequest.OfflineRequestType.Offline))) {
+                                                (offlineEntry.getRequestType() == OfflineRequest.OfflineRequestType.Offline)) &&
+                                                (regEntry.getTransactionDetails() != null)) {
                                             regEntry.getTransactionDetails().setCardToken(response.getCardToken());
 
                                             // Sets the customer vault id on the transaction details if it is
