@@ -27,9 +27,9 @@ class PacketAssembler {
     }
 
     void writeAt(byte[] data, int address) {
-        // The current extended offset is OR'd in, so after setHighOffset({0x00, 0x01}) an address
+        // The current extended offset is added, so after setHighOffset({0x00, 0x01}) an address
         // of 0x0020 becomes 0x10020.
-        address |= offset;
+        address += offset;
         // Writes past the end fill the gap with 0xFF, writes at the end append, and earlier
         // addresses are overwritten in place. An overwrite must fit inside the current buffer,
         // since ArrayList.set throws past its end.
