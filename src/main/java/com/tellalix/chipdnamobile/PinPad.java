@@ -394,7 +394,12 @@ abstract class PinPad {
         // onConnectionClosed must take the same lock to notify, so their notifyAll cannot run
         // before this thread is waiting.
         synchronized (pinPadInfoLock) {
-            requestPinPadInfo();
+            try {
+                requestPinPadInfo();
+            } catch (PaymentDeviceException e) {
+                processState = ProcessState.Idle;
+                throw e;
+            }
 
             try {
                 pinPadInfoLock.wait();
@@ -1931,9 +1936,9 @@ abstract class PinPad {
                         || (ChipDnaMobileLocalProperties.INSTANCE.isFeatureEnabled() && transactionType == TransactionTypeEnum.SALE);
 
             case PanKeyEntry:
-                // 0x16 is 22, so this is true only when bits 2, 4 and 16 are all set. The local
-                // feature flag does not apply to keyed entry.
-                return (confirmationRules.flags & 0x16) == 22;
+                // Bit 16 selects keyed entry. The local feature flag does not apply to keyed
+                // entry.
+                return (confirmationRules.flags & 16) == 16;
 
             default:
                 throw new IllegalStateException("AmountConfirmationRequired - Unknown transaction interface");
