@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 class ProviderDetails implements Parcelable, Serializable {
 
-    static final Creator<ProviderDetails> CREATOR = new Creator<ProviderDetails>() {
+    public static final Creator<ProviderDetails> CREATOR = new Creator<ProviderDetails>() {
         public ProviderDetails readProviderDetails(Parcel in) {
             return new ProviderDetails(in);
         }
