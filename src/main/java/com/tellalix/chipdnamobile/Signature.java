@@ -22,15 +22,15 @@ class Signature implements Serializable {
     private static final int MAX_SIZE = 150;
     private static final int MIN_SIZE = 25;
     private static final long serialVersionUID = -1926327885941089579L;
-    private static byte[] pixels;
-    private static int width;
-    private static int height;
+    private byte[] pixels;
+    private int width;
+    private int height;
     private SignatureFormatEnum format;
 
     public Signature(byte[] pixels, int width, int height, SignatureFormatEnum format)
             throws ChipDnaMobileException {
 
-        setImage(pixels, width, height, SignatureFormatEnum.MONO);
+        setImage(pixels, width, height, format);
     }
 
     /**
@@ -77,6 +77,9 @@ class Signature implements Serializable {
      */
     public Signature(String base64String) throws ChipDnaMobileException {
         Bitmap bmp = decodeBitmap(base64String);
+        if (bmp == null) {
+            throw new ChipDnaMobileException(ChipDnaMobileErrorCode.ProvidedSignatureInvalidFormat);
+        }
         setImage(toBinaryArray(bmp), bmp.getWidth(), bmp.getHeight(), SignatureFormatEnum.MONO);
     }
 
@@ -105,9 +108,9 @@ class Signature implements Serializable {
     private void setImage(byte[] pixels, int width, int height, SignatureFormatEnum format)
             throws ChipDnaMobileException {
 
-        Signature.pixels = pixels;
-        Signature.width = width;
-        Signature.height = height;
+        this.pixels = pixels;
+        this.width = width;
+        this.height = height;
         this.format = format;
 
         if ((pixels == null) || (pixels.length == 0) || (width <= 0) || (height <= 0) || (format == null)) {
@@ -118,12 +121,12 @@ class Signature implements Serializable {
         switch (format) {
             case MONO:
                 // Monochrome data
-                if ((Signature.width * Signature.height * 1) != Signature.pixels.length) {
+                if ((this.width * this.height * 1) != this.pixels.length) {
                     throw new ChipDnaMobileException(ChipDnaMobileErrorCode.ProvidedSignatureInvalidFormat);
                 }
                 // Rejects the image when both sides are under 150, or either side is under 25. For
                 // example, 200 x 30 passes, while 149 x 149 and 200 x 20 are rejected.
-                if ((Signature.width < MAX_SIZE) && (Signature.height < MAX_SIZE) || (Signature.width < MIN_SIZE) || (Signature.height < MIN_SIZE)) {
+                if ((this.width < MAX_SIZE) && (this.height < MAX_SIZE) || (this.width < MIN_SIZE) || (this.height < MIN_SIZE)) {
                     throw new ChipDnaMobileException(ChipDnaMobileErrorCode.ProvidedSignatureTooSmall);
                 }
 
@@ -142,16 +145,16 @@ class Signature implements Serializable {
                 // Size checks and rescaling only apply when both dimensions were cropped
                 if (cropped) {
                     // The same size rule is applied to the cropped bounding box.
-                    if ((Signature.width < MAX_SIZE) && (Signature.height < MAX_SIZE) || (Signature.width < MIN_SIZE) || (Signature.height < MIN_SIZE)) {
+                    if ((this.width < MAX_SIZE) && (this.height < MAX_SIZE) || (this.width < MIN_SIZE) || (this.height < MIN_SIZE)) {
                         throw new ChipDnaMobileException(ChipDnaMobileErrorCode.CroppedSignatureTooSmall);
                     }
 
                     // Rescaling keeps the aspect ratio and brings the longer side to 150, so 300 x
                     // 100 becomes 150 x 50.
-                    if ((Signature.width > MAX_SIZE) || (Signature.height > MAX_SIZE)) {
+                    if ((this.width > MAX_SIZE) || (this.height > MAX_SIZE)) {
                         boolean hasScaled = rescale();
                         // For example, 600 x 90 scales to 150 x 22 and is rejected.
-                        if (hasScaled && ((Signature.width < MIN_SIZE) || (Signature.height < MIN_SIZE))) {
+                        if (hasScaled && ((this.width < MIN_SIZE) || (this.height < MIN_SIZE))) {
                             throw new ChipDnaMobileException(ChipDnaMobileErrorCode.ResizedSignatureTooSmall);
                         }
                     }
@@ -264,13 +267,13 @@ class Signature implements Serializable {
      * with no channel exactly 0 become background. Returns true only when both sides changed.
      */
     private boolean rescale() {
-        int beforeWidth = Signature.width;
-        int beforeHeight = Signature.height;
+        int beforeWidth = this.width;
+        int beforeHeight = this.height;
 
         Bitmap scaledBitmap = scaleToMaxSize(toBitmap());
         pixels = toBinaryArray(scaledBitmap);
-        Signature.width = scaledBitmap.getWidth();
-        Signature.height = scaledBitmap.getHeight();
+        this.width = scaledBitmap.getWidth();
+        this.height = scaledBitmap.getHeight();
 
         return beforeWidth != width && beforeHeight != height;
     }
@@ -348,12 +351,12 @@ class Signature implements Serializable {
      */
     Bitmap toBitmap() {
 
-        Bitmap bmp = Bitmap.createBitmap(Signature.width, Signature.height, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
 
         int rowPtr = 0;
-        for (int y = 0; y < Signature.height; y++) {
-            for (int x = 0; x < Signature.width; x++) {
-                if (Signature.pixels[rowPtr] == 0) {
+        for (int y = 0; y < this.height; y++) {
+            for (int x = 0; x < this.width; x++) {
+                if (this.pixels[rowPtr] == 0) {
                     bmp.setPixel(x, y, Color.WHITE);
                 } else {
                     bmp.setPixel(x, y, Color.BLACK);
