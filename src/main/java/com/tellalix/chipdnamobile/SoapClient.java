@@ -56,6 +56,7 @@ class SoapClient
         if (isClientCreated())
         {
             httpClient.getCookieStore().clear();
+            httpClient.getConnectionManager().shutdown();
             httpClient = null;
         }
     }
@@ -200,6 +201,18 @@ class SoapClient
         }
         else
         {
+            try
+            {
+                if (httpResponse.getEntity() != null)
+                {
+                    httpResponse.getEntity().consumeContent();
+                }
+            }
+            catch (IOException e)
+            {
+                // Ignore
+            }
+
             soapCallback.soapRequestComplete(null, ChipDnaMobileErrorCode.UnsuccessfulHttpRequest);
         }
     }
