@@ -68,12 +68,12 @@ abstract class SocketComms extends PortComms
         dataTransferThread = new Thread(new ReadDispatcher());
         readerThread = new Thread(new SocketReader(socket.getInputStream()));
 
+        readerReady = false;
         dataTransferThread.start();
         readerThread.start();
 
         synchronized (lock)
         {
-            readerReady = false;
             // Loops on readerReady rather than trusting a single wakeup. Interrupts do not end the
             // wait; only readiness or close() does.
             while (!readerReady)
@@ -175,7 +175,7 @@ abstract class SocketComms extends PortComms
      * Once closed is set, later calls do nothing, so a failure caused by close() itself does not
      * notify the listener again.
      */
-    private void onConnectionLost()
+    private synchronized void onConnectionLost()
     {
         Thread.dumpStack();
 
