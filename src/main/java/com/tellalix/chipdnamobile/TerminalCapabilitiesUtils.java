@@ -36,12 +36,12 @@ public class TerminalCapabilitiesUtils {
 
         try {
             byte[] bytes = HexCodec.decode(hexValue);
-            if (bytes.length <= 0) {
+            if (bytes.length <= 0 || bytes.length < byteNumber) {
                 return false;
             }
             // Subtraction binds tighter than the shift, so bit 8 gives mask 0x80. The byte is
-            // sign-extended, but the masked result stays positive. byteNumber must not exceed the
-            // decoded length.
+            // sign-extended, but the masked result stays positive. A byteNumber beyond the
+            // decoded length gives false.
             int bitPosition = (1 << bitNumber - 1) | 0;
             return (bytes[byteNumber - 1] & bitPosition) > 0;
         } catch (IllegalArgumentException e) {
