@@ -30,7 +30,7 @@ class TlvCodec {
         // length 0.
         if (node.getValue() == null) {
             // Node is constructed
-            writeCompactLength(dos, node.getLength());
+            writeLength(dos, node.getLength());
             for (TlvNode child : node.getChildren())
                 encodeNode(child, dos);
         } else {
@@ -194,7 +194,8 @@ class TlvCodec {
 
         // The tag-0 root keeps every top-level node in the range as one of its children.
         TlvNode root = new TlvNode(0);
-        parseInto(root, bytes, start, length);
+        if (parseInto(root, bytes, start, length) == null && length > 0)
+            return null;
         return root;
     }
 
@@ -280,7 +281,8 @@ class TlvCodec {
 
             // Store children or value
             if (is_constructed) {
-                parseInto(node, bytes, current, value_len);
+                if (parseInto(node, bytes, current, value_len) == null)
+                    return null;
             } else {
                 node.setValue(new byte[value_len]);
                 System.arraycopy(bytes, current, node.getValue(), 0, value_len);
@@ -289,7 +291,7 @@ class TlvCodec {
             current += value_len;
         }
 
-        return root;
+        return parent != null ? parent : root;
     }
 
     public static String dump(TlvNode node, int indent) {
