@@ -81,14 +81,14 @@ class UsbPaymentDevice extends CommsPort {
             };
             context.registerReceiver(usbReceiver, filter);
 
-            // Use the flag FLAG_IMMUTABLE with Android M and above
+            // Use the flag FLAG_MUTABLE with Android S and above so the system can add the result extras
             int intentFlag = 0;
-            // FLAG_IMMUTABLE is only available from API 23; earlier versions get no flags.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                intentFlag = PendingIntent.FLAG_IMMUTABLE;
+            // FLAG_MUTABLE is only available from API 31; earlier versions get no flags.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+                intentFlag = PendingIntent.FLAG_MUTABLE;
 
             // Ask user/OS for permission
-            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(USB_PERMISSION_ACTION), intentFlag);
+            PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(USB_PERMISSION_ACTION).setPackage(context.getPackageName()), intentFlag);
             usbManager.requestPermission(device, mPermissionIntent);
         }
     }
@@ -119,8 +119,9 @@ class UsbPaymentDevice extends CommsPort {
         }
 
         int added = 0;
-        while(offset < length) {
-            byte[]tmp = new byte [length - offset];
+        int end = offset + length;
+        while(offset < end) {
+            byte[]tmp = new byte [end - offset];
             System.arraycopy(data, offset, tmp, 0, tmp.length);
             added = bulkWrite(tmp);
             offset += added;
@@ -191,12 +192,16 @@ class UsbPaymentDevice extends CommsPort {
             try {
                 if(usbManager!=null) {
                     usbConnection = usbManager.openDevice(usbDevice);
-                    for (int i = 0; i < usbDevice.getInterfaceCount(); i++) {
+                    for (int i = 0; usbConnection != null && i < usbDevice.getInterfaceCount(); i++) {
                         UsbInterface usbIF = usbDevice.getInterface(i);
                         if (!usbConnection.claimInterface(usbIF, true)) {
                             // disconnect returns early unless both endpoints are already set.
                             // Either way isReady stays false, and the listener then gets a failed
                             // connection result.
+                            if (!isReady()) {
+                                usbConnection.close();
+                                usbConnection = null;
+                            }
                             disconnect();
                             break;
                         } else {
@@ -228,6 +233,7 @@ class UsbPaymentDevice extends CommsPort {
 
                             // Enter read loop
                             readLoop();
+                            usbRequest.close();
                         }
                         catch(Exception ex) {
                             Timber.wtf(ex);
@@ -248,6 +254,7 @@ class UsbPaymentDevice extends CommsPort {
     }
 
     private void readLoop() {
+        UsbDeviceConnection connection = usbConnection;
         while(running) {
             // First, enqueue a read buffer and wait
             byte[] buff = new byte[USB_SERIAL_READ_BUFFER_SIZE]; // Buffer to hold the incoming stream
@@ -261,7 +268,7 @@ class UsbPaymentDevice extends CommsPort {
                 return;
             }
 
-            if (usbConnection.requestWait() == null) {
+            if (connection.requestWait() == null) {
                 Timber.w("Failed to wait for USB request");
                 disconnectAndNotify();
                 return;
