@@ -204,9 +204,8 @@ class VersionTwoContactlessWriter extends AbstractConfigWriter implements Config
 			}
 			appendTag("DF811E", value, dest);
 
-			// The value written is taken from the application itself
-			parser.getAlternateValueForTransaction(app.getId(), "MStripeNoCvmCapability", InterfaceType.ContactlessEMV, app.getTransactionType());
-			value = app.getAltNameValue("MStripeNoCvmCapability");
+			// The value written is taken from the parser's configuration for this transaction type
+			value = parser.getAlternateValueForTransaction(app.getId(), "MStripeNoCvmCapability", InterfaceType.ContactlessEMV, app.getTransactionType());
 			if(value!=null && this.reversal && app.getTransactionType() == TransactionType.REFUND)
 			{
 				value = "00";
