@@ -159,6 +159,10 @@ public class BaseActivity extends AppCompatActivity {
         loadNavFromCareGiverAcl();
         mNavDrawerRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
+        // This must come after mDrawerLayout is assigned, because the drawer is handed to
+        // NavToolBar, which later closes it from anywhere.
+        setToolbarComponents();
+
 
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.openDrawer, R.string.closeDrawer) {
             public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -179,9 +183,6 @@ public class BaseActivity extends AppCompatActivity {
             }
         };
 
-        // This must come after mDrawerLayout is assigned, because the drawer is handed to
-        // NavToolBar, which later closes it from anywhere.
-        setToolbarComponents();
         mDrawerLayout.addDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
 
@@ -554,13 +555,16 @@ public class BaseActivity extends AppCompatActivity {
                 ft.setCustomAnimations(R.anim.slide_right, R.anim.no_change_for_x, R.anim.slide_left, R.anim.no_change_for_x);
                 ft.addToBackStack(toFragmentClassName);
 
-                // commit throws IllegalStateException once the activity state is saved. The retry
-                // with commitAllowingStateLoss still shows the screen, and the exception is
-                // logged.
+                // commit throws IllegalStateException once the activity state is saved, so
+                // commitAllowingStateLoss is used then and still shows the screen. Any exception
+                // is logged.
                 try {
-                    ft.commit();
+                    if (fragmentManager.isStateSaved()) {
+                        ft.commitAllowingStateLoss();
+                    } else {
+                        ft.commit();
+                    }
                 } catch (Exception e) {
-                    ft.commitAllowingStateLoss();
                     Logger.logException(e);
                 }
             }
@@ -688,7 +692,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void setNavigationListAdapter() {
         NavItemModel.getInstance().populateNavDataList();
         NavigationItemAdapter mNavigationItemAdapter = new NavigationItemAdapter();
-        mNavDrawerRecyclerView.addItemDecoration(new NavListDividerItemDecoration(getApplicationContext()));
+        if (mNavDrawerRecyclerView.getItemDecorationCount() == 0) {
+            mNavDrawerRecyclerView.addItemDecoration(new NavListDividerItemDecoration(getApplicationContext()));
+        }
         mNavDrawerRecyclerView.setAdapter(mNavigationItemAdapter);
         mNavigationItemAdapter.setOnNavItemClickListener(mONavItemClickListener);
 
