@@ -228,13 +228,14 @@ public class DocToMeApplication extends Application {
     }
 
     /**
-     * Drops the references without stopping the queue. The next getter call builds new ones.
+     * Stops the queue and drops the references. The next getter call builds new ones.
      */
     public void removeImageLoaderReferences() {
         if (mImageLoader != null) {
             mImageLoader = null;
         }
         if (mRequestQueue != null) {
+            mRequestQueue.stop();
             mRequestQueue = null;
         }
     }
