@@ -13,6 +13,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
     private static final String TAG = IncomingCallReceiver.class.getSimpleName() + " >>> :";
     private static Context mContext;
+    private static MyPhoneStateListener callStateListener;
 
     /**
      * The telephony flag is true while a phone call is off-hook and is cleared when the line
@@ -46,9 +47,9 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         TelephonyManager telephony = (TelephonyManager)
                 context.getSystemService(Context.TELEPHONY_SERVICE);
         IncomingCallReceiver.mContext = context;
-        // A new listener is created and registered on every broadcast received.
-        MyPhoneStateListener callStateListener = new MyPhoneStateListener();
-        if (telephony != null) {
+        // A single listener is created and registered on the first broadcast received.
+        if (telephony != null && callStateListener == null) {
+            callStateListener = new MyPhoneStateListener();
             // listen for phone state changes
             telephony.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
