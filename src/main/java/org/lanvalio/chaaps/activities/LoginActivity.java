@@ -79,7 +79,9 @@ public class LoginActivity extends FragmentActivity {
                         // consumes the event.
                         if (id == EditorInfo.IME_ACTION_DONE || id == EditorInfo.IME_ACTION_GO
                                 || id == EditorInfo.IME_NULL) {
-                            attemptLogin();
+                            if (btnSignIn.isClickable()) {
+                                attemptLogin();
+                            }
                             return true;
                         }
                         return false;
@@ -156,7 +158,7 @@ public class LoginActivity extends FragmentActivity {
     private void updateColorsOnSelection(int checkedId) {
         // All listed buttons are reset to the default colour before the checked one is
         // highlighted.
-        setTextColor(R.id.development, R.id.staging, R.id.live, R.id.qa, R.id.devAlpha, R.id.devBravo, R.id.devCharlie, R.id.devDelta, R.id.devEcho, R.id.devMix);
+        setTextColor(R.id.development, R.id.rb_pre_pod, R.id.staging, R.id.live, R.id.qa, R.id.devAlpha, R.id.devBravo, R.id.devCharlie, R.id.devDelta, R.id.devEcho, R.id.devMix);
         ((AQuery) mAQuery.id(checkedId)).textColor(ContextCompat.getColor(this, R.color.screen_gradient_end));
     }
 
@@ -261,6 +263,10 @@ public class LoginActivity extends FragmentActivity {
             setDev();
         } else if (baseUrl.contains("api-staging")) {
             setStag();
+        } else if (baseUrl.contains("api-qa")) {
+            setQA();
+        } else if (baseUrl.contains("api-preprod")) {
+            setPreProduction();
         } else if (baseUrl.contains("api")) {
             setLive();
         }
