@@ -105,10 +105,9 @@ public class PinCodeActivity extends FragmentActivity {
 		}
         else
         {
-			// Too many attempts: block briefly, then reset the counter
-			SystemClock.sleep(5000);
-			counter = 0;
+			// Too many attempts: report the count, then reset the counter after a short delay
 			aq.id(R.id.entry_counter).text("You already enter " + counter + " time");
+			pincodeEditText.postDelayed(() -> counter = 0, 5000);
 		}
 	}
 
@@ -172,9 +171,8 @@ public class PinCodeActivity extends FragmentActivity {
 
 				}
                 else {
-					SystemClock.sleep(5000);
-					counter = 0;
 					aq.id(R.id.entry_counter).text("You already enter " + counter + " time");
+					pincodeEditText.postDelayed(() -> counter = 0, 5000);
 					return true;
 				}
 			}
