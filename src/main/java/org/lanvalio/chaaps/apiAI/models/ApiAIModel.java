@@ -54,5 +54,6 @@ public class ApiAIModel implements Serializable {
         hdl = "";
         ldl = "";
         tri = "";
+        medDate = "";
     }
 }
