@@ -50,7 +50,7 @@ public class BotVoiceModel implements ClearAllModelsListener {
         @SerializedName("data-time")
         public String dateTime;
         public String time;
-        @SerializedName("parameters")
+        @SerializedName("date")
         public String date;
     }
 
