@@ -94,13 +94,13 @@ public class VoiceCommandResponseModel implements ClearAllModelsListener
 
 		if (isValidPulse())
 		{
-			message = LOGGING + "Heart Rate " + response.data.pulse.value + " bmp";
+			message = LOGGING + "Heart Rate " + response.data.pulse.value + " bpm";
 			count++;
 		}
 
 		if (isValidResp())
 		{
-			message = LOGGING + "Respiratory Rate " + response.data.resp.value + " bmp";
+			message = LOGGING + "Respiratory Rate " + response.data.resp.value + " bpm";
 			count++;
 		}
 
