@@ -158,6 +158,7 @@ public class BaseFragment extends Fragment implements KeyBoardCallBackListener, 
     @Override
     public void onResume() {
         super.onResume();
+        BaseActivity.setOnCustomBackPressListener(this);
         KeyBoardUtil.setKayBoardCallBackListener(this);
     }
 
