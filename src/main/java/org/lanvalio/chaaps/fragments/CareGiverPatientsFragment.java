@@ -133,6 +133,7 @@ public class CareGiverPatientsFragment extends BaseFragment {
     public void getCareGiverPatientCallBack(Object obj, Object retObj) {
 
         CareGiverPatientModel.getInstance().setCareTeamList((CareGiverPatientModel) retObj);
+        if (mRecyclerView == null) return;
 
         String code = "" + CareGiverPatientModel.getInstance().response.code;
         String message = "" + CareGiverPatientModel.getInstance().response.message;
