@@ -223,6 +223,7 @@ public class CareGiversListFragment extends BaseFragment {
     if (tv != null) {
       if (TextUtils.isValidValues(data)) {
         tv.setText(TextUtils.fromHtml(TextUtils.getDifferentColorTextColon(tag, data)));
+        tv.setVisibility(View.VISIBLE);
       }else {
         goneViews(tv);
       }
