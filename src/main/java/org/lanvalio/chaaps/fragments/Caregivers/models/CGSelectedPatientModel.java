@@ -53,7 +53,7 @@ public class CGSelectedPatientModel implements Serializable, ClearAllModelsListe
         return isValidData() && CGSelectedPatientModel.getInstance().response.data.caregiver != null;
     }
 
-    public class Response {
+    public class Response implements Serializable {
         @SerializedName("msg")
         public String message;
         public String code;
@@ -61,7 +61,7 @@ public class CGSelectedPatientModel implements Serializable, ClearAllModelsListe
 
     }
 
-    public class Data {
+    public class Data implements Serializable {
         @SerializedName("Patient")
         public CGSelectedPatient patient;
         @SerializedName("caregiver")
