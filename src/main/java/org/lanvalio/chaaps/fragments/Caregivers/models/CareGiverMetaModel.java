@@ -27,13 +27,12 @@ public class CareGiverMetaModel implements Serializable, ClearAllModelsListener 
     }
 
     /**
-     * The loaded flag is set on the instance this is called on, while _model becomes the shared
-     * one.
+     * _model becomes the shared instance, and the loaded flag is set on it.
      */
     public void setList(CareGiverMetaModel _model) {
         CareGiverMetaModel._obj = _model;
 
-        isServiceDataLoaded = true;
+        CareGiverMetaModel._obj.isServiceDataLoaded = true;
     }
 
     /**
