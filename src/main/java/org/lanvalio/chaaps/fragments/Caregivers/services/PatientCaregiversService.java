@@ -85,8 +85,11 @@ public class PatientCaregiversService extends BaseService {
     public void checkEmailExisting(String fName, String lName, String emailAddress,
                                           String phone,
                                           CallBack callBack, boolean isShowProgress) {
-        // Only the email is URL-encoded; names and phone go into the URL as given.
+        // Names, email and phone are URL-encoded before they go into the URL.
+        fName = encodeUrlString(fName);
+        lName = encodeUrlString(lName);
         emailAddress = encodeUrlString(emailAddress);
+        phone = encodeUrlString(phone);
         String url = String.format(Urls.getCheckExistingCaregiversUrl(),AppData.getUserToken(),fName,lName,emailAddress,phone);
         get(url, callBack, ExistingCareGiverListModel.getInstance(), isShowProgress);
     }
