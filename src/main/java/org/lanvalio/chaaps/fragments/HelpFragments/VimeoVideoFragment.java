@@ -91,8 +91,14 @@ public class VimeoVideoFragment extends BaseFragment {
 
     private void playVideo(VimeoVideo video) {
         mUiHandler.post(() -> {
-            // Only the "540p" stream is used. If the map has no such entry, get returns null.
-            Uri videoUrl = Uri.parse(video.getStreams().get("540p"));
+            // Only the "540p" stream is used. If the map has no such entry, an error is shown.
+            String stream = video.getStreams().get("540p");
+            if (stream == null) {
+                if (isValidAct())
+                    DialogUtil.showInformationDialog(getAct(), "", "Error downloading video. Please try later.", i -> onCustomBackPress());
+                return;
+            }
+            Uri videoUrl = Uri.parse(stream);
             mVideoPlayer.setSource(videoUrl);
         });
     }
