@@ -1,6 +1,7 @@
 package org.lanvalio.chaaps.fragments;
 
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -449,8 +450,10 @@ public class HomeFragment extends BaseFragment {
             trackerFrameLayout.addView(trackerIconImageView);
 
             Resources res = getActivity().getResources();
-            AttributeSet attrs = Xml.asAttributeSet(res.getXml(R.xml.circle_view_attributes));
+            XmlResourceParser parser = res.getXml(R.xml.circle_view_attributes);
+            AttributeSet attrs = Xml.asAttributeSet(parser);
             CircleProgressView circleProgressView = new CircleProgressView(getActivity(), attrs);
+            parser.close();
             // The ring is square and sized at 15% of the screen height in pixels, with 10px
             // margins on each side.
             int trackerItemWidth = mViewScaler.getPixelsFromPercentageOfHeight(15);
@@ -519,7 +522,7 @@ public class HomeFragment extends BaseFragment {
             // An empty value shows the placeholder text. Otherwise the unit is appended after a
             // space, and the space stays even when there is no unit.
             if (trackerValue.isEmpty()) {
-                summaryTextView.setText("No ActiveDialogData");
+                summaryTextView.setText("No Data");
             } else {
                 unit = (tracker.unit != null && !tracker.unit.isEmpty()) ? tracker.unit : unit;
                 summaryTextView.setText(trackerValue + " " + unit);
@@ -590,7 +593,7 @@ public class HomeFragment extends BaseFragment {
                 llMessagesData.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 llMessagesData.setLayoutParams(layoutParams);
-                int padding = Util.pxToDp(getActivity(), 15);
+                int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
                 int nextCount = 0;
 
                 int size = PatientSummaryModel.getInstance().response.data.unreadMessage.messages.size();
@@ -600,18 +603,20 @@ public class HomeFragment extends BaseFragment {
                         BaseActivity.replaceFragment(getActivity(), CareStreamFragment.newInstance(true));
                     }
                 };
-                // With more than three unread messages, "Show More" shows the total minus one. For
-                // example, five messages give "Show More (4)".
+                // With more than three unread messages, "Show More" shows the total minus the three
+                // shown. For example, five messages give "Show More (2)".
                 if (size > 3) {
                     size = 3;
                     int count = PatientSummaryModel.getInstance().response.data.unreadMessage.messages.size();
-                    setLoadMoreView(view, count - 1, loadMoreOnClickListener);
+                    setLoadMoreView(view, count - size, loadMoreOnClickListener);
                 }
                 LinearLayout.LayoutParams topLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 textLayoutParams.setMargins(10, 5, 10, 5);
 
                 for (PatientSummaryModel.Message message : PatientSummaryModel.getInstance().response.data.unreadMessage.messages) {
+                    if (nextCount >= size)
+                        break;
                     LinearLayout topLayout = getItemTopLayout(topLayoutParams, padding);
                     topLayout.setOrientation(LinearLayout.VERTICAL);
 
