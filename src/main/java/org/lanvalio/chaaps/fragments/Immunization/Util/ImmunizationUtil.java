@@ -575,7 +575,7 @@ public class ImmunizationUtil {
         if(!TextUtils.isValidValues(id)){
             return null;
         }
-        if(!ImmunizationSettingsModel.getInstance().isRouteValid()){
+        if(!ImmunizationSettingsModel.getInstance().isBodySiteValid()){
             return null;
         }
         ArrayList<ImmunizationOptionsModel> types = ImmunizationSettingsModel.getInstance().response.data.immunizationBodySite;
