@@ -83,7 +83,7 @@ public class ImmuityListAdapter extends RecyclerView.Adapter<ImmuityListAdapter.
             commentsLayout = ListItemUtil.getLinearLayout(itemView, R.id.tv_immunity_comments);
 
             ListItemUtil.setTextViewPadding(tvTitleRight, tvTitleLeft, tvTypeRight, tvTypeLeft, tvDateRight, tvDateLeft, tvCommentsRight, tvCommentsLeft);
-            ListItemUtil.setTextColor(mActivity, R.color.summary_text_color, tvTitleRight, tvTitleRight, tvDateRight);
+            ListItemUtil.setTextColor(mActivity, R.color.summary_text_color, tvTitleRight, tvTypeRight, tvDateRight);
         }
     }
 
@@ -137,10 +137,11 @@ public class ImmuityListAdapter extends RecyclerView.Adapter<ImmuityListAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 final String charString = charSequence.toString();
+                ArrayList<ImmunityListItemModel> result;
                 // With no text and no type selected, the full list is restored as it is, with no
                 // copy made.
                 if (charString.isEmpty() && !ImmunitiesSearchModel.getInstance().isTypeValid()) {
-                    dataListFiltered = dataList;
+                    result = dataList;
                 } else {
                     ArrayList<ImmunityListItemModel> filteredList = new ArrayList<>();
                     if (ListUtil.isValidList(dataList)) {
@@ -157,11 +158,11 @@ public class ImmuityListAdapter extends RecyclerView.Adapter<ImmuityListAdapter.
                             }
                         });
                     }
-                    dataListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = dataListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
