@@ -88,6 +88,8 @@ public class VaccineLotListAdapter extends RecyclerView.Adapter<VaccineLotListAd
         if (ListUtil.isValidArrayList(lotNumberSearchModel.manufacturerList)) {
             holder.tvManufacturerLeft.setText("Manufacturer");
             holder.tvManufacturerRight.setText(TextUtils.getFormatTextNA(lotNumberSearchModel.manufacturerList.get(0).title));
+        } else {
+            holder.tvManufacturerRight.setText("");
         }
 
 
