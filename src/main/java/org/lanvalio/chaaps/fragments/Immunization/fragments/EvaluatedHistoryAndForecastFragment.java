@@ -126,6 +126,7 @@ public class EvaluatedHistoryAndForecastFragment extends BaseFragment {
                 }
             }
             // Shown even when meta or queryResponse is missing.
+            goneView(R.id.tv_no_record);
             showView(R.id.ll_main);
         } else {
             goneView(R.id.ll_main);
