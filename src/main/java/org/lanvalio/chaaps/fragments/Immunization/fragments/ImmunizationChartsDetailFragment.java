@@ -134,7 +134,11 @@ public class ImmunizationChartsDetailFragment extends BaseFragment {
             mRightSlotsHS.removeAllViews();
         }
 
-        mLeftSlotLayout.addView(getRecyclerViewLeftSlots());
+        View leftSlotsView = getRecyclerViewLeftSlots();
+        if (leftSlotsView == null) {
+            return;
+        }
+        mLeftSlotLayout.addView(leftSlotsView);
         addColumnsInHS(ImmunizationViewUtil.getInstance().generateColumnsData(mSelectedChart));
 
     }
