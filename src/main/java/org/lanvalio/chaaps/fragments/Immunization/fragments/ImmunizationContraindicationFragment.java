@@ -85,6 +85,10 @@ public class ImmunizationContraindicationFragment extends BaseFragment {
                     ContraindicationAddDataListModel.getInstance().updateItemsChecks(oldCheckedIds);
                 }
             }
+            if (getView() != null) {
+                setRecyclerAdapter();
+                updateSaveBtn();
+            }
         };
         ImmunizationUtil.getInstance().loadContraindications(getAct(), getPatPid(), false, false, loadSettingListener);
     }
