@@ -34,6 +34,8 @@ import org.lanvalio.chaaps.util.recyclerViewUtil.RecyclerViewUtil;
 import org.lanvalio.chaaps.util.recyclerViewUtil.irecyclerview.IRecyclerView;
 import org.lanvalio.chaaps.util.refreshUtil.RefreshLayoutUtil;
 
+import java.util.Objects;
+
 /**
  * Lists lot numbers for one vaccine, filtered by the search box and loaded page by page. Tapping
  * an active lot reports it through LotNumberSelectListener and closes this screen.
@@ -51,6 +53,10 @@ public class VaccineLotListFragment extends BaseFragment {
     public static final String EDIT_STR = "Edit";
     private VaccineSearchModel mSelectedVaccine;
     private boolean mLoadingData = false;
+    private String mRequestedKeyword;
+    private int mListRequestId = 0;
+    private int mLoadMoreRequestId = 0;
+    private static String sCachedVaccineId;
 
     private LotNumberSelectListener mLotNumberSelectListener;
 
@@ -104,10 +110,10 @@ public class VaccineLotListFragment extends BaseFragment {
         mEtSearchKeyword.addTextChangedListener(searchTextWatcher);
         mAQuery.id(R.id.panel_search_crossView).getImageView().setOnClickListener(mCrossPanelClickListener);
 
-        // Cached lots from the shared model are shown at once without a spinner. A fresh page-1
-        // load still follows after 300 ms.
+        // Cached lots of this vaccine from the shared model are shown at once without a spinner.
+        // A fresh page-1 load still follows after 300 ms.
         boolean isShowLoading = true;
-        if (LotNumberListModel.getInstance().isValidData()) {
+        if (LotNumberListModel.getInstance().isValidData() && getVaccineId().equals(sCachedVaccineId)) {
             isShowLoading = false;
             setLotListAdapter(false);
         }
@@ -125,8 +131,10 @@ public class VaccineLotListFragment extends BaseFragment {
         // Only one page-1 request runs at a time; lotListCallBack clears the flag.
         if (!mLoadingData) {
             mLoadingData = true;
+            mListRequestId++;
             LotNumberListSearchModel.getInstance().page = 1;
             String url = getListUrl();
+            mRequestedKeyword = TextUtils.getFieldText(mEtSearchKeyword);
             mImmunizationServices.getVaccineLotList(url, new CallBack(this, "lotListCallBack"), isLoadingStart);
         }
     }
@@ -145,6 +153,7 @@ public class VaccineLotListFragment extends BaseFragment {
 
     public void lotListCallBack(Object object1, Object object2) {
         LotNumberListModel.getInstance().setList((LotNumberListModel) object2);
+        sCachedVaccineId = getVaccineId();
 
         String code = LotNumberListModel.getInstance().response.code + "";
         if (code.equalsIgnoreCase("0")) {
@@ -159,6 +168,8 @@ public class VaccineLotListFragment extends BaseFragment {
 
         RefreshLayoutUtil.onRefreshFinish(mSwipeRefreshLayout);
         mLoadingData = false;
+        if (!Objects.equals(mRequestedKeyword, TextUtils.getFieldText(mEtSearchKeyword)))
+            loadLotNumberList(false);
     }
 
     protected void setEmptyMessage() {
@@ -199,6 +210,7 @@ public class VaccineLotListFragment extends BaseFragment {
                     // The page is raised before getListUrl so the request asks for the next page.
                     // appendList lowers it again when the response has no valid page.
                     LotNumberListSearchModel.getInstance().page++;
+                    mLoadMoreRequestId = mListRequestId;
 
                     if (mImmunizationServices != null) {
                         String url = getListUrl();
@@ -235,6 +247,13 @@ public class VaccineLotListFragment extends BaseFragment {
     }
 
     public void loadMoreCallBack(Object object1, Object object2) {
+        if (mLoadMoreRequestId != mListRequestId) {
+            isLoadingMore = true;
+            RecyclerViewUtil.stopLoadMoreView(mAQuery);
+            if (!mLoadingData)
+                RefreshLayoutUtil.onRefreshFinish(mSwipeRefreshLayout);
+            return;
+        }
         appendList(object2);
         setLotListAdapter(true);
 
@@ -278,7 +297,7 @@ public class VaccineLotListFragment extends BaseFragment {
 
     /**
      * There is no debounce here: each edit requests page 1 at once. Edits made while a request is
-     * pending are dropped by the mLoadingData guard.
+     * pending are requested again when that request returns.
      */
     private TextWatcher searchTextWatcher = new InputTextWatcher() {
         @Override
