@@ -266,7 +266,7 @@ public class ImmunizationSettingsModel extends BaseModel implements ClearAllMode
      */
     public ArrayList<SpinnerItem> getImmunizationCategorySpinnerData(ImmunizationUtil.StatusEnum statusEnum) {
         ArrayList<SpinnerItem> visList = new ArrayList<>();
-        if (ListUtil.isValidList(getInstance().response.data.immunizationCategory)) {
+        if (getInstance().isCategoryDataValid()) {
             for (ImmunizationCategoryModel model : getInstance().response.data.immunizationCategory) {
                 if (statusEnum == ImmunizationUtil.StatusEnum.ALL
                         || (statusEnum == ImmunizationUtil.StatusEnum.ACTIVE && model.active)
