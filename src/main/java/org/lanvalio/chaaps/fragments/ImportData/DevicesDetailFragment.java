@@ -172,6 +172,8 @@ public class DevicesDetailFragment extends BaseFragment {
         if (("" + response.response.code).equalsIgnoreCase("0")) {
             DevicesDetailModel.getInstance().appendList(response);
             mDeviceDataAdapter.notifyDataSetChanged();
+        } else {
+            lastPage -= 1;
         }
         // The loading state is cleared whether or not the page succeeded, so another load-more can
         // start.
@@ -187,7 +189,7 @@ public class DevicesDetailFragment extends BaseFragment {
             Util.setListViewEmptyViewText(mAQuery, "");
             setDeviceDataAdapter();
         } else {
-            Util.setListViewEmptyViewText(mAQuery, "No ActiveDialogData found for this device.");
+            Util.setListViewEmptyViewText(mAQuery, "No Data found for this device.");
         }
 
         // Runs on every outcome so the pull-to-refresh spinner never stays stuck.
@@ -268,7 +270,7 @@ public class DevicesDetailFragment extends BaseFragment {
             holder.tvDeviceName.setText(item.name);
             holder.tvConnectedSince.setText(item.value);
             // Converts the server timestamp pattern into the display pattern.
-            String lastSynced = Util.getFormattedDate("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm A", item.time_captured);
+            String lastSynced = Util.getFormattedDate("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy hh:mm a", item.time_captured);
             holder.tvLastSynced.setText(lastSynced);
             return convertView;
         }
