@@ -265,10 +265,12 @@ public class DevicesListFragment extends BaseFragment {
             DevicesListModel.Device item = getItem(position);
 
             // Only the first entry of item.devices is shown. If that list is null or empty, the
-            // name view is left untouched.
+            // name view is cleared.
             if (item.devices != null && !item.devices.isEmpty()) {
                 String deviceName = getItem(position).devices.get(0);
                 holder.tvDeviceName.setText(deviceName);
+            } else {
+                holder.tvDeviceName.setText("");
             }
 
             // Dates arrive as "yyyy-MM-dd HH:mm:ss" and are reformatted. "N/A" or an empty result
@@ -276,7 +278,7 @@ public class DevicesListFragment extends BaseFragment {
             if (item.connectedSince != null) {
                 String connectedSince = TextUtils.getFormatTextNA(item.connectedSince);
                 if (!connectedSince.equalsIgnoreCase("N/A") && !connectedSince.isEmpty()) {
-                    connectedSince = Util.getFormattedDate("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm A", connectedSince);
+                    connectedSince = Util.getFormattedDate("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy hh:mm a", connectedSince);
                 }
                 holder.tvConnectedSince.setText("Connected Since " + connectedSince);
             }
@@ -284,9 +286,11 @@ public class DevicesListFragment extends BaseFragment {
             if (item.last_captured != null) {
                 String lastSynced = TextUtils.getFormatTextNA(item.last_captured);
                 if (!lastSynced.equalsIgnoreCase("N/A") && !lastSynced.isEmpty()) {
-                    lastSynced = Util.getFormattedDate("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm A", lastSynced);
+                    lastSynced = Util.getFormattedDate("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy hh:mm a", lastSynced);
                 }
                 holder.tvLastSynced.setText("Last Captured " + lastSynced);
+            } else {
+                holder.tvLastSynced.setText("");
             }
             //source_icon
             String url = DocToMeApplication.prefs.getBaseUrl() + item.source_icon;
