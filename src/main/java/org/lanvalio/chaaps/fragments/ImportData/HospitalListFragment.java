@@ -224,24 +224,28 @@ public class HospitalListFragment extends BaseFragment {
                 holder = (LabsListRowHolder) rowView.getTag();
             }
             HospitalListModel.Hospital item = getItem(position);
-            // The name is always set. The two date lines are set only when their field is
-            // non-null.
+            // The name is always set. The two date lines are filled only when their field is
+            // non-null, and cleared otherwise.
             holder.name.setText(item.name);
             if (null != item.connected_since) {
                 String connectedSince = TextUtils.getFormatTextNA(item.connected_since);
                 if (!connectedSince.equalsIgnoreCase("N/A") && !connectedSince.isEmpty()) {
-                    connectedSince = Util.getFormattedDate("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm A", connectedSince);
+                    connectedSince = Util.getFormattedDate("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy hh:mm a", connectedSince);
                 }
                 holder.tvConnectedSince.setText("Connected Since " + connectedSince);
+            } else {
+                holder.tvConnectedSince.setText("");
             }
             if (null != item.last_sync) {
                 String lastSynced = TextUtils.getFormatTextNA(item.last_sync);
                 if (!lastSynced.equalsIgnoreCase("N/A") && !lastSynced.isEmpty()) {
                     // Last sync is shown month-first as "MM/dd/yyyy HH:mm", while connected-since
-                    // uses "dd/MM/yyyy HH:mm A".
+                    // uses "dd/MM/yyyy hh:mm a".
                     lastSynced = Util.getFormattedDate("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy HH:mm", lastSynced);
                 }
                 holder.tvLastSynced.setText("Last Captured " + lastSynced);
+            } else {
+                holder.tvLastSynced.setText("");
             }
             return rowView;
         }
