@@ -50,7 +50,8 @@ public class ImportDataPagerFragment extends BaseFragment {
     private ImportDataService importDataService;
     /**
      * These views are static so the static setLastSyncedView and disableSyncedView can update them
-     * from other screens; they point at the views of the most recently created pager.
+     * from other screens; they point at the views of the most recently created pager until that
+     * pager's view is destroyed.
      */
     public static TextView tvSyncNow, tvSyncedTime;
     private static LinearLayout llSyncLayout;
@@ -260,6 +261,12 @@ public class ImportDataPagerFragment extends BaseFragment {
             viewPager = null;
             pagerDataAdapter = null;
             pagerTabStrip = null;
+            View root = getView();
+            if (root != null && llSyncLayout == root.findViewById(R.id.llSyncLayout)) {
+                llSyncLayout = null;
+                tvSyncNow = null;
+                tvSyncedTime = null;
+            }
         } catch (Exception e) {
             Logger.logException(e);
         }
