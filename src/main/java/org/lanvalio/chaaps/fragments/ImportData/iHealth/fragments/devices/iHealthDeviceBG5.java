@@ -230,6 +230,7 @@ public class iHealthDeviceBG5 extends iHealthDeviceBaseFragment {
                     break;
 
                 case MESSAGE_BG5_ERROR_OCCUR:
+                    ServiceProgressDialog.dismissProgressBar();
                     DialogUtil.showInformationDialog(getAct(),
                             "Error", string, i -> {
                                 // Clear the flag before resetting so the next measurement can
@@ -291,10 +292,9 @@ public class iHealthDeviceBG5 extends iHealthDeviceBaseFragment {
 
         initBG5Control();
 
-        // Posted so it runs after view creation finishes. By then initBG5Control has already set
-        // the control that startMeasuring uses.
+        // Posted so it runs after view creation finishes. NEW_STATE then starts measuring with
+        // the control that initBG5Control has set.
         mUiHandler.post(() -> {
-            startMeasuring();
             updateViews(ViewTypeEnum.NEW_STATE);
             setDefaultValuesForViews();
         });
