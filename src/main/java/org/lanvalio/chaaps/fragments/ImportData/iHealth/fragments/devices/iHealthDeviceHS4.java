@@ -105,7 +105,6 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
         initHS4Control();
         // Deferred to a later pass of the UI loop, so it runs after onViewCreated has returned.
         mUiHandler.post(() -> {
-            startMeasuring();
             updateViews(ViewTypeEnum.NEW_STATE);
             setDefaultValuesForViews();
         });
@@ -176,7 +175,7 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
                         // disconnect.
                         if (!isCalculating && weight >= 5) {
                             isCalculating = true;
-                            updateViews(ViewTypeEnum.START_MEASUREMENT);
+                            myHandler.post(() -> updateViews(ViewTypeEnum.START_MEASUREMENT));
                         }
                         Logger.log(TAG + " weight:" + weight);
                         Message msg = new Message();
