@@ -135,6 +135,7 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
                     loadDevicesAndScan(false);
                 } else {
                     updateScanText(false);
+                    mUiHandler.removeCallbacks(mScanPeriodRunnable);
                     // Stopping a scan also drops the linked patient callbacks for every device
                     // found in it.
                     iHealthDevicesUtil.getInstance().removeLinkedPatCallbacks(filterDevices);
@@ -321,6 +322,7 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
     public void onGpsAlertCanceledByUser() {
         Logger.log("onGpsAlertCanceledByUser");
         showToast("Please turn on the Location Service to search devices.");
+        iHealthDevicesUtil.getInstance().enablePinCodeLock(getActivity(), true);
         updateScanText(false);
     }
 
@@ -457,6 +459,7 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
 
     @Override
     public void onDestroyView() {
+        mUiHandler.removeCallbacks(mScanPeriodRunnable);
         getAct().unregisterReceiver(mBluetoothReceiver);
         iHealthDevicesManager.getInstance().unRegisterClientCallback(callbackId);
         super.onDestroyView();
@@ -482,6 +485,7 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
             @Override
             public void onPermissionDenied(List<String> deniedPermissions) {
                 Logger.log(TAG +"TedPermission onPermissionDenied");
+                iHealthDevicesUtil.getInstance().enablePinCodeLock(getActivity(), true);
             }
         };
         TedPermission.with(getAct())
@@ -736,6 +740,7 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
                     Bundle bd = msg.getData();
                     String mac = bd.getString("mac");
                     String type = bd.getString("type");
+                    mUiHandler.removeCallbacks(mScanPeriodRunnable);
                     // Discovery is stopped before the device screen opens, so it does not keep
                     // running during the session.
                     if (isValidDeviceManager())
@@ -794,6 +799,12 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
         }
     };
 
+    private final Runnable mScanPeriodRunnable = () -> {
+        stopLeScan();
+        if (isValidDeviceManager())
+            iHealthDevicesManager.getInstance().startDiscovery(DiscoveryTypeEnum.BG5);
+    };
+
     private void scanLeDevice() {
         initBluetooth();
         // The set is replaced on every scan, so devices seen in a previous scan are reported as
@@ -811,11 +822,8 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
         mScanFilter = new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("636F6D2E-6A69-7561-6E2E-504F56313100")).build();
         list.add(mScanFilter);
         // after the LE scan period, switch to the iHealth discovery
-        mUiHandler.postDelayed(() -> {
-            stopLeScan();
-            if (isValidDeviceManager())
-                iHealthDevicesManager.getInstance().startDiscovery(DiscoveryTypeEnum.BG5);
-        }, SCAN_PERIOD);
+        mUiHandler.removeCallbacks(mScanPeriodRunnable);
+        mUiHandler.postDelayed(mScanPeriodRunnable, SCAN_PERIOD);
         ScanSettings.Builder builder = new ScanSettings.Builder();
         builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
         // A report delay of 0 delivers each result at once instead of in batches.
@@ -828,8 +836,9 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
     private void initBluetooth() {
         // getBluetoothLeScanner() returns null while Bluetooth is off. scanLeDevice calls this
         // again so that a scanner missing at view creation can still be picked up.
-        if (mBTAdapter == null)
-            mBTAdapter = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (mBTAdapter == null && adapter != null)
+            mBTAdapter = adapter.getBluetoothLeScanner();
     }
 
     /*
@@ -853,7 +862,8 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
     }
 
     private boolean isBluetoothEnable() {
-        return BluetoothAdapter.getDefaultAdapter().isEnabled();
+        final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 
     private boolean isValidDeviceManager() {
