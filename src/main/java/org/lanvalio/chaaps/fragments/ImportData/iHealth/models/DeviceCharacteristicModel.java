@@ -75,4 +75,9 @@ public class DeviceCharacteristicModel implements Serializable {
         DeviceCharacteristicModel that = (DeviceCharacteristicModel) o;
         return TextUtils.areTwoStringEqual(getDeviceMac(), that.getDeviceMac());
     }
+
+    @Override
+    public int hashCode() {// consistent with equals: based on the MAC only
+        return getDeviceMac().hashCode();
+    }
 }
