@@ -73,20 +73,22 @@ public class DevicesListModel implements ClearAllModelsListener {
         public String lastSyncAt;
     }
 
-    public class SyncStatus {
+    public static class SyncStatus implements Serializable {
+        private static final long serialVersionUID = 1L;
         public String lastNotificationDate;
         public String newestDate;
         public String status;
         public String synchedAt;
     }
 
-    public class HistorySync {
+    public static class HistorySync implements Serializable {
+        private static final long serialVersionUID = 1L;
         public String oldestDate;
         public String status;
     }
 
 
-    public class Device implements Serializable {
+    public static class Device implements Serializable {
         private static final long serialVersionUID = 1L;
 
         public ArrayList<String> devices;
