@@ -63,7 +63,7 @@ public class HospitalListModel implements ClearAllModelsListener {
     /**
      * Every field stays a string exactly as received, including flags and timestamps.
      */
-    public class Hospital implements Serializable {
+    public static class Hospital implements Serializable {
         private static final long serialVersionUID = 1L;
 
         public String state;
