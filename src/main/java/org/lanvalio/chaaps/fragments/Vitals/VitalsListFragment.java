@@ -123,9 +123,9 @@ public class VitalsListFragment extends BaseFragment {
 
         mAQuery = new AQuery(getAct(), view);
         mVitalsRView = RecyclerViewUtil.getIRecyclerViewWithFloatingButton(mAQuery, FloatBtnEnum.HIDE_BTN);
-        // Removes horizontal padding. The vertical padding is set from the view's current top and
-        // bottom positions.
-        mVitalsRView.setPadding(0, mVitalsRView.getTop(), 0, mVitalsRView.getBottom());
+        // Removes horizontal padding. The vertical padding keeps the view's current top and
+        // bottom padding.
+        mVitalsRView.setPadding(0, mVitalsRView.getPaddingTop(), 0, mVitalsRView.getPaddingBottom());
         RecyclerViewUtil.setRecyclerSettingNoDivider(getAct(), mVitalsRView);
         Util.setListViewEmptyViewText(mAQuery, "");
 
