@@ -296,7 +296,7 @@ public class VitalsUtil {
         }
 
 
-        int padding = Util.pxToDp(activity, 15);
+        int padding = Util.dpToPx(activity, 15);
         LinearLayout dataLayout = new LinearLayout(activity);
         LinearLayout.LayoutParams rlDataLayoutParms = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -408,7 +408,7 @@ public class VitalsUtil {
 
     public static void addHeaderInLayout(FragmentActivity activity, LinearLayout llParent, String title) {
 
-        int padding = Util.pxToDp(activity, 15);
+        int padding = Util.dpToPx(activity, 15);
 
         LinearLayout layout = new LinearLayout(activity);
         LinearLayout.LayoutParams rlLayoutParms = new LinearLayout.LayoutParams(
@@ -531,9 +531,9 @@ public class VitalsUtil {
             double minValue = Util.getDoubleValue(minVal);
             double maxValue = Util.getDoubleValue(maxVal);
 
-            // Min is inclusive and max is exclusive: with min "1" and max "100", 1 and 99.9 pass,
-            // but 100 fails. A blank bound is not checked, and a blank value always passes.
-            if ((TextUtils.isValidValues(minVal) && val < minValue) || (TextUtils.isValidValues(maxVal) && val >= maxValue)) {
+            // Both bounds are inclusive: with min "1" and max "100", 1 and 100 pass, but 100.1
+            // fails. A blank bound is not checked, and a blank value always passes.
+            if ((TextUtils.isValidValues(minVal) && val < minValue) || (TextUtils.isValidValues(maxVal) && val > maxValue)) {
                 isValid = false;
             }
         }
@@ -543,7 +543,7 @@ public class VitalsUtil {
     public static void addCommentsLinkTvRow(final FragmentActivity activity, LinearLayout llParent, String linkText, String noteTitle,
                                             String noteDescription) {
 
-        int padding = Util.pxToDp(activity, 15);
+        int padding = Util.dpToPx(activity, 15);
         LinearLayout linkLayout = new LinearLayout(activity);
         LinearLayout.LayoutParams rlLinkLayoutParms = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -681,6 +681,10 @@ public class VitalsUtil {
             addGenericValueRow(activity, holder.llVitalContents, vital.getBsa(), true, false);
             addGenericValueRow(activity, holder.llVitalContents, vital.getHeadCircumference(),
                     true, false);
+            addGenericValueRow(activity, holder.llVitalContents, vital.getWaist(), true, false);
+            addGenericValueRow(activity, holder.llVitalContents, vital.getPregnancyWeight(), true, true);
+            addGenericValueRow(activity, holder.llVitalContents, vital.getEstimatedWeight(), true, true);
+            addGenericValueRow(activity, holder.llVitalContents, vital.getRecommendedWeight(), true, true);
         }
 
         // Add Observation values
