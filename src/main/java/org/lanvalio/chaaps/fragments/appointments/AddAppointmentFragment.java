@@ -285,6 +285,7 @@ public class AddAppointmentFragment extends BaseFragment {
                 // Clearing here means no guests are sent once teleconsult is off. conCall tracks
                 // the switch as "yes"/"no".
                 guestList.clear();
+                llAddedEmails.removeAllViews();
                 conCall = "no";
                 llGuests.setVisibility(View.GONE);
             }
@@ -338,6 +339,7 @@ public class AddAppointmentFragment extends BaseFragment {
                     for (int j = 0; j < files.length; j++) {
                         addEmailView(llAddedEmails, files[j], j, false);
                     }
+                    emailTag = files.length;
                 }
             }
         }
@@ -349,7 +351,7 @@ public class AddAppointmentFragment extends BaseFragment {
      */
     private void addEmailView(final LinearLayout wrapWidget, final String strToEmail, int tag, boolean isAll) {
         guestList.add(strToEmail);
-        int padding = Util.pxToDp(getAct(), 15);
+        int padding = Util.dpToPx(getAct(), 15);
         final LinearLayout llContainer = new LinearLayout(getAct());
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
