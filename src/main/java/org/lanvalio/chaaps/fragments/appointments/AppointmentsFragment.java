@@ -337,6 +337,8 @@ public class AppointmentsFragment extends BaseFragment {
             } else {
                 if (TextUtils.isValidValues(item.reasonTitle)) {
                     holder.tvTitle.setText(TextUtils.getFormatText(item.reasonTitle));
+                } else {
+                    holder.tvTitle.setText("");
                 }
             }
 
@@ -348,6 +350,8 @@ public class AppointmentsFragment extends BaseFragment {
                 // The format is start, " - ", end, then the duration in parentheses with no space
                 // before it, or nothing when the duration is null.
                 holder.tvTime.setText(TextUtils.getFormatText(item.startTimeAmPm) + " - " + TextUtils.getFormatText(item.endTimeAmPm) + "" + duration);
+            } else {
+                holder.tvTime.setText("");
             }
 
             if (item.locationName != null && !item.locationName.isEmpty()) {
@@ -414,6 +418,8 @@ public class AppointmentsFragment extends BaseFragment {
                 } else {
                     holder.tvWithWhom.setText(TextUtils.getDifferentFontText("Speciality: ", TextUtils.getFormatText(item.specialty)));
                 }
+            } else {
+                holder.tvWithWhom.setText("");
             }
 
             // Views are recycled, so the row is hidden first and shown again only when there is
