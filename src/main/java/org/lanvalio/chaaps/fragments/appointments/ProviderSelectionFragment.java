@@ -242,6 +242,15 @@ public class ProviderSelectionFragment extends BaseFragment {
         setActionBarTitle("Provider List", true);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mSearchTimer != null) {
+            mSearchTimer.cancel();
+            mSearchTimer = null;
+        }
+        super.onDestroyView();
+    }
+
 
     private static class ProviderHolder {
         TextView providerName;
