@@ -77,6 +77,7 @@ public class SlotSelectionFragment extends BaseFragment implements DatePickerDia
     private static final String KEY_PROVIDER = "providerKey";
     private Location mSelectedLocation;
     private String selectedProviderId = "";
+    private boolean mProviderChanged;
 
     public static SlotSelectionFragment newInstance(Appointment appointment, Provider selectedProvider) {
 
@@ -190,6 +191,7 @@ public class SlotSelectionFragment extends BaseFragment implements DatePickerDia
                 mSelectedProvider.specialty = "" + selectedItems.get(AutoCompleteUtil.SPECIALITY);
             mSelectedProvider.locations = (ArrayList) selectedItems.get(AutoCompleteUtil.LOCATION);
             mSelectedProvider.selectedLocationId = "";
+            mProviderChanged = true;
             setProviderData(mSelectedProvider.firstName, mSelectedProvider.specialty);
             toggleAutocompleteView(false);
             // Slots are requested before the spinner is filled. This call normally ends at the
@@ -273,15 +275,16 @@ public class SlotSelectionFragment extends BaseFragment implements DatePickerDia
     }
 
     /**
-     * Locations come from the ProviderLocationModel singleton when it already holds valid data.
-     * Otherwise they are loaded for the selected provider's id. With no provider, the spinner is
-     * emptied.
+     * Locations come from the ProviderLocationModel singleton when it already holds valid data
+     * and the provider has not been changed. Otherwise they are loaded for the selected
+     * provider's id. With no provider, the spinner is emptied.
      */
     private void populateSpinners() {
         if (mSelectedProvider != null) {
-            if (ProviderLocationModel.getInstance().isValidData()) {
+            if (!mProviderChanged && ProviderLocationModel.getInstance().isValidData()) {
                 populateLocationSp();
             } else {
+                mProviderChanged = false;
                 appointmentService.loadProviderLocations(getAct(), () -> {
                     if (ProviderLocationModel.getInstance().isValidData()) {
                         populateLocationSp();
