@@ -126,7 +126,7 @@ public class Appointment implements Serializable {
     public ArrayList<Provider> providers;
 
 
-    private class ExternalUser {
+    private class ExternalUser implements Serializable {
         @SerializedName("username")
         public String userName;
 
