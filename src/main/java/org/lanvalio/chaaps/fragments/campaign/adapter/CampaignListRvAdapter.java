@@ -44,6 +44,8 @@ public class CampaignListRvAdapter extends RecyclerViewAdapter<CampaignListModel
         itemHolder.letterName.setText("Campaign Name: ");
         if (TextUtils.isTextValid(item.campaignName)) {
             itemHolder.letterNameValue.setText(item.campaignName);
+        } else {
+            itemHolder.letterNameValue.setText("");
         }
         // Reset to GONE before the check, because holders are reused and may still be visible from
         // another item.
