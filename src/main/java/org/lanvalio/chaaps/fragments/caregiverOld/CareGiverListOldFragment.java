@@ -133,14 +133,15 @@ public class CareGiverListOldFragment extends BaseFragment implements View.OnCli
 
     private void setListAdapter()
     {
-        // An adapter is set only when the list has at least one entry; a null or empty list shows
-        // the empty-view text instead.
+        // An adapter is set only when the list has at least one entry; a null or empty list clears
+        // the adapter and shows the empty-view text instead.
         if ((CareGiverListModel.getInstance().response.careGiverList != null) && (!CareGiverListModel.getInstance().response.careGiverList.isEmpty()))
         {
             mCareGiverListView.setAdapter(new CareGiverListAdapter(getActivity(), CareGiverListModel.getInstance().response.careGiverList));
             mCareGiverListView.setOnItemClickListener(careGiverListClickListener);
         } else
         {
+            mCareGiverListView.setAdapter(null);
             Util.setListViewEmptyViewText(mAQuery, "No care giver found");
         }
     }
