@@ -182,13 +182,14 @@ public class CCMAppointmentsFragment extends BaseFragment {
                 if (category.isEmpty()) {
                     category = category + currentEvent.title;
                 } else {
-                    category = category + " " + currentEvent.title;
+                    category = category + currentEvent.title;
                 }
             }
 
             if (!category.isEmpty()) {
-                category = "[" + eventCategory.name + "] " + currentEvent.title;
                 holder.tvTitle.setText(category);
+            } else {
+                holder.tvTitle.setText("");
             }
 
 
@@ -200,6 +201,8 @@ public class CCMAppointmentsFragment extends BaseFragment {
                     duration = "(" + currentEvent.durationFormatted + ")";
                 }
                 holder.tvTime.setText(currentEvent.startTime + " - " + currentEvent.endTime + duration);
+            } else {
+                holder.tvTime.setText("");
             }
 
 
@@ -225,10 +228,12 @@ public class CCMAppointmentsFragment extends BaseFragment {
             }
 
 
-            // Shows first and last name joined by a space; with no provider the line is left as it
-            // was.
+            // Shows first and last name joined by a space; with no provider the line is left
+            // empty.
             if (provider != null) {
                 holder.tvWithWhom.setText(TextUtils.getDifferentDateFontText("With: ", provider.firstName + " " + provider.lastName));
+            } else {
+                holder.tvWithWhom.setText("");
             }
 
             if (currentEvent.initiatedBy != null) {
@@ -240,6 +245,8 @@ public class CCMAppointmentsFragment extends BaseFragment {
 
                 // With no pcTime this reads "name - " with nothing after the dash.
                 holder.tvAddedBy.setText(currentEvent.initiatedBy + " - " + createdDate);
+            } else {
+                holder.tvAddedBy.setText("");
             }
 
 
