@@ -203,7 +203,9 @@ public class CCMGenericListFragment extends BaseFragment {
                 // One holder layout serves every row type, and holders are recycled across types.
                 // Every bind therefore starts by hiding the optional rows, date and disease chips,
                 // and each branch shows again only what its type fills in.
-                ListItemUtil.goneViews(myRow.flowLayout, myRow.tvDate, myRow.rowSubtitle3, myRow.rowSubtitle4, myRow.rowSubtitle5);
+                ListItemUtil.goneViews(myRow.flowLayout, myRow.tvDate, myRow.rowSubtitle3, myRow.rowSubtitle4, myRow.rowSubtitle5, myRow.tvComments);
+                ListItemUtil.showViews(myRow.rowSubtitle);
+                ListItemUtil.showViews(myRow.rowSubtitle2);
                 if (objData instanceof CCMAllergy) {
                     CCMAllergy obj = (CCMAllergy) objData;
                     myRow.tvTitle.setText("Allergy");
