@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -113,6 +114,7 @@ public class CCMGoalsFragment extends BaseFragment {
         if (("" + CCMGoalsModel.getInstance().response.code).equalsIgnoreCase("0") && CCMGoalsModel.getInstance().isValidData()) {
             setGoalsAdapter();
         } else {
+            mGoalsListView.setAdapter((ExpandableListAdapter) null);
             Util.setExpandableListViewEmptyViewText(mAQuery, "No goal found.");
         }
         // Runs on both branches, so the refresh spinner always stops.
@@ -201,11 +203,11 @@ public class CCMGoalsFragment extends BaseFragment {
 
                 goalHolder.tvUpdatedName = (TextView) convertView.findViewById(R.id.tvUpdatedName);
                 goalHolder.flowLayout = (FlowLayout) convertView.findViewById(R.id.flowlayout);
-                CCMSummaryParentFragment.populatePatientDiseases(mContext, goalHolder.flowLayout, getChild(groupPosition, childPosition).health_conditions_name);
                 convertView.setTag(goalHolder);
             } else {
                 goalHolder = (GoalHolder) convertView.getTag();
             }
+            CCMSummaryParentFragment.populatePatientDiseases(mContext, goalHolder.flowLayout, getChild(groupPosition, childPosition).health_conditions_name);
 
             //binding text
             goalHolder.tvTitle.setText(getChild(groupPosition, childPosition).goals);
