@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -126,6 +127,7 @@ public class CCMGuidelinesFragment extends BaseFragment {
         if (("" + CCMGuidelinesModel.getInstance().response.code).equalsIgnoreCase("0") && CCMGuidelinesModel.getInstance().isValidData()) {
             setGuidelineAdapter();
         } else {
+            mGuidelineListView.setAdapter((ExpandableListAdapter) null);
             Util.setExpandableListViewEmptyViewText(mAQuery, "No guideline found.");
         }
         // Stops the pull-to-refresh spinner whether the load succeeded or not.
@@ -212,7 +214,6 @@ public class CCMGuidelinesFragment extends BaseFragment {
 
                 guidelineHolder.tvUpdatedName = (TextView) convertView.findViewById(R.id.tvUpdatedName);
                 guidelineHolder.flowLayout = (FlowLayout) convertView.findViewById(R.id.flowlayout);
-                CCMSummaryParentFragment.populatePatientDiseases(mContext, guidelineHolder.flowLayout, getChild(groupPosition, childPosition).health_conditions_name);
                 convertView.setTag(guidelineHolder);
 
             } else {
@@ -220,6 +221,7 @@ public class CCMGuidelinesFragment extends BaseFragment {
             }
 
             //binding text
+            CCMSummaryParentFragment.populatePatientDiseases(mContext, guidelineHolder.flowLayout, getChild(groupPosition, childPosition).health_conditions_name);
             guidelineHolder.tvTitle.setText(getChild(groupPosition, childPosition).guidelines);
             // Converts the stored year-month-day date to month/day/year.
             String date = Util.getFormattedDate("yyyy-MM-dd", "MM/dd/yyyy", getChild(groupPosition, childPosition).updated);
