@@ -89,6 +89,15 @@ public class CCMSummaryParentFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && summaryPager == view.findViewById(R.id.summaryPager)) {
+            summaryPager = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears items added by the activity or other fragments so only the print action shows.
         menu.clear();
