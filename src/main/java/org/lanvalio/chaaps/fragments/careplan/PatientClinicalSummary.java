@@ -147,7 +147,7 @@ public class PatientClinicalSummary extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Followed links load in this WebView instead of leaving the app.
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
