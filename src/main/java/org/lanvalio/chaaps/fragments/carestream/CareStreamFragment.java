@@ -219,6 +219,10 @@ public class CareStreamFragment extends BaseFragment {
         // The refreshed first page replaces the whole list. A new adapter is bound so the list is
         // rebuilt from it.
         CareStreamModel.getInstance().setList((CareStreamModel) value);
+        if (CareStreamModel.getInstance().response.meta != null) {
+            pageLimit = CareStreamModel.getInstance().response.meta.limit;
+            totalRecords = CareStreamModel.getInstance().response.meta.total;
+        }
         if (mAdapter != null) {
             mAdapter = null;
         }
@@ -346,6 +350,7 @@ public class CareStreamFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         setActionBarTitle(getStr(R.string.msgs), true);
+        lastPage = 1;
         loadListWithOptions("");
     }
 
@@ -371,9 +376,9 @@ public class CareStreamFragment extends BaseFragment {
         if (CareStreamModel.getInstance().response.data != null && !CareStreamModel.getInstance().response.data.isEmpty()) {
             mAdapter.notifyDataSetChanged();
 
-            // Paging meta is read only from the first non-empty response while pageLimit is still
-            // 0. Later responses, including refreshes, never overwrite pageLimit or totalRecords.
-            if (CareStreamModel.getInstance().response.meta != null && pageLimit == 0) {
+            // Paging meta is read from every non-empty response that carries it, so pageLimit and
+            // totalRecords follow the latest server values.
+            if (CareStreamModel.getInstance().response.meta != null) {
                 pageLimit = CareStreamModel.getInstance().response.meta.limit;
                 totalRecords = CareStreamModel.getInstance().response.meta.total;
             }
@@ -432,8 +437,8 @@ public class CareStreamFragment extends BaseFragment {
      * @return formatted date
      */
     private String getShowableDate(String d) {
-        // If parsing fails, today's date is used. The output holds only the weekday and the
-        // abbreviated month, with no day number.
+        // If parsing fails, today's date is used. The output holds the weekday, the abbreviated
+        // month and the day number.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
         try {
@@ -441,7 +446,7 @@ public class CareStreamFragment extends BaseFragment {
         } catch (ParseException e) {
             Logger.logException(e);
         }
-        return DateFormat.format("E, MMM", date).toString();
+        return DateFormat.format("E, MMM d", date).toString();
     }
 
     private MediaPlayer mediaPlayer;
@@ -538,6 +543,8 @@ public class CareStreamFragment extends BaseFragment {
             return TYPE_PROGRESS_NOTES;
         } else if (type.equalsIgnoreCase("caregiver")) {
             return TYPE_CAREGIVER;
+        } else if (type.equalsIgnoreCase("appointment")) {
+            return TYPE_APPOINTMENT;
         } else return TYPE_PATIENT_TRACKER;
     }
 
@@ -610,7 +617,7 @@ public class CareStreamFragment extends BaseFragment {
      * @param value          value of this item
      */
     private void addVitalDynamicRow(LinearLayout vitalContainer, String title, String value) {
-        int padding = Util.pxToDp(getActivity(), 15);
+        int padding = Util.dpToPx(getActivity(), 15);
         LinearLayout.LayoutParams rowParameters = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
