@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import at.grabner.circleprogress.CircleProgressView;
 
 import com.androidquery.AQuery;
+import com.koushikdutta.async.future.Future;
 import com.koushikdutta.ion.Ion;
 import com.potyvideo.library.AndExoPlayerView;
 
@@ -33,6 +34,7 @@ public class VideoDialogFragment extends DialogFragment {
     private CircleProgressView mCircleProgressView;
     private String url;
     private boolean isUuid;
+    private Future<File> mDownload;
 
     public VideoDialogFragment() {
         // Required empty public constructor
@@ -108,10 +110,13 @@ public class VideoDialogFragment extends DialogFragment {
             }
 
             Logger.log("Downloading Video...");
-            Ion.with(getActivity())
+            mDownload = Ion.with(getActivity())
                     .load(url)
-                    .write(videoFile)
-                    .setCallback((e, file) -> {
+                    .write(videoFile);
+            mDownload.setCallback((e, file) -> {
+                        if (mDownload == null || mDownload.isCancelled()) {
+                            return;
+                        }
                         if (e == null && file != null) {
                             Logger.log("Video Downloaded... Now Playing");
                             hideProgress();
@@ -160,6 +165,10 @@ public class VideoDialogFragment extends DialogFragment {
      * The null checks let this run more than once, from both dismiss and onDestroyView.
      */
     private void clearResources() {
+        if (mDownload != null) {
+            mDownload.cancel();
+            mDownload = null;
+        }
         if (mExoPlayerView != null) {
             mExoPlayerView.stopPlayer();
             mExoPlayerView.clearAnimation();
