@@ -308,10 +308,9 @@ public class CareTrackingFragment extends BaseFragment implements View.OnClickLi
             }
 
             if (trackerData.trackers != null) {
-                // Shared by this slot's trackers; it is only reassigned when a tracker has
-                // logged_at.
-                CharSequence relativeTime = "";
                 for (int j = 0; j < trackerData.trackers.size(); j++) {
+                    // Per tracker; it is only reassigned when this tracker has logged_at.
+                    CharSequence relativeTime = "";
                     CustomTrackingModel.CustomData customData = new CustomTrackingModel.CustomData();
                     TrackingModel.Tracker tracker = trackerData.trackers.get(j);
                     if (tracker.object_detail != null && tracker.object_detail.name != null) {
@@ -337,20 +336,21 @@ public class CareTrackingFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     // Unit and relative time are appended only when at least one value was logged.
+                    String unit = tracker.object_detail != null ? tracker.object_detail.tracker_unit : "";
                     if (!value.isEmpty()) {
-                        value = value + " " + tracker.object_detail.tracker_unit +" <font color='#0079F8'><u>"+relativeTime+"</u></font>";
+                        value = value + " " + unit +" <font color='#0079F8'><u>"+relativeTime+"</u></font>";
                     }
 
 
 
                     customData.subTitle = value;
-                    customData.unit = tracker.object_detail.tracker_unit;
+                    customData.unit = unit;
                     customData.type = "tracker";
                     customData.mTracker = tracker;
                     customData.tracked = tracker.tracked;
                     customData.mMedication = null;
                     customData.mAppointment = null;
-                    customData.trackerName = tracker.object_detail.tracker_name;
+                    customData.trackerName = tracker.object_detail != null ? tracker.object_detail.tracker_name : "";
                     customData.date = tracker.date;
                     childArray.add(customData);
                 }
