@@ -339,6 +339,8 @@ public class TrackingMedicationEditFragment extends BaseFragment implements View
         // is shown in MM/dd/yyyy form.
         if (Util.isFutureTime(date, "MM/dd/yyyy HH:mm:00")) {
             showToast(getActivity(), "You can not log time in future.");
+            calendarDate = "";
+            calendarTime = "";
             mAQuery.id(R.id.trackerMedication_dateTime).text(getDisplayFormatDateTime(selectedDate, selectedTime, "yyyy-MM-dd"));
         } else {
             mAQuery.id(R.id.trackerMedication_dateTime).text(getDisplayFormatDateTime(calendarDate, calendarTime, "MM/dd/yyyy"));
