@@ -398,6 +398,11 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
             return true;
         } catch (Exception e) {
             Logger.log("MediaPlayer error: " + e.getMessage());
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            mAQuery.id(R.id.btnPlayAudio).getButton().setBackgroundResource(R.drawable.connect_play);
         }
 
         return false;
@@ -425,13 +430,13 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
         }
 
         if (appointment) {
-            preConst += "\n• " + mAQuery.id(R.id.chBoxAppointment).getText();
+            preConst += (preConst.isEmpty() ? "" : "\n") + "• " + mAQuery.id(R.id.chBoxAppointment).getText();
         }
         if (medication) {
-            preConst += "\n• " + mAQuery.id(R.id.chBoxUnlistedMedication).getText();
+            preConst += (preConst.isEmpty() ? "" : "\n") + "• " + mAQuery.id(R.id.chBoxUnlistedMedication).getText();
         }
         if (other) {
-            preConst += "\n• " + mAQuery.id(R.id.chBoxOtherIssue).getText();
+            preConst += (preConst.isEmpty() ? "" : "\n") + "• " + mAQuery.id(R.id.chBoxOtherIssue).getText();
         }
 
         // The checked reasons become bullet lines placed above the typed text. For example, with
@@ -725,6 +730,8 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
             audioAttachmentId = UploadFileModel.getInstance().response.data.attachmentId;
             onCompleteAudioUploading();
             performSendMessageIfNeeded();
+        } else {
+            onUploadFailed();
         }
     }
 
@@ -735,14 +742,22 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void performSendMessageIfNeeded(){
-        // This is the only place the uploading flag is cleared, and it is reached only from a
-        // successful upload callback. Send must be retried here because the user may have pressed
+        // This clears the uploading flag after a successful upload callback; a failed upload
+        // clears it in onUploadFailed. Send must be retried here because the user may have pressed
         // it while the upload was still in progress.
         mIsFileUploading = false;
         if (mIsSendMessage) {
             ServiceProgressDialog.dismissDialog();
             mIsSendMessage = false;
             sendMessage();
+        }
+    }
+
+    private void onUploadFailed() {
+        mIsFileUploading = false;
+        if (mIsSendMessage) {
+            ServiceProgressDialog.dismissDialog();
+            mIsSendMessage = false;
         }
     }
 
@@ -759,6 +774,8 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
             // it is left in place.
             ImageCaptureUtil.getInstance(getActivity()).deleteImageFile(getActivity(), true);
             performSendMessageIfNeeded();
+        } else {
+            onUploadFailed();
         }
     }
 
@@ -825,6 +842,8 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
             onCompleteVideoUploading();
             ImageCaptureUtil.getInstance(getActivity()).deleteImageFile(getActivity(), false);
             performSendMessageIfNeeded();
+        } else {
+            onUploadFailed();
         }
     }
 
