@@ -53,6 +53,7 @@ public class ConnectUtil implements ClearAllModelsListener {
         if (!PcpAvailablilityModel.getInstance().isServiceDataLoaded || forceLoad) {
             new ConnectService(act).getIsPcpAvailable(new CallBack(this, "pcpAvailabilityCallback"), false);
         } else if (listener != null) {
+            specialityDataListener = null;
             listener.onDataLoaded(PcpAvailablilityModel.getInstance().isPcpAvailable());
         }
     }
@@ -64,8 +65,10 @@ public class ConnectUtil implements ClearAllModelsListener {
     public void pcpAvailabilityCallback(Object sender, Object data) {
         PcpAvailablilityModel.getInstance().setList((PcpAvailablilityModel) data);
         boolean isValid = ("" + PcpAvailablilityModel.getInstance().response.code).equalsIgnoreCase("0");
-        if (specialityDataListener != null) {
-            specialityDataListener.onDataLoaded(PcpAvailablilityModel.getInstance().isPcpAvailable());
+        OnServiceLoaded listener = specialityDataListener;
+        specialityDataListener = null;
+        if (listener != null) {
+            listener.onDataLoaded(PcpAvailablilityModel.getInstance().isPcpAvailable());
         }
     }
 
