@@ -103,6 +103,7 @@ public class PatientDashboardFragment extends BaseFragment implements View.OnCli
         // onReceive.
         IntentFilter intentFilter = new IntentFilter("homeNotificationAction");
         intentFilter.addAction("updateNameIntentAction");
+        LocalBroadcastManager.getInstance(getAct()).unregisterReceiver(mAppNotificationReceiver);
         LocalBroadcastManager.getInstance(getAct()).registerReceiver(mAppNotificationReceiver, intentFilter);
     }
 
