@@ -20,6 +20,7 @@ import org.lanvalio.chaaps.util.volley.ServiceUtil;
 public class DemographicUtil {
 
     private LoadApiListener mOnLoadData;
+    private final List<LoadApiListener> mPendingListeners = new ArrayList<>();
     private static DemographicUtil _instance;
 
     public static DemographicUtil getInstance() {
@@ -69,7 +70,7 @@ public class DemographicUtil {
 
     private static String getValidString(String text, String value) {
         if (TextUtils.isValidValues(value)) {
-            text = text + " " + value;
+            text = text.isEmpty() ? value : text + " " + value;
         }
         return text;
 
@@ -78,12 +79,15 @@ public class DemographicUtil {
 
     public void loadDemographicsMeta(FragmentActivity activity, boolean isForced, boolean isProgressShow, LoadApiListener mListener) {
 
-        // The listener is kept on the shared instance, so a later call replaces an earlier
-        // caller's listener before its response arrives.
+        // Each listener waiting on a request is kept on the shared instance until a response
+        // arrives, so a later call does not drop an earlier caller's listener.
         mOnLoadData = mListener;
         // The metadata is fetched only when the cached copy is invalid or a refresh is forced;
         // otherwise the listener is told of success at once.
         if (!DemographicsMetaModel.getInstance().isValidData() || isForced) {
+            if (mListener != null) {
+                mPendingListeners.add(mListener);
+            }
 
             new DemographicsService(activity).getMetadata(
                     new CallBack(this, "demographicsMetaCallBack"), isProgressShow);
@@ -104,8 +108,10 @@ public class DemographicUtil {
         DemographicsMetaModel.getInstance().setList((DemographicsMetaModel) object2);
 
         boolean isSuccess = ServiceUtil.isValidCode("" + DemographicsMetaModel.getInstance().response.code);
-        if (mOnLoadData != null) {
-            mOnLoadData.onLoadData(isSuccess);
+        List<LoadApiListener> listeners = new ArrayList<>(mPendingListeners);
+        mPendingListeners.clear();
+        for (LoadApiListener listener : listeners) {
+            listener.onLoadData(isSuccess);
         }
 
 
