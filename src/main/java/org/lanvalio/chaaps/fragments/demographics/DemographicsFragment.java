@@ -258,8 +258,8 @@ public class DemographicsFragment extends BaseFragment implements CaptureImageLi
         if (TextUtils.isValidValues(mPatient.sexualOrientationOtherField)) {
             orientationTitle = mPatient.sexualOrientationOtherField;    // Show other
         }
-        // The age is appended without a validity check here, unlike the header line.
-        addRowAndSetDataInLayout("Sexual Orientation", orientationTitle, "DOB", DateTimeUtil.getDisplayDateF(mPatient.dob) + " (" + mPatient.age + ")");
+        // The age is appended only when valid, as in the header line.
+        addRowAndSetDataInLayout("Sexual Orientation", orientationTitle, "DOB", DateTimeUtil.getDisplayDateF(mPatient.dob) + (TextUtils.isValidValues(mPatient.age) ? " (" + mPatient.age + ")" : ""));
         addRowAndSetDataInLayout("Marital Status", mPatient.maritalStatusTitle, "Preferred Language", mPatient.languageTitle);
         addRowAndSetDataInLayout("Race", DemographicUtil.replaceTildaWithComma(mPatient.raceTitle), "Ethnicity", DemographicUtil.replaceTildaWithComma(mPatient.ethnicityTitle));
 
@@ -356,7 +356,8 @@ public class DemographicsFragment extends BaseFragment implements CaptureImageLi
     @Override
     public void captureImage(final File imgFile) {
         // App lock is turned off for the whole upload. It is turned back on in updateImageCallback
-        // in both branches. The dialog shown here is dismissed in attachImageCallback.
+        // in both branches. The dialog shown here is dismissed in attachImageCallback, or in
+        // updateImageCallback when the upload fails.
         DocToMeApplication.prefs.enableLockOutFromApp(false);
         LockScreen.disableLock(getActivity());
         ServiceProgressDialog.showDialog(getActivity());
@@ -432,6 +433,7 @@ public class DemographicsFragment extends BaseFragment implements CaptureImageLi
             attachImageWithProfile(UploadPatientImageModel.getInstance().response.data.attachment_id);
         } else {
             showToast(getActivity(), "Error occur while updating patient profile image. Try again.");
+            ServiceProgressDialog.dismissDialog();
         }
 
         DocToMeApplication.prefs.enableLockOutFromApp(true);
@@ -488,6 +490,7 @@ public class DemographicsFragment extends BaseFragment implements CaptureImageLi
         super.onStart();
         // The action string must match the sender and the check in onReceive. A match reloads the
         // data with the progress dialog.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastListener);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastListener,
                 new IntentFilter("app_demographic_update_action"));
     }
