@@ -63,6 +63,15 @@ public class PatientConsentFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The service is created here, before onViewCreated, because the first load in
         // onViewCreated needs it.
@@ -177,10 +186,13 @@ public class PatientConsentFragment extends BaseFragment {
                         public void onCompleted(Exception e, File file) {
 
                             // Playback starts only on a successful download. A failed download
-                            // shows nothing to the user.
+                            // shows nothing to the user and removes the cached file.
                             if( e == null && file != null){
 
                                 playSound(file, view);
+                            } else {
+
+                                audioFile.delete();
                             }
                         }
                     });
@@ -244,7 +256,12 @@ public class PatientConsentFragment extends BaseFragment {
 
         } catch (Exception e) {
             Logger.log("MediaPlayer error: " + e.getMessage());
-            // Any setup exception is only logged, and the method returns false.
+            // Any setup exception is logged, the player is released, and the method returns false.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            showToast(getActivity(), "Error occurred while playing audio");
             return false;
         }
     }
@@ -328,6 +345,8 @@ public class PatientConsentFragment extends BaseFragment {
 
             if( item.category != null && !item.category.isEmpty())
                 holder.tvConsentType.setText(item.category);
+            else
+                holder.tvConsentType.setText("");
 
             // Each optional field is set to VISIBLE or GONE on every bind, so a recycled row never
             // keeps the previous row's visibility.
