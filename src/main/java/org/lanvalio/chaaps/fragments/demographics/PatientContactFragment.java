@@ -109,7 +109,7 @@ public class PatientContactFragment extends BaseFragment {
 
     private void populatePatientContacts(){
 
-        if( ! ContactModel.getInstance().response.data.isEmpty()) {
+        if( ContactModel.getInstance().response.data != null && ! ContactModel.getInstance().response.data.isEmpty()) {
 
             mConsentListView.setAdapter(new ContactAdapter(getActivity(), ContactModel.getInstance().response.data));
         } else {
@@ -292,7 +292,7 @@ public class PatientContactFragment extends BaseFragment {
                 if( phone.isEmpty()) {
 
                     phone = TextUtils.getFormatText(contactPhone.work);
-                    isWorkPhone = true;
+                    isWorkPhone = !phone.isEmpty();
                 }
 
                 if( phone.isEmpty())
