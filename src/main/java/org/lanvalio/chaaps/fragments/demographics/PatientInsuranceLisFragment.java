@@ -131,10 +131,10 @@ public class PatientInsuranceLisFragment extends BaseFragment {
     }
 
     /**
-     * Expects response.data to be non-null. It is only called after the code check passed.
+     * A null or empty list shows the message. It is only called after the code check passed.
      */
     private void populatePatientInsurances() {
-        if (!InsuranceModel.getInstance().response.data.isEmpty()) {
+        if (InsuranceModel.getInstance().response.data != null && !InsuranceModel.getInstance().response.data.isEmpty()) {
             InsuranceAdapter adapter = new InsuranceAdapter(getActivity(), InsuranceModel.getInstance().response.data);
             mConsentListView.setAdapter(adapter);
         } else {
