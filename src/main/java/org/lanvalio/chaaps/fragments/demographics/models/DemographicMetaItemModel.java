@@ -1,9 +1,11 @@
 package org.lanvalio.chaaps.fragments.demographics.models;
 
+import java.io.Serializable;
+
 import org.lanvalio.chaaps.util.Logger;
 import org.lanvalio.chaaps.util.TextUtils;
 
-public class DemographicMetaItemModel implements Cloneable {
+public class DemographicMetaItemModel implements Cloneable, Serializable {
     public String id, title;
 
     @Override
@@ -55,6 +57,12 @@ public class DemographicMetaItemModel implements Cloneable {
                 return false;
             }
         }
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes the same normalised text that equals compares.
+        return 31 * TextUtils.getValidText(id).hashCode() + TextUtils.getValidText(title).hashCode();
     }
 
 }
