@@ -220,11 +220,11 @@ public class DemographicModel implements ClearAllModelsListener, Serializable {
         }
     }
 
-    private class Address {
+    private class Address implements Serializable {
 
     }
 
-    public class CareProvider {
+    public class CareProvider implements Serializable {
         public String rendering_care;
         public String rendering_care_name;
         public String referring_care;
