@@ -81,7 +81,7 @@ public class DocumentListFragment extends BaseFragment {
             isForceRefresh = true;
         }
 
-        mAQuery.id(R.id.customAddButton).text("Report unlisted medication").visibility(-2);
+        mAQuery.id(R.id.customAddButton).text("Report unlisted medication").visibility(View.GONE);
 
         getDocumentList(isForceRefresh);
 
@@ -125,10 +125,14 @@ public class DocumentListFragment extends BaseFragment {
             holder.tvDocumentTitle.setTextColor(getColor(R.color.list_item_heading_color));
         if (TextUtils.isTextValid(currObj.title))
             holder.tvDocumentTitle.setText(currObj.title + (TextUtils.isTextValid(currObj.fileSize) ? "(" + Logger.getFileSize(Long.parseLong(currObj.fileSize)) + ")" : NONE));
+        else
+            holder.tvDocumentTitle.setText(NONE);
         holder.catTextView.setText(currObj.categoryTitle);
         if (TextUtils.isTextValid(currObj.date))
             holder.tvDocumentDate.setText(
                     (TextUtils.isTextValid(currObj.addedByUser) ? "Added by " + currObj.addedByUser + " on " : NONE) + currObj.date);
+        else
+            holder.tvDocumentDate.setText(NONE);
 
         showViews(holder.imgType);
         holder.imgType.setImageResource(ImageUtil.getImageResourceFromExt(currObj.getMimeType()));
