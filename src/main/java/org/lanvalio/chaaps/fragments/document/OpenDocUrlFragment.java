@@ -138,7 +138,7 @@ public class OpenDocUrlFragment extends BaseFragment {
                 mWebview.loadUrl(url);
                 mIsPageLoaded = false;
                 Logger.log("shouldOverrideUrlLoading");
-                return false;
+                return true;
 
             }
 
