@@ -187,6 +187,7 @@ public class CCMEducationListFragment extends BaseFragment {
      * title.
      */
     private void populateEducationItem(EducationExpandableAdapter.ChildViewHolder childViewHolder, CCMEducation.EducationData childItem) {
+        childViewHolder.itemView.setOnClickListener(null);
         childViewHolder.tvItemTitle.setVisibility(View.GONE);
         if (TextUtils.isValidValues(childItem.title)) {
 
