@@ -236,7 +236,7 @@ public class CCMInterventionGoalsFragment extends BaseFragment {
                     }
                 }
                 mHolder.tvPotentialBarrier.setText(sPotentialBarrier);
-            }
+            } else mHolder.llPotentialBarrier.setVisibility(View.GONE);
 
             // Lab codes are listed like barriers, one short_desc per line, each after an em dash.
             if (CCMGoalsModel.getInstance().isValidLabCodeData(child)) {
@@ -250,7 +250,7 @@ public class CCMInterventionGoalsFragment extends BaseFragment {
                     }
                 }
                 mHolder.tvLabCode.setText(sLabsString);
-            }
+            } else mHolder.llLabCode.setVisibility(View.GONE);
 
             if (child.updated != null && !child.updated.isEmpty()) {
                 mHolder.tvUpdatedName.setVisibility(View.VISIBLE);
