@@ -89,7 +89,7 @@ public class ProblemData implements Cloneable, Serializable {
         problemobj.title = title;
 		problemobj.plan = plan;
 		problemobj.assessment = assessment;
-		problemobj.isDeleted = true;
+		problemobj.isDeleted = false;
 		problemobj.isActive = false;
 		problemobj.code = "";
 		problemobj.codeSystem="";
