@@ -79,10 +79,10 @@ public LabObservation(){
     }
 
     public void removeAnswer(){
-        this.answers.remove(this.answers);
+        this.answers.clear();
     }
 
-    public static class Question {
+    public static class Question implements Serializable {
         public String id,question;
         @SerializedName("is_mandatory") public String isMandatory;
 
