@@ -99,7 +99,7 @@ public class LabOrder implements Serializable {
     }
 
     public boolean canAddResult() {
-        return !acknowledged || !allowManualResults;
+        return !acknowledged && allowManualResults;
     }
 
     /**
@@ -114,6 +114,11 @@ public class LabOrder implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return TextUtils.getValidText(id).hashCode();
+    }
+
     /**
      * Returns the held list itself, so changes made through it change this order.
      */
@@ -121,7 +126,7 @@ public class LabOrder implements Serializable {
     return LabObservations;
     }
 
-    public static class Label {
+    public static class Label implements Serializable {
         /**
          * This field has no annotation, so its JSON key must be "orderNumber", unlike order_number
          * on LabOrder.
