@@ -3,6 +3,7 @@ package org.lanvalio.chaaps.fragments.labs;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -225,6 +226,12 @@ public class LabResultListFragment extends BaseFragment {
 
 
     public void loadMoreCallBack(Object sender, Object result) {
+        // A reload since this request reset paging to page 1, so this late next page is dropped.
+        if (ImmunizationSearchModel.getInstance().page == 1) {
+            isLoadingMore = true;
+            RecyclerViewUtil.stopLoadMoreView(mAQuery);
+            return;
+        }
         // Order matters: data is appended first, then the adapter is notified, then further
         // load-more is re-enabled.
         appendList(result);
@@ -308,6 +315,8 @@ public class LabResultListFragment extends BaseFragment {
                 holder.tvWithWhom.setText(TextUtils.getDifferentFontText(getStr(R.string.lab_provider_label) + Constants.COLON_SPACE,
                         patientAppointmentModel.resultCreatedBy));
                 setSecondaryColor(holder.tvWithWhom);
+            } else {
+                holder.tvWithWhom.setText("");
             }
             setLabStatus(holder, patientAppointmentModel);
 
@@ -339,6 +348,8 @@ public class LabResultListFragment extends BaseFragment {
         private void setLabStatus(RowViewHolder holder, LabOrder patientAppointmentModel) {
             String labStatus = patientAppointmentModel.resultStatus;
             holder.tvStatus.setText(TextUtils.makeFirstLetterCapital(patientAppointmentModel.resultStatus));
+            holder.mStatusLayout.setBackground(holder.defaultStatusBg);
+            holder.ivStatusLegend.setImageDrawable(holder.defaultStatusIcon);
             if (labStatus.equalsIgnoreCase("draft") || labStatus.equalsIgnoreCase("partial")) {
                 holder.mStatusLayout.setBackgroundResource(R.drawable.draf_bg);
             }
@@ -378,6 +389,8 @@ public class LabResultListFragment extends BaseFragment {
 
             LinearLayoutCompat mStatusLayout;
 
+            Drawable defaultStatusBg, defaultStatusIcon;
+
 
             RowViewHolder(View view) {
                 super(view);
@@ -393,6 +406,8 @@ public class LabResultListFragment extends BaseFragment {
                 commentImgV = view.findViewById(R.id.commentsImgView);
                 ivStatusLegend = view.findViewById(R.id.imgStatus);
                 mStatusLayout = view.findViewById(R.id.llStatus);
+                defaultStatusIcon = ivStatusLegend.getDrawable();
+                defaultStatusBg = mStatusLayout.getBackground();
                 // Looked up inside mStatusLayout so the label inside the status block is the one
                 // found.
                 tvStatus = mStatusLayout.findViewById(R.id.rightLabelTV);
