@@ -154,7 +154,7 @@ public class LabSettingsModel implements ClearAllModelsListener
     public LabOption getLabOptionByKey(String key)
     {
         if (isValidBillTo() && TextUtils.isValidValues(key)) {
-            for (LabSettingsModel.LabOption labOption : getInstance().response.data.billTo) {
+            for (LabSettingsModel.LabOption labOption : response.data.billTo) {
                 if (TextUtils.areTwoStringEqual(labOption.key, key)) {
                     return labOption;
                 }
