@@ -108,6 +108,21 @@ public class RefusalDataModel implements Serializable, Cloneable
     }
 
     /**
+     * Hash of code that ignores case, consistent with equals.
+     */
+    @Override
+    public int hashCode()
+    {
+        int hash = 0;
+        if (code != null) {
+            for (int i = 0; i < code.length(); i++) {
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(code.charAt(i)));
+            }
+        }
+        return hash;
+    }
+
+    /**
      * Shallow copy: extraData and other references are shared with the original. The class
      * implements Cloneable, so the catch only wraps an exception the call cannot throw.
      */
