@@ -268,8 +268,7 @@ public class LetterOrdersListFragment extends BaseFragment {
                 showViews(itemHolder.letterLayout);
 
                 itemHolder.letterName.setText("Letter");
-                if (TextUtils.isTextValid(data.templateName))
-                    itemHolder.letterNameValue.setText(data.templateName);
+                itemHolder.letterNameValue.setText(TextUtils.isTextValid(data.templateName) ? data.templateName : "");
             }
         };
         RecyclerViewUtil.setRecyclerSettingNoDivider(getActivity(), mLetterOrderListView);
@@ -287,7 +286,6 @@ public class LetterOrdersListFragment extends BaseFragment {
     public void letterOrderPreviewListCallBack(Object clazz, Object o) {
         LetterOrderEditPreviewModel.getInstance().setList((LetterOrderEditPreviewModel) o);
 
-        String res = "" + LetterOrderEditPreviewModel.getInstance().response.code;
         boolean isValidResponse = LetterOrderEditPreviewModel.getInstance().isValidData();
         if (isValidResponse) {
             // push new Fragment
