@@ -45,7 +45,8 @@ public class LetterOrderEditPreviewModel {
      * object.
      */
     public boolean isValidData() {
-        return (LetterOrderEditPreviewModel.getInstance().response.data != null);
+        Response response = LetterOrderEditPreviewModel.getInstance().response;
+        return (response != null && response.data != null);
     }
 
 
