@@ -287,6 +287,8 @@ public class MedicationListFragment extends BaseFragment {
     private void populateItemData(MedicationHolder holder, ERXMedicationModel.ERXMedication data) {
         if (data.drug != null) {
             holder.tvDrugName.setText(data.drug);
+        } else {
+            holder.tvDrugName.setText("");
         }
 
         if (data.schedule != null && !data.schedule.isEmpty()) {
@@ -303,6 +305,8 @@ public class MedicationListFragment extends BaseFragment {
             } else {
                 holder.tvSchedule.setVisibility(View.GONE);
             }
+        } else {
+            holder.tvSchedule.setVisibility(View.GONE);
         }
 
         // An all-zero timestamp is treated as no date, like null or empty.
@@ -387,7 +391,7 @@ public class MedicationListFragment extends BaseFragment {
 
         // The name is prefixed only when present. Without a written date the line is hidden even
         // if a name exists.
-        if (data.dateWritten != null && !data.dateWritten.isEmpty()) {
+        if (data.dateWritten != null && !data.dateWritten.isEmpty() && !areTwoStringEqualIgnoreCase(data.dateWritten, "0000-00-00 00:00:00")) {
             String date = getSimpleFormattedDate("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy", data.dateWritten);
             if (!addedBy.isEmpty()) {
                 date = addedBy + " - " + date;
