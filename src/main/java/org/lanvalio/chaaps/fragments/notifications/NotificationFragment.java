@@ -57,11 +57,11 @@ public class NotificationFragment extends BaseFragment {
     private ListView mNotificationListView;
     private Integer page = 1;
     /**
-     * Static, so these flags are shared by every instance of this fragment; a refresh started in
-     * one instance is seen by the others.
+     * Per instance, so these flags are not shared between instances of this fragment; a refresh
+     * started in one instance is not seen by the others.
      */
-    private static boolean isLoadMore = false;
-    private static boolean isRefresh = false;
+    private boolean isLoadMore = false;
+    private boolean isRefresh = false;
     public NotificationService mNotificationService;
     private View listFooterView;
     private RefreshLayout mRefreshLayout;
