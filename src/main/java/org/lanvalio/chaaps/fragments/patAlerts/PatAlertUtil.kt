@@ -33,6 +33,8 @@ class PatAlertUtil private constructor() {
         PatAlertModel.getInstance().setList(model as PatAlertModel?)
         if (PatAlertModel.getInstance().isValidData()) {
             invokeListener()
+        } else {
+            invokeListener()
         }
     }
 
