@@ -37,6 +37,7 @@ open class PatAlertsFragment : BaseFragment() {
     private var mEtSearchEt: EditText? = null
     private var mPhrasesRv: RecyclerView? = null
     private var mRvAdapter: RecyclerViewAdapter<PatAlert>? = null
+    private var mShowActive: Boolean = true
 
     companion object {
         @JvmStatic
@@ -100,6 +101,7 @@ open class PatAlertsFragment : BaseFragment() {
     }
 
     private fun loadItemByType(type: Boolean) {
+        mShowActive = type
         val listData = PatAlertModel.getInstance().getDataList(type)
         setListAdapter(listData)
     }
@@ -113,7 +115,7 @@ open class PatAlertsFragment : BaseFragment() {
 
     //If search option selected, filtering list by search entity, else show whole list
     internal fun setPhraseAdapter(keyword: String) {
-        val listData = PatAlertModel.getInstance().getDataList(true)
+        val listData = PatAlertModel.getInstance().getDataList(mShowActive)
         val filterList: ArrayList<PatAlert>
         if (keyword.isNotEmpty()) {
             filterList = ArrayList()
@@ -146,7 +148,7 @@ open class PatAlertsFragment : BaseFragment() {
                             holder.priorityTv.setTextColor(ColorUtil.getWColor(act))
                             holder.priorityTv.setBackground(ColorUtil.getVTypeDrawable(it.priority_color_code))
                             TextUtils.setItemLabelText(holder.dateTv, "Created On" + Constants.COLON_SPACE, DateTimeUtil.getDisplayTimeSSAMPM(it.created_on))
-                            TextUtils.setItemLabelText(holder.proTv, "Created By: " + Constants.COLON_SPACE, it.created_name)
+                            TextUtils.setItemLabelText(holder.proTv, "Created By" + Constants.COLON_SPACE, it.created_name)
                             TextUtils.setCommentsView(activity, holder.commentsImgV, it.comments, false)
                         }
                     }
