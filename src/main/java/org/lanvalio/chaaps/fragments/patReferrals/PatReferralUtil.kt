@@ -16,12 +16,14 @@ import org.lanvalio.chaaps.util.AppData
 import org.lanvalio.chaaps.util.Urls
 
 /**
- * A singleton holding one pending listener. A new load or summary request replaces any listener
- * not yet called, so only the latest caller is notified.
+ * A singleton holding one pending listener per request kind. A new load request replaces any load
+ * listener not yet called, and a new summary request any summary listener, so only the latest
+ * caller of each kind is notified.
  */
 class PatReferralUtil private constructor() {
 
     private var mLoadListener: OnLoadDataListener? = null
+    private var mSummaryListener: OnLoadDataListener? = null
     fun loadList(activity: FragmentActivity?, progress: Boolean, forceLoad: Boolean, listener: OnLoadDataListener?) {
         mLoadListener = listener
         // The cached list is reused only when it is valid and forceLoad is false. In that case the
@@ -57,7 +59,7 @@ class PatReferralUtil private constructor() {
     }
 
     fun loadRefSummary(activity: FragmentActivity?, refId: String?, listener: OnLoadDataListener) {
-        mLoadListener = listener
+        mSummaryListener = listener
         val url = Urls.getPatReferralPrintUrl()
         // pid holds the formatted URL. The arguments are referral id then user token, the reverse
         // of the list URL.
@@ -69,7 +71,9 @@ class PatReferralUtil private constructor() {
 
     fun refSummaryCallBack(caller: Any?, model: Any?) {
         RefPrintModel.getInstance().setList(model as RefPrintModel?)
-        invokeListener()
+        val listener = mSummaryListener
+        mSummaryListener = null
+        listener?.onLoadSuccess()
     }
 
 
