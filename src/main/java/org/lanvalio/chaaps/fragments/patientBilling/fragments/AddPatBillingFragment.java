@@ -115,8 +115,12 @@ public class AddPatBillingFragment extends BaseFragment {
         mLlCreditCardLocal = getLinearLayout(mAQuery, R.id.ll_credit_card);
         // payment date
         mEtPaymentDate = getDisabledInputReq("Payment Date", R.id.et_payment_date);
-        // Payment date always starts as today; the field is disabled for typing.
+        // A new payment's date starts as today, an edited one keeps its stored date; the field is
+        // disabled for typing.
         mEtPaymentDate.setText(DateTimeUtil.getCurrentDate(true));
+        if (isValidPaymentData() && DateTimeUtil.isValidDate(mPaymentDataModel.paymentDate)) {
+            mEtPaymentDate.setText(DateTimeUtil.getDisplayDate(mPaymentDataModel.paymentDate));
+        }
         //payment amount and comments
         mEtPaymentAmount = Util.getCurrencyFloatingInput(mAQuery, getStr(R.string.amount), R.id.et_payment_amount, 0, true);
         mEtComments = Util.getFloatingLabelCommentInput(mAQuery, getStr(R.string.comments), R.id.et_comments, false);
@@ -290,8 +294,8 @@ public class AddPatBillingFragment extends BaseFragment {
             // Card sections change only after the card API setup reports success; on failure the
             // previous visibility stays.
             if(isValidAct()) {
-                String locId = DocToMeApplication.prefs.getUserLocId();
-                // A fixed fallback id is used when the user's stored location id is not valid
+                String locId = getAddModel().selectedLoc != null ? getAddModel().selectedLoc.id : DocToMeApplication.prefs.getUserLocId();
+                // A fixed fallback id is used when the location id is not valid
                 // text.
                 if(!TextUtils.isTextValid(locId)) {
                     locId = "204";
@@ -524,6 +528,11 @@ public class AddPatBillingFragment extends BaseFragment {
             Util.markDisableEditText(mEtLocalCreditCardNum);
             Util.markDisableEditText(mEtLocalCreditCardExpiry);
             Util.markDisableEditText(mEtComments);
+            Util.markDisableEditText(mEtPaymentCheckNum);
+            Util.markDisableEditText(mEtPaymentBankName);
+            Util.markDisableEditText(mEtPaymentCheckDate);
+            Util.setOnClickForDisabledViews(mAQuery, R.id.et_check_date, null);
+            goneView(mAQuery, R.id.btnSave);
             Util.setOnClickForDisabledViews(mAQuery, R.id.et_card_exp_date, null);
         }
     }
