@@ -254,10 +254,11 @@ public class OnlinePatBillingFragment extends BaseFragment {
 
     /**
      * A null token stops with a toast. After a successful charge the fragment pops back; after a
-     * failed one the form stays. JSON errors are only logged.
+     * failed one the form stays. Errors while building the request are logged and shown as a toast.
      */
     private void handleGeneratedPaymentToken(final PaymentMethod paymentMethod) {
         if (paymentMethod == null) {
+            ServiceProgressDialog.dismissDialog();
             showToast("Invalid payment token");
             return;
         }
@@ -323,6 +324,8 @@ public class OnlinePatBillingFragment extends BaseFragment {
             });
         } catch (Exception e) {
             Logger.logException(e);
+            ServiceProgressDialog.dismissDialog();
+            showToast("Unable to process payment");
         }
     }
 
