@@ -78,7 +78,9 @@ public class PatPaymentListFragment extends BaseFragment {
             PaymentUtil.getInstance().setupFattmerchandApi(getAct(), locId, practiceId, success -> {
                 if (success) {
                     canPay = true;
-                    updatePayAddBtn();
+                    if (mAQuery != null) {
+                        updatePayAddBtn();
+                    }
                 }
             });
         }
