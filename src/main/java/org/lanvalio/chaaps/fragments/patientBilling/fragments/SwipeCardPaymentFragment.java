@@ -253,10 +253,12 @@ public class SwipeCardPaymentFragment extends BaseFragment {
                 if (isWaitingForTerminal(TransactionResponseModel.getInstance().response.data.message)) {
                     //call loop for getTransaction
                     getTransaction(getTransactionId());
-                } else if (!TransactionResponseModel.getInstance().isSuccess() && TextUtils.isTextValid(TransactionResponseModel.getInstance().response.data.message)) {
+                } else if (!TransactionResponseModel.getInstance().isSuccess()) {
                     // On failure, the buttons come back so the user can initiate again or cancel.
                     setTransactionGif(ReaderResponseType.ERROR);
-                    showToast(TransactionResponseModel.getInstance().response.data.message);
+                    if (TextUtils.isTextValid(TransactionResponseModel.getInstance().response.data.message)) {
+                        showToast(TransactionResponseModel.getInstance().response.data.message);
+                    }
                     showHideBottomBtn(true);
                 } else if (TransactionResponseModel.getInstance().isSuccess() && !TransactionResponseModel.getInstance().isValidMessage()) {
                     //save secure payment
@@ -265,6 +267,9 @@ public class SwipeCardPaymentFragment extends BaseFragment {
                     // image stays and the buttons stay hidden.
                     saveSecurePayment();
                 }
+            } else {
+                setTransactionGif(ReaderResponseType.ERROR);
+                showHideBottomBtn(true);
             }
         });
     }
