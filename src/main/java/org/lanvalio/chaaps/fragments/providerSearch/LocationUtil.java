@@ -29,6 +29,7 @@ public class LocationUtil implements ClearAllModelsListener {
     private static LocationUtil _instance;
     private LocationManager locationManager;
     private boolean isWaitingForUpdate;
+    private LocationListener pendingLocationListener;
 
     private LocationChangedListener locationChangedListener;
 
@@ -71,7 +72,8 @@ public class LocationUtil implements ClearAllModelsListener {
         }
         // Only one update is delivered. The null looper means the callback runs on the calling
         // thread's looper.
-        locationManager.requestSingleUpdate(criteria, new LocationListener() {
+        isWaitingForUpdate = true;
+        locationManager.requestSingleUpdate(criteria, pendingLocationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 Logger.log("Location Changes  " + location.toString());
@@ -81,6 +83,7 @@ public class LocationUtil implements ClearAllModelsListener {
                 // cleared.
                 enablePinCodeLock(context, true);
                 getInstance().isWaitingForUpdate = false;
+                getInstance().pendingLocationListener = null;
             }
 
             @Override
@@ -130,6 +133,10 @@ public class LocationUtil implements ClearAllModelsListener {
     public boolean onClearData() {
         // Dropping the manager and listener makes isWaitingForLocation return false until the next
         // request.
+        if (locationManager != null && pendingLocationListener != null)
+            locationManager.removeUpdates(pendingLocationListener);
+        pendingLocationListener = null;
+        isWaitingForUpdate = false;
         locationManager = null;
         locationChangedListener = null;
         return false;
