@@ -1,7 +1,9 @@
 package org.lanvalio.chaaps.fragments.providerSearch;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.Editable;
@@ -217,6 +219,7 @@ public class ProviderSearchFragment extends BaseFragment {
                     ProviderSearchModel.getInstance().response.data, searchedProvider -> {
                 handleOnClick(searchedProvider.provider, false);
             });
+            mSearchProvidersAdapter.getFilter().filter(mProviderSearchEt.getText());
         }
         mPatientRecyclerView.setAdapter(mSearchProvidersAdapter);
         RecyclerViewUtil.setRecyclerSetting(getActivity(), mPatientRecyclerView);
@@ -406,6 +409,26 @@ public class ProviderSearchFragment extends BaseFragment {
         } catch (Exception e) {
             Logger.logException(e);
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PLACE_PICKER_REQUEST)
+            return;
+
+        LocationUtil.getInstance().enablePinCodeLock(getActivity(), true);
+        if (resultCode != Activity.RESULT_OK)
+            return;
+
+        Place place = PlacePicker.getPlace(getActivity(), data);
+        Location location = new Location("");
+        location.setLatitude(place.getLatLng().latitude);
+        location.setLongitude(place.getLatLng().longitude);
+        mTempLocation = location;
+        mTempAddress = getPlaceToAddressStr(place);
+        if (tvLocationText != null)
+            tvLocationText.setText(mTempAddress);
     }
 
     /**
