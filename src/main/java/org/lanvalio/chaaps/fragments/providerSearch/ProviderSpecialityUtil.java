@@ -21,6 +21,7 @@ public class ProviderSpecialityUtil implements ClearAllModelsListener {
     private static ProviderSpecialityUtil _instance;
     private SpecialityDataLoadedListener specialityDataListener;
     private OnLoadDataListener mOnLoadDataListener;
+    private OnLoadDataListener mOnPracticeSpecialityLoadListener;
 
     public static ProviderSpecialityUtil getInstance() {
         if (_instance == null)
@@ -68,9 +69,8 @@ public class ProviderSpecialityUtil implements ClearAllModelsListener {
             if (onLoadDataListener != null)
                 onLoadDataListener.onLoadSuccess();
         } else {
-            // Location and practice-speciality loads share mOnLoadDataListener. Starting one while
-            // the other is pending replaces the earlier listener, and whichever response arrives
-            // first calls it.
+            // Location and practice-speciality loads each hold their own listener. Starting the
+            // same load again while it is pending replaces the earlier listener.
             mOnLoadDataListener = onLoadDataListener;
             ProviderSearchService providerSearchService = new ProviderSearchService(act);
             providerSearchService.loadPracticeLocations(new CallBack(this, "practiceLocCallback"), false);
@@ -92,7 +92,7 @@ public class ProviderSpecialityUtil implements ClearAllModelsListener {
             if (onLoadDataListener != null)
                 onLoadDataListener.onLoadSuccess();
         } else {
-            mOnLoadDataListener = onLoadDataListener;
+            mOnPracticeSpecialityLoadListener = onLoadDataListener;
             ProviderSearchService providerSearchService = new ProviderSearchService(act);
             providerSearchService.loadPracticeSpeciality(new CallBack(this, "practiceSpecialityCallback"), false);
         }
@@ -100,9 +100,9 @@ public class ProviderSpecialityUtil implements ClearAllModelsListener {
 
     public void practiceSpecialityCallback(Object request, Object response) {
         PracticeSpecialityListModel.getInstance().setList((PracticeSpecialityListModel) response);
-        if (mOnLoadDataListener != null) {
-            mOnLoadDataListener.onLoadSuccess();
-            mOnLoadDataListener = null;
+        if (mOnPracticeSpecialityLoadListener != null) {
+            mOnPracticeSpecialityLoadListener.onLoadSuccess();
+            mOnPracticeSpecialityLoadListener = null;
         }
     }
 
