@@ -64,9 +64,10 @@ public class RecentProvidersAdapter extends RecyclerView.Adapter<ProviderViewHol
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<RecentProvidersModel.Data> result;
                 // An empty query restores the full list itself, not a copy.
                 if (charString.isEmpty()) {
-                    providerListFiltered = providerList;
+                    result = providerList;
                 } else {
                     ArrayList<RecentProvidersModel.Data> filteredList = new ArrayList<>();
                     for (RecentProvidersModel.Data row : providerList) {
@@ -76,10 +77,10 @@ public class RecentProvidersAdapter extends RecyclerView.Adapter<ProviderViewHol
                             filteredList.add(row);
                         }
                     }
-                    providerListFiltered = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = providerListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
