@@ -69,28 +69,28 @@ public class SearchProvidersAdapter extends RecyclerView.Adapter<ProviderViewHol
     @Override
     public Filter getFilter() {
         return new Filter() {
-            // Runs off the main thread. The query must be non-null, and every row needs a provider
-            // with non-null name, specialty and location, although binding tolerates a missing
-            // provider.
+            // Runs off the main thread. The query must be non-null. Rows without a provider are
+            // skipped, and a provider needs non-null name, specialty and location.
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<ProviderSearchModel.Data> result;
                 if (charString.isEmpty()) {
                     // An empty query restores the full list itself, not a copy.
-                    mProviderListFiltered = mProviderList;
+                    result = mProviderList;
                 } else {
                     ArrayList<ProviderSearchModel.Data> filteredList = new ArrayList<>();
                     for (ProviderSearchModel.Data row : mProviderList) {
 
                         // match on name, specialty or location, ignoring case
-                        if (row.provider.getName().toLowerCase().contains(charString.toLowerCase()) || row.provider.getSpecialtyTitle().toLowerCase().contains(charString.toLowerCase()) || row.provider.getLocationName().toLowerCase().contains(charString.toLowerCase())) {
+                        if (row != null && row.provider != null && (row.provider.getName().toLowerCase().contains(charString.toLowerCase()) || row.provider.getSpecialtyTitle().toLowerCase().contains(charString.toLowerCase()) || row.provider.getLocationName().toLowerCase().contains(charString.toLowerCase()))) {
                             filteredList.add(row);
                         }
                     }
-                    mProviderListFiltered = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mProviderListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
