@@ -25,7 +25,7 @@ public class SpecialitySpinnerAdapter extends ArrayAdapter<SpecialityItemModel> 
 
 
     public SpecialitySpinnerAdapter(FragmentActivity context, int resourceId, ArrayList<SpecialityItemModel> objects) {
-        // The list is also handed to ArrayAdapter, which derives the item count from it.
+        // The list is also handed to ArrayAdapter; the item count comes from the filtered list.
         super(context, resourceId, objects);
         this.mObjects = objects;
         this.providerListFiltered = objects;
@@ -41,14 +41,19 @@ public class SpecialitySpinnerAdapter extends ArrayAdapter<SpecialityItemModel> 
             convertView = LayoutInflater.from(mContext).inflate(mResourceId, parent, false);
         }
         TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-        tvTitle.setText(mObjects.get(position).toString());
+        tvTitle.setText(providerListFiltered.get(position).toString());
         return convertView;
     }
 
     @Override
     public SpecialityItemModel getItem(int position) {
-        // Reads from the full list by position.
-        return mObjects.get(position);
+        // Reads from the filtered list by position.
+        return providerListFiltered.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return providerListFiltered.size();
     }
 
 
@@ -59,9 +64,10 @@ public class SpecialitySpinnerAdapter extends ArrayAdapter<SpecialityItemModel> 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<SpecialityItemModel> result;
                 // An empty query restores the full list itself.
                 if (charString.isEmpty()) {
-                    providerListFiltered = mObjects;
+                    result = mObjects;
                 } else {
                     ArrayList<SpecialityItemModel> filteredList = new ArrayList<>();
                     for (SpecialityItemModel row : mObjects) {
@@ -71,10 +77,10 @@ public class SpecialitySpinnerAdapter extends ArrayAdapter<SpecialityItemModel> 
                             filteredList.add(row);
                         }
                     }
-                    providerListFiltered = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = providerListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
