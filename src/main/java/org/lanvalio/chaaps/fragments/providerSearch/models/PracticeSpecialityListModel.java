@@ -71,7 +71,7 @@ public class PracticeSpecialityListModel implements ClearAllModelsListener, Seri
      * A single speciality entry. toString returns the title, so anything that renders items by
      * toString shows it, or null when the JSON has no title.
      */
-    public static class Specialty
+    public static class Specialty implements Serializable
     {
         @SerializedName("id")
         public String id;
