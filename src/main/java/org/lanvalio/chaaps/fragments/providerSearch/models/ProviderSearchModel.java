@@ -81,7 +81,7 @@ public class ProviderSearchModel implements ClearAllModelsListener, Serializable
     /**
      * Each result wraps its provider under the "User" key.
      */
-    public static class Data
+    public static class Data implements Serializable
     {
         @SerializedName("User")
         public SearchedProviderModel provider;
