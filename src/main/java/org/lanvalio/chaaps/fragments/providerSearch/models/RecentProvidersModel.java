@@ -83,7 +83,7 @@ public class RecentProvidersModel implements ClearAllModelsListener, Serializabl
         public String code;
     }
 
-    public class Data
+    public class Data implements Serializable
     {
         String id;
 
