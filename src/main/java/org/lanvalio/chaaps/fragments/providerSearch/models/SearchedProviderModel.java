@@ -207,6 +207,27 @@ public class SearchedProviderModel implements Serializable
         return result;
     }
 
+    @Override
+    public int hashCode()
+    {
+        int result = caseInsensitiveHash(getId());
+        result = 31 * result + caseInsensitiveHash(getName());
+        result = 31 * result + caseInsensitiveHash(getCellNumber());
+        return result;
+    }
+
+    private static int caseInsensitiveHash(String value)
+    {
+        int hash = 0;
+        for (int i = 0; i < value.length(); )
+        {
+            int codePoint = value.codePointAt(i);
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(codePoint));
+            i += Character.charCount(codePoint);
+        }
+        return hash;
+    }
+
 
     public String getFax()
     {
