@@ -59,6 +59,19 @@ public class SpecialityItemModel implements Serializable
                 ((SpecialityItemModel) obj).getId().equalsIgnoreCase(this.getId()) : false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        // Hashes id ignoring case, in step with equals.
+        String key = getId();
+        int h = 0;
+        for (int i = 0; i < key.length(); i++)
+        {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+        }
+        return h;
+    }
+
     /**
      * id stays null here.
      */
