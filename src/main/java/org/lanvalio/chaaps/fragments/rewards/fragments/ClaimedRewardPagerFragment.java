@@ -25,7 +25,8 @@ import org.lanvalio.chaaps.util.PagerTabUtil;
 public class ClaimedRewardPagerFragment extends BaseFragment {
 
     /**
-     * Static, so it points at the pager of whichever instance last created its view.
+     * Static, so it points at the pager of whichever instance last created its view, and is
+     * cleared when that view is destroyed.
      */
     public static ViewPager fragmentPager;
     private PagerSlidingTabStrip summaryTabs;
@@ -76,7 +77,8 @@ public class ClaimedRewardPagerFragment extends BaseFragment {
         if (RewardsUtil.isDirectionNotification(mNavigationDirection)) {
             // Posted so the switch runs after the adapter and tab strip are attached. Arriving
             // from a notification opens the Approved tab at index 1.
-            mUiHandler.post(() -> fragmentPager.setCurrentItem(1));
+            final ViewPager pager = fragmentPager;
+            mUiHandler.post(() -> pager.setCurrentItem(1));
         }
 
     }
@@ -85,6 +87,15 @@ public class ClaimedRewardPagerFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         setActionBarTitle(getString(R.string.redeem_rewards_title), true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && fragmentPager == view.findViewById(R.id.rewards_pager)) {
+            fragmentPager = null;
+        }
+        super.onDestroyView();
     }
 
     public class PatientTabPagerAdapter extends FragmentStatePagerAdapter {
