@@ -65,7 +65,7 @@ public class AddScreeningFragment extends BaseFragment implements CustomBackPres
 	private boolean isSelectionEmpty() {
 		boolean isEmpty = true;
 		for (ScreeningFormDataModel formDataModel : ScreeningUtil.mScreeningFormDataList) {
-			String answer = formDataModel.answer + "";
+			String answer = formDataModel.answer == null ? "" : formDataModel.answer + "";
 			if (!answer.isEmpty()) {
 				isEmpty = false;
 				break;
