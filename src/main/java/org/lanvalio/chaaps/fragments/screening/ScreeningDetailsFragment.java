@@ -145,6 +145,8 @@ public class ScreeningDetailsFragment extends BaseFragment {
 
             if (screeningItem.label != null) {
                 holder.tvFormLabel.setText(screeningItem.label);
+            } else {
+                holder.tvFormLabel.setText("");
             }
             // A null or empty answer is shown as "N/A" so a recycled row never keeps another
             // item's value.
