@@ -148,22 +148,28 @@ public class ScreeningHistoryFragment extends BaseFragment {
 			final ScreeningHistoryModel.ScreeningView item = this.getItem(position);
 			
 			// Converts "yyyy-MM-dd HH:mm:ss" to a short month name, day and year. Rows without
-			// created keep their previous text.
+			// created are left blank.
 			if (item.created != null) {
 				String dateFormate = Util.getSimpleFormattedDate(
 						"yyyy-MM-dd HH:mm:ss",
 						"MMM dd, yyyy", item.created);
 				holder.screeningCreated.setText("Created: "
 						+ dateFormate);
+			} else {
+				holder.screeningCreated.setText("");
 			}
 			
 			// Only a non-null createdBy triggers this line, but the text shown is userName.
 			if (item.createdBy != null) {
 				holder.screeningCreatedBy.setText(
 						TextUtils.getDifferentFontText("By: ",item.userName));
+			} else {
+				holder.screeningCreatedBy.setText("");
 			}
 			if(item.screenTypeName != null){
 				holder.screeningTypeName.setText(item.screenTypeName);
+			} else {
+				holder.screeningTypeName.setText("");
 			}
 			
 			return view;
