@@ -177,13 +177,19 @@ public class ScreeningListFragment extends BaseFragment {
                 String dateFormate = Util.getSimpleFormattedDate("yyyy-MM-dd HH:mm:ss",
                         "MM/dd/yyyy", screeningItem.created);
                 holder.screeningCreated.setText(dateFormate);
+            } else {
+                holder.screeningCreated.setText("");
             }
             if (screeningItem.createdBy != null) {
                 holder.screeningCreatedBy.setText(TextUtils.getDifferentFontText("By: ",
                         screeningItem.createdBy));
+            } else {
+                holder.screeningCreatedBy.setText("");
             }
             if (screeningItem.screeningType != null) {
                 holder.screeningTypeName.setText(screeningItem.screeningType.name);
+            } else {
+                holder.screeningTypeName.setText("");
             }
             if (screeningItem.lastTracked != null) {
                 String lastTrackedDate = ""+screeningItem.lastTracked;
@@ -196,6 +202,8 @@ public class ScreeningListFragment extends BaseFragment {
                             "MM/dd/yyyy", lastTrackedDate);
                     holder.screeningLastTracked.setText(TextUtils.getDifferentFontText("Last Screened: ", trackedDate));
                 }
+            } else {
+                holder.screeningLastTracked.setText("");
             }
 
 
