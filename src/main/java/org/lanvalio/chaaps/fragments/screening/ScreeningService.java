@@ -50,7 +50,7 @@ public class ScreeningService extends BaseService {
                                     String screening_id, CallBack callBack,
                                     boolean showProgress) {
         String url = String.format(Urls.getScreeningDetailsUrl(),
-                DocToMeApplication.prefs.getUserToken(), pid, encounter, screening_id);
+                DocToMeApplication.prefs.getUserToken(), pid, encounter, "", screening_id);
         get(url, callBack, ScreeningDetailModel.getInstance(), showProgress);
     }
 
