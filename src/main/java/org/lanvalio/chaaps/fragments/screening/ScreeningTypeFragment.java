@@ -152,6 +152,8 @@ public class ScreeningTypeFragment extends BaseFragment {
 			ScreeningTypeModel.ScreeningType item = getItem(position);
 			if (item.name != null)
 				holder.screeningTypeName.setText(item.name);
+			else
+				holder.screeningTypeName.setText("");
 
 			return view;
 
