@@ -129,12 +129,13 @@ public class ScreeningFormFragment extends BaseFragment {
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b && !mScreeningData.answer.contains(text)) {
+                boolean present = ("," + mScreeningData.answer).contains("," + text + ",");
+                if (b && !present) {
                     // Checking "A" and then "B" gives "A,B,". Unchecking "A" afterwards leaves
                     // "B,".
                     mScreeningData.answer += text + ",";
-                } else if (mScreeningData.answer.contains(text)) {
-                    mScreeningData.answer = mScreeningData.answer.replace(text + ",", "");
+                } else if (!b && present) {
+                    mScreeningData.answer = ("," + mScreeningData.answer).replace("," + text + ",", ",").substring(1);
                 }
             }
         });
