@@ -349,7 +349,9 @@ public class UpdateProfileFragment extends BaseFragment implements CaptureImageL
 	
 	private void updateProfilePreference() {
 		DocToMeApplication.prefs.setUserName(mFName + " " + mLName);
-		DocToMeApplication.prefs.setUserEmail(mEmail);
+		if (mEmail != null) {
+			DocToMeApplication.prefs.setUserEmail(mEmail);
+		}
 		DocToMeApplication.prefs.setUserState(mState);
 		DocToMeApplication.prefs.setUserStreet(mStreet);
 		DocToMeApplication.prefs.setUserZip(mZip);
@@ -361,7 +363,9 @@ public class UpdateProfileFragment extends BaseFragment implements CaptureImageL
 		if (UserModel.getInstance().response.data != null) {
 			UserModel.getInstance().response.data.user.firstName = mFName;
 			UserModel.getInstance().response.data.user.lastName = mLName;
-			UserModel.getInstance().response.data.user.email = mEmail;
+			if (mEmail != null) {
+				UserModel.getInstance().response.data.user.email = mEmail;
+			}
 			UserModel.getInstance().response.data.user.state = mState;
 			UserModel.getInstance().response.data.user.street = mStreet;
 			UserModel.getInstance().response.data.user.zip = mZip;
