@@ -93,9 +93,9 @@ public class UsersSessionsListFragment extends BaseFragment implements View.OnCl
 
 			final UsersSessionModel.Data selectedData = ((SessionListAdapter) parent.getAdapter()).getItem(position);
 
-			// Row 0 is treated as this device's session because swipCurrentDeviceTopinList puts
-			// the matching token first.
-			if (position == 0) {
+			// The row is treated as this device's session only when its token matches the
+			// stored user token.
+			if (DocToMeApplication.prefs.getUserToken().equalsIgnoreCase(selectedData.token)) {
 
 				showLogoutConfimationDialog("Are you sure want to logoutUrl current session.", selectedData.token, true);
 
