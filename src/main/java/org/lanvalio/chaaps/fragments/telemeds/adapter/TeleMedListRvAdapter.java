@@ -51,6 +51,8 @@ public class TeleMedListRvAdapter extends RecyclerViewAdapter<TeleMedListModel.D
 		vh.letterName.setText("Title: ");
 		if (TextUtils.isTextValid(item.title)) {
 			vh.letterNameValue.setText(item.title);
+		} else {
+			vh.letterNameValue.setText("");
 		}
 		vh.letterType.setText("Created By: ");
 		vh.textMessageValue.setText(item.userName);
@@ -61,6 +63,7 @@ public class TeleMedListRvAdapter extends RecyclerViewAdapter<TeleMedListModel.D
 		// whatever app handles ACTION_VIEW.
 		if(item.isExpired){
 			ImageUtil.setBottomDrawable(vh.statusLabelValueTv, R.drawable.ic_vezo_icon_normal);
+			vh.statusLabelValueTv.setOnClickListener(null);
 		}else{
 			ImageUtil.setBottomDrawable(vh.statusLabelValueTv, R.drawable.ic_vezo_icon_active);
 			vh.statusLabelValueTv.setOnClickListener(view -> {
