@@ -50,7 +50,7 @@ public class ViewTermsAndConditionsFragment extends BaseFragment {
         // Loads the term's HTML text with UTF-8 encoding. Nothing is loaded when term is missing
         // or its text is empty.
         if (term != null && !term.text.isEmpty()) {
-            mAQuery.id(R.id.termsWebView).getWebView().loadData(term.text, "text/html; charset=utf-8", "utf-8");
+            mAQuery.id(R.id.termsWebView).getWebView().loadDataWithBaseURL(null, term.text, "text/html", "utf-8", null);
         }
     }
 
