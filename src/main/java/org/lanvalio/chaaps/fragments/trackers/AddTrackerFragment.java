@@ -351,8 +351,8 @@ public class AddTrackerFragment extends BaseFragment {
         } else {
             str8 = str8 + this.mTrackingModel.unit;
         }
-        // This block runs after any history values are set. When mTrackingModel carries details,
-        // they replace what a tapped history row just put in the fields.
+        // This block runs after any history values are set. When no history row was given and
+        // mTrackingModel carries details, they fill the fields.
         if (this.mTrackerName.equalsIgnoreCase("blood_pressure")) {
             this.rlDoubleTrackerView.setVisibility(View.VISIBLE);
             this.rlSingleTrackerView.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class AddTrackerFragment extends BaseFragment {
             this.mValueCount = 2;
             this.trackerValue1 = "systolic";
             this.trackerValue2 = "diastolic";
-            TrackingModel.Tracker tracker = this.mTrackingModel;
+            TrackingModel.Tracker tracker = historyData == null ? this.mTrackingModel : null;
             if (tracker != null && tracker.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etDoubleOne.setText(this.mTrackingModel.details.get(0).value);
                 if (this.mTrackingModel.details.size() > 1) {
@@ -391,7 +391,7 @@ public class AddTrackerFragment extends BaseFragment {
             this.trackerValue2 = "triglycerides";
             this.trackerValue3 = "hdl";
             this.trackerValue4 = "total";
-            TrackingModel.Tracker tracker2 = this.mTrackingModel;
+            TrackingModel.Tracker tracker2 = historyData == null ? this.mTrackingModel : null;
             if (tracker2 != null && tracker2.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etTripleOne.setText(this.mTrackingModel.details.get(0).value);
                 // With exactly two details only the first field is filled. The second and third
@@ -413,7 +413,7 @@ public class AddTrackerFragment extends BaseFragment {
             this.tvUnitSingleValue.setText(str8);
             this.mValueCount = 1;
             this.trackerValue1 = "saturation";
-            TrackingModel.Tracker tracker3 = this.mTrackingModel;
+            TrackingModel.Tracker tracker3 = historyData == null ? this.mTrackingModel : null;
             if (tracker3 != null && tracker3.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
@@ -426,7 +426,7 @@ public class AddTrackerFragment extends BaseFragment {
             this.tvUnitSingleValue.setText(str8);
             this.mValueCount = 1;
             this.trackerValue1 = "glucose";
-            TrackingModel.Tracker tracker4 = this.mTrackingModel;
+            TrackingModel.Tracker tracker4 = historyData == null ? this.mTrackingModel : null;
             if (tracker4 != null && tracker4.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
@@ -439,7 +439,7 @@ public class AddTrackerFragment extends BaseFragment {
             this.tvUnitSingleValue.setText(str8);
             this.mValueCount = 1;
             this.trackerValue1 = "Heart Rate";
-            TrackingModel.Tracker tracker5 = this.mTrackingModel;
+            TrackingModel.Tracker tracker5 = historyData == null ? this.mTrackingModel : null;
             if (tracker5 != null && tracker5.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
@@ -452,7 +452,7 @@ public class AddTrackerFragment extends BaseFragment {
             this.tvUnitSingleValue.setText(str8);
             this.mValueCount = 1;
             this.trackerValue1 = "sleep";
-            TrackingModel.Tracker tracker6 = this.mTrackingModel;
+            TrackingModel.Tracker tracker6 = historyData == null ? this.mTrackingModel : null;
             if (tracker6 != null && tracker6.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
@@ -467,7 +467,7 @@ public class AddTrackerFragment extends BaseFragment {
             this.tvUnitSingleValue.setText(str8);
             this.mValueCount = 1;
             this.trackerValue1 = "body temperature";
-            TrackingModel.Tracker tracker7 = this.mTrackingModel;
+            TrackingModel.Tracker tracker7 = historyData == null ? this.mTrackingModel : null;
             if (tracker7 != null && tracker7.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
@@ -482,7 +482,7 @@ public class AddTrackerFragment extends BaseFragment {
             this.tvUnitSingleValue.setText(str8);
             this.mValueCount = 1;
             this.trackerValue1 = "water";
-            TrackingModel.Tracker tracker8 = this.mTrackingModel;
+            TrackingModel.Tracker tracker8 = historyData == null ? this.mTrackingModel : null;
             if (tracker8 != null && tracker8.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
@@ -497,7 +497,7 @@ public class AddTrackerFragment extends BaseFragment {
             this.tvUnitSingleValue.setText(str8);
             this.mValueCount = 1;
             this.trackerValue1 = "weight";
-            TrackingModel.Tracker tracker9 = this.mTrackingModel;
+            TrackingModel.Tracker tracker9 = historyData == null ? this.mTrackingModel : null;
             if (tracker9 != null && tracker9.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
@@ -510,7 +510,7 @@ public class AddTrackerFragment extends BaseFragment {
             this.tvUnitSingleValue.setText(str8);
             this.mValueCount = 1;
             this.trackerValue1 = "respiratory_rate";
-            TrackingModel.Tracker tracker10 = this.mTrackingModel;
+            TrackingModel.Tracker tracker10 = historyData == null ? this.mTrackingModel : null;
             if (tracker10 != null && tracker10.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
@@ -883,7 +883,7 @@ public class AddTrackerFragment extends BaseFragment {
         }
 
         public int getCount() {
-            return this.data.size();
+            return this.data == null ? 0 : this.data.size();
         }
 
         public TrackerHistoryModel.HistoryData getItem(int i) {
