@@ -206,6 +206,7 @@ public class PatientTrackersFragment extends BaseFragment {
 
                 } else {
                     holder.trackerDate.setVisibility(View.GONE);
+                    holder.trackerValue.setText("N/A");
                 }
             }
 
