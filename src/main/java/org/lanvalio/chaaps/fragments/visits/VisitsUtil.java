@@ -17,10 +17,12 @@ public class VisitsUtil {
     private final static VisitsUtil _instance = new VisitsUtil();
 
     /**
-     * Only one listener is held. A second load replaces it, and whichever response arrives first
-     * runs the newer listener.
+     * Only one visits listener is held. A second visits load replaces it, and whichever visits
+     * response arrives first runs the newer listener.
      */
     private OnDoneListener mLoadDataListener;
+
+    private OnDoneListener mSummaryListener;
 
     public static VisitsUtil getInstance() {
         return _instance;
@@ -50,7 +52,7 @@ public class VisitsUtil {
     }
 
     public void loadNoteSummary(FragmentActivity activity, String id, OnDoneListener loadDataListener) {
-        mLoadDataListener = loadDataListener;
+        mSummaryListener = loadDataListener;
         String url = String.format(Urls.getEncSummaryUrl(),
                 DocToMeApplication.prefs.getUserToken(),
                 DocToMeApplication.prefs.getPracticeId(),
@@ -61,7 +63,11 @@ public class VisitsUtil {
 
     public void encSummaryCallBack(Object tag, Object object) {
         EncSummaryModel.getInstance().setList((EncSummaryModel) object);
-        invokeListener();
+        OnDoneListener listener = mSummaryListener;
+        mSummaryListener = null;
+        if (listener != null) {
+            listener.performDone();
+        }
     }
 
     private void invokeListener() {
