@@ -41,12 +41,12 @@ public class CCMAllergyModel implements Serializable {
         return (getInstance().response.data != null && getInstance().response.data != null);
     }
 
-    class Data {
+    class Data implements Serializable {
         @SerializedName("allergy")
         public ArrayList<CCMAllergy> data;
     }
 
-    public class Response {
+    public class Response implements Serializable {
         @SerializedName("code")
         public String code;
         @SerializedName("msg")
