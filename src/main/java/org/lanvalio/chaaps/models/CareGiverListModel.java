@@ -60,7 +60,7 @@ public class CareGiverListModel implements ClearAllModelsListener, Serializable 
     /**
      * The Class Response.
      */
-    public class Response {
+    public class Response implements Serializable {
 
         /**
          * The Code.
