@@ -83,7 +83,7 @@ public class DevicesDetailModel implements ClearAllModelsListener {
 
     }
 
-    public class DeviceData implements Serializable {
+    public static class DeviceData implements Serializable {
 
         /**
          * The Constant serialVersionUID.
