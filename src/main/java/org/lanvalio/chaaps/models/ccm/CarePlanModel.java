@@ -87,11 +87,17 @@ public class CarePlanModel implements ClearAllModelsListener {
     }
 
     /**
-     * Nulls the general slot, so the next getInstance() builds a fresh, empty model.
+     * Nulls every shared slot, so the next getter call builds a fresh, empty model.
      */
     @Override
     public boolean onClearData() {
         instance = null;
+        medicationInstance = null;
+        barrierInstance = null;
+        goalInstance = null;
+        trackerInstance = null;
+        appointmentInstance = null;
+        guidelineInstance = null;
         return true;
     }
 
@@ -270,18 +276,18 @@ public class CarePlanModel implements ClearAllModelsListener {
         public ArrayList<CCMThreshold> threshold = new ArrayList<>();
         public LatestLoggedValues latest_logged_value;
 
-        public static class CCMFrequency {
+        public static class CCMFrequency implements Serializable {
             public String type;
             public String time;
         }
 
-        public static class CCMThreshold {
+        public static class CCMThreshold implements Serializable {
             public String max;
             public String min;
             public String title;
         }
 
-        public static class LatestLoggedValues {
+        public static class LatestLoggedValues implements Serializable {
             public String datetime;
             public String id;
             public String tracker_id;
@@ -291,7 +297,7 @@ public class CarePlanModel implements ClearAllModelsListener {
             public String unit;
 
         }
-        public static class LastValues {
+        public static class LastValues implements Serializable {
             public String title;
             public String value;
           
@@ -325,7 +331,7 @@ public class CarePlanModel implements ClearAllModelsListener {
 
     }
 
-    public class AssociatedConditions {
+    public class AssociatedConditions implements Serializable {
         @SerializedName("icd10_id")
         public String icd10Id;
         public String id;
