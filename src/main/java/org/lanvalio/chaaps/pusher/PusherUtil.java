@@ -68,8 +68,9 @@ public class PusherUtil {
         PusherOptions options = new PusherOptions();
         options.setCluster(PusherKeys.getCluster());
 
-        // A new client is built on every call, but the subscribe and bind below run only while
-        // sChannel is still null.
+        // Any previous client is torn down first, so each call builds a new client that subscribes
+        // and binds below.
+        unSubscribePusher();
         sPusher = new Pusher(PusherKeys.getPusherKey(), options);
 
         String channelData = DocToMeApplication.prefs.getUuid();
@@ -184,6 +185,7 @@ public class PusherUtil {
         if (sPusher != null) {
             sPusher.unsubscribe(DocToMeApplication.prefs.getUuid());
             sPusher.disconnect();
+            sChannel = null;
 
         }
     }
