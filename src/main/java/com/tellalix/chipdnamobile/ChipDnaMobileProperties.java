@@ -2949,7 +2949,7 @@ class ChipDnaMobileProperties {
       capabilityFlags.flags |= 0x08;
 
     if (capabilityValues.length > 4 && capabilityValues[4].equals("1")) {//More capabilities defined
-      capabilityFlags.flags |= 0x16;
+      capabilityFlags.flags |= 0x10;
     }
 
     return capabilityFlags;
