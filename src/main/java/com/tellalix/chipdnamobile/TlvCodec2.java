@@ -147,7 +147,7 @@ class TlvCodec2 {
         }
         //make an empty root node and decode into there.
         TlvNode result = new TlvNode(0);
-        parseNodes(result, buffer, index, length);
+        if (parseNodes(result, buffer, index, length) == null && length > 0) return null;
         return result;
     }
 
@@ -195,7 +195,7 @@ class TlvCodec2 {
             }
             if (encodedTag) {
                 //we have children to parse
-                parseNodes(node, buffer, index, len);
+                if (parseNodes(node, buffer, index, len) == null) return null;
             } else {
                 //set the value
                 node.setValue(new byte[len]);
@@ -203,7 +203,7 @@ class TlvCodec2 {
             }
             index += len;
         }
-        return result;
+        return parent != null ? parent : result;
     }
 
     public static String toDebugString(TlvNode node, int padding) {
