@@ -2,11 +2,13 @@ package org.lanvalio.chaaps.fragments.Caregivers.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson mapping of the patient record; every field is public and stays null when its key is absent
  * from the JSON.
  */
-public class CGSelectedPatient {
+public class CGSelectedPatient implements Serializable {
 
     /**
      * "PatientId", "id", "pid" and "uuid" each map to their own field; this class keeps no link
@@ -413,7 +415,7 @@ public class CGSelectedPatient {
     /**
      * Subset of fields repeated from the outer record under the "User" key.
      */
-    public class User {
+    public class User implements Serializable {
         @SerializedName("uuid")
         public String uuid;
         @SerializedName("pid")
