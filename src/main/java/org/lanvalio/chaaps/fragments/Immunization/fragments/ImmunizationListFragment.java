@@ -209,6 +209,12 @@ public class ImmunizationListFragment extends BaseFragment {
     }
 
     public void loadMoreCallBack(Object object1, Object object2) {
+        // A reload since this request reset paging to page 1, so this late next page is dropped.
+        if (ImmunizationSearchModel.getInstance().page == 1) {
+            isLoadingMore = true;
+            RecyclerViewUtil.stopLoadMoreView(mAQuery);
+            return;
+        }
         appendList(object2);
         setImmunizationAdapter(true);
 
