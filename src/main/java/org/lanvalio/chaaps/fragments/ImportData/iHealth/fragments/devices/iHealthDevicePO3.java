@@ -90,10 +90,8 @@ public class iHealthDevicePO3 extends iHealthDeviceBaseFragment {
 
 
         // This is deferred to a later pass of the UI loop, after the views and the control are set
-        // up. NEW_STATE itself posts another startMeasuring call, so startMeasure is issued twice
-        // at start-up.
+        // up. NEW_STATE itself posts the startMeasuring call.
         mUiHandler.post(() -> {
-                startMeasuring();
                 updateViews(ViewTypeEnum.NEW_STATE);
                 setDefaultValuesForViews();
         });
