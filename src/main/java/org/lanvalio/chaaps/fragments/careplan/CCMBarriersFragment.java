@@ -102,6 +102,7 @@ public class CCMBarriersFragment extends BaseFragment {
                 && CarePlanModel.getBarrierInstance().isBarrierDataValid()) {
             setBarrierAdapter();
         } else {
+            mBarriersListView.setAdapter(null);
             Util.setListViewEmptyViewText(mAQuery, "No Barrier found.");
         }
 
