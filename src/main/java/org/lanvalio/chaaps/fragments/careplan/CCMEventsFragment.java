@@ -95,6 +95,7 @@ public class CCMEventsFragment extends BaseFragment {
                 && CCMEventModel.getInstance().isDataValid()) {
             setEventsAdapter();
         } else {
+            mEventListView.setAdapter(null);
             Util.setListViewEmptyViewText(mAQuery, "No event found.");
         }
 
