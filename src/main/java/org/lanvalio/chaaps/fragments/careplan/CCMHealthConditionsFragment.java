@@ -118,6 +118,7 @@ public class CCMHealthConditionsFragment extends BaseFragment {
         if (("" + HealthConditionsModel.getInstance().response.code).equalsIgnoreCase("0") && HealthConditionsModel.getInstance().isValidData()) {
             setListAdapter();
         } else {
+            mHealthCondListView.setAdapter(null);
             Util.setListViewEmptyViewText(mAQuery, "No health condition found.");
         }
         RefreshLayoutUtil.onRefreshFinish(mSwipeRefreshLayout);
