@@ -107,6 +107,7 @@ public class CCMTrackersFragment extends BaseFragment {
                 && CarePlanModel.getTrackerInstance().isTrackerDataValid()) {
             setTrackerAdapter();
         } else {
+            mTrackersListView.setAdapter(null);
             Util.setListViewEmptyViewText(mAQuery, "No tracker found.");
         }
 
