@@ -2,10 +2,12 @@ package org.lanvalio.chaaps.fragments.demographics.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One field change in an amendment, holding both the current and the proposed value as strings.
  */
-public class PatientAmendmentModel {
+public class PatientAmendmentModel implements Serializable {
     @SerializedName(value = "field")
     public String field;
     @SerializedName(value = "title")
