@@ -277,7 +277,7 @@ public class AddAppointmentForLocationFragment extends BaseFragment {
      */
     private void addEmailView(final LinearLayout mParentView, final String title, int tag, boolean hasCross) {
         guestList.add(title);
-        int pad = Util.pxToDp(getActivity(), 15);
+        int pad = Util.dpToPx(getActivity(), 15);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout v = new LinearLayout(getActivity());
         v.setOrientation(LinearLayout.VERTICAL);
