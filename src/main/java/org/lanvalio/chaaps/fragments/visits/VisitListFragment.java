@@ -76,8 +76,7 @@ public class VisitListFragment extends BaseFragment {
     }
 
     private void loadPatEncList(boolean isShowLoader) {
-        // Runs after VisitsUtil has stored the response. VisitsUtil holds a single listener, so a
-        // note-summary load started before this returns replaces it.
+        // Runs after VisitsUtil has stored the response.
         VisitsUtil.getInstance().loadVisits(getActivity(), isShowLoader, () -> {
             if (EncountersListModel.getInstance().isValidData()) {
                 setVisitAdapter();
