@@ -2,11 +2,13 @@ package org.lanvalio.chaaps.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Allergy record. Fields without SerializedName keep their JSON key as the field name, hence the
- * mixed naming. It is not Serializable, so BaseModel.clone cannot copy it.
+ * mixed naming.
  */
-public class CCMAllergy {
+public class CCMAllergy implements Serializable {
     public String id;
     public String name;
     @SerializedName("onset_date")
