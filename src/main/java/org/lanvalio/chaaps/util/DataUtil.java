@@ -75,8 +75,8 @@ public class DataUtil {
 
     HealthConditionsModel.getInstance().onClearData();
 
-    // CarePlanModel keeps separate medication and tracker instances besides getInstance(), and
-    // each one must be cleared on its own.
+    // CarePlanModel keeps separate medication and tracker instances besides getInstance(); any
+    // one onClearData call clears all of them.
     CarePlanModel.getMedicationInstance().onClearData();
 
     CarePlanModel.getTrackerInstance().onClearData();
