@@ -424,17 +424,16 @@ public class AutoCompleteUtil {
 
                             mContext.runOnUiThread(() -> notifyDataSetInvalidated());
 
-                            mSuggestions.clear();
-                            // The filtered list replaces mSuggestions, which getCount and getItem
-                            // read.
-                            mSuggestions = getFilteredData(constraint);
+                            // The filtered list is built locally; publishResults makes it the
+                            // mSuggestions that getCount and getItem read.
+                            ArrayList<Object> suggestions = getFilteredData(constraint);
 
-                            if(mSuggestions == null){
-                                mSuggestions = new ArrayList<>();
+                            if(suggestions == null){
+                                suggestions = new ArrayList<>();
                             }
 
-                            filterResults.values = mSuggestions;
-                            filterResults.count = mSuggestions.size();
+                            filterResults.values = suggestions;
+                            filterResults.count = suggestions.size();
 
                         } catch (Exception e) {
                             Logger.logException(e);
@@ -451,6 +450,9 @@ public class AutoCompleteUtil {
                 protected void publishResults(final CharSequence constraint, final FilterResults results) {
                     mContext.runOnUiThread(() -> {
                         try {
+                            if (constraint != null) {
+                                mSuggestions = results.values != null ? (ArrayList<Object>) results.values : new ArrayList<>();
+                            }
                             if (results != null && results.count > 0) {
                                 notifyDataSetChanged();
                             } else {
