@@ -132,9 +132,8 @@ public class RecyclerViewUtil {
             mRecyclerView.setNestedScrollingEnabled(false);
             mRecyclerView.setHasFixedSize(false);
 
-            // Each call adds another divider decoration, so repeat calls on one view stack
-            // dividers.
-            mRecyclerView.addItemDecoration(new NavListDividerItemDecoration(activity));
+            if (mRecyclerView.getItemDecorationCount() == 0)
+                mRecyclerView.addItemDecoration(new NavListDividerItemDecoration(activity));
         }
     }
 
