@@ -89,6 +89,19 @@ public class GatewayJobTest {
         assertEquals(ResultCode.Approved, send(xml(conf)).getResultCode());
     }
 
+    // in polled mode a confirmation (not a Kevlar type) is still answered on the POST itself
+    @Test
+    public void answersAConfirmationDirectlyInPolledMode() throws Exception {
+        Response approved = send(xml(sale("4111111111111111", "1000")));
+        Request conf = new Request();
+        conf.setTerminalID("T1");
+        conf.setRequestType(RequestType.Conf);
+        conf.setCardEaseReference(approved.getCardEaseReference());
+        Response response = new PerformRequest(new ServerURL(new URL(gateway.url()), 5000), xml(conf), XMLEncoding.UTF_8,
+                1, 1, null, new RequestInfo(RequestType.Conf, "T1", null, null), "op-conf", new URL(gateway.pullUrl()), 500).call();
+        assertEquals(ResultCode.Approved, response.getResultCode());
+    }
+
     @Test
     public void declinesBadCardsAndLargeAmountsAndReportsErrors() throws Exception {
         assertEquals(ResultCode.Declined, send(xml(sale("4111111111111112", "1000"))).getResultCode());

@@ -114,6 +114,14 @@ public class ConfigJobTest {
         assertNull(ContactlessConfigParser.getConfigValueForScheme(null, "DF8123", CardSchemeID.Visa));
     }
 
+    @Test
+    public void transactionConfigsSkipBlankAndVersionLines() {
+        Hashtable<TransactionTypeEnum, byte[]> configs = ContactlessConfigParser.parseTransactionConfigs(
+                "- E1\n9F06 A000000004\n \nDF8123 000000010000\nVERSION 1.0.0.3\n");
+        assertEquals("000000010000", ContactlessConfigParser.getConfigValueForScheme(
+                configs.get(TransactionTypeEnum.SALE), "DF8123", CardSchemeID.MasterCard));
+    }
+
     // P6
     @Test
     public void tlvCodecsEncodeDecodeAndDump() {
@@ -130,7 +138,11 @@ public class ConfigJobTest {
                 TlvCodec2.toDebugString(back, 0, new java.util.ArrayList<>(java.util.List.of(0x5A))));
         assertEquals("e10d9f02060000000010005a024111" + "0f00", TlvCodec2.toHex(TlvCodec2.encodeAll(java.util.List.of(template))));
 
-        assertEquals("e1000d9f02060000000010005a024111", TlvCodec.toHex(TlvCodec.encode(template)));
+        assertEquals("e10d9f02060000000010005a024111", TlvCodec.toHex(TlvCodec.encode(template)));
+        TlvNode round = TlvCodec.decode(TlvCodec.encode(template));
+        assertEquals(0xE1, round.getTag());
+        assertEquals(2, round.getChildren().size());
+        assertArrayEquals(new byte[]{0x41, 0x11}, round.getChildren().get(1).getValue());
         TlvNode leaf = TlvCodec.decode(new byte[]{(byte) 0x9F, 0x02, 0x01, 0x05});
         assertEquals(0x9F02, leaf.getTag());
         assertArrayEquals(new byte[]{(byte) 0x9F, 0x02, 0x01, 0x05}, TlvCodec.encode(leaf));
@@ -143,5 +155,9 @@ public class ConfigJobTest {
         assertNull(TlvCodec.decode(new byte[]{0x5A, 0x05, 0x01}));
         assertNull(TlvCodec2.decode(new byte[]{(byte) 0x9F}));
         assertNull(TlvCodec2.decode(new byte[]{(byte) 0xE1, (byte) 0x82, 0x01}));
+        assertNull(TlvCodec.decode(new byte[]{(byte) 0xE1, 0x04, 0x5A, 0x05, 0x01, 0x02}));
+        assertNull(TlvCodec.parse(new byte[]{(byte) 0xE1, 0x04, 0x5A, 0x05, 0x01, 0x02}));
+        assertNull(TlvCodec2.decode(new byte[]{(byte) 0xE1, 0x04, 0x5A, 0x05, 0x01, 0x02}));
+        assertNull(TlvCodec2.decodeRoot(new byte[]{(byte) 0xE1, 0x04, 0x5A, 0x05, 0x01, 0x02}));
     }
 }

@@ -77,4 +77,15 @@ public class SoapReportingJobTest {
         assertNull(listener.error);
         assertEquals(1, listener.transactions.size());
     }
+
+    @Test(timeout = 30000)
+    public void keepsAnsweringAfterRepeatedHttpFailures() {
+        Listener listener = new Listener();
+        SOAPService service = new SOAPService(endpoint.url(), "cert", "nope", "user", "pass");
+        for (int i = 0; i < 3; i++) {
+            listener.error = null;
+            service.getTransactions(listener, "M1", "T1");
+            assertEquals(ChipDnaMobileErrorCode.UnsuccessfulHttpRequest, listener.error);
+        }
+    }
 }
