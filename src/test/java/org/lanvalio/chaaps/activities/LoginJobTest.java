@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,21 @@ public class LoginJobTest {
         assertTrue(login.isFinishing());
         assertEquals(standIn.backend.state.getAsJsonArray("sessions").get(0).getAsJsonObject().get("token").getAsString(),
                 DocToMeApplication.prefs.getUserToken());
+    }
+
+    @Test
+    public void doneTwiceLogsInOnce() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginUsername)).setText(StandIn.USER);
+        EditText password = login.findViewById(R.id.loginPassword);
+        password.setText(StandIn.PASSWORD);
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        StandIn.idleUntil(login::isFinishing);
+        // A second login request would answer about as fast as the first; give it 2 s to show.
+        long settle = System.currentTimeMillis() + 2000;
+        StandIn.idleUntil(() -> standIn.backend.state.getAsJsonArray("sessions").size() > 1 || System.currentTimeMillis() > settle);
+        assertEquals(1, standIn.backend.state.getAsJsonArray("sessions").size());
     }
 
     @Test

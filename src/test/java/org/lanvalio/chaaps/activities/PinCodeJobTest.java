@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +49,26 @@ public class PinCodeJobTest {
         assertEquals("Logged out after 3 wrong PIN attempts.", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, standIn.backend.state.getAsJsonArray("sessions").size());
+        standIn.stop();
+    }
+
+    @Test
+    public void entryAfterThreeMissesReportsCountWithoutBlocking() throws Exception {
+        StandIn standIn = new StandIn();
+        PinCodeActivity pin = lockAfterTimeout(standIn.logInReady());
+        EditText field = pin.findViewById(R.id.pincode);
+        field.setText("0000");
+        field.setText("1111");
+        field.setText("2222");
+
+        // Typed again while the logout runs: the count is reported and the main thread is not put to sleep.
+        long before = SystemClock.uptimeMillis();
+        field.setText("3333");
+        assertEquals("You already enter 3 time", ((TextView) pin.findViewById(R.id.entry_counter)).getText().toString());
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(before, SystemClock.uptimeMillis());
+        StandIn.idleUntil(() -> "0".equals(DocToMeApplication.prefs.getUserToken()));
+        assertEquals(LoginActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
         standIn.stop();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,5 +43,10 @@ public class AlertsJobTest {
         shown = StandIn.screenText(main);
         assertTrue(shown, shown.contains("Pending lab follow-up"));
         assertFalse(shown.contains("Fall risk"));
+
+        // Searching while the inactive list is shown filters that list.
+        ((EditText) main.findViewById(R.id.searchTopEditText)).setText("lab");
+        shown = StandIn.screenText(main);
+        assertTrue(shown, shown.contains("Pending lab follow-up") && shown.contains("Created By: Alan Adams"));
     }
 }

@@ -19,6 +19,7 @@ import org.lanvalio.chaaps.fragments.appointments.AddAppointmentFragment;
 import org.lanvalio.chaaps.fragments.appointments.SlotSelectionFragment;
 import org.lanvalio.chaaps.fragments.appointments.model.SlotDetailModel;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A16 provider search. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +73,25 @@ public class ProviderSearchJobTest {
         StandIn.idleUntil(() -> standIn.backend.state.getAsJsonArray("appointments").size() == 4);
         StandIn.idleUntil(() -> !(StandIn.current(main) instanceof AddAppointmentFragment));
         assertTrue(StandIn.current(main) instanceof VimeoVideoFragment);
+    }
+
+    @Test
+    public void filterDialogSearchKeepsTypedQuery() {
+        MainActivity main = standIn.logInReady();
+        StandIn.openDrawerItem(main, "Home");
+        StandIn.openDrawerItem(main, "Provider Search");
+        RecyclerView list = main.findViewById(R.id.customRecyclerView);
+        StandIn.idleUntil(() -> StandIn.current(main) instanceof ProviderSearchFragment
+                && list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        ((EditText) main.findViewById(R.id.et_search)).setText("cardio");
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+
+        main.findViewById(R.id.img_filter).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnSave).performClick();
+        StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter() != before);
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() < 3);
+        String screen = StandIn.screenText(main);
+        assertTrue(screen, screen.contains("Dr. Carol Chen") && !screen.contains("Adams"));
     }
 }
