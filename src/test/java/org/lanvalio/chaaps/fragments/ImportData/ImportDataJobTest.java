@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -89,5 +91,24 @@ public class ImportDataJobTest {
         shadowOf(main).receiveResult(connect, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         StandIn.idleUntil(() -> StandIn.screenText(main).contains("Step Band"));
         assertEquals("hapi-pat-1001", DocToMeApplication.prefs.getHumanApiToken());
+    }
+
+    /** An afternoon reading shows a 12-hour time ("02:01 PM", not "14:01 PM") in the list and the detail. */
+    @Test
+    public void afternoonReadingShowsTwelveHourTime() {
+        for (JsonElement e : standIn.backend.state.getAsJsonArray("tracker_values")) {
+            JsonObject v = e.getAsJsonObject();
+            if ("3106".equals(v.get("id").getAsString())) v.addProperty("effective_datetime", "2026-12-16 14:01:00");
+        }
+        MainActivity main = standIn.logInReady();
+        StandIn.openDrawerItem(main, "Devices");
+        StandIn.idleUntil(() -> StandIn.screenText(main).contains("Smart Scale"));
+        String shown = StandIn.screenText(main);
+        assertTrue(shown, shown.contains("Last Captured 16/12/2026 02:01 PM"));
+        ListView list = devicesPage(main).findViewById(R.id.customListView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        StandIn.idleUntil(() -> StandIn.current(main) instanceof DevicesDetailFragment && StandIn.screenText(main).contains("Weight"));
+        String detail = StandIn.screenText(main);
+        assertTrue(detail, detail.contains("16/12/2026 02:01 PM") && !detail.contains("14:01"));
     }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
+import android.widget.Switch;
 import com.google.gson.JsonObject;
 import com.iangclifton.android.floatlabel.FloatLabel;
 import java.util.Calendar;
@@ -101,6 +103,45 @@ public class AppointmentsJobTest {
         String screen = StandIn.screenText(main);
         assertTrue(screen, screen.contains("Office Visit\n09:00 AM - 09:30 AM(30 min)\nAt: Springfield Clinic \nPending"));
         assertTrue(screen, screen.contains("With: Alan Adams"));
+    }
+
+    /** Guests cleared by turning teleconsult off are no longer shown, and only the new guest is stored. */
+    @Test
+    public void guestsClearedByTeleconsultOffAreNotShown() {
+        String day = StandIn.futureWeekday(Calendar.MONDAY, Calendar.FRIDAY);
+        choose("Provider");
+        StandIn.idleUntil(() -> StandIn.current(main) instanceof ProviderSelectionFragment && rows(R.id.customListView).getCount() == 3);
+        StandIn.screenText(main); // lays out the rows
+        ListView providers = rows(R.id.customListView);
+        int adams = 0;
+        while (!((PatientProvider) providers.getItemAtPosition(adams)).name.contains("Adams")) adams++;
+        providers.performItemClick(providers.getChildAt(adams), adams, adams);
+        StandIn.idleUntil(() -> StandIn.current(main) instanceof SlotSelectionFragment
+                && ((Spinner) main.findViewById(R.id.spinnerLocation)).getAdapter() != null);
+        StandIn.screenText(main);
+        StandIn.idleUntil(() -> "0".equals(SlotDetailModel.getInstance().response.code));
+        main.findViewById(R.id.btnAppDate).performClick();
+        StandIn.pickDate(main, day);
+        StandIn.idleUntil(() -> "0".equals(SlotDetailModel.getInstance().response.code)
+                && SlotDetailModel.getInstance().response.data.slots.get(0).dateTime.startsWith(day));
+        StandIn.tapText(main, "09:00 AM");
+        StandIn.idleUntil(() -> StandIn.current(main) instanceof AddAppointmentFragment);
+
+        Switch tele = main.findViewById(R.id.swTeleConsult);
+        tele.setChecked(true);
+        ((EditText) main.findViewById(R.id.etEnterEmail)).setText("old@example.com");
+        main.findViewById(R.id.btnAddEmail).performClick();
+        tele.setChecked(false);
+        tele.setChecked(true);
+        ((EditText) main.findViewById(R.id.etEnterEmail)).setText("new@example.com");
+        main.findViewById(R.id.btnAddEmail).performClick();
+        String screen = StandIn.screenText(main);
+        assertTrue(screen, screen.contains("new@example.com") && !screen.contains("old@example.com"));
+        StandIn.pick(main, R.id.spApptDuration, 1);
+        main.findViewById(R.id.btnSave).performClick();
+        StandIn.idleUntil(() -> standIn.backend.state.getAsJsonArray("appointments").size() == 4);
+        assertEquals("new@example.com", appointment("8004").get("external_guest").getAsString());
+        assertEquals("yes", appointment("8004").get("conf_call").getAsString());
     }
 
     @Test

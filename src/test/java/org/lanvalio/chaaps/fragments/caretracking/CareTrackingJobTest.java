@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -21,6 +23,7 @@ import org.lanvalio.chaaps.R;
 import org.lanvalio.chaaps.StandIn;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.lanvalio.chaaps.fragments.notifications.NotificationParentFragment;
+import org.lanvalio.chaaps.fragments.trackers.AddTrackerFragment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,5 +98,31 @@ public class CareTrackingJobTest {
         List<String> lines = Arrays.asList(StandIn.screenText(main).split("\n"));
         assertTrue(lines.get(lines.indexOf("Metformin 500 mg tablet") + 1).startsWith("Skipped"));
         assertTrue(!lines.get(lines.indexOf("Lisinopril 10 mg tablet") + 1).startsWith("Skipped"));
+    }
+
+    /** In tracking mode a tapped history row shows and saves its own value, not the day's reading. */
+    @Test
+    public void tappedHistoryRowKeepsItsOwnValue() {
+        JsonArray values = standIn.backend.state.getAsJsonArray("tracker_values");
+        JsonObject old = JsonParser.parseString("{\"id\":\"3198\",\"tracker_id\":\"2002\",\"pid\":\"1001\",\"effective_datetime\":\"2020-01-01 07:00:00\","
+                + "\"status\":\"final\",\"added_from\":\"patient\",\"value\":[{\"value_id\":\"31980\",\"ptv_id\":\"31980\",\"title\":\"glucose\",\"value\":\"99\"}]}").getAsJsonObject();
+        values.add(old);
+        values.add(JsonParser.parseString("{\"id\":\"3199\",\"tracker_id\":\"2002\",\"pid\":\"1001\",\"effective_datetime\":\"" + YESTERDAY + " 07:31:00\","
+                + "\"status\":\"final\",\"added_from\":\"patient\",\"value\":[{\"value_id\":\"31990\",\"ptv_id\":\"31990\",\"title\":\"glucose\",\"value\":\"118\"}]}"));
+        // Away and back, so the day is loaded again with these readings.
+        main.findViewById(R.id.trackerListNextButton).performClick();
+        StandIn.idleUntil(() -> StandIn.screenText(main).contains("Blood Glucose"));
+        main.findViewById(R.id.trackerListPreviousButton).performClick();
+        StandIn.idleUntil(() -> StandIn.screenText(main).contains("Blood Glucose"));
+        StandIn.tapText(main, "Blood Glucose");
+        assertTrue(StandIn.current(main) instanceof AddTrackerFragment);
+        ListView history = main.findViewById(R.id.lvTrackerHistory);
+        StandIn.idleUntil(() -> history.getAdapter() != null && history.getAdapter().getCount() > 1);
+        // Newest first, so the last row is the 2020 entry.
+        history.getAdapter().getView(history.getAdapter().getCount() - 1, null, history).performClick();
+        assertEquals("99", ((EditText) main.findViewById(R.id.etSingleValue)).getText().toString());
+        shadowOf(main).clickMenuItem(R.id.actionSave);
+        StandIn.idleUntil(() -> StandIn.current(main) instanceof CareTrackingFragment);
+        assertEquals("99", old.getAsJsonArray("value").get(0).getAsJsonObject().get("value").getAsString());
     }
 }
