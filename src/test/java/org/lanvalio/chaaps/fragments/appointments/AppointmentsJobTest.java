@@ -69,9 +69,8 @@ public class AppointmentsJobTest {
         StandIn.idleUntil(() -> StandIn.current(main) instanceof AppointmentsFragment);
     }
 
-    @Test
-    public void bookSlotWithProvider() {
-        String day = StandIn.futureWeekday(Calendar.MONDAY, Calendar.FRIDAY);
+    /** Picks Dr. Adams, then the 09:00 AM slot on day, which opens the booking form. */
+    private void openBookingFormWithAdams(String day) {
         choose("Provider");
         StandIn.idleUntil(() -> StandIn.current(main) instanceof ProviderSelectionFragment && rows(R.id.customListView).getCount() == 3);
         StandIn.screenText(main); // lays out the rows
@@ -90,6 +89,12 @@ public class AppointmentsJobTest {
                 && SlotDetailModel.getInstance().response.data.slots.get(0).dateTime.startsWith(day));
         StandIn.tapText(main, "09:00 AM");
         StandIn.idleUntil(() -> StandIn.current(main) instanceof AddAppointmentFragment);
+    }
+
+    @Test
+    public void bookSlotWithProvider() {
+        String day = StandIn.futureWeekday(Calendar.MONDAY, Calendar.FRIDAY);
+        openBookingFormWithAdams(day);
         StandIn.pick(main, R.id.spApptDuration, 1);
         main.findViewById(R.id.btnSave).performClick();
         StandIn.idleUntil(() -> standIn.backend.state.getAsJsonArray("appointments").size() == 4);
@@ -109,23 +114,7 @@ public class AppointmentsJobTest {
     @Test
     public void guestsClearedByTeleconsultOffAreNotShown() {
         String day = StandIn.futureWeekday(Calendar.MONDAY, Calendar.FRIDAY);
-        choose("Provider");
-        StandIn.idleUntil(() -> StandIn.current(main) instanceof ProviderSelectionFragment && rows(R.id.customListView).getCount() == 3);
-        StandIn.screenText(main); // lays out the rows
-        ListView providers = rows(R.id.customListView);
-        int adams = 0;
-        while (!((PatientProvider) providers.getItemAtPosition(adams)).name.contains("Adams")) adams++;
-        providers.performItemClick(providers.getChildAt(adams), adams, adams);
-        StandIn.idleUntil(() -> StandIn.current(main) instanceof SlotSelectionFragment
-                && ((Spinner) main.findViewById(R.id.spinnerLocation)).getAdapter() != null);
-        StandIn.screenText(main);
-        StandIn.idleUntil(() -> "0".equals(SlotDetailModel.getInstance().response.code));
-        main.findViewById(R.id.btnAppDate).performClick();
-        StandIn.pickDate(main, day);
-        StandIn.idleUntil(() -> "0".equals(SlotDetailModel.getInstance().response.code)
-                && SlotDetailModel.getInstance().response.data.slots.get(0).dateTime.startsWith(day));
-        StandIn.tapText(main, "09:00 AM");
-        StandIn.idleUntil(() -> StandIn.current(main) instanceof AddAppointmentFragment);
+        openBookingFormWithAdams(day);
 
         Switch tele = main.findViewById(R.id.swTeleConsult);
         tele.setChecked(true);

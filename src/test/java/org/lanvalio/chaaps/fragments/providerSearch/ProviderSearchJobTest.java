@@ -36,14 +36,20 @@ public class ProviderSearchJobTest {
         standIn.stop();
     }
 
-    @Test
-    public void searchProvidersAndOpenSlots() {
-        MainActivity main = standIn.logInReady();
+    /** Opens Provider Search after Home and waits for its three providers. */
+    private static RecyclerView openProviderSearch(MainActivity main) {
         StandIn.openDrawerItem(main, "Home");
         StandIn.openDrawerItem(main, "Provider Search");
         RecyclerView list = main.findViewById(R.id.customRecyclerView);
         StandIn.idleUntil(() -> StandIn.current(main) instanceof ProviderSearchFragment
                 && list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        return list;
+    }
+
+    @Test
+    public void searchProvidersAndOpenSlots() {
+        MainActivity main = standIn.logInReady();
+        RecyclerView list = openProviderSearch(main);
         String screen = StandIn.screenText(main);
         assertTrue(screen, screen.contains("Dr. Alan Adams\nFamily Medicine\nSpringfield Clinic"));
         assertTrue(screen, screen.contains("Dr. Carol Chen\nCardiology\nRiverside Heart Center"));
@@ -78,11 +84,7 @@ public class ProviderSearchJobTest {
     @Test
     public void filterDialogSearchKeepsTypedQuery() {
         MainActivity main = standIn.logInReady();
-        StandIn.openDrawerItem(main, "Home");
-        StandIn.openDrawerItem(main, "Provider Search");
-        RecyclerView list = main.findViewById(R.id.customRecyclerView);
-        StandIn.idleUntil(() -> StandIn.current(main) instanceof ProviderSearchFragment
-                && list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        RecyclerView list = openProviderSearch(main);
         ((EditText) main.findViewById(R.id.et_search)).setText("cardio");
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         RecyclerView.Adapter<?> before = list.getAdapter();
