@@ -1,6 +1,7 @@
 package org.lanvalio.chaaps.services;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import org.lanvalio.chaaps.activities.DocToMeApplication;
 import org.lanvalio.chaaps.fragments.homeModel.PatientSummaryModel;
@@ -15,7 +16,7 @@ public class PatientService extends BaseService{
 	}
 
 	/**
-	 * sInclude is appended as a keyword parameter only when non-empty, and it is not encoded. The
+	 * sInclude is appended as a keyword parameter only when non-empty, and it is URL-encoded. The
 	 * format must already contain a query string for the "&" to apply. A null sInclude throws.
 	 */
 	public void getPatientEncounters(String sInclude,CallBack callBack,boolean isProgressNeeded){
@@ -24,7 +25,7 @@ public class PatientService extends BaseService{
 				DocToMeApplication.prefs.getUserToken(),
 				DocToMeApplication.prefs.getPid());
 		if(sInclude.length()>0)
-			patientEncounterUrl+="&keyword="+sInclude;
+			patientEncounterUrl+="&keyword="+Uri.encode(sInclude);
 		
 		
 		get(patientEncounterUrl,callBack,
