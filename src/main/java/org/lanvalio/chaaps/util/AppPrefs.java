@@ -287,7 +287,7 @@ public class AppPrefs {
     }
 
     public void setAppInBackground(boolean background) {
-        prefsEditor.putBoolean(backgroundKey, background);
+        prefsEditor.putBoolean(backgroundKey, background).commit();
     }
 
     public boolean isAppInBackground() {
@@ -347,7 +347,7 @@ public class AppPrefs {
     }
 
     public void setInCall(boolean check) {
-        prefsEditor.putBoolean(isInWeemoCall, check);
+        prefsEditor.putBoolean(isInWeemoCall, check).commit();
     }
 
     public void setChatUserName(String userName) {
