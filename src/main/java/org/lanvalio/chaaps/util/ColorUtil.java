@@ -48,7 +48,8 @@ public class ColorUtil {
   private static String validateColor(String hexColor) {
     hexColor = TextUtils.getValidText(hexColor);
     if (hexColor.length() == 4) {
-      hexColor = hexColor + hexColor.substring(1);
+      hexColor = "#" + hexColor.charAt(1) + hexColor.charAt(1) + hexColor.charAt(2)
+              + hexColor.charAt(2) + hexColor.charAt(3) + hexColor.charAt(3);
     }
     // Color.parseColor takes #RRGGBB or #AARRGGBB, so only lengths 7 and 9 are kept; any other
     // length falls back to black.
