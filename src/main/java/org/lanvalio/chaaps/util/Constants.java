@@ -74,7 +74,7 @@ public class Constants {
   public static final String TIME_FORMAT = " HH:mm";
   public static final String SPACE = " ";
   public static final String DISPLAY_TIME_FORMAT_AP_S = "MM/dd/yyyy h:mm a";
-  public static final String DISPLAY_TIME_FORMAT_AP = "dd/MM/yyyy HH:mm A";
+  public static final String DISPLAY_TIME_FORMAT_AP = "dd/MM/yyyy HH:mm a";
   public static final String APP_DEMOGRAPHIC_UPDATE_ACTION = "app_demographic_update_action";
   public static final String AT = " at ";
   public static String COMMA = ",";
@@ -104,7 +104,7 @@ public class Constants {
   public static final String KEY_URL = "key_URL";
   public static final String ORDER_NOTIFICATION = "orderNotificationKey";
   public static final String TOKEN = "token";
-  public static final String RELATIVE_TIME_FORMAT = "MMM d, yyyy, hh:mm A";
+  public static final String RELATIVE_TIME_FORMAT = "MMM d, yyyy, hh:mm a";
   public static final String HOME_NOTIFY_ACTION = "homeNotificationAction";
   public static final String QB_USERNAME = "qb_username";
   public static final String MP = "application/mp3";
