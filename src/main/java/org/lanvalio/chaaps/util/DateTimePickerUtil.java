@@ -278,7 +278,7 @@ public class DateTimePickerUtil implements DatePickerDialog.OnDateSetListener, T
         dismissDialog(mDatePickerDialog);
         mDatePickerDialog = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         mDatePickerDialog.vibrate(false);
-        mDatePickerDialog.setAccentColor(ContextCompat.getColor(fragmentActivity, R.color.ColorPrimaryDark));
+        mDatePickerDialog.setAccentColor(ContextCompat.getColor(fragmentActivity, R.color.colorPrimaryDark));
         Calendar[] calendarArray = new Calendar[13];
         for (int i = -6; i <= 6; i++) {
             Calendar calRet = Calendar.getInstance();
@@ -287,8 +287,8 @@ public class DateTimePickerUtil implements DatePickerDialog.OnDateSetListener, T
         }
         mDatePickerDialog.setHighlightedDays(calendarArray);
 
-        if (TextUtils.isValidValues(beginDate) && TextUtils.isValidValues(endDate)) {
-            Date date = DateTimeUtil.getFormattedDate(endDate, beginDate);
+        if (TextUtils.isValidValues(dateFormat) && TextUtils.isValidValues(beginDate)) {
+            Date date = DateTimeUtil.getFormattedDate(beginDate, dateFormat);
             Calendar beginCal = Calendar.getInstance();
             beginCal.setTime(date);
             mDatePickerDialog.setMinDate(beginCal);
