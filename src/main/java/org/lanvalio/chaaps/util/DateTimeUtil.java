@@ -160,7 +160,9 @@ public class DateTimeUtil {
             return null;
         }
         try {
-            return new SimpleDateFormat(format, Locale.getDefault()).parse(text);
+            SimpleDateFormat parser = new SimpleDateFormat(format, Locale.getDefault());
+            parser.setLenient(false);
+            return parser.parse(text);
         } catch (ParseException e) {
             return null;
         }
