@@ -47,7 +47,7 @@ public class DecimalValueFilter extends DigitsKeyListener {
                 // being here means, that a number has
                 // been inserted after the dot
                 // check if the amount of digits is right
-                return (dlen-(i+1) + len <= digits)?
+                return (dlen-(dend-dstart)-(i+1) + len <= digits)?
                         new SpannableStringBuilder(src, start, end):
                         "";      // return empty string,
 
