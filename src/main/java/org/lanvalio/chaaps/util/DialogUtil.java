@@ -253,7 +253,7 @@ public class DialogUtil {
         // handling.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             Rect rect = new Rect(0, 0, 0, 0);
-            view.getHitRect(rect);
+            rect.set(0, 0, view.getWidth(), view.getHeight());
 
             if (rect.contains((int) event.getX(), (int) event.getY())) {
                 resetLockScreen();
