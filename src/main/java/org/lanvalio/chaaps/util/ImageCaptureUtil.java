@@ -181,11 +181,16 @@ public class ImageCaptureUtil {
             String[] proj = {MediaStore.Images.Media.DATA};
             if (context.getContentResolver() != null) {
                 Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                String path = cursor.getString(column_index);
-                cursor.close();
-                return path;
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    String path = cursor.getString(column_index);
+                    return path;
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
             }
         } catch (Exception e) {
             //ignore this
@@ -200,6 +205,9 @@ public class ImageCaptureUtil {
     private void setTempVideoUri(Context context) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.TITLE, "Video1" + System.currentTimeMillis());
+        if (mCapturedImageURI != null) {
+            context.getContentResolver().delete(mCapturedImageURI, null, null);
+        }
         mCapturedImageURI = context.getContentResolver()
                 .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
@@ -633,11 +641,14 @@ public class ImageCaptureUtil {
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = ctx.getContentResolver().query(contentUri, proj, null, null, null);
                 if (cursor != null) {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    String path = cursor.getString(column_index);
-                    cursor.close();
-                    return path;
+                    try {
+                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        cursor.moveToFirst();
+                        String path = cursor.getString(column_index);
+                        return path;
+                    } finally {
+                        cursor.close();
+                    }
                 }
             }
         } catch (Exception e) {
