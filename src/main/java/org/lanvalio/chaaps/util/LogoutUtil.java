@@ -82,6 +82,7 @@ public class LogoutUtil {
             // If anything above throws, onLogout never runs and nothing here dismisses the
             // progress dialog shown by doLogout.
             Logger.logException(e);
+            sLogoutContext = null;
         }
     }
 
@@ -117,6 +118,8 @@ public class LogoutUtil {
         }
         //Dismiss log out progress dialog
         ServiceProgressDialog.dismissDialog();
+        //Release the activity held for this logout
+        sLogoutContext = null;
     }
 
     /**
