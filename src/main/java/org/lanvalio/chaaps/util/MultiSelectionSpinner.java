@@ -22,6 +22,7 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements DialogInt
     private final ArrayAdapter<String> mAdapter;
     private String[] mItems = new String[0];
     private boolean[] mSelection = new boolean[0];
+    private boolean[] mPending = new boolean[0];
     private String mTitle;
     private OnDoneListener mDoneListener;
     private AlertDialog mDialog;
@@ -53,6 +54,7 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements DialogInt
             ListView listView = mDialog.getListView();
             for (int i = 0; i < mItems.length; i++) {
                 listView.setItemChecked(i, mSelection[i]);
+                mPending[i] = mSelection[i];
             }
         }
         updateText();
@@ -74,10 +76,12 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements DialogInt
 
     @Override
     public boolean performClick() {
+        mPending = mSelection.clone();
         mDialog = new AlertDialog.Builder(getContext())
                 .setTitle(mTitle)
-                .setMultiChoiceItems(mItems, mSelection, this)
+                .setMultiChoiceItems(mItems, mPending, this)
                 .setPositiveButton(DONE, (dialog, which) -> {
+                    mSelection = mPending.clone();
                     updateText();
                     if (mDoneListener != null) {
                         mDoneListener.performDone();
@@ -89,7 +93,7 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements DialogInt
 
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        mSelection[which] = isChecked;
+        mPending[which] = isChecked;
     }
 
     private void updateText() {
