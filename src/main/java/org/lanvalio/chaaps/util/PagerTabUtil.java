@@ -180,6 +180,12 @@ public class PagerTabUtil {
         }
 
         @Override
+        public long getItemId(int position) {
+            //Identify each page by its fragment, so cached fragments follow their data after removal
+            return System.identityHashCode(mDataList.get(position).fragment);
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment createdFragment = (Fragment) super.instantiateItem(container, position);
             return createdFragment;
