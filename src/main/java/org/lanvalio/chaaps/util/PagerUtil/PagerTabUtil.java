@@ -126,6 +126,11 @@ public class PagerTabUtil {
             return mDataList.get(position).fragment;
         }
 
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(mDataList.get(position).fragment);
+        }
+
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
