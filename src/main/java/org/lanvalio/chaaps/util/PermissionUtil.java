@@ -13,6 +13,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.lanvalio.chaaps.activities.DocToMeApplication;
 
 /**
@@ -55,6 +59,11 @@ public class PermissionUtil {
      * listener, and whatever that listener captures, until it is replaced.
      */
     public static BluetoothPermissionListener mBluetoothPermissionListener;
+
+    /**
+     * Permissions already requested through checkPermission in this process.
+     */
+    private static final Set<String> sRequestedPermissions = new HashSet<>();
 
     /**
      * Appended to a label such as "Camera permission" to form the full prompt text, hence the
@@ -111,7 +120,7 @@ public class PermissionUtil {
                 case ACCESS_WIFI_STATE:
                     return "Internet access permission" + permissionDeniedMsg;
                 case CALL_PHONE:
-                    return "Microphone permission" + permissionDeniedMsg;
+                    return "Phone permission" + permissionDeniedMsg;
                 case ACCESS_FINE_LOCATION:
                     return "Location permission" + permissionDeniedMsg;
                 case ACCESS_COARSE_LOCATION:
@@ -158,7 +167,7 @@ public class PermissionUtil {
                     || verifyPermission(context, PERMISSION_INTERNET) || verifyPermission(context, PERMISSION_READ_PHONE_STATE)
                     || verifyPermission(context, PERMISSION_WRITE_EXTERNAL_STORAGE) || verifyPermission(context, PERMISSION_READ_EXTERNAL_STORAGE)
                     || verifyPermission(context, PERMISSION_ACCESS_WIFI_STATE) || verifyPermission(context, PERMISSION_CALL_PHONE)
-                    || verifyPermission(context, PERMISSION_ACCESS_COARSE_LOCATION) || verifyPermission(context, PERMISSION_BT_SCAN)
+                    || verifyPermission(context, PERMISSION_ACCESS_COARSE_LOCATION) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && verifyPermission(context, PERMISSION_BT_SCAN))
                     || verifyPermission(context, PERMISSION_ACCESS_FINE_LOCATION)) {
                 requiredPermissions = true;
 
@@ -232,13 +241,13 @@ public class PermissionUtil {
         Logger.log("showAllPermissionsDialog");
         if (activity != null) {
             ActivityCompat.requestPermissions(activity,
-                    new String[]{PERMISSION_CAMERA, PERMISSION_AUDIO_SETTINGS
+                    withBluetoothScan(new String[]{PERMISSION_CAMERA, PERMISSION_AUDIO_SETTINGS
                             , PERMISSION_RECORD_AUDIO, PERMISSION_INTERNET
                             , PERMISSION_READ_PHONE_STATE
                             , PERMISSION_READ_EXTERNAL_STORAGE
                             , PERMISSION_WRITE_EXTERNAL_STORAGE
                             , PERMISSION_ACCESS_WIFI_STATE, PERMISSION_CALL_PHONE
-                            , PERMISSION_ACCESS_FINE_LOCATION, PERMISSION_ACCESS_COARSE_LOCATION}, CALLING_PERMISSIONS_CALL_BACK);
+                            , PERMISSION_ACCESS_FINE_LOCATION, PERMISSION_ACCESS_COARSE_LOCATION}), CALLING_PERMISSIONS_CALL_BACK);
             DialogUtil.setPermissionDialog(activity);
         }
     }
@@ -281,8 +290,8 @@ public class PermissionUtil {
 
     /**
      * Granted permissions call the listener at once, on this thread. Missing ones never call it.
-     * If a rationale is allowed they are requested again; otherwise, which covers both a first
-     * request and "don't ask again", the settings prompt is shown. The activity must be a
+     * If a rationale is allowed, or they have not yet been asked in this process, they are
+     * requested; otherwise the settings prompt is shown. The activity must be a
      * FragmentActivity whenever a permission is missing. Any null argument does nothing.
      */
     public static void checkPermission(Activity activity, PermissionUtil.Permissions permissions, PermissionAskListener permissionAskListener) {
@@ -291,7 +300,7 @@ public class PermissionUtil {
             if (permissionValues.length > 0) {
                 for (String permission : permissionValues) {
                     if (shouldAskPermission(activity, permission)) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) || sRequestedPermissions.add(permission)) {
                             PermissionUtil.onPermissionPreviouslyDenied((FragmentActivity) activity, new String[]{permission});
                         } else {
                             PermissionUtil.onPermissionDisabled((FragmentActivity) activity, PermissionUtil.getPermissionDeniedMsg(permissions));
@@ -340,7 +349,7 @@ public class PermissionUtil {
             case BLUETOOTH_ADMIN:
                 return getRespectivePerm(PERMISSION_BLUETOOTH_ADMIN);
             case BLUETOOTH_SCAN:
-                return getRespectivePerm(PERMISSION_BT_SCAN);
+                return getRespectivePerm(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PERMISSION_BT_SCAN : "");
             default:
                 return getRespectivePerm("");
         }
@@ -369,6 +378,15 @@ public class PermissionUtil {
 
     private static String[] getRespectivePerm(String perm) {
         return new String[]{perm};
+    }
+
+    private static String[] withBluetoothScan(String[] permissions) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            return permissions;
+        }
+        String[] all = Arrays.copyOf(permissions, permissions.length + 1);
+        all[permissions.length] = PERMISSION_BT_SCAN;
+        return all;
     }
 
     /**
