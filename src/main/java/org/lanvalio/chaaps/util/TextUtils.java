@@ -474,14 +474,14 @@ public class TextUtils {
         String txt = getFormatText(value);
         try {
             if (!txt.isEmpty()) {
-                Double.parseDouble(txt);
+                return Double.parseDouble(txt) > 0;
             } else {
-                return true;
+                return false;
             }
         } catch (Exception e) {
             Logger.logException(e);
         }
-        return true;
+        return false;
     }
     public static String makeFirstLetterCapitals(String s) {
         String str = "" + s;
@@ -498,7 +498,7 @@ public class TextUtils {
                 if (isTextValid(sBegin) && sBegin.length() > 1)
                     builder.append(sBegin.substring(0, 1).toUpperCase() + sBegin.substring(1)).append(" ");
                 else
-                    builder.append(sBegin);
+                    builder.append(sBegin).append(sBegin.isEmpty() ? "" : " ");
             }
         }
         return builder.toString();
