@@ -26,7 +26,7 @@ public class TrackerUtils {
     public static String convertWeight(String s, boolean type) {
         double converted = 0.0;
         double weight = 0;
-        double KG = 0.9999988107;
+        double KG = 0.45359237;
         double lbs = 2.2046;
 
         // Empty input gives "", and non-numeric text throws NumberFormatException. For example,
