@@ -676,7 +676,7 @@ public class Util {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         try {
             Date dateObj1 = sdf.parse(strDate);
-            Date dateObj2 = sdf.parse(getCurrentDateTime());
+            Date dateObj2 = sdf.parse(sdf.format(new Date()));
             before = dateObj1.before(dateObj2);
         } catch (ParseException e) {
             Logger.logException(e);
@@ -1927,6 +1927,7 @@ public class Util {
 
             for (int i = 0; i < size; i++) {
                 Bitmap bitmap = bitmaCache.get(String.valueOf(i));
+                if (bitmap == null) continue;
                 bigCanvas.drawBitmap(bitmap, 0f, iHeight, paint);
                 iHeight += bitmap.getHeight();
                 // Each row bitmap is recycled once it is drawn, so the drawing caches cannot be
