@@ -40,7 +40,7 @@ public class ViewScaler {
      */
     public Drawable getDrawable(int resId, short scale) {
         Drawable drawable = ContextCompat.getDrawable(mActivity, resId);
-        if (drawable != null && scale != 1) {
+        if (drawable != null) {
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth() * scale, drawable.getIntrinsicHeight() * scale);
         }
         return drawable;
