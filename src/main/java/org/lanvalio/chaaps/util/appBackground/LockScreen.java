@@ -1,6 +1,7 @@
 package org.lanvalio.chaaps.util.appBackground;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -28,7 +29,7 @@ public class LockScreen {
 
     private static LockScreen _obj;
 
-    private static Activity mCallingSource;
+    private static Context mAppContext;
 
     private static final int MSG = 1;
 
@@ -37,9 +38,9 @@ public class LockScreen {
     }
 
     public static LockScreen getInstance(Activity callingSource) {
-        // Every call replaces the stored activity, so the most recent caller is the one onFinish
-        // uses to start PinCodeActivity.
-        mCallingSource = callingSource;
+        // Only the application context is kept, so onFinish starts PinCodeActivity without
+        // holding on to any calling activity.
+        mAppContext = callingSource.getApplicationContext();
         if (_obj == null) {
             _obj = new LockScreen();
         }
@@ -81,11 +82,12 @@ public class LockScreen {
             DocToMeApplication.prefs.setScreenLocked(true);
 
             if(!DocToMeApplication.prefs.isAppExit()){
-                Foreground foreground = Foreground.get((DocToMeApplication) mCallingSource.getApplicationContext());
+                Foreground foreground = Foreground.get((DocToMeApplication) mAppContext);
                 // Only a foreground app shows the pin screen; otherwise the flag alone stays set.
                 if (foreground.isForeground()) {
-                    Intent intent = new Intent(mCallingSource, PinCodeActivity.class);
-                    mCallingSource.startActivity(intent);
+                    Intent intent = new Intent(mAppContext, PinCodeActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mAppContext.startActivity(intent);
                 }
                 else{
                     DocToMeApplication.prefs.setScreenLocked(true);
