@@ -146,6 +146,7 @@ public class AudioVideoPlayerFragment extends BaseFragment {
                 playMedia(file12);
             } else {
                 Logger.logException(e);
+                handleProgressBar(false);
                 onCustomBackPress();
             }
         };
@@ -163,7 +164,7 @@ public class AudioVideoPlayerFragment extends BaseFragment {
 
             // While visible the controller receives key events, so releasing back here closes the
             // player instead of only hiding the controls.
-            mVideoView.setMediaController(new MediaController(getAct()) {
+            mVideoView.setMediaController(mMediaControls = new MediaController(getAct()) {
                 @Override
                 public boolean dispatchKeyEvent(KeyEvent event) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
@@ -185,7 +186,7 @@ public class AudioVideoPlayerFragment extends BaseFragment {
             mVideoView.setOnErrorListener(new MediaPlayListener(mVideoView));
             mVideoView.setOnCompletionListener(new MediaPlayListener(mVideoView));
             mVideoView.setOnInfoListener(new MediaPlayListener(mVideoView));
-            mVideoView.setMediaController(new MediaController(getAct()) {
+            mVideoView.setMediaController(mMediaControls = new MediaController(getAct()) {
                 @Override
                 public boolean dispatchKeyEvent(KeyEvent event) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
@@ -226,6 +227,7 @@ public class AudioVideoPlayerFragment extends BaseFragment {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             showLongToast("Something went wrong while playing media file. Try again");
+            handleProgressBar(false);
             // Returning true marks the error as handled, so MediaPlayer does not also call
             // onCompletion and the screen stays open.
             return true;
