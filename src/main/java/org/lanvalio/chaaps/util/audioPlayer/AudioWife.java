@@ -163,5 +163,8 @@ public class AudioWife {
             mDialog = null;
             if (dialog.isShowing()) dialog.dismiss();
         }
+        mBtnPlay = null;
+        mSeekBar = null;
+        mTvTime = null;
     }
 }
