@@ -1,6 +1,7 @@
 package org.lanvalio.chaaps.util.autocompleteTextUtil;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,11 +112,11 @@ public class AutoCompleteAdapterUtil {
      * Fetch results for the search text (unless searching locally) and pass them to the response listener
      */
     private void performAutocompleteAction(String searchText, final AutoCompleteDataListener followupDataListener) {
-        // In remote mode the typed text is appended to mUrl as it stands, for example base "…?q="
+        // In remote mode the typed text is encoded and appended to mUrl, for example base "…?q="
         // plus "card", and the request blocks the filter thread. In local mode the listener
         // receives the typed text itself in place of a response body.
         if (!mIsLocalSearch){
-            searchText = Util.callServiceWithHttpConnection(mUrl+searchText).toString();
+            searchText = Util.callServiceWithHttpConnection(mUrl+Uri.encode(searchText)).toString();
         }
 
         // The listener must call followupDataListener.setRequiredData before it returns, because
@@ -181,6 +182,8 @@ public class AutoCompleteAdapterUtil {
                 if (searchItem.containsKey(AutoCompleteUtil.SPECIALITY)) {
                     holder.textViewSecondName.setText(searchItem.get(AutoCompleteUtil.SPECIALITY).toString());
                     holder.textViewSecondName.setVisibility(View.VISIBLE);
+                } else {
+                    holder.textViewSecondName.setVisibility(View.GONE);
                 }
 
 
@@ -194,6 +197,8 @@ public class AutoCompleteAdapterUtil {
                     BaseService.downloadImageWithVolley(String.format(Urls.patientProfileImageUrl(), DocToMeApplication.prefs.getUserToken(),
                             searchItem.get(AutoCompleteUtil.PT_IMG_ID).toString(), "100x100"), holder.imgSearchedProvider, R.drawable.male_contact_picture_circle);
                     holder.imgSearchedProvider.setVisibility(View.VISIBLE);
+                } else {
+                    holder.imgSearchedProvider.setVisibility(View.GONE);
                 }
             } catch (Exception ignored) {
 
@@ -223,7 +228,7 @@ public class AutoCompleteAdapterUtil {
                                     notifyDataSetInvalidated();
                                 }
                             });
-                            suggestions.clear();
+                            filterResults.values = new ArrayList<HashMap<String, Object>>();
                             // When not searchable, suggestions stay cleared and an empty result is
                             // returned.
                             if(mIsSearchable){
@@ -236,12 +241,12 @@ public class AutoCompleteAdapterUtil {
                                     public void setRequiredData(ArrayList<HashMap<String, Object>> data) {
                                         // The listener's list replaces suggestions outright. A
                                         // null list becomes an empty list.
-                                        suggestions = data;
-                                        if(suggestions == null) {
-                                            suggestions = new ArrayList<>();
+                                        ArrayList<HashMap<String, Object>> list = data;
+                                        if(list == null) {
+                                            list = new ArrayList<>();
                                         }
-                                        filterResults.values = suggestions;
-                                        filterResults.count = suggestions.size();
+                                        filterResults.values = list;
+                                        filterResults.count = list.size();
                                     }
                                 });
 
@@ -262,6 +267,9 @@ public class AutoCompleteAdapterUtil {
                             try{
                                 // clear() empties only ArrayAdapter's own list. The rows still
                                 // come from suggestions.
+                                if (results != null && results.values != null){
+                                    suggestions = (ArrayList<HashMap<String, Object>>) results.values;
+                                }
                                 if (results != null && results.count > 0){
                                     clear();
                                     notifyDataSetChanged();
