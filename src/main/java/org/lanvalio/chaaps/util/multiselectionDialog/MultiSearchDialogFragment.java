@@ -166,6 +166,14 @@ public class MultiSearchDialogFragment extends DialogFragmentBase {
         DialogUtil.setDialogFragmentLayout(getDialog());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
+    }
+
     void setSelectionListener(SearchSelectionListener listener) {
         mSearchSelectionListener = listener;
     }
