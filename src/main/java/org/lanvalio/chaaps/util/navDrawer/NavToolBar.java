@@ -109,13 +109,14 @@ public class NavToolBar
 
 
     /**
-     * Only the first TextView passed is kept, and later calls are ignored even with a different
-     * view, so that first one must not be null. Padding is 4.537% of the width on the left and 1%
+     * A later call with a different non-null TextView replaces the kept one; the first one passed
+     * must not be null. Padding is 4.537% of the width on the left and 1%
      * of the height on the other sides.
      */
     public void setBelowTitleTv(@Nullable TextView mBelowTitleBarTextView, @NonNull ViewScaler scaler)
     {
-        if (this.mBelowTitleBarTextView == null)
+        if (this.mBelowTitleBarTextView == null
+                || (mBelowTitleBarTextView != null && mBelowTitleBarTextView != this.mBelowTitleBarTextView))
         {
             this.mBelowTitleBarTextView = mBelowTitleBarTextView;
             int top_margin = scaler.getPixelsFromPercentageOfHeight(1.000F);
