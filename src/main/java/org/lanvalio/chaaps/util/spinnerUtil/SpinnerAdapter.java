@@ -36,13 +36,15 @@ public class SpinnerAdapter extends ArrayAdapter<SpinnerItem> {
                     .inflate(android.R.layout.simple_spinner_item, parent, false);
         }
 
-        // When the title is not valid, a recycled view keeps its previous text and padding.
+        // When the title is not valid, a recycled view keeps its previous padding.
         TextView tvTitle = (TextView) convertView.findViewById(android.R.id.text1);
         String title = getTitle(position);
 
         if (TextUtils.isTextValid(title)) {
             tvTitle.setText(title);
             tvTitle.setPadding(15,30,15,30);
+        } else {
+            tvTitle.setText("");
         }
 
         // Reset to white first, because a recycled view may still carry the highlight of a
@@ -87,12 +89,9 @@ public class SpinnerAdapter extends ArrayAdapter<SpinnerItem> {
 
         String title = getTitle(position);
 
-        // An empty title leaves a recycled drop-down row's text as it was.
-        if (!title.isEmpty()) {
-            TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-            tvTitle.setTextColor(Color.BLACK);
-            tvTitle.setText(title);
-        }
+        TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+        tvTitle.setTextColor(Color.BLACK);
+        tvTitle.setText(title);
 
         return convertView;
     }
