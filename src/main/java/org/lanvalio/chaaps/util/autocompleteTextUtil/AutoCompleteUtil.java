@@ -241,7 +241,7 @@ public class AutoCompleteUtil {
         if(!hintText.isEmpty()){
             editText.setHint(Util.getSpannedString(frameLayout.getContext(), hintText, isRequired));
         }
-        return editText.findViewById(R.id.customAutoCompleteTv);
+        return (AutoCompleteTextView) editText.getEditText();
     }
 
 
