@@ -1,11 +1,14 @@
 package org.lanvalio.chaaps.apiAI;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Bundle;
+import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -20,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.R;
 import org.lanvalio.chaaps.StandIn;
+import org.lanvalio.chaaps.activities.DocToMeApplication;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +65,17 @@ public class VoiceCommandJobTest {
         assertEquals(nextMonday() + " 09:30:00", booked.get("start_time").getAsString());
         assertEquals("Requested by voice", booked.get("comments").getAsString());
         assertEquals("Pending", booked.get("status").getAsString());
+    }
+
+    /** The mic, without microphone permission never asked before, asks the system for it, not the settings prompt. */
+    @Test
+    public void micAsksForPermissionFirst() {
+        DocToMeApplication.prefs.setTutotialPlayed(true);
+        MainActivity main = standIn.logInReady();
+        main.findViewById(R.id.dashboardMicImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     private static String nextMonday() {

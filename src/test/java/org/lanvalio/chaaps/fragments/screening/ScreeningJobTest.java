@@ -22,6 +22,7 @@ import org.lanvalio.chaaps.StandIn;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.lanvalio.chaaps.util.navDrawer.NavItemData;
 import org.lanvalio.chaaps.util.navDrawer.NavItemModel;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,6 +34,11 @@ public class ScreeningJobTest {
     @Before
     public void setUp() throws Exception {
         standIn = new StandIn();
+        JsonArray rights = new JsonArray();
+        rights.add("view");
+        rights.add("add");
+        standIn.backend.state.getAsJsonArray("caregivers").get(0).getAsJsonObject().getAsJsonObject("access_right").add("Screening", rights);
+        standIn.backend.patient().addProperty("is_caregiver", "1");
     }
 
     @After
@@ -42,20 +48,7 @@ public class ScreeningJobTest {
 
     @Test
     public void listFillViewAndHistory() {
-        JsonArray rights = new JsonArray();
-        rights.add("view");
-        rights.add("add");
-        standIn.backend.state.getAsJsonArray("caregivers").get(0).getAsJsonObject().getAsJsonObject("access_right").add("Screening", rights);
-        standIn.backend.patient().addProperty("is_caregiver", "1");
-        MainActivity main = standIn.logInReady();
-        main.findViewById(R.id.tv_switch_patient).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIn.idleUntil(() -> StandIn.current(main) != null && StandIn.current(main).getClass().getSimpleName().equals("CareGiverPendingRequestListFragment"));
-        main.onBackPressed();
-        RecyclerView patients = StandIn.current(main).getView().findViewById(R.id.customRecyclerView);
-        StandIn.idleUntil(() -> patients.getAdapter() != null && patients.getAdapter().getItemCount() == 1);
-        StandIn.tapRow(patients, 0);
-        StandIn.idleUntil(() -> drawerHas("Screening"));
+        MainActivity main = switchToPatient(standIn.logInReady());
 
         StandIn.openDrawerItem(main, "Screening");
         StandIn.idleUntil(() -> StandIn.screenText(main).contains("Fall risk screening"));
@@ -90,6 +83,32 @@ public class ScreeningJobTest {
         StandIn.idleUntil(() -> StandIn.screenText(main).contains("Have you fallen in the past year?"));
         String shown = StandIn.screenText(main);
         assertTrue(shown, shown.contains("Have you fallen in the past year?\nNo") && shown.contains("Do you feel unsteady when standing or walking?\nYes"));
+    }
+
+    /** After a rotation recreates MainActivity, the screening type shows as the subtitle under the title. */
+    @Test
+    public void subtitleShowsAfterRotation() {
+        MainActivity first = standIn.logInReady();
+        MainActivity main = switchToPatient(Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup().recreate().get());
+        StandIn.openDrawerItem(main, "Screening");
+        StandIn.idleUntil(() -> StandIn.screenText(main).contains("Fall risk screening"));
+        tapListRow(main, "Fall risk screening");
+        StandIn.idleUntil(() -> StandIn.current(main) instanceof ScreeningViewFragment);
+        TextView subtitle = main.findViewById(R.id.belowTitleBarTextView);
+        assertEquals("Fall risk screening", subtitle.getText().toString());
+        assertTrue(subtitle.isShown());
+    }
+
+    private static MainActivity switchToPatient(MainActivity main) {
+        main.findViewById(R.id.tv_switch_patient).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.idleUntil(() -> StandIn.current(main) != null && StandIn.current(main).getClass().getSimpleName().equals("CareGiverPendingRequestListFragment"));
+        main.onBackPressed();
+        RecyclerView patients = StandIn.current(main).getView().findViewById(R.id.customRecyclerView);
+        StandIn.idleUntil(() -> patients.getAdapter() != null && patients.getAdapter().getItemCount() == 1);
+        StandIn.tapRow(patients, 0);
+        StandIn.idleUntil(() -> drawerHas("Screening"));
+        return main;
     }
 
     private static boolean drawerHas(String title) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.google.gson.JsonElement;
@@ -16,6 +17,7 @@ import org.lanvalio.chaaps.R;
 import org.lanvalio.chaaps.StandIn;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A21 trackers: list, history, log a value. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +61,22 @@ public class TrackersJobTest {
         ListView again = main.findViewById(R.id.lvTrackerHistory);
         StandIn.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == logged + 1);
         assertTrue(StandIn.screenText(main).contains("104 mg/dL"));
+    }
+
+    /** Weight converter: pounds typed in the Lbs field show their kilograms. */
+    @Test
+    public void weightConverterTurnsPoundsIntoKilograms() {
+        MainActivity main = standIn.logInReady();
+        StandIn.openDrawerItem(main, "Trackers");
+        StandIn.idleUntil(() -> StandIn.screenText(main).contains("72.4 kg"));
+
+        StandIn.tapText(main, "Weight");
+        assertTrue(StandIn.current(main) instanceof AddTrackerFragment);
+        StandIn.tapText(main, "Convert Kg to Pound");
+        Dialog converter = ShadowDialog.getLatestDialog();
+        EditText pounds = converter.findViewById(R.id.etValue2);
+        pounds.requestFocus();
+        pounds.setText("100");
+        assertEquals("45.36", ((EditText) converter.findViewById(R.id.etValue1)).getText().toString());
     }
 }
