@@ -1211,7 +1211,7 @@ public class Request {
   
       // Capabilities belong inside TerminalDetails, so this call must stay before the end element
       // that closes it.
-      parseTerminalCapabilities(xml);
+      writeTerminalCapabilities(xml);
   
       xml.writeEndElement();
   
@@ -1634,7 +1634,7 @@ public class Request {
    * Writes TerminalProperties/TerminalCapabilities into the TerminalDetails element that is still
    * open. Nothing is written when no capabilities are set. The string values are written verbatim.
    */
-  void parseTerminalCapabilities(XMLWriter xmlWriter) throws CardEaseXMLRequestException
+  void writeTerminalCapabilities(XMLWriter xmlWriter) throws CardEaseXMLRequestException
   {
     
     try
@@ -3627,7 +3627,7 @@ public class Request {
   
   /**
    * Dereferences m_terminalCapabilities without a check. Call it only once that field is known to
-   * be non-null, as parseTerminalCapabilities does.
+   * be non-null, as writeTerminalCapabilities does.
    */
   private boolean isThreeDSecureNodeNeeded()
   {
@@ -3640,7 +3640,7 @@ public class Request {
   }
   
   /**
-   * Mirrors the version tests in parseTerminalCapabilities. The two must change together, or an
+   * Mirrors the version tests in writeTerminalCapabilities. The two must change together, or an
    * empty VersionsSupported element is written.
    */
   private boolean isVersionSupportedNodeNeeded()
@@ -3652,7 +3652,7 @@ public class Request {
   }
   
   /**
-   * Mirrors the scheme tests in parseTerminalCapabilities. The two must change together, or an
+   * Mirrors the scheme tests in writeTerminalCapabilities. The two must change together, or an
    * empty SchemeSupported element is written.
    */
   private boolean isSchemeSupportedNodeNeeded()
