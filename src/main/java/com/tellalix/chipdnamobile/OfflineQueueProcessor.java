@@ -356,7 +356,7 @@ class OfflineQueueProcessor {
                                         // Clearing the link marks the request as no longer queued.
                                         // The withdrawal check near the top of the loop relies on
                                         // it.
-                                        regEntry.setOfflineQueueEntry((OfflineQueueEntry) null);
+                                        regEntry.setOfflineQueueEntry(null);
                                         // Update the transaction details and card hash from the response
                                         if (((offlineEntry.getRequestType() == OfflineRequest.OfflineRequestType.Offline) ||
                                                 (offlineEntry.getRequestType() == OfflineRequest.OfflineRequestType.DeferredAuth) ||

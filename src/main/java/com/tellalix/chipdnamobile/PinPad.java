@@ -1510,8 +1510,8 @@ abstract class PinPad {
             public void run() {
                 if (isConnected) {
                     deviceStatus.setStatus(DeviceStatus.DeviceStatusEnum.DeviceStatusConnectedUnconfigured);
-                    deviceStatus.setErrorMessage((String) null);
-                    deviceStatus.setErrorCode((PaymentDeviceErrorCode) null);
+                    deviceStatus.setErrorMessage(null);
+                    deviceStatus.setErrorCode(null);
                 } else {
                     deviceStatus.setStatus(DeviceStatus.DeviceStatusEnum.DeviceStatusDisconnected);
                     // On disconnect errorCode must be non-null, because its error string is read
@@ -1584,7 +1584,7 @@ abstract class PinPad {
 
                 if (success) {
                     deviceStatus.setStatus(DeviceStatus.DeviceStatusEnum.DeviceStatusConnected);
-                    deviceStatus.setErrorMessage((String) null);
+                    deviceStatus.setErrorMessage(null);
                 } else {
                     deviceStatus.setStatus(DeviceStatus.DeviceStatusEnum.DeviceStatusConnectedUnconfigured);
                     deviceStatus.setErrorMessage(errorCode.getErrorString());
@@ -2152,7 +2152,7 @@ abstract class PinPad {
         transactionLinks = null;
         paymentFlag = false;
         try {
-            properties.setTransactionDetails((TransactionDetails) null);
+            properties.setTransactionDetails(null);
         } catch (ChipDnaMobileException e) {
         }
     }
@@ -2599,7 +2599,7 @@ abstract class PinPad {
     }
 
     boolean isCategoryCodeRequired() {
-        final CardSchemeID schemeID = ChipDnaUtils.getCardScheme(iccTags, (String) null);
+        final CardSchemeID schemeID = ChipDnaUtils.getCardScheme(iccTags, null);
 
         // Applies only to these two schemes on contact EMV or contactless, and only when the card
         // data has no 9F53 tag.

@@ -159,14 +159,14 @@ class SOAPService {
      */
     private void deliverTransactions(ISOAPListener listener, String result) {
         if (result.isEmpty()) {
-            SoapCallbackHelper.notifyTransactions(listener, (List<SOAPTransaction>) null, ChipDnaMobileErrorCode.DataNotAvailable);
+            SoapCallbackHelper.notifyTransactions(listener, null, ChipDnaMobileErrorCode.DataNotAvailable);
             return;
         }
         List<SOAPTransaction> transactions;
         try {
             transactions = SoapResponseReader.readTransactions(result);
         } catch (IOException e) {
-            SoapCallbackHelper.notifyTransactions(listener, (List<SOAPTransaction>) null, ChipDnaMobileErrorCode.DataNotAvailable);
+            SoapCallbackHelper.notifyTransactions(listener, null, ChipDnaMobileErrorCode.DataNotAvailable);
             return;
         }
         SoapCallbackHelper.notifyTransactions(listener, transactions, null);
@@ -174,14 +174,14 @@ class SOAPService {
 
     private void deliverTransactionStatistics(ISOAPListener listener, String result) {
         if (result.isEmpty()) {
-            SoapCallbackHelper.notifyTransactionStatistics(listener, (List<SOAPTransactionStatistics>) null, ChipDnaMobileErrorCode.DataNotAvailable);
+            SoapCallbackHelper.notifyTransactionStatistics(listener, null, ChipDnaMobileErrorCode.DataNotAvailable);
             return;
         }
         List<SOAPTransactionStatistics> statistics;
         try {
             statistics = SoapResponseReader.readTransactionStatistics(result);
         } catch (IOException e) {
-            SoapCallbackHelper.notifyTransactionStatistics(listener, (List<SOAPTransactionStatistics>) null, ChipDnaMobileErrorCode.DataNotAvailable);
+            SoapCallbackHelper.notifyTransactionStatistics(listener, null, ChipDnaMobileErrorCode.DataNotAvailable);
             return;
         }
         SoapCallbackHelper.notifyTransactionStatistics(listener, statistics, null);
@@ -189,14 +189,14 @@ class SOAPService {
 
     private void deliverExtendedTransaction(ISOAPListener listener, String result) {
         if (result.isEmpty()) {
-            SoapCallbackHelper.notifyExtendedTransaction(listener, (SOAPExtendedTransaction) null, ChipDnaMobileErrorCode.DataNotAvailable);
+            SoapCallbackHelper.notifyExtendedTransaction(listener, null, ChipDnaMobileErrorCode.DataNotAvailable);
             return;
         }
         SOAPExtendedTransaction extendedTransaction;
         try {
             extendedTransaction = SoapResponseReader.readExtendedTransaction(result);
         } catch (IOException e) {
-            SoapCallbackHelper.notifyExtendedTransaction(listener, (SOAPExtendedTransaction) null, ChipDnaMobileErrorCode.DataNotAvailable);
+            SoapCallbackHelper.notifyExtendedTransaction(listener, null, ChipDnaMobileErrorCode.DataNotAvailable);
             return;
         }
         SoapCallbackHelper.notifyExtendedTransaction(listener, extendedTransaction, null);

@@ -167,7 +167,7 @@ class TlvCodec {
     }
 
     public static TlvNode decode(byte[] bytes) {
-        return (TlvNode)decodeRange(bytes, 0, 0);
+        return decodeRange(bytes, 0, 0);
     }
 
     public static TlvNode decodeRange(byte[] bytes, int start, int length) {
@@ -182,7 +182,7 @@ class TlvCodec {
     }
 
     public static TlvNode parse(byte[] bytes) {
-        return (TlvNode)parseRange(bytes, 0, 0);
+        return parseRange(bytes, 0, 0);
     }
 
     public static TlvNode parseRange(byte[] bytes, int start, int length) {
