@@ -110,10 +110,10 @@ class SOAPService {
                 SoapCallbackHelper.notifyError(listener, returnType, ChipDnaMobileErrorCode.ErrorParsingResponseXml);
                 return;
             }
-            String faultCode2 = responseParser.getFaultCode();
-            if (faultCode2 != null) {
-                ChipDnaMobileErrorCode chipDnaMobileErrorCode2 = SoapCallbackHelper.toErrorCode(faultCode2);
-                SoapCallbackHelper.notifyError(listener, returnType, chipDnaMobileErrorCode2);
+            String faultCode = responseParser.getFaultCode();
+            if (faultCode != null) {
+                ChipDnaMobileErrorCode chipDnaMobileErrorCode = SoapCallbackHelper.toErrorCode(faultCode);
+                SoapCallbackHelper.notifyError(listener, returnType, chipDnaMobileErrorCode);
                 return;
             }
             lastAuthTime = new Date();
