@@ -13,7 +13,7 @@ import timber.log.Timber;
  */
 class SingleFrameTransport extends AbstractTransport {
 
-    private Object responseLock2 = new Object();
+    private Object dispatchLock = new Object();
     private IUnsolicitedMessageListener listener;
     private ThreadPoolExecutor executor;
 
@@ -91,13 +91,13 @@ class SingleFrameTransport extends AbstractTransport {
 
     @Override
     void dispatch(ArrayList<Integer> message) {
-        synchronized (responseLock2) {
+        synchronized (dispatchLock) {
             if (expectingResponse) {
                 TransportVerdict verdict = classify(message);
                 if (verdict.getType() == TransportVerdict.Type.Response) {
                     pendingData = message;
                     expectingResponse = false;
-                    responseLock2.notify();
+                    dispatchLock.notify();
                     return;
                 }
             }
