@@ -80,16 +80,16 @@ class TlvCodec2 {
         ((Buffer) temp).position(0);
         byte[] array = temp.array();
         boolean found = false;
-        byte temp2;
+        byte tagByte;
         //skip leading zero bytes of the tag
         for (int i = 0; i < 4; i++) {
-            temp2 = array[i];
-            if (!found && temp2 == 0) {
+            tagByte = array[i];
+            if (!found && tagByte == 0) {
                 found = false;
             } else {
                 found = true;
             }
-            if (found) stream.write(temp2);
+            if (found) stream.write(tagByte);
         }
     }
 
@@ -154,22 +154,22 @@ class TlvCodec2 {
     private static TlvNode parseNodes(TlvNode parent, byte[] buffer, int index, int length) {
         if (buffer == null || buffer.length == 0) return null;
         TlvNode result = null;
-        int tag;
+        int firstByte;
         int len;
-        int dummy;
+        int tag;
         TlvNode node;
         //if parent is null we will return the last node from siblings in result
         int start = index;
         while (index < start + length) {
             if (index >= buffer.length) return null;
             boolean encodedTag = false;
-            tag = buffer[index++] & 0xFF;
-            dummy = 0 ^ tag;
-            if ((tag & 0x20) == 0x20) encodedTag = true;
-            if ((tag & 0x1F) == 0x1F) {
+            firstByte = buffer[index++] & 0xFF;
+            tag = 0 ^ firstByte;
+            if ((firstByte & 0x20) == 0x20) encodedTag = true;
+            if ((firstByte & 0x1F) == 0x1F) {
                 while (index < buffer.length) {
                     byte temp = buffer[index++];
-                    dummy = dummy << 8 | (temp & 0xFF);
+                    tag = tag << 8 | (temp & 0xFF);
                     if ((temp & 0x80) == 0) break;
                 }
             }
@@ -187,7 +187,7 @@ class TlvCodec2 {
             }
             if (len < 0 || len > buffer.length - index) return null;
             //len should now be set correctly
-            node = new TlvNode(dummy);
+            node = new TlvNode(tag);
             if (parent != null) {
                 parent.children().add(node);
             } else {
