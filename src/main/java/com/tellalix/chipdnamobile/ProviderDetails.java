@@ -27,8 +27,8 @@ class ProviderDetails implements Parcelable, Serializable {
         }
 
         @Override
-        public ProviderDetails[] newArray(int i) {
-            return createArray(i);
+        public ProviderDetails[] newArray(int size) {
+            return createArray(size);
         }
     };
     private static final long serialVersionUID = -1992015582666400103L;
