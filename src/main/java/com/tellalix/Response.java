@@ -1253,7 +1253,7 @@ public class Response implements Serializable {
 				"<[?]xml version=\"1.0\" encoding=\"(.*?)\".*[?]>",
 				Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.MULTILINE);
 		Matcher m = p.matcher(xml);
-		// matches() must fit the whole input string, not just the prolog; only then is the
+		// lookingAt() needs the declaration at the very start of the string; only then is the
 		// declared encoding used. For a declaration with encoding="UTF-8", group 1 is "UTF-8".
 		// Without a match the bytes come from the platform default charset.
 		if (m.lookingAt()) {
