@@ -58,7 +58,7 @@ class AudioUtils {
 
                 // As we set the volume on the notification stream, we want to reset it as soon as possible after the tone has played.
                 audioTrack.setNotificationMarkerPosition(tone.length);
-                audioTrack.setPlaybackPositionUpdateListener(new bb(audioManager, existingVolumeLevel));
+                audioTrack.setPlaybackPositionUpdateListener(new ToneVolumeRestorer(audioManager, existingVolumeLevel));
             }
 
             // In stream mode the samples are written after play() has started.

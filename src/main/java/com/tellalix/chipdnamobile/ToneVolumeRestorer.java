@@ -7,11 +7,11 @@ import android.media.AudioTrack;
  * When a tone has played to its end, puts the notification volume back to the level it had
  * before the tone (-1 when it was not changed) and releases the track.
  */
-class bb implements AudioTrack.OnPlaybackPositionUpdateListener {
+class ToneVolumeRestorer implements AudioTrack.OnPlaybackPositionUpdateListener {
     private final AudioManager audioManager;
     private final int previousVolume;
 
-    bb(AudioManager audioManager, int previousVolume) {
+    ToneVolumeRestorer(AudioManager audioManager, int previousVolume) {
         this.audioManager = audioManager;
         this.previousVolume = previousVolume;
     }
