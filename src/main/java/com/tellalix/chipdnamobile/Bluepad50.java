@@ -998,7 +998,7 @@ class Bluepad50 extends PinPad {
                     Timber.i("Transaction declined ICC tags -> %s", formatMatchingTags(knownTags, iccTags));
                     break;
             }
-            CardSchemeID scheme = ChipDnaUtils.getCardSchemeId(iccTags, (String) null);
+            CardSchemeID scheme = ChipDnaUtils.getCardSchemeId(iccTags, null);
             // The ATM-cash-only check is skipped for MasterCard, Maestro and Amex cards.
             if (scheme != CardSchemeID.MasterCard && scheme != CardSchemeID.Maestro && scheme != CardSchemeID.Amex && Bluepad50Utils.isAtmCashOnlyCard(iccTags, null)) {
                 errors.add(TransactionErrorCode.AtmCashOnlyCard);
@@ -1115,7 +1115,7 @@ class Bluepad50 extends PinPad {
                 // sent online, after amount confirmation when required.
                 if (transactionType == TransactionTypeEnum.REFUND && interfaceType.isContactless()
                         && (processType == ProcessType.OfflineDecline)
-                        && (ChipDnaUtils.getCardSchemeId(iccTags, (String) null) == CardSchemeID.MasterCard || ChipDnaUtils.getCardSchemeId(iccTags, (String) null) == CardSchemeID.Maestro)
+                        && (ChipDnaUtils.getCardSchemeId(iccTags, null) == CardSchemeID.MasterCard || ChipDnaUtils.getCardSchemeId(iccTags, null) == CardSchemeID.Maestro)
                         && (result == OnlineResult.Empty || result == OnlineResult.Declined)){
                     if (isAmountConfirmationRequired()) {
                         setState(Bluepad50State.AmountConfirmation);
@@ -1974,7 +1974,7 @@ class Bluepad50 extends PinPad {
                         ChipDnaUtils.getTotalAmount(amount, gratuity),
                         Bluepad50Utils.getResponseReference(authResponse),
                         ChipDnaUtils.getTransactionDateTime(authResponse, transactionDate),
-                        ChipDnaUtils.getResponseCode((RequestResponse) authResponse),
+                        ChipDnaUtils.getResponseCode(authResponse),
                         receiptData,
                         getSchemeReference(),
                         getCustomerVaultId(),
@@ -2285,7 +2285,7 @@ class Bluepad50 extends PinPad {
      */
     private void processOnlineResult() {
         errors.addAll(authResponse.getErrors());
-        CardSchemeID scheme = ChipDnaUtils.getCardSchemeId(iccTags, (String) null);
+        CardSchemeID scheme = ChipDnaUtils.getCardSchemeId(iccTags, null);
         OnlineResult result = authResponse != null ? authResponse.getOnlineResult() : OnlineResult.Empty;
         if (scheme == CardSchemeID.Amex && interfaceType.isContactless() && result == OnlineResult.VoiceReferralRequired) {
             checkList.approved = false;
@@ -2319,7 +2319,7 @@ class Bluepad50 extends PinPad {
             contactlessScaRequired = ContactlessSCARequired.ContactlessSCARequiredUnknown;
         }
         if (interfaceType.isContactless() && processType == ProcessType.OfflineDecline && transactionType == TransactionTypeEnum.REFUND
-                && (ChipDnaUtils.getCardSchemeId(iccTags, (String) null) == CardSchemeID.Maestro || ChipDnaUtils.getCardSchemeId(iccTags, (String) null) == CardSchemeID.MasterCard)) {
+                && (ChipDnaUtils.getCardSchemeId(iccTags, null) == CardSchemeID.Maestro || ChipDnaUtils.getCardSchemeId(iccTags, null) == CardSchemeID.MasterCard)) {
             processContactlessRefundResult();
         } else if (transactionType == TransactionTypeEnum.ACCOUNT_VERIFICATION && processType == ProcessType.OfflineApproval) {
             if (authResponse.getOnlineResult() == OnlineResult.Approved) {
