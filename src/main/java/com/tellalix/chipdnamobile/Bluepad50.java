@@ -1182,12 +1182,12 @@ class Bluepad50 extends PinPad {
      * Slot status comes from tag c1. Value 1 prompts removal and counts a removal, and 3 starts
      * the contact EMV flow. Other values and missing tags are ignored.
      */
-    private void processCardStatus(ArrayList<Integer> keyDetails){
-        Hashtable<String, ArrayList<Integer>> keyData = Bluepad50ResponseParser.parseTags(keyDetails);
-        if (keyData.size() == 0) {
+    private void processCardStatus(ArrayList<Integer> response){
+        Hashtable<String, ArrayList<Integer>> statusTags = Bluepad50ResponseParser.parseTags(response);
+        if (statusTags.size() == 0) {
             return;
         }
-        ArrayList<Integer> status = keyData.get("c1");
+        ArrayList<Integer> status = statusTags.get("c1");
         if (status == null){
             return;
         }
@@ -1449,22 +1449,22 @@ class Bluepad50 extends PinPad {
      */
     private void processSwipeData(Hashtable<String, ArrayList<Integer>> cvmResult) {
 
-        ArrayList<Integer> tmp = cvmResult.get("c2");
-        ArrayList<Integer> tmp1 = cvmResult.get("c3");
-        ArrayList<Integer> tmp2 = cvmResult.get("c5");
-        ArrayList<Integer> tmp3 = cvmResult.get("c4");
+        ArrayList<Integer> processingIdTag = cvmResult.get("c2");
+        ArrayList<Integer> transactionTypeCodeTag = cvmResult.get("c3");
+        ArrayList<Integer> maskedTrack2Tag = cvmResult.get("c5");
+        ArrayList<Integer> ksnTag = cvmResult.get("c4");
 
-        if(tmp != null){
-            processingId = HexCodec.toHex(tmp, tmp.size()).toUpperCase(Locale.US);
+        if(processingIdTag != null){
+            processingId = HexCodec.toHex(processingIdTag, processingIdTag.size()).toUpperCase(Locale.US);
         }
-        if (tmp1 != null) {
-            transactionTypeCode = HexCodec.toHex(tmp1, tmp1.size()).toUpperCase(Locale.US);
+        if (transactionTypeCodeTag != null) {
+            transactionTypeCode = HexCodec.toHex(transactionTypeCodeTag, transactionTypeCodeTag.size()).toUpperCase(Locale.US);
         }
-        if(tmp2 != null) {
-            maskedTrack2 = Bluepad50Utils.toAscii(tmp2).toUpperCase(Locale.US);
+        if(maskedTrack2Tag != null) {
+            maskedTrack2 = Bluepad50Utils.toAscii(maskedTrack2Tag).toUpperCase(Locale.US);
         }
-        if(tmp3 != null){
-            dukptKsn = HexCodec.toHex(tmp3, tmp3.size()).toUpperCase(Locale.US);
+        if(ksnTag != null){
+            dukptKsn = HexCodec.toHex(ksnTag, ksnTag.size()).toUpperCase(Locale.US);
         }
 
         // Acts only once both the type code and track 2 are present and no contactless SCA is in
@@ -1516,22 +1516,22 @@ class Bluepad50 extends PinPad {
     }
 
     private void processContactMagData(Hashtable<String, ArrayList<Integer>> cvmResult) {
-        ArrayList<Integer> tmp = cvmResult.get("c2");
-        ArrayList<Integer> tmp1 = cvmResult.get("c3");
-        ArrayList<Integer> tmp2 = cvmResult.get("c5");
-        ArrayList<Integer> tmp3 = cvmResult.get("c4");
+        ArrayList<Integer> processingIdTag = cvmResult.get("c2");
+        ArrayList<Integer> transactionTypeCodeTag = cvmResult.get("c3");
+        ArrayList<Integer> maskedTrack2Tag = cvmResult.get("c5");
+        ArrayList<Integer> ksnTag = cvmResult.get("c4");
 
-        if (tmp != null) {
-            processingId = HexCodec.toHex(tmp, tmp.size()).toUpperCase(Locale.US);
+        if (processingIdTag != null) {
+            processingId = HexCodec.toHex(processingIdTag, processingIdTag.size()).toUpperCase(Locale.US);
         }
-        if (tmp1 != null) {
-            transactionTypeCode = HexCodec.toHex(tmp1, tmp1.size()).toUpperCase(Locale.US);
+        if (transactionTypeCodeTag != null) {
+            transactionTypeCode = HexCodec.toHex(transactionTypeCodeTag, transactionTypeCodeTag.size()).toUpperCase(Locale.US);
         }
-        if(tmp2 != null) {
-            maskedTrack2 = Bluepad50Utils.toAscii(tmp2).toUpperCase(Locale.US);
+        if(maskedTrack2Tag != null) {
+            maskedTrack2 = Bluepad50Utils.toAscii(maskedTrack2Tag).toUpperCase(Locale.US);
         }
-        if(tmp3 != null){
-            dukptKsn = HexCodec.toHex(tmp3, tmp3.size()).toUpperCase(Locale.US);
+        if(ksnTag != null){
+            dukptKsn = HexCodec.toHex(ksnTag, ksnTag.size()).toUpperCase(Locale.US);
         }
 
         if(transactionTypeCode != null && maskedTrack2 != null) {
