@@ -334,7 +334,7 @@ class Bluepad50 extends PinPad {
     /**
      * The transaction type whose table was last loaded to the device; null forces a reload.
      */
-    private TransactionTypeEnum pendingTransactionType;
+    private TransactionTypeEnum loadedTransactionType;
     private PromptTable promptTable;
     private int pinAttempts;
     private boolean signatureRequired;
@@ -356,7 +356,7 @@ class Bluepad50 extends PinPad {
             @Override
             public void onConnectionResult(boolean success) {
                 if (success) {
-                    waitForDeviceReady();
+                    startReaderAndWriter();
                     amountConfirmed = true;
                     promptTable = new PromptTable(new Hashtable<>(), properties.getTerminalLanguage());
                     enqueueOperation(new Bluepad50Operation.Bluepad50Action(Bluepad50Operation.Bluepad50Action.Bluepad50ActionType.CheckConfiguration));
@@ -394,7 +394,7 @@ class Bluepad50 extends PinPad {
             public void onConnectionResult(boolean success) {
                 Timber.i("port connected");
                 if (success) {
-                    waitForDeviceReady();
+                    startReaderAndWriter();
                     updateDeviceStatusAsync(true, null);
                     byte[] default_text_file_contents = properties.readFileData("PinPadDisplayPrompts", ChipDnaMobileProperties.FileCategory.Configuration, null);
                     Hashtable<String, String> defaultTxtTable = PromptFileParser.parse(default_text_file_contents);
@@ -507,7 +507,7 @@ class Bluepad50 extends PinPad {
             public void onConnectionResult(boolean success) {
                 Timber.i("port connected");
                 if (success) {
-                    waitForDeviceReady();
+                    startReaderAndWriter();
                     updateDeviceStatusAsync(true, null);
                 } else {
                     updateDeviceStatusAsync(false, PaymentDeviceErrorCode.ConnectionFailed);
@@ -559,7 +559,7 @@ class Bluepad50 extends PinPad {
      * starts one reader and one writer thread. Both threads end when the port disconnects. The
      * connection callbacks call this before enqueueOperation, which needs the new queue.
      */
-    private void waitForDeviceReady(){
+    private void startReaderAndWriter(){
         messageQueue = new MessageQueue();
         pendingOperations.clear();
         new Thread(new ReaderTask()).start();
@@ -767,11 +767,11 @@ class Bluepad50 extends PinPad {
             case StartFileLoad:
                 Timber.i("StartFileLoad");
                 // During TransactionConfiguration a file-load error ends the transaction and
-                // clears pendingTransactionType, so the table is loaded again next time. Outside
+                // clears loadedTransactionType, so the table is loaded again next time. Outside
                 // it, the error fails configuration and closes the connection.
                 if (state == Bluepad50State.TransactionConfiguration) {
                     if (errorCode != null) {
-                        pendingTransactionType = null;
+                        loadedTransactionType = null;
                         errors.add(errorCode);
                         setState(Bluepad50State.Terminate);
                     }
@@ -789,7 +789,7 @@ class Bluepad50 extends PinPad {
                     if (errorCode != null) {
                         errors.add(errorCode);
                         setState(Bluepad50State.Terminate);
-                        pendingTransactionType = null;
+                        loadedTransactionType = null;
                     }
                 } else {
                     if (errorCode != null) {
@@ -804,14 +804,14 @@ class Bluepad50 extends PinPad {
                 if (state == Bluepad50State.TransactionConfiguration) {
                     if (errorCode != null) {
                         errors.add(errorCode);
-                        pendingTransactionType = null;
+                        loadedTransactionType = null;
                         setState(Bluepad50State.Terminate);
                     } else {
                         // The table for this transaction type is now on the device, so the next
                         // transaction of the same type skips the load. The queue is appended
                         // directly because this runs on the writer thread, which checks the queue
                         // itself.
-                        pendingTransactionType = transactionType;
+                        loadedTransactionType = transactionType;
                         pendingOperations.add(new Bluepad50Operation.Bluepad50Action(Bluepad50Operation.Bluepad50Action.Bluepad50ActionType.StartTransaction));
                     }
                 } else {
@@ -1364,7 +1364,7 @@ class Bluepad50 extends PinPad {
                     }
                 } else if((status & 0x01) == 0x01) {
                     if((status & 0x02) == 0x02){
-                        buildAuthRequest();
+                        handleCardInserted();
                     } else {
                         promptCardRemoval();
                     }
@@ -1387,7 +1387,7 @@ class Bluepad50 extends PinPad {
      * capability and chip-card swipe allowed, removal is prompted. Otherwise the transaction
      * terminates.
      */
-    private void buildAuthRequest() {
+    private void handleCardInserted() {
         checkList.cardInSlot = true;
         if (properties.isCardDataSwipeCapable()) {
             interfaceType = InterfaceType.ContactEMV;
@@ -2496,7 +2496,7 @@ class Bluepad50 extends PinPad {
                 break;
 
             case ContactlessConfiguration:
-                if(transactionType != pendingTransactionType && contactlessEnabled) {
+                if(transactionType != loadedTransactionType && contactlessEnabled) {
                     setState(Bluepad50State.TransactionConfiguration);
                 } else {
                     handleAction(new Bluepad50Operation.Bluepad50Action(Bluepad50Operation.Bluepad50Action.Bluepad50ActionType.StartTransaction));
@@ -2732,7 +2732,7 @@ class Bluepad50 extends PinPad {
     /**
      * Used from outside the writer thread. The wake-up makes a waiting writer return from
      * waitForMessage and take the operation. messageQueue must already exist, so this is valid
-     * only after waitForDeviceReady.
+     * only after startReaderAndWriter.
      */
     private void enqueueOperation(Bluepad50Operation operation){
         pendingOperations.add(operation);
@@ -2799,7 +2799,7 @@ class Bluepad50 extends PinPad {
     protected void applyTransactionConfiguration() {
         // Transactions start only from Idle. The rest runs on the writer through the queued
         // action, which loads the transaction table first when the type differs from
-        // pendingTransactionType and contactless is enabled.
+        // loadedTransactionType and contactless is enabled.
         if (state != Bluepad50State.Idle) {
             sendTransactionError(TransactionErrorCode.UnableToStartPinpadTransaction);
         } else {
