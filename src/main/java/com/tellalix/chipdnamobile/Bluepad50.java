@@ -340,7 +340,7 @@ class Bluepad50 extends PinPad {
     private boolean signatureRequired;
 
     /**
-     * Constructor without a Context. A successful connection sets amountConfirmed, so only device
+     * Constructor without a Context. A successful connection sets pinPadInfoOnly, so only device
      * information is collected, and the prompt table starts empty. A disconnect reports the
      * information request as failed.
      */
@@ -357,7 +357,7 @@ class Bluepad50 extends PinPad {
             public void onConnectionResult(boolean success) {
                 if (success) {
                     startReaderAndWriter();
-                    amountConfirmed = true;
+                    pinPadInfoOnly = true;
                     promptTable = new PromptTable(new Hashtable<>(), properties.getTerminalLanguage());
                     enqueueOperation(new Bluepad50Operation.Bluepad50Action(Bluepad50Operation.Bluepad50Action.Bluepad50ActionType.CheckConfiguration));
                 } else {
@@ -525,10 +525,9 @@ class Bluepad50 extends PinPad {
 
     @Override
     protected void requestPinPadInfo() {
-        // amountConfirmed doubles as an information-only flag. With it set, the clock check still
-        // runs, but ConfigUpdateCheck only reports device details and skips software, file,
-        // language and key steps.
-        amountConfirmed = true;
+        // With pinPadInfoOnly set, the clock check still runs, but ConfigUpdateCheck only reports
+        // device details and skips software, file, language and key steps.
+        pinPadInfoOnly = true;
         enqueueOperation(new Bluepad50Operation.Bluepad50Action(Bluepad50Operation.Bluepad50Action.Bluepad50ActionType.CheckConfiguration));
 
     }
@@ -540,7 +539,7 @@ class Bluepad50 extends PinPad {
         }
         // Cleared so ConfigUpdateCheck runs the whole update path. deviceCapabilities is reset
         // below so it is rebuilt from the next GetInformation reply.
-        amountConfirmed = false;
+        pinPadInfoOnly = false;
         if (pendingSoftwareFiles != null) {
             pendingSoftwareFiles.clear();
         }
@@ -1573,7 +1572,7 @@ class Bluepad50 extends PinPad {
                 pendingOperations.clear();
                 cancelOperation();
                 // In the information-only path the request is answered when the connection closes.
-                if(amountConfirmed){
+                if(pinPadInfoOnly){
                     completePinPadInfo(true, null);
                 }
                 break;
@@ -1588,7 +1587,7 @@ class Bluepad50 extends PinPad {
                 Timber.i("Set state: ConfigUpdateCheckComplete");
                 // Only the information-only path reports here and goes Idle. Otherwise this state
                 // does nothing.
-                if(amountConfirmed){
+                if(pinPadInfoOnly){
                     completePinPadInfo(true, null);
                     setState(Bluepad50State.Idle);
                 }
@@ -1651,7 +1650,7 @@ class Bluepad50 extends PinPad {
 
                 // Information-only path: once a kernel version was read, configuration is marked
                 // as not required, and reporting finishes without updates.
-                if (amountConfirmed) {
+                if (pinPadInfoOnly) {
                     if (kernel != null) try { properties.setConfigurationRequired(false); } catch (ChipDnaMobileException ignored) {};
                     setState(Bluepad50State.ConfigUpdateCheckComplete);
                     break;

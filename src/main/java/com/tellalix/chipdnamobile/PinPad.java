@@ -3286,7 +3286,7 @@ abstract class PinPad {
 
     protected String dynamicTippingHeader;
 
-    protected boolean amountConfirmed;
+    protected boolean pinPadInfoOnly;
 
     protected int[] dynamicTippingAmounts;
 
