@@ -2431,8 +2431,7 @@ class Bluepad50 extends PinPad {
         if (alarmManager == null) {
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         }
-        // PendingIntent.FLAG_IMMUTABLE
-        int immutableFlag = 67108864;
+        int immutableFlag = PendingIntent.FLAG_IMMUTABLE;
         // From any state but Complete or Terminate, the idle message shows at once. After a
         // transaction it is scheduled 30000 ms later through the idleMessage broadcast, replacing
         // any earlier alarm and receiver.
@@ -2447,9 +2446,9 @@ class Bluepad50 extends PinPad {
                     context.unregisterReceiver(idleMessageReceiver);
                 } catch (IllegalArgumentException ignored) {}
             }
-            // 67108864 is the FLAG_IMMUTABLE value noted above. It is passed only from API 23,
-            // where that flag was added, and 0 is used below that.
-            int messageFlags = Build.VERSION.SDK_INT >= 23 ? 67108864 : 0;
+            // FLAG_IMMUTABLE is passed only from API 23, where that flag was added, and 0 is used
+            // below that.
+            int messageFlags = Build.VERSION.SDK_INT >= 23 ? immutableFlag : 0;
             idleMessageIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.tellalix.chipdnamobile.gui.idleMessage"), messageFlags);
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 30000L, idleMessageIntent);
             context.registerReceiver(idleMessageReceiver, new IntentFilter("com.tellalix.chipdnamobile.gui.idleMessage"));
