@@ -136,22 +136,22 @@ abstract class AbstractConfigWriter implements ConfigWriter {
 		return true;
 	}
 
-	protected void appendTag(final String TagName, final String value, final StringBuilder destBuilder){
+	protected void appendTag(final String tag, final String value, final StringBuilder destBuilder){
 
 		// A null name or value writes nothing. This is how tags with no configured value are left
 		// out of the file.
-		if(TagName==null || value==null) return;
+		if(tag==null || value==null) return;
 
 		// An empty name is only logged; the line is still written, as "=value".
-		if(TagName.isEmpty()){
-			Timber.w("error: %s", String.format("No ID set for Tag %s %s in terminalconfig", TagName, value));
+		if(tag.isEmpty()){
+			Timber.w("error: %s", String.format("No ID set for Tag %s %s in terminalconfig", tag, value));
 		}
 
-		String tagName = TagName;
+		String tagName = tag;
 		// Strips every "0x", so "0x9F1A" is written as "9F1A". Only the value is upper-cased,
 		// never the name.
-		if(TagName.startsWith("0x")){
-			tagName = TagName.replace("0x", "");
+		if(tag.startsWith("0x")){
+			tagName = tag.replace("0x", "");
 		}
 
 		destBuilder.append(String.format("%s=%s%s", tagName, value.toUpperCase(Locale.US), lineSeparator));
