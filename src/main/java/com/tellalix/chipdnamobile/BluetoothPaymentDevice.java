@@ -24,7 +24,7 @@ class BluetoothPaymentDevice extends CommsPort {
     private volatile StreamHandler streamHandler;
     private boolean useInsecureSocket = false;
 
-    BluetoothPaymentDevice(final String serialNumber, CommsListener listener) throws PaymentDeviceException {
+    BluetoothPaymentDevice(final String deviceName, CommsListener listener) throws PaymentDeviceException {
         super(listener);
 
         // brief pause before looking up the paired devices
@@ -47,7 +47,7 @@ class BluetoothPaymentDevice extends CommsPort {
 
         if (!pairedDevices.isEmpty()) {
             for (final BluetoothDevice device : pairedDevices) {
-                if (device.getName().equals(serialNumber)) {
+                if (device.getName().equals(deviceName)) {
                     deviceFound = true;
                     connectThread = new ConnectThread(device);
                     break;
