@@ -456,8 +456,8 @@ class ChipDnaUtils {
         // The amount is read only for Visa cards, from the first 0x9f5d tag.
         if (getCardScheme(iccTags, null) == CardSchemeID.Visa) {
             for (int i = 0; i < iccTags.size(); i++) {
-                if (((ICCTag) iccTags.get(i)).getID().equalsIgnoreCase("0x9f5d")) {
-                    offlineSpendingAmount = ((ICCTag) iccTags.get(i)).getValue();
+                if (iccTags.get(i).getID().equalsIgnoreCase("0x9f5d")) {
+                    offlineSpendingAmount = iccTags.get(i).getValue();
                     break;
                 }
             }
