@@ -194,8 +194,8 @@ class ChipDnaUtils {
         // getDecimalMultiplier returns a double, so the division is not integer division. For
         // example, 599 with exponent 2 gives "5.99". String.format uses the default locale, so the
         // decimal separator may be a comma.
-        double d = amount/getDecimalMultiplier(exponent);
-        return String.format("%." + exponent + "f",d);
+        double decimalAmount = amount/getDecimalMultiplier(exponent);
+        return String.format("%." + exponent + "f",decimalAmount);
     }
 
     /**
@@ -207,8 +207,8 @@ class ChipDnaUtils {
         // Example: "599", exponent 2, increment 200 gives 799, which formats as "7.99". A
         // non-numeric amount throws NumberFormatException.
         long amountLong = Long.parseLong(amount) + increment;
-        double d = amountLong / getDecimalMultiplier(exponent);
-        return String.format("%." + exponent + "f", d);
+        double decimalAmount = amountLong / getDecimalMultiplier(exponent);
+        return String.format("%." + exponent + "f", decimalAmount);
     }
 
     /**
@@ -279,10 +279,10 @@ class ChipDnaUtils {
 
     // Only an empty or declined online result can be approved, depending on the card scheme.
     static boolean canApproveOnline(AuthResponse authResponse, ArrayList<ICCTag> iccTags) {
-        OnlineResult usePinPadResult = authResponse != null ? authResponse.getOnlineResult() : OnlineResult.Empty ;
-        // When authResponse is null, usePinPadResult is Empty, so this short-circuits before
+        OnlineResult onlineResult = authResponse != null ? authResponse.getOnlineResult() : OnlineResult.Empty ;
+        // When authResponse is null, onlineResult is Empty, so this short-circuits before
         // authResponse is dereferenced. Only an Empty or Declined result gets past this point.
-        if (usePinPadResult != OnlineResult.Empty && authResponse.getOnlineResult() != OnlineResult.Declined) {
+        if (onlineResult != OnlineResult.Empty && authResponse.getOnlineResult() != OnlineResult.Declined) {
             return false;
         }
 
@@ -294,7 +294,7 @@ class ChipDnaUtils {
         }
         // A declined Amex can be approved only with response code "65". Any other declined Amex is
         // refused here.
-        if (cardScheme == CardSchemeID.Amex && usePinPadResult == OnlineResult.Declined) {
+        if (cardScheme == CardSchemeID.Amex && onlineResult == OnlineResult.Declined) {
             return authResponse != null && "65".equalsIgnoreCase(authResponse.getResponseCode());
         }
 
@@ -332,9 +332,9 @@ class ChipDnaUtils {
                 // Masking starts at index 6, so the first six digits stay readable for the BIN
                 // lookup. For example, "4111111111111111" becomes "411111******1111", and "411111"
                 // is passed to fromBin.
-                String str = ChipDnaUtils.maskDigits(ChipDnaUtils.extractAccountNumber(iccTag.getValue()), 6);
-                if (str != null && str.length() > 5) {
-                    cardScheme = CardSchemeID.fromBin(str.substring(0, 6));
+                String maskedPan = ChipDnaUtils.maskDigits(ChipDnaUtils.extractAccountNumber(iccTag.getValue()), 6);
+                if (maskedPan != null && maskedPan.length() > 5) {
+                    cardScheme = CardSchemeID.fromBin(maskedPan.substring(0, 6));
                 }
             }
 
@@ -408,17 +408,16 @@ class ChipDnaUtils {
         return null;
     }
 
-    public static String intListToHexString(ArrayList<Integer> branding) {
+    public static String intListToHexString(ArrayList<Integer> ints) {
         String data = null;
-        ArrayList<String> temp = new ArrayList<String>();
-        if (branding != null && !branding.isEmpty()) {
-            for (int i = 0; i < branding.size(); i++) {
-                String temp1 = Integer.toHexString(branding.get(i));
-                temp.add(temp1);
+        ArrayList<String> hexValues = new ArrayList<String>();
+        if (ints != null && !ints.isEmpty()) {
+            for (int i = 0; i < ints.size(); i++) {
+                hexValues.add(Integer.toHexString(ints.get(i)));
             }
             // Uses List.toString. For example, [10, 255] gives "[a, ff]". Null or empty input
             // gives null.
-            data = temp.toString();
+            data = hexValues.toString();
         }
         return data;
     }
@@ -433,10 +432,10 @@ class ChipDnaUtils {
         // Each pair of hex digits becomes one char. For example, "414243" gives "ABC". A pair that
         // is not valid hex gives null.
         for (int i = 0; i < hexString.length(); i = i + 2) {
-            String str = hexString.substring(i, i + 2);
+            String hexPair = hexString.substring(i, i + 2);
             int intValue;
             try {
-                intValue = Integer.parseInt(str, 16);
+                intValue = Integer.parseInt(hexPair, 16);
             } catch (Exception ex) {
                 return null;
             }
@@ -755,8 +754,8 @@ class ChipDnaUtils {
         return cardScheme;
     }
 
-    static double getDecimalMultiplier(int e) {
-        return Math.pow(10, e);
+    static double getDecimalMultiplier(int exponent) {
+        return Math.pow(10, exponent);
     }
 
     static PinPad.ContactlessSCARequired getContactlessScaRequired(CardSchemeIdEnum cardScheme,
