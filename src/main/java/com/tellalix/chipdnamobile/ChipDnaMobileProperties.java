@@ -1020,14 +1020,14 @@ class ChipDnaMobileProperties {
    * char code three upper-case letters, and the exponent one digit. The name is everything after
    * the third comma, so it may contain commas but must not be empty.
    */
-  void setConfigurationCurrency(final String currencyNumber) throws ConfigurationException {
+  void setConfigurationCurrency(final String currencyString) throws ConfigurationException {
     try {
       int commaIndex;
       int lastCommaIndex = 0;
-      commaIndex = currencyNumber.indexOf(',');
+      commaIndex = currencyString.indexOf(',');
       // A missing comma makes indexOf return -1, and substring then throws
       // IndexOutOfBoundsException. The catch below maps that to CurrencyFormatError.
-      String isoCode = currencyNumber.substring(lastCommaIndex, commaIndex);
+      String isoCode = currencyString.substring(lastCommaIndex, commaIndex);
 
       if (isoCode.length() != 3)
         throw new ConfigurationException(ConfigurationErrorCode.CurrencyFormatError);
@@ -1036,8 +1036,8 @@ class ChipDnaMobileProperties {
         throw new ConfigurationException(ConfigurationErrorCode.CurrencyFormatError);
 
       lastCommaIndex = commaIndex + 1;
-      commaIndex = currencyNumber.indexOf(',', lastCommaIndex);
-      String charCode = currencyNumber.substring(lastCommaIndex, commaIndex);
+      commaIndex = currencyString.indexOf(',', lastCommaIndex);
+      String charCode = currencyString.substring(lastCommaIndex, commaIndex);
 
       if (charCode.length() != 3)
         throw new ConfigurationException(ConfigurationErrorCode.CurrencyFormatError);
@@ -1049,8 +1049,8 @@ class ChipDnaMobileProperties {
       }
 
       lastCommaIndex = commaIndex + 1;
-      commaIndex = currencyNumber.indexOf(',', lastCommaIndex);
-      String exponent = currencyNumber.substring(lastCommaIndex, commaIndex);
+      commaIndex = currencyString.indexOf(',', lastCommaIndex);
+      String exponent = currencyString.substring(lastCommaIndex, commaIndex);
 
       if (exponent.length() != 1)
         throw new ConfigurationException(ConfigurationErrorCode.CurrencyFormatError);
@@ -1058,7 +1058,7 @@ class ChipDnaMobileProperties {
       if (!ChipDnaMobileUtils.isNumeric(exponent))
         throw new ConfigurationException(ConfigurationErrorCode.CurrencyFormatError);
 
-      String name = currencyNumber.substring(commaIndex + 1);
+      String name = currencyString.substring(commaIndex + 1);
       if (name.length() == 0)
         throw new ConfigurationException(ConfigurationErrorCode.CurrencyFormatError);
 
@@ -1931,11 +1931,11 @@ class ChipDnaMobileProperties {
       throw new ConfigurationException(ConfigurationErrorCode.CashSupportedFormatError);
 
     if (cashSupported.length() == 1) {
-      char CashSupportedChar = cashSupported.charAt(0);
+      char cashSupportedChar = cashSupported.charAt(0);
 
-      if (CashSupportedChar == 'Y')
+      if (cashSupportedChar == 'Y')
         this.cashSupported = true;
-      else if (CashSupportedChar == 'N')
+      else if (cashSupportedChar == 'N')
         this.cashSupported = false;
       else
         throw new ConfigurationException(ConfigurationErrorCode.CashSupportedFormatError);
@@ -1954,11 +1954,11 @@ class ChipDnaMobileProperties {
       throw new ConfigurationException(ConfigurationErrorCode.ChequeSupportedFormatError);
 
     if (chequeSupported.length() == 1) {
-      char ChequeSupportedChar = chequeSupported.charAt(0);
+      char chequeSupportedChar = chequeSupported.charAt(0);
 
-      if (ChequeSupportedChar == 'Y')
+      if (chequeSupportedChar == 'Y')
         this.chequeSupported = true;
-      else if (ChequeSupportedChar == 'N')
+      else if (chequeSupportedChar == 'N')
         this.chequeSupported = false;
       else
         throw new ConfigurationException(ConfigurationErrorCode.ChequeSupportedFormatError);
@@ -3021,9 +3021,9 @@ class ChipDnaMobileProperties {
   void setRequestQueueMaximumTimeInterval(final String requestQueueMaximumTimeInterval)
       throws ConfigurationException {
     if (requestQueueMaximumTimeInterval != null && requestQueueMaximumTimeInterval.length() > 0) {
-      String[] requestQueueRandomTimeIntervalParts = requestQueueMaximumTimeInterval.split(",");
+      String[] requestQueueMaximumTimeIntervalParts = requestQueueMaximumTimeInterval.split(",");
       try {
-        this.requestQueueMaximumTimeInterval = ChipDnaMobileUtils.parseTimeInterval(requestQueueRandomTimeIntervalParts[0]);
+        this.requestQueueMaximumTimeInterval = ChipDnaMobileUtils.parseTimeInterval(requestQueueMaximumTimeIntervalParts[0]);
       } catch (ChipDnaMobileFormatException e) {
         throw new ConfigurationException(ConfigurationErrorCode.RequestQueueMaximumTimeIntervalFormatError);
       }
@@ -3163,10 +3163,10 @@ class ChipDnaMobileProperties {
   void setPaymentPlatformStatusInterval(final String paymentPlatformStatusInterval)
       throws ConfigurationException {
     if (paymentPlatformStatusInterval != null && paymentPlatformStatusInterval.length() > 0) {
-      String[] requestQueueRandomTimeIntervalParts = paymentPlatformStatusInterval.split(",");
+      String[] paymentPlatformStatusIntervalParts = paymentPlatformStatusInterval.split(",");
 
       try {
-        this.paymentPlatformStatusInterval = ChipDnaMobileUtils.parseTimeInterval(requestQueueRandomTimeIntervalParts[0]);
+        this.paymentPlatformStatusInterval = ChipDnaMobileUtils.parseTimeInterval(paymentPlatformStatusIntervalParts[0]);
       } catch (Exception exception) {
         throw new ConfigurationException(ConfigurationErrorCode.PaymentPlatformStatusIntervalFormatError);
       }
@@ -3445,12 +3445,12 @@ class ChipDnaMobileProperties {
       String supportedString = delayOnlineProcessingSupportedComponents[0];
 
       if (supportedString.length() == 1) {
-        char preAuthsSupportedChar =
+        char delayOnlineProcessingSupportedChar =
             supportedString.charAt(0);
 
-        if (preAuthsSupportedChar == 'Y')
+        if (delayOnlineProcessingSupportedChar == 'Y')
           this.delayOnlineProcessingSupported = true;
-        else if (preAuthsSupportedChar == 'N')
+        else if (delayOnlineProcessingSupportedChar == 'N')
           this.delayOnlineProcessingSupported = false;
         else {
           Timber.i("delayOnlineProcessingSupported has an invalid format");
@@ -3517,9 +3517,9 @@ class ChipDnaMobileProperties {
    * Null leaves the flag unchanged. "Y" in any case means true and anything else false; nothing is
    * rejected.
    */
-  void setVoiceReferralsSupported(String mVoiceReferralsSupported) {
-    if (mVoiceReferralsSupported != null) {
-      if (mVoiceReferralsSupported.equalsIgnoreCase("Y")) {
+  void setVoiceReferralsSupported(String supported) {
+    if (supported != null) {
+      if (supported.equalsIgnoreCase("Y")) {
         voiceReferralsSupported = true;
       } else {
         voiceReferralsSupported = false;
