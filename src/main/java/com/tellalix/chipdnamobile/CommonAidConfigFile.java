@@ -28,9 +28,9 @@ class CommonAidConfigFile extends ConfigFile{
 		/* Grab all applications from all configurations */
 		ArrayList<TerminalConfigurationApplication> applications = new ArrayList<TerminalConfigurationApplication>();
 		Boolean found = false;
-		for (Config c : parser.configs){
-			if (c.getApplications() != null && !c.getApplications().isEmpty()){
-				for (TerminalConfigurationApplication app: c.getApplications()) {
+		for (Config config : parser.configs){
+			if (config.getApplications() != null && !config.getApplications().isEmpty()){
+				for (TerminalConfigurationApplication app: config.getApplications()) {
 					if(app.isSecondary()) found = true;
 					applications.add(app);
 				}

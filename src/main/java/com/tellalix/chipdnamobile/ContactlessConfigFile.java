@@ -79,9 +79,9 @@ class ContactlessConfigFile extends ConfigFile{
 		/* Find the ContactlessEMV configuration */
 		Config config = null;
 		// Only the first ContactlessEMV configuration is used; any later ones are ignored.
-		for(Config c : parser.configs){
-			if(c.getInterfaceType() == InterfaceType.ContactlessEMV){
-				config = c;
+		for(Config candidate : parser.configs){
+			if(candidate.getInterfaceType() == InterfaceType.ContactlessEMV){
+				config = candidate;
 				break;
 			}
 		}
