@@ -61,10 +61,10 @@ class ContactlessConfigParser {
         for (TlvNode template : templates) {
             if (template.getChildren() != null && !template.getChildren().isEmpty()) { // find MasterCard templates
                 TlvNode mcTemplate = template;
-                for (TlvNode t : template.getChildren()) {
-                    if (t.getTag() == 0x9F06)
-                        if (t.getValue() != null) {
-                            String rid = TlvCodec2.toHex(t.getValue());
+                for (TlvNode child : template.getChildren()) {
+                    if (child.getTag() == 0x9F06)
+                        if (child.getValue() != null) {
+                            String rid = TlvCodec2.toHex(child.getValue());
                             if (rid.toUpperCase().startsWith(CardSchemeID.MasterCard.getRid())) {
                                 mcTemplate = copyWithZeroedTags(template);
                             }
@@ -198,8 +198,8 @@ class ContactlessConfigParser {
 
 
             String[] parts = line.trim().split("\\s+");
-            String part0 = parts[0];
-            String part1 = parts.length > 1 ? parts[1] : "";
+            String tagHex = parts[0];
+            String valueHex = parts.length > 1 ? parts[1] : "";
 
             if (parts[0].startsWith("-")) {
                 int newDepth = parts[0].length() - 1;
@@ -236,7 +236,7 @@ class ContactlessConfigParser {
                 }
                 continue;
             } else {
-                if (part0.equalsIgnoreCase("VERSION"))
+                if (tagHex.equalsIgnoreCase("VERSION"))
                     continue;
 
                 if (lastTemplate == null) {
@@ -246,7 +246,7 @@ class ContactlessConfigParser {
                 }
             }
 
-            lastTemplate.addLeaf(bytesToInt(HexCodec.hexToBytes(part0)), HexCodec.hexToBytes(part1));
+            lastTemplate.addLeaf(bytesToInt(HexCodec.hexToBytes(tagHex)), HexCodec.hexToBytes(valueHex));
         }
 
         templates.get(currentDepth).addChild(lastTemplate);
@@ -260,9 +260,7 @@ class ContactlessConfigParser {
         }
 
         ByteBuffer buff = ByteBuffer.allocate(4);
-        int j = data.length;
-
-        for (int i = j; i < 4; i++)
+        for (int i = data.length; i < 4; i++)
             buff.put((byte) 0x00);
 
         buff.put(data);
