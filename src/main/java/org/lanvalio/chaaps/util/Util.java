@@ -1394,24 +1394,24 @@ public class Util {
     }
     public static SpannableStringBuilder getSpannedString(Context context,String input, boolean isRequired) {
         SpannableStringBuilder strBuilder = new SpannableStringBuilder();
-        SpannableString str1 = new SpannableString(input);
+        SpannableString coloredInput = new SpannableString(input);
         // The whole input uses the summary colour; required fields get a red " *", two characters
         // long.
-        str1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.summary_text_color)), 0,  input.length(), 0);
-        strBuilder.append(str1);
+        coloredInput.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.summary_text_color)), 0,  input.length(), 0);
+        strBuilder.append(coloredInput);
 
         if(isRequired) {
-            SpannableString str2 = new SpannableString(" *");
-            str2.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, 0);
-            strBuilder.append(str2);
+            SpannableString requiredStar = new SpannableString(" *");
+            requiredStar.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, 0);
+            strBuilder.append(requiredStar);
         }
         return strBuilder;
     }
     public static SpannableStringBuilder getSpannedColorString(Context context,String input, int color) {
         SpannableStringBuilder strBuilder = new SpannableStringBuilder();
-        SpannableString str1 = new SpannableString(input);
-        str1.setSpan(new ForegroundColorSpan(color), 0,  input.length(), 0);
-        strBuilder.append(str1);
+        SpannableString coloredInput = new SpannableString(input);
+        coloredInput.setSpan(new ForegroundColorSpan(color), 0,  input.length(), 0);
+        strBuilder.append(coloredInput);
         return strBuilder;
     }
     public static String getPlanPhoneNumber(String phone) {
@@ -1725,21 +1725,21 @@ public class Util {
 
     public static SpannableStringBuilder getSpannedStringForEnable(Context context, String strInput, boolean isRequired, boolean isEnabled, int colorId) {
         SpannableStringBuilder strBuilder = new SpannableStringBuilder();
-        SpannableString str1 = new SpannableString(strInput);
+        SpannableString coloredInput = new SpannableString(strInput);
         // A disabled field shows its hint in the disabled colour with no required star, whatever
         // isRequired is.
         if (isEnabled) {
-            str1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, colorId)), 0, strInput.length(), 0);
-            strBuilder.append(str1);
+            coloredInput.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, colorId)), 0, strInput.length(), 0);
+            strBuilder.append(coloredInput);
 
             if (isRequired) {
-                SpannableString str2 = new SpannableString(" *");
-                str2.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, 0);
-                strBuilder.append(str2);
+                SpannableString requiredStar = new SpannableString(" *");
+                requiredStar.setSpan(new ForegroundColorSpan(Color.RED), 0, 2, 0);
+                strBuilder.append(requiredStar);
             }
         } else {
-            str1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.disable_auto_complete_color)), 0, strInput.length(), 0);
-            strBuilder.append(str1);
+            coloredInput.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.disable_auto_complete_color)), 0, strInput.length(), 0);
+            strBuilder.append(coloredInput);
         }
         return strBuilder;
     }
