@@ -603,23 +603,23 @@ public class Util {
         Calendar calendar = Calendar.getInstance();
         int minute = calendar.get(Calendar.MINUTE);
         String am_pm;
-        String temp;
+        String minuteText;
         if (minute < 10) {
-            temp = "0" + minute;
+            minuteText = "0" + minute;
         } else {
-            temp = "" + minute;
+            minuteText = "" + minute;
         }
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // Converts the 24-hour value to 12-hour time without padding the hour: 0 gives "12:xx AM",
         // 12 gives "12:xx PM" and 13 gives "1:xx PM".
         if (hour == 0) {
-            am_pm = "12:" + temp + " AM";
+            am_pm = "12:" + minuteText + " AM";
         } else if (hour < 12) {
-            am_pm = "" + hour + ":" + temp + " AM";
+            am_pm = "" + hour + ":" + minuteText + " AM";
         } else if (hour == 12) {
-            am_pm = "12:" + temp + " PM";
+            am_pm = "12:" + minuteText + " PM";
         } else {
-            am_pm = "" + (hour - 12) + ":" + temp + " PM";
+            am_pm = "" + (hour - 12) + ":" + minuteText + " PM";
         }
 
         Logger.log("Selected Time :::" + am_pm);
@@ -675,9 +675,9 @@ public class Util {
         boolean before = false;
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         try {
-            Date dateObj1 = sdf.parse(strDate);
-            Date dateObj2 = sdf.parse(sdf.format(new Date()));
-            before = dateObj1.before(dateObj2);
+            Date givenDate = sdf.parse(strDate);
+            Date currentDate = sdf.parse(sdf.format(new Date()));
+            before = givenDate.before(currentDate);
         } catch (ParseException e) {
             Logger.logException(e);
         }
@@ -748,12 +748,12 @@ public class Util {
     public static AlphaAnimation getBlinkAnimation() {
         // Fades from full to 70% opacity for 100 ms and reverses once, so one blink lasts 200 ms
         // and ends fully opaque.
-        AlphaAnimation animation1 = new AlphaAnimation(1f, 0.7f);
-        animation1.setDuration(100);
-        animation1.setInterpolator(new LinearInterpolator());
-        animation1.setRepeatCount(1);
-        animation1.setRepeatMode(Animation.REVERSE);
-        return animation1;
+        AlphaAnimation blinkAnimation = new AlphaAnimation(1f, 0.7f);
+        blinkAnimation.setDuration(100);
+        blinkAnimation.setInterpolator(new LinearInterpolator());
+        blinkAnimation.setRepeatCount(1);
+        blinkAnimation.setRepeatMode(Animation.REVERSE);
+        return blinkAnimation;
     }
 
     //check for tablet and phones screen size
