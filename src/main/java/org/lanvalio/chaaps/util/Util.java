@@ -149,8 +149,7 @@ public class Util {
      */
     public static String TimeStampConverter(String input_format, String string_date, String output_format) throws ParseException {
         String result_string = null;
-        String input_FORMAT = input_format;
-        SimpleDateFormat input_dateFormat = new SimpleDateFormat(input_FORMAT);
+        SimpleDateFormat input_dateFormat = new SimpleDateFormat(input_format);
         SimpleDateFormat outputDateFormat = new SimpleDateFormat(output_format);
         Date date = input_dateFormat.parse(string_date);
         result_string = outputDateFormat.format(date);
