@@ -1302,19 +1302,19 @@ public class Util {
     /**
      * get commaseparated string from arraylist of strings
      */
-    public static String getCommaSeparatedArray(ArrayList<String> mMdPrefixIds) {
+    public static String getCommaSeparatedArray(ArrayList<String> values) {
         // Empty strings do not start the list: ["", "a", "b"] gives "a,b", while ["a", "", "b"]
         // gives "a,,b". An empty list gives "".
-        int size = mMdPrefixIds.size();
-        String mAppointmentPrefixIds = "";
+        int size = values.size();
+        String joinedValues = "";
         for (int counter = 0; counter < size; counter++) {
-            if (mAppointmentPrefixIds.isEmpty()) {
-                mAppointmentPrefixIds = mMdPrefixIds.get(counter);
+            if (joinedValues.isEmpty()) {
+                joinedValues = values.get(counter);
             } else {
-                mAppointmentPrefixIds = mAppointmentPrefixIds + "," + mMdPrefixIds.get(counter);
+                joinedValues = joinedValues + "," + values.get(counter);
             }
         }
-        return mAppointmentPrefixIds;
+        return joinedValues;
     }
 
     public static String getCustomMilliSeconds(String result, String pattern) {
