@@ -153,7 +153,7 @@ public class DialogUtil {
                 dialogInterface.cancel();
                 dialogInterface.dismiss();
                 if (callback != null) {
-                    callback.passClickedPosition(-1);
+                    callback.passClickedPosition(DENY);
                 }
             });
         }
@@ -161,7 +161,7 @@ public class DialogUtil {
             dialogInterface.cancel();
             dialogInterface.dismiss();
             if (callback != null) {
-                callback.passClickedPosition(0);
+                callback.passClickedPosition(CONFIRM_YES);
             }
         });
         AlertDialog alert = alertBuilder.create();
@@ -176,7 +176,7 @@ public class DialogUtil {
             dialogInterface.cancel();
             dialogInterface.dismiss();
             if (callback != null) {
-                callback.passClickedPosition(0);
+                callback.passClickedPosition(CONFIRM_YES);
             }
         });
         AlertDialog alert = alertBuilder.create();

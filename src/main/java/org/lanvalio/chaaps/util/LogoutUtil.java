@@ -127,8 +127,8 @@ public class LogoutUtil {
      */
     public static void showLogoutDialog(FragmentActivity context) {
         DialogUtil.showConformationDialog(context, DialogUtil.LOGOUT, DialogUtil.LOGOUT_MSG, which -> {
-            // Only choice 0 starts the logout; other choices do nothing here.
-            if (which == 0) {
+            // Only the positive button starts the logout; other choices do nothing here.
+            if (which == DialogUtil.CONFIRM_YES) {
                 /* CALL LOGOUT API */
                 LogoutUtil.getInstance().doLogout(context);
             }
