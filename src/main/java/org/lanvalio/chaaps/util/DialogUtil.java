@@ -209,7 +209,7 @@ public class DialogUtil {
             LockScreen.enableLock(DialogUtil.activity);
         }
         // Listen when dialog is dismissed
-        dialog.setOnDismissListener(dialog1 -> {
+        dialog.setOnDismissListener(dismissedDialog -> {
             if (!DocToMeApplication.prefs.getScreenLockEnabled()) {
                 LockScreen.enableLock(DialogUtil.activity);
             }

@@ -138,12 +138,12 @@ public class AudioVideoPlayerFragment extends BaseFragment {
             handleProgressBar(false);
         }
         Builders.Any.B builder = (Builders.Any.B) Ion.with(getAct()).load(url);
-        FutureCallback<File> callback = (e, file12) -> {
+        FutureCallback<File> callback = (e, downloadedFile) -> {
             // On success the downloaded file plays; on any failure the error is logged and the
             // player screen is closed.
-            if (e == null && file12 != null) {
+            if (e == null && downloadedFile != null) {
                 handleProgressBar(false);
-                playMedia(file12);
+                playMedia(downloadedFile);
             } else {
                 Logger.logException(e);
                 handleProgressBar(false);

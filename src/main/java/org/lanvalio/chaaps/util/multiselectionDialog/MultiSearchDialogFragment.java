@@ -143,7 +143,7 @@ public class MultiSearchDialogFragment extends DialogFragmentBase {
             return false;
         });
 
-        mAQuery.id(R.id.btnSave).text("Done").clicked(view1 -> {
+        mAQuery.id(R.id.btnSave).text("Done").clicked(doneButton -> {
             mEditText.setText("");
             if (mSearchSelectionListener != null) {
                 mSearchSelectionListener.onItemSelected(mSelectedItems);
@@ -153,7 +153,7 @@ public class MultiSearchDialogFragment extends DialogFragmentBase {
 
         // Cancel skips the listener, but toggles made so far are already applied to
         // mSelectedItems.
-        mAQuery.id(R.id.btnCancel).clicked(view12 -> {
+        mAQuery.id(R.id.btnCancel).clicked(cancelButton -> {
             mEditText.setText("");
             dismiss();
         });
