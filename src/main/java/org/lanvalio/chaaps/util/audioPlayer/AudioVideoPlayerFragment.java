@@ -137,7 +137,7 @@ public class AudioVideoPlayerFragment extends BaseFragment {
             Logger.logException(e);
             handleProgressBar(false);
         }
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(getAct()).load(url);
+        Builders.Any.B builder = Ion.with(getAct()).load(url);
         FutureCallback<File> callback = (e, downloadedFile) -> {
             // On success the downloaded file plays; on any failure the error is logged and the
             // player screen is closed.
