@@ -290,9 +290,9 @@ public class NavItemModel
                 {
                     if (("" + accessItem.title).equalsIgnoreCase(titleValue))
                     {
-                        for (CareGiverAccessListModel.CareGiverAccessOption option1 : accessItem.optionList)
+                        for (CareGiverAccessListModel.CareGiverAccessOption accessOption : accessItem.optionList)
                         {
-                            if (TextUtils.areTwoStringEqual(option1.getTitle(),option) && option1.allowed == 1)
+                            if (TextUtils.areTwoStringEqual(accessOption.getTitle(),option) && accessOption.allowed == 1)
                             {
                                 return true;
                             }
@@ -311,13 +311,13 @@ public class NavItemModel
      * @param list CareGiver Access option
      * @param titleValue String title value which option type we
      *                   have to get
-     * @param option1 String check option type enable or not (view, add, edit, delete)
+     * @param optionTitle String check option type enable or not (view, add, edit, delete)
      * @return true if the option is allowed for the given title
      */
     public static boolean isItemOptionEnable(ArrayList<CareGiverAccessListModel.CareGiverAccessItem> list,
-                                             String titleValue, String option1)
+                                             String titleValue, String optionTitle)
     {
-        // option1 must not be null, because equalsIgnoreCase is called on it; a null option title
+        // optionTitle must not be null, because equalsIgnoreCase is called on it; a null option title
         // simply fails to match. Because case is ignored, "ADD" matches "add".
         if (list != null)
         {
@@ -329,7 +329,7 @@ public class NavItemModel
                     {
                         for (CareGiverAccessListModel.CareGiverAccessOption option : accessItem.optionList)
                         {
-                            if (option1.equalsIgnoreCase(option.getTitle()))
+                            if (optionTitle.equalsIgnoreCase(option.getTitle()))
                             {
                                 if (option.allowed == 1)
                                 {
