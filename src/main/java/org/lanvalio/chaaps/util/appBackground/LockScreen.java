@@ -27,7 +27,7 @@ public class LockScreen {
      */
     private final long mCountdownInterval = 1000;
 
-    private static LockScreen _obj;
+    private static LockScreen _instance;
 
     private static Context mAppContext;
 
@@ -41,11 +41,11 @@ public class LockScreen {
         // Only the application context is kept, so onFinish starts PinCodeActivity without
         // holding on to any calling activity.
         mAppContext = callingSource.getApplicationContext();
-        if (_obj == null) {
-            _obj = new LockScreen();
+        if (_instance == null) {
+            _instance = new LockScreen();
         }
 
-        return _obj;
+        return _instance;
     }
 
     public final void cancel() {

@@ -20,7 +20,7 @@ public class NavItemModel
      * Created lazily without locking, so two threads racing the first call could each build an
      * instance.
      */
-    private static NavItemModel _obj;
+    private static NavItemModel _instance;
 
     /**
      * Public and mutable. The adapter keeps no copy, so after any change the list view has to be
@@ -36,10 +36,10 @@ public class NavItemModel
      */
     public static NavItemModel getInstance()
     {
-        if (_obj == null)
-            _obj = new NavItemModel();
+        if (_instance == null)
+            _instance = new NavItemModel();
 
-        return _obj;
+        return _instance;
     }
 
 
