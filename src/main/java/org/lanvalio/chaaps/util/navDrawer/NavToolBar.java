@@ -151,11 +151,11 @@ public class NavToolBar
 
 
 
-    public void setNavigationIcon(int v, View.OnClickListener listener)
+    public void setNavigationIcon(int iconResId, View.OnClickListener listener)
     {
         if (getToolbar() != null)
         {
-            getToolbar().setNavigationIcon(v);
+            getToolbar().setNavigationIcon(iconResId);
             getToolbar().setNavigationOnClickListener(listener);
         }
     }
