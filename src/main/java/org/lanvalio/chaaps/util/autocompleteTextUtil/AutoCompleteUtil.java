@@ -77,12 +77,12 @@ public class AutoCompleteUtil {
 
     /*Method to return the AutoCompleteTextView held by the frame layout*/
     private static AutoCompleteTextView getAutoCompleteLayout(FrameLayout frameLayout, String hintText){
-        TextInputLayout editText = frameLayout.findViewById(R.id.floatingTextInputLayout);
+        TextInputLayout textInputLayout = frameLayout.findViewById(R.id.floatingTextInputLayout);
         // An empty hint leaves the layout's own hint in place. hintText must not be null.
         if(!hintText.isEmpty()){
-            editText.setHint(hintText);
+            textInputLayout.setHint(hintText);
         }
-        return editText.findViewById(R.id.customAutoCompleteTv);
+        return textInputLayout.findViewById(R.id.customAutoCompleteTv);
     }
 
     /**
@@ -173,18 +173,18 @@ public class AutoCompleteUtil {
         autoCompleteView.setOnClickListener(v -> {
             // A fresh adapter on each click resets the dropdown to the full list, discarding
             // earlier filtering. The dropdown opens 350 ms later.
-            final AutoCompleteUtil.LocalDataAdapter noAdapter
+            final AutoCompleteUtil.LocalDataAdapter localDataAdapter
                     = new AutoCompleteUtil.LocalDataAdapter(context, dataList);
-            autoCompleteView.setAdapter(noAdapter);
+            autoCompleteView.setAdapter(localDataAdapter);
             new Handler().postDelayed(autoCompleteView::showDropDown, 350);
         });
 
         /*Show on focus*/
         autoCompleteView.setOnFocusChangeListener((v, hasFocus) -> {
             if(hasFocus){
-                final AutoCompleteUtil.LocalDataAdapter noAdapter
+                final AutoCompleteUtil.LocalDataAdapter localDataAdapter
                         = new AutoCompleteUtil.LocalDataAdapter(context, dataList);
-                autoCompleteView.setAdapter(noAdapter);
+                autoCompleteView.setAdapter(localDataAdapter);
                 new Handler().postDelayed(autoCompleteView::showDropDown, 350);
             }
         });
@@ -196,9 +196,9 @@ public class AutoCompleteUtil {
 
                 // The adapter is reset before the callback, so the next dropdown starts from the
                 // full list again. If no listener is given, the click does nothing here.
-                AutoCompleteUtil.LocalDataAdapter noAdapter
+                AutoCompleteUtil.LocalDataAdapter localDataAdapter
                         = new AutoCompleteUtil.LocalDataAdapter(context, dataList);
-                autoCompleteView.setAdapter(noAdapter);
+                autoCompleteView.setAdapter(localDataAdapter);
 
                 //Callback
                 onAutoCompleteSelected.onItemSelected(object);
@@ -237,11 +237,11 @@ public class AutoCompleteUtil {
         // This overload looks inside autoCompleteFloatLabeled, while the two-argument overload
         // looks inside floatingTextInputLayout. An empty hint keeps the existing hint, which the
         // cross-click handlers rely on by passing "".
-        FloatLabeledEditText editText = frameLayout.findViewById(R.id.autoCompleteFloatLabeled);
+        FloatLabeledEditText floatLabeledEditText = frameLayout.findViewById(R.id.autoCompleteFloatLabeled);
         if(!hintText.isEmpty()){
-            editText.setHint(Util.getSpannedString(frameLayout.getContext(), hintText, isRequired));
+            floatLabeledEditText.setHint(Util.getSpannedString(frameLayout.getContext(), hintText, isRequired));
         }
-        return (AutoCompleteTextView) editText.getEditText();
+        return (AutoCompleteTextView) floatLabeledEditText.getEditText();
     }
 
 
