@@ -85,15 +85,15 @@ public class TrackerUtils {
 
     public static String waterConversion(String s, boolean type) {
         double converted = 0.0;
-        double weight = 0;
+        double amount = 0;
 
         if (!s.isEmpty()) {
-            weight = Double.parseDouble(s);
+            amount = Double.parseDouble(s);
             if (type) {
                 // "3" with type true gives "1.50", while type false doubles the value.
-                converted = weight / 2.0;
+                converted = amount / 2.0;
             } else {
-                converted = weight * 2.0;
+                converted = amount * 2.0;
             }
         }
         return converted != 0.0 ? new DecimalFormat("#.00").format(converted) + "" : "";
@@ -101,16 +101,16 @@ public class TrackerUtils {
 
     public static String temperatureConversion(String s, boolean type) {
         double converted = 0.0;
-        double ft = 0;
+        double temperature = 0;
 
         if (!s.isEmpty()) {
-            ft = Double.parseDouble(s);
+            temperature = Double.parseDouble(s);
             if (type) {
                 //Celsius to Fahrenheit
-                converted = ft * 1.8 + 32.0;
+                converted = temperature * 1.8 + 32.0;
             } else {
                 //Fahrenheit to Celsius
-                converted = (ft - 32.0) / 1.8;
+                converted = (temperature - 32.0) / 1.8;
             }
         }
         // A result of exactly 0 comes back as "" rather than "0.00", as with "32" converted to
