@@ -494,11 +494,11 @@ public class TextUtils {
             // letter is capitalized and followed by a space, so "JOHN SMITH" gives "John Smith "
             // with a trailing space.
             String[] strArray = str.trim().toLowerCase().split(" ");
-            for (String sBegin : strArray) {
-                if (isTextValid(sBegin) && sBegin.length() > 1)
-                    builder.append(sBegin.substring(0, 1).toUpperCase() + sBegin.substring(1)).append(" ");
+            for (String word : strArray) {
+                if (isTextValid(word) && word.length() > 1)
+                    builder.append(word.substring(0, 1).toUpperCase() + word.substring(1)).append(" ");
                 else
-                    builder.append(sBegin).append(sBegin.isEmpty() ? "" : " ");
+                    builder.append(word).append(word.isEmpty() ? "" : " ");
             }
         }
         return builder.toString();
