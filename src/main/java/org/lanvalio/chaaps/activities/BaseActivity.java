@@ -411,7 +411,7 @@ public class BaseActivity extends AppCompatActivity {
         // The top of the visible display frame is taken as the status bar height, for example 63
         // px, and applied as the drawer layout's top margin.
         int statusBarHeight = rectangle.top;
-        ((AQuery) mAQuery.id(mDrawerLayout)).margin(0, statusBarHeight, 0, 0);
+        mAQuery.id(mDrawerLayout).margin(0, statusBarHeight, 0, 0);
     }
 
     private void addKeyBoardShowOrHideListener() {
@@ -440,9 +440,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void updateAppUserValues(boolean clearCache) {
-        ((AQuery) mAQuery.id(R.id.menuDrawerNameTextView)).text(DocToMeApplication.prefs.getUpdatedName());
+        mAQuery.id(R.id.menuDrawerNameTextView).text(DocToMeApplication.prefs.getUpdatedName());
         Util.setCaregiverIndication(mAQuery, R.id.menuDrawerNameTextView);
-        ((AQuery) mAQuery.id(R.id.menuDrawerAgeTextView)).gone();
+        mAQuery.id(R.id.menuDrawerAgeTextView).gone();
 
 
         String strUserGender = TextUtils.getFormatText(DocToMeApplication.prefs.getUserGender());
@@ -461,9 +461,9 @@ public class BaseActivity extends AppCompatActivity {
 
         // When all three parts are empty, the age row stays hidden from the earlier gone().
         if (userAgeGenderDob.length() > 0) {
-            ((AQuery) mAQuery.id(R.id.menuDrawerAgeTextView).visible()).text(userAgeGenderDob);
+            mAQuery.id(R.id.menuDrawerAgeTextView).visible().text(userAgeGenderDob);
         }
-        ((AQuery) mAQuery.id(R.id.menuDrawerRoleTextView).gone()).text(Util.getUserType());
+        mAQuery.id(R.id.menuDrawerRoleTextView).gone().text(Util.getUserType());
 
         // A token of "0" means no session, so no photo is fetched. Caregivers get the provider
         // image by backup user id, patients the patient image by pid.

@@ -115,9 +115,9 @@ public class LoginActivity extends FragmentActivity {
     }
 
     private void enableDisableServerOptions(boolean isLiveServer) {
-        ((AQuery) mAQuery.id(R.id.serverOptionParentLayout)).visible();
+        mAQuery.id(R.id.serverOptionParentLayout).visible();
         if (isLiveServer) {
-            ((AQuery) mAQuery.id(R.id.serverOptionParentLayout)).gone();
+            mAQuery.id(R.id.serverOptionParentLayout).gone();
         } else {
             // The listener is cleared while the stored server is restored, so the programmatic
             // check below does not run the change handler.
@@ -159,14 +159,14 @@ public class LoginActivity extends FragmentActivity {
         // All listed buttons are reset to the default colour before the checked one is
         // highlighted.
         setTextColor(R.id.development, R.id.rb_pre_pod, R.id.staging, R.id.live, R.id.qa, R.id.devAlpha, R.id.devBravo, R.id.devCharlie, R.id.devDelta, R.id.devEcho, R.id.devMix);
-        ((AQuery) mAQuery.id(checkedId)).textColor(ContextCompat.getColor(this, R.color.screen_gradient_end));
+        mAQuery.id(checkedId).textColor(ContextCompat.getColor(this, R.color.screen_gradient_end));
     }
 
     private void setTextColor(int... rids) {
         // The default colour is read once and reused for every button.
         final int wColor = ColorUtil.getWColor(this);
         for (final int rid : rids) {
-            ((AQuery) mAQuery.id(rid)).textColor(wColor);
+            mAQuery.id(rid).textColor(wColor);
         }
     }
 
