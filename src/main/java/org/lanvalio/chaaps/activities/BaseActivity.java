@@ -97,6 +97,7 @@ import org.lanvalio.chaaps.util.Util;
 import org.lanvalio.chaaps.util.ViewScaler;
 import org.lanvalio.chaaps.util.appBackground.LockScreen;
 import org.lanvalio.chaaps.util.keyboard.KeyBoardUtil;
+import org.lanvalio.chaaps.util.navDrawer.DrawerOption;
 import org.lanvalio.chaaps.util.navDrawer.NavItemData;
 import org.lanvalio.chaaps.util.navDrawer.NavItemModel;
 import org.lanvalio.chaaps.util.navDrawer.NavListDividerItemDecoration;
@@ -264,59 +265,60 @@ public class BaseActivity extends AppCompatActivity {
         Util.popupUntilPassingFragment(this, Constants.TAG.FRAGMENT_DASHBOARD);
         HockeyUtil.logEvent(itemData.getPosition());
 
-        // Positions are fixed menu ids, not list indexes. 17 is logout and is caught in
-        // mONavItemClickListener. Ids with no case, such as 19 or 23, only close the drawer.
+        // Positions are fixed DrawerOption ids, not list indexes. LOGOUT is caught in
+        // mONavItemClickListener. Ids with no case, such as FEED_BACK or CLINICAL_SUMMARY, only
+        // close the drawer.
         switch (itemData.getPosition()) {
-            case 0:
+            case DrawerOption.HOME:
                 replaceFragment(this, PatientDashboardFragment.getInstance());
                 break;
-            case 1:
+            case DrawerOption.MESSAGE:
                 // The shared CareStreamModel is emptied so the stream fragment loads fresh.
-                // Positions 1 and 5 open the same fragment and differ only in the flag.
+                // MESSAGE and CARE_STREAM open the same fragment and differ only in the flag.
                 CareStreamModel.getInstance().onClearData();
                 replaceFragment(this, CareStreamFragment.newInstance(true));
                 break;
-            case 2:
+            case DrawerOption.NOTIFICATION:
                 replaceFragment(this, NotificationParentFragment.newInstance());
                 break;
-            case 3:
+            case DrawerOption.CONNECT:
                 Util.showConnectDialog(this);
                 break;
-            case 4:
+            case DrawerOption.CARE_TRACKING:
                 replaceFragment(this, CareTrackingFragment.newInstance());
                 break;
-            case 5:
+            case DrawerOption.CARE_STREAM:
                 CareStreamModel.getInstance().onClearData();
                 replaceFragment(this, CareStreamFragment.newInstance(false));
                 break;
-            case 6:
+            case DrawerOption.CARE_GIVERS:
                 replaceFragment(this, CareGiversListFragment.newInstance());
                 break;
-            case 7:
+            case DrawerOption.MEDICATIONS:
                 replaceFragment(this, MedicationListFragment.newInstance("dir_menu"));
                 break;
-            case 8:
+            case DrawerOption.CARE_PLAN:
                 replaceFragment(this, CCMSummaryParentFragment.newInstance());
                 break;
-            case 9:
+            case DrawerOption.TRACKERS:
                 replaceFragment(this, PatientTrackersFragment.newInstance());
                 break;
-            case 10:
+            case DrawerOption.PAST_ENCOUNTER:
                 replaceFragment(this, PastEncountersFragment.getInstance());
                 break;
-            case 11:
+            case DrawerOption.DEMOGRAPHICS:
                 replaceFragment(this, DemographicsFragment.newInstance());
                 break;
-            case 12:
+            case DrawerOption.EDUCATION:
                 replaceFragment(this, CCMEducationListFragment.newInstance(false, null));
                 break;
-            case 13:
+            case DrawerOption.SCREENING:
                 replaceFragment(this, ScreeningListFragment.getInstance());
                 break;
-            case 14:
+            case DrawerOption.APPOINTMENTS:
                 replaceFragment(this, AppointmentsFragment.newInstance());
                 break;
-            case 15:
+            case DrawerOption.DEVICES:
                 // Cached device, hospital and iHealth data is dropped so the import pager starts
                 // empty.
                 DataUtil.clearDevicesData();
@@ -324,66 +326,66 @@ public class BaseActivity extends AppCompatActivity {
                 DataUtil.clearIhealthData();
                 replaceFragment(this, ImportDataPagerFragment.newInstance());
                 break;
-            case 16:
+            case DrawerOption.SETTINGS:
                 replaceFragment(this, SettingsFragment.newInstance());
                 break;
-            case 18:
+            case DrawerOption.ABOUT_US:
                 replaceFragment(this, AboutUsFragment.newInstance());
                 break;
-            case 20:
+            case DrawerOption.DASHBOARD:
                 replaceFragment(this, OldDashboardFragment.newInstance());
                 break;
-            case 21:
+            case DrawerOption.PROVIDER_SEARCH:
                 replaceFragment(this, ProviderSearchFragment.newInstance());
                 break;
-            case 22:
+            case DrawerOption.REWARDS:
                 // Rewards unwinds further, down to the home tag, before it opens.
                 Util.popupUntilPassingFragment(this, Constants.TAG.FRAGMENT_HOME);
                 replaceFragment(this, RewardsListFragment.newInstance());
                 break;
-            case 24:
+            case DrawerOption.IMMUNIZATION:
                 replaceFragment(this, ImmunizationListFragment.newInstance());
                 break;
-            case 25:
+            case DrawerOption.LAB_RESULT:
                 replaceFragment(this, LabResultListFragment.newInstance());
                 break;
-            case 26:
+            case DrawerOption.VISITS:
                 // The shared singleton models are cleared before their list screens open, so no
                 // data from an earlier visit is shown.
                 EncountersListModel.getInstance().onClearData();
                 replaceFragment(this, VisitListFragment.newInstance());
                 break;
-            case 27:
+            case DrawerOption.DOCUMENTS:
                 replaceFragment(this, DocumentListFragment.newInstance());
                 break;
-            case 28:
+            case DrawerOption.ALERTS:
                 PatAlertModel.getInstance().onClearData();
                 replaceFragment(this, PatAlertsFragment.newInstance());
                 break;
-            case 29:
+            case DrawerOption.REFERRALS:
                 PatReferralModel.getInstance().onClearData();
                 replaceFragment(this, PatReferralFragment.newInstance());
                 break;
-            case 30:
+            case DrawerOption.VITALS:
                 replaceFragment(this, VitalsListFragment.newInstance(null,"", VitalsTypeEnum.VITAL_LISTING));
                 break;
-            case 31:
+            case DrawerOption.PROBLEMS:
                 replaceFragment(this, CCMHealthConditionsFragment.newInstance("dir_menu"));
                 break;
-            case 32:
+            case DrawerOption.PATIENT_BILLING:
                 // Payment models and the payment token are cleared so the payment list starts a
                 // new session.
                 PaymentUtil.clearPaymentsModels();
                 PaymentUtil.clearPaymentToken();
                 replaceFragment(this, PatPaymentListFragment.getInstance());
                 break;
-            case 33:
+            case DrawerOption.PATIENT_LETTERS:
                 replaceFragment(this, LetterOrdersListFragment.newInstance(null, ""));
                 break;
-            case 34:
+            case DrawerOption.PATIENT_CAMPAIGN:
                 replaceFragment(this, CampaignListFragment.newInstance(""));
                 break;
-            case 35:
+            case DrawerOption.PATIENT_VEZO:
                 replaceFragment(this, TeleMedListFragment.newInstance(""));
                 break;
         }
@@ -774,7 +776,7 @@ public class BaseActivity extends AppCompatActivity {
         if (holder.navItemData != null) {
             // Logout never reaches performNavItemListener, so the drawer is closed here before the
             // confirmation dialog.
-            if (holder.navItemData.getPosition() == 17) // Log out Item
+            if (holder.navItemData.getPosition() == DrawerOption.LOGOUT) // Log out Item
             {
                 mDrawerLayout.closeDrawers();
                 showLogoutDialog();

@@ -49,6 +49,7 @@ import org.lanvalio.chaaps.util.PermissionUtil;
 import org.lanvalio.chaaps.util.TextUtils;
 import org.lanvalio.chaaps.util.Util;
 import org.lanvalio.chaaps.util.appBackground.LockScreen;
+import org.lanvalio.chaaps.util.navDrawer.DrawerOption;
 import org.lanvalio.chaaps.util.navDrawer.NavToolBar;
 import org.lanvalio.chaaps.util.navDrawer.NavigationItemAdapter;
 
@@ -269,10 +270,10 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         isActVisible = true;
         redirectionToChatFragment(getIntent());
-        // Nav positions 2 and 28 hold the notification count and the alert count. The same numbers
-        // are used in the receiver below.
-        setBadgeForPositionNotification(DocToMeApplication.prefs.getNotifyCount(), 2);
-        setBadgeForPositionNotification(NotificationBadge.getInstance().getPatAlertCount(), 28);
+        // The NOTIFICATION and ALERTS rows hold the notification count and the alert count. The
+        // same ids are used in the receiver below.
+        setBadgeForPositionNotification(DocToMeApplication.prefs.getNotifyCount(), DrawerOption.NOTIFICATION);
+        setBadgeForPositionNotification(NotificationBadge.getInstance().getPatAlertCount(), DrawerOption.ALERTS);
         updateStaticInstance();
     }
 
@@ -297,11 +298,11 @@ public class MainActivity extends BaseActivity {
                 if (intent.getAction() != null) {
                     if (intent.getAction().equalsIgnoreCase("appNotificationPassKey")) {
                         DocToMeApplication.prefs.setNotifyCount(intent.getIntExtra("appNotifyCountKey", 0));
-                        setBadgeForPositionNotification(DocToMeApplication.prefs.getNotifyCount(), 2);
+                        setBadgeForPositionNotification(DocToMeApplication.prefs.getNotifyCount(), DrawerOption.NOTIFICATION);
                     } else if (intent.getAction().equalsIgnoreCase(Constants.APP_VOICE_COMMAND_ACTION)) {
                         VoiceCommandUtil.getInstance().handleAllCommands(MainActivity.this);
                     }else if (intent.getAction().equalsIgnoreCase(PatAlertUtil.PAT_ALERT_ACTION)) {
-                        setBadgeForPositionNotification(NotificationBadge.getInstance().getPatAlertCount(), 28);
+                        setBadgeForPositionNotification(NotificationBadge.getInstance().getPatAlertCount(), DrawerOption.ALERTS);
                     }else if (intent.getAction().equalsIgnoreCase("profileUpdateAction")) {
 
                         // The model is cleared before performDemographicService checks it.
