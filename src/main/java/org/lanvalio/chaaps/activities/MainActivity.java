@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity {
         super.onUserInteraction();
 
         // The lock is re-armed on every interaction except while mIsEnableForPerm is set. That
-        // flag is cleared after a request-12 result.
+        // flag is cleared after a CALLING_PERMISSIONS_CALL_BACK result.
         if (!mIsEnableForPerm)
             LockScreen.enableLock(MainActivity.this);
 
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity {
 
         switch (requestCode) {
 
-            case 12:
+            case PermissionUtil.CALLING_PERMISSIONS_CALL_BACK:
                 // An empty result array means the request was interrupted, so nothing is logged as
                 // denied.
                 if (grantResults.length > 0) {
@@ -504,9 +504,9 @@ public class MainActivity extends BaseActivity {
                 }
                 mIsEnableForPerm = false;
                 break;
-            case 15:
+            case PermissionUtil.BLUETOOTH_PERMISSION_CALL_BACK:
 
-                // Request 15 is handled only on Android 12 (API 31) and later. Every permission
+                // This request is handled only on Android 12 (API 31) and later. Every permission
                 // must be granted for onPermissionAllow, and one denial is enough for
                 // onPermissionDenied.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
