@@ -39,6 +39,7 @@ import javax.net.ssl.X509TrustManager;
 import org.lanvalio.chaaps.communication.util.IMAppPrefs;
 import org.lanvalio.chaaps.util.AppPrefs;
 import org.lanvalio.chaaps.util.BuildUtil;
+import org.lanvalio.chaaps.util.Constants;
 import org.lanvalio.chaaps.util.Logger;
 import org.lanvalio.chaaps.util.TextUtils;
 import org.lanvalio.chaaps.util.Util;
@@ -160,10 +161,10 @@ public class DocToMeApplication extends Application {
         Util.toggleServerConfigurations(getApplicationContext());
         aq = new AQuery(this);
 
-        // Writes 270 and an unlocked state only when the screen is not locked and the stored time
-        // differs. A locked screen keeps its stored values.
-        if (!prefs.getScreenLocked() && (prefs.getLastSavedTime() != 270)) {
-            prefs.setLastSavedTime(270);
+        // Writes LOCK_TIME and an unlocked state only when the screen is not locked and the stored
+        // time differs. A locked screen keeps its stored values.
+        if (!prefs.getScreenLocked() && (prefs.getLastSavedTime() != Constants.LOCK_TIME)) {
+            prefs.setLastSavedTime(Constants.LOCK_TIME);
             prefs.setScreenLocked(false);
         }
 

@@ -359,7 +359,7 @@ public class LoginActivity extends FragmentActivity {
 
             DocToMeApplication.imAppPrefs.setAppLogout(false);
             DocToMeApplication.imAppPrefs.setCallingUrl(TextUtils.getValidText(user.qbServerUrl));
-            DocToMeApplication.prefs.setLastSavedTime(270L);
+            DocToMeApplication.prefs.setLastSavedTime(Constants.LOCK_TIME);
             //We will setScreenLock to false
             DocToMeApplication.prefs.setScreenLocked(false);
             DocToMeApplication.prefs.setChatUserName(mUsername);
