@@ -124,8 +124,8 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void demographicsCallBack(Object object1, Object object2) {
-        DemographicModel.getInstance().setList((DemographicModel) object2);
+    public void demographicsCallBack(Object sender, Object result) {
+        DemographicModel.getInstance().setList((DemographicModel) result);
         // Concatenating with "" turns the code into a string, so a null code becomes "null" and
         // does not match. Only a code of 0 applies the data.
         if (("" + DemographicModel.getInstance().response.code).equalsIgnoreCase("0")) {

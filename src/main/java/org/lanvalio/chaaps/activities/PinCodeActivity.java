@@ -184,10 +184,10 @@ public class PinCodeActivity extends FragmentActivity {
 	 * Handles a server PIN check; response code "0" means accepted. On the third miss this path
 	 * sets WRONG_PIN but does not log out.
 	 */
-	public void onVerifyPinCode(Object url, Object object) {
+	public void onVerifyPinCode(Object sender, Object result) {
 		tvCallerName.setVisibility(View.INVISIBLE);
 		tvCalling.setVisibility(View.INVISIBLE);
-		GeneralModel.getInstance().setList((GeneralModel) object);
+		GeneralModel.getInstance().setList((GeneralModel) result);
 
 		// Concatenating with "" turns any code type into a string before it is compared with "0".
 		if(("" + GeneralModel.getInstance().response.code).equalsIgnoreCase("0")) {

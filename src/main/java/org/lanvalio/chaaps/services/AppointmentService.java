@@ -143,10 +143,10 @@ public class AppointmentService extends BaseService {
     }
   }
 
-  public void getProviderLocationCallback(Object request, Object response) {
+  public void getProviderLocationCallback(Object sender, Object result) {
     // The shared list is updated before the listener runs, so onLoadSuccess sees the new
     // locations.
-    ProviderLocationModel.getInstance().setList((ProviderLocationModel) response);
+    ProviderLocationModel.getInstance().setList((ProviderLocationModel) result);
     if (mOnLoadSettingListener != null) {
       mOnLoadSettingListener.onLoadSuccess();
     }

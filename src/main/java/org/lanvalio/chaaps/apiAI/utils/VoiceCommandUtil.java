@@ -156,9 +156,9 @@ public class VoiceCommandUtil
 	/**
 	 * Anything other than code "0" with a model that passes validate() shows the toast.
 	 */
-	public void getProviderListCallBack(Object rawResponse, Object rawData)
+	public void getProviderListCallBack(Object sender, Object result)
 	{
-		DoctorModel.getInstance().setList((DoctorModel) rawData);
+		DoctorModel.getInstance().setList((DoctorModel) result);
 
 		if (!("" + DoctorModel.getInstance().response.code).equalsIgnoreCase("0") || !DoctorModel.getInstance().validate())
 		{
@@ -230,9 +230,9 @@ public class VoiceCommandUtil
 	 * Continues only for code "0" with data, serviceObject and formData all present; every other
 	 * reply is dropped without notice.
 	 */
-	public void sendDataCallBack(Object rawResponse, Object rawData)
+	public void sendDataCallBack(Object sender, Object result)
 	{
-		BotVoiceModel.getInstance().setList((BotVoiceModel) rawData);
+		BotVoiceModel.getInstance().setList((BotVoiceModel) result);
 		if (("" + BotVoiceModel.getInstance().response.code).equalsIgnoreCase("0"))
 		{
 			if (BotVoiceModel.getInstance().response.data != null)
@@ -372,16 +372,16 @@ public class VoiceCommandUtil
 
 
 
-	public void patientSearchCallBack(Object rawResponse, Object rawData)
+	public void patientSearchCallBack(Object sender, Object result)
 	{
 	}
 
 	/**
 	 * The server message is shown whatever the code; a null message appears as "null".
 	 */
-	public void addAppointmentCallBack(Object rawResponse, Object rawData)
+	public void addAppointmentCallBack(Object sender, Object result)
 	{
-		GeneralModel.getInstance().setList((GeneralModel) rawData);
+		GeneralModel.getInstance().setList((GeneralModel) result);
 		String code = "" + GeneralModel.getInstance().response.code;
 		String message = "" + GeneralModel.getInstance().response.message;
 
@@ -389,9 +389,9 @@ public class VoiceCommandUtil
 
 	}
 
-	public void addTrackerCallBack(Object rawResponse, Object rawData)
+	public void addTrackerCallBack(Object sender, Object result)
 	{
-		GeneralModel.getInstance().setList((GeneralModel) rawData);
+		GeneralModel.getInstance().setList((GeneralModel) result);
 		String code = "" + GeneralModel.getInstance().response.code;
 		String message = TextUtils.getFormatText(GeneralModel.getInstance().response.message);
 
