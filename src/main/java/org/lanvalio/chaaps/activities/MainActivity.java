@@ -322,7 +322,6 @@ public class MainActivity extends BaseActivity {
             return;
         }
         boolean isPopUpDone = false;
-        Fragment noFrag = null;
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
         // The class name is used as the back-stack name and the tag, so each fragment class has at
         // most one entry managed here.
@@ -340,7 +339,7 @@ public class MainActivity extends BaseActivity {
         try {
             // The new fragment is added only if nothing was popped and no fragment already has
             // this tag. If the tag exists but is not on the back stack, nothing changes.
-            if (!isPopUpDone && fragmentManager.findFragmentByTag(frgClsName) == noFrag) {
+            if (!isPopUpDone && fragmentManager.findFragmentByTag(frgClsName) == null) {
                 transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.container, fragment, frgClsName);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -376,11 +375,11 @@ public class MainActivity extends BaseActivity {
          // This runs only for intents that carry the notification extra. The notifications screen
          // is shown in both branches.
          if (getIntent().hasExtra("PassingNotificationKey")) {
-               boolean mIsInternetNotAvailable = DocToMeApplication.isNotLoggedIn();
+               boolean isNotLoggedIn = DocToMeApplication.isNotLoggedIn();
 
             // When the app was in the background and isNotLoggedIn is false, the PIN screen is
             // also started on top.
-            if (DocToMeApplication.prefs.isAppInBackground() && !mIsInternetNotAvailable) {
+            if (DocToMeApplication.prefs.isAppInBackground() && !isNotLoggedIn) {
                 replaceFragment(MainActivity.this, NotificationParentFragment.newInstance());
                 invokePinCode();
             } else {
