@@ -286,23 +286,23 @@ public class PinCodeActivity extends FragmentActivity {
         blurLockView.getRightButton().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.backspace_key, 0);
         blurLockView.getRightButton().setPadding(0, 0, new ViewScaler(PinCodeActivity.this).getPixelsFromPercentageOfWidth(9), 0);
         // 12% of the screen height in pixels, used as the bottom margin of both side buttons.
-        int marginInDP = new ViewScaler(PinCodeActivity.this).getPixelsFromPercentageOfHeight(12);
+        int bottomMarginPx = new ViewScaler(PinCodeActivity.this).getPixelsFromPercentageOfHeight(12);
         new ViewScaler(PinCodeActivity.this).getPixelsFromPercentageOfWidth(9);
 
         // FrameLayout params carry gravity; the margin lifts the button off the bottom edge.
-        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(blurLockView.getRightButton().getLayoutParams());
-        layoutParams.setMargins(0, 0, 0, marginInDP);
-        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(layoutParams);
-        lp2.gravity = (Gravity.RIGHT | Gravity.BOTTOM);
-        blurLockView.getRightButton().setLayoutParams(lp2);
+        ViewGroup.MarginLayoutParams rightMargins = new ViewGroup.MarginLayoutParams(blurLockView.getRightButton().getLayoutParams());
+        rightMargins.setMargins(0, 0, 0, bottomMarginPx);
+        FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(rightMargins);
+        buttonParams.gravity = (Gravity.RIGHT | Gravity.BOTTOM);
+        blurLockView.getRightButton().setLayoutParams(buttonParams);
 
 
 
-        ViewGroup.MarginLayoutParams layoutParams3 = new ViewGroup.MarginLayoutParams(blurLockView.getLeftButton().getLayoutParams());
-        layoutParams3.setMargins(0, 0, 0, marginInDP);
-        lp2 = new FrameLayout.LayoutParams(layoutParams3);
-        lp2.gravity = (Gravity.LEFT | Gravity.BOTTOM);
-        blurLockView.getLeftButton().setLayoutParams(lp2);
+        ViewGroup.MarginLayoutParams leftMargins = new ViewGroup.MarginLayoutParams(blurLockView.getLeftButton().getLayoutParams());
+        leftMargins.setMargins(0, 0, 0, bottomMarginPx);
+        buttonParams = new FrameLayout.LayoutParams(leftMargins);
+        buttonParams.gravity = (Gravity.LEFT | Gravity.BOTTOM);
+        blurLockView.getLeftButton().setLayoutParams(buttonParams);
         blurLockView.getLeftButton().setCompoundDrawablesWithIntrinsicBounds(R.drawable.logout_icon, 0, 0, 0);
         blurLockView.getLeftButton().setPadding(new ViewScaler(PinCodeActivity.this).getPixelsFromPercentageOfWidth(9), 0, 0, 0);
 
