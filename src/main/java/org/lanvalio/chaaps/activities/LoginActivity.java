@@ -123,31 +123,31 @@ public class LoginActivity extends FragmentActivity {
             // check below does not run the change handler.
             mServerOptionRadioGroup.setOnCheckedChangeListener(null);
             populateServerOptionView();
-            mServerOptionRadioGroup.setOnCheckedChangeListener((radioGroup, i) -> {
-                if (i == R.id.development) {
+            mServerOptionRadioGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+                if (checkedId == R.id.development) {
                     setDev();
-                } else if (i == R.id.rb_pre_pod) {
+                } else if (checkedId == R.id.rb_pre_pod) {
                     setPreProduction();
-                } else if (i == R.id.staging) {
+                } else if (checkedId == R.id.staging) {
                     setStag();
-                } else if (i == R.id.live) {
+                } else if (checkedId == R.id.live) {
                     setLive();
-                } else if (i == R.id.qa) {
+                } else if (checkedId == R.id.qa) {
                     setQA();
-                } else if (i == R.id.devAlpha) {
+                } else if (checkedId == R.id.devAlpha) {
                     setDevAlpha();
-                } else if (i == R.id.devBravo) {
+                } else if (checkedId == R.id.devBravo) {
                     setDevBravo();
-                } else if (i == R.id.devCharlie) {
+                } else if (checkedId == R.id.devCharlie) {
                     setDevCharlie();
-                } else if (i == R.id.devDelta) {
+                } else if (checkedId == R.id.devDelta) {
                     setDevDelta();
-                } else if (i == R.id.devEcho) {
+                } else if (checkedId == R.id.devEcho) {
                     setDevEcho();
-                } else if (i == R.id.devMix) {
+                } else if (checkedId == R.id.devMix) {
                     setDevMix();
                 }
-                updateColorsOnSelection(i);
+                updateColorsOnSelection(checkedId);
             });
             // The change listener is not called for the selection made above, so colours are
             // applied once here by hand.
@@ -281,9 +281,9 @@ public class LoginActivity extends FragmentActivity {
         // The app name parameter is added only when Util.isNotPatApp is true.
         String defaultURL = Urls.getForgetPasswordUrl() + (Util.isNotPatApp(this) ? "app_name=" + "android_patient_" + Util.getAppName(this) : "");
         try {
-            Intent in = new Intent(Intent.ACTION_VIEW);
-            in.setData(Uri.parse(defaultURL));
-            startActivity(in);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(defaultURL));
+            startActivity(intent);
         } catch (Exception e) {
             Logger.logException(e);
         }
