@@ -49,10 +49,10 @@ public class GCMNotificationIntentService extends IntentService {
         if (!TextUtils.isTextValid(message)) {
             return;
         }
-        Intent i = new Intent(this, MainActivity.class);
-        i.putExtra(Constants.NOTIFICATION_MSG, "" + DocToMeApplication.prefs.getNotifyCount());
-        i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i,
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra(Constants.NOTIFICATION_MSG, "" + DocToMeApplication.prefs.getNotifyCount());
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String channelId = NotificationHelper.getChannel();
         Notification notification = new NotificationCompat.Builder(this, channelId)

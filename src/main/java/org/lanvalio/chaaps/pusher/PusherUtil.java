@@ -79,7 +79,7 @@ public class PusherUtil {
         if (sChannel == null) {
             sChannel = sPusher.subscribe(channelData, new ChannelEventListener() {
                 @Override
-                public void onSubscriptionSucceeded(String s) {
+                public void onSubscriptionSucceeded(String channelName) {
                     // Login may end between subscribing and the server confirming it, so this
                     // check repeats here.
                     if (DocToMeApplication.isNotLoggedIn())
@@ -120,8 +120,7 @@ public class PusherUtil {
                         Logger.log(jsonObject.toString());
                     } else {
                         Gson gson = new Gson();
-                        String obj = pusherEvent.getData();
-                        PusherMessage pusherMessage = gson.fromJson(obj, PusherMessage.class);
+                        PusherMessage pusherMessage = gson.fromJson(pusherEvent.getData(), PusherMessage.class);
                         sendNotification(context, pusherMessage);
                         performBadgeService(context);
                         // msgType, compared ignoring case, decides which in-app refresh broadcast
@@ -148,7 +147,7 @@ public class PusherUtil {
                 }
 
                 @Override
-                public void onError(String s, String s1, Exception e) {
+                public void onError(String message, String code, Exception e) {
                 }
             });
         }
@@ -208,17 +207,17 @@ public class PusherUtil {
                         // data still replaces the old data.
                         NotificationBadge.getInstance().setBadgeData(notificationBadge);
                         if (NotificationBadge.getInstance().isValidData()) {
-                            Intent i = new Intent("appNotificationPassKey");
-                            i.setAction("homeNotificationAction");
+                            Intent badgeIntent = new Intent("appNotificationPassKey");
+                            badgeIntent.setAction("homeNotificationAction");
                             DocToMeApplication.prefs.setNotifyCount(NotificationBadge.getInstance().response.data.total_badge);
-                            i.putExtra("appNotifyCountKey", NotificationBadge.getInstance().response.data.total_badge);
+                            badgeIntent.putExtra("appNotifyCountKey", NotificationBadge.getInstance().response.data.total_badge);
 
                             // Sends through the live MainActivity when there is one. Otherwise it
                             // uses the given context and also triggers the pat alert action.
                             if (MainActivity.sMainInstance != null) {
-                                LocalBroadcastManager.getInstance(MainActivity.sMainInstance).sendBroadcast(i);
+                                LocalBroadcastManager.getInstance(MainActivity.sMainInstance).sendBroadcast(badgeIntent);
                             } else {
-                                LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(badgeIntent);
                                 LocalBroadcastUtil.sendBroadcast(context, PatAlertUtil.PAT_ALERT_ACTION);
                             }
                         }
@@ -251,15 +250,15 @@ public class PusherUtil {
                 if (pusherMessage.message != null)
                     message = "" + pusherMessage.message;
             }
-            Intent i = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             // This extra carries the stored count, not count + 1.
             String counter = "" + DocToMeApplication.prefs.getNotifyCount();
-            i.putExtra("PassingNotificationKey", counter);
-            i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("PassingNotificationKey", counter);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent, so a
             // tap delivers only the latest extras. A mutability flag is required when targeting
             // Android 12 and later.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String channelId = NotificationHelper.getChannel();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                     .setContentTitle(contentTittle)
@@ -293,8 +292,8 @@ public class PusherUtil {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // The timeout releases the lock by itself after 15000 ms (15 s), so there is no explicit
         // release.
-        PowerManager.WakeLock wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
-        wl.acquire(15000);
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+        wakeLock.acquire(15000);
     }
 
     /**
