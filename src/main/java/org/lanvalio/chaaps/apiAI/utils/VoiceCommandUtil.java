@@ -463,18 +463,18 @@ public class VoiceCommandUtil
 
 			// If a model has both patient and provider set, the provider block runs second and its
 			// values replace the patient's.
-			CustomPatientProviderModel Patients = patientDataList.get(position);
+			CustomPatientProviderModel rowModel = patientDataList.get(position);
 
-			if (Patients.patient != null)
+			if (rowModel.patient != null)
 			{
-				String patientName = Patients.patient.getPatientName();
+				String patientName = rowModel.patient.getPatientName();
 				holder.providerName.setText(patientName);
 
-				if (TextUtils.isValidValues(Patients.patient.getAge(), Patients.patient.patientSex))
+				if (TextUtils.isValidValues(rowModel.patient.getAge(), rowModel.patient.patientSex))
 				{
-					String sex = Util.getFirstLetterCapital(Patients.patient.patientSex);
+					String sex = Util.getFirstLetterCapital(rowModel.patient.patientSex);
 
-					holder.providerSpeciality.setText(sex + ", " + Patients.patient.getAge());
+					holder.providerSpeciality.setText(sex + ", " + rowModel.patient.getAge());
 				}
 				else
 				{
@@ -482,27 +482,27 @@ public class VoiceCommandUtil
 				}
 
 				// The date is converted from yyyy-MM-dd to MM/dd/yyyy before display.
-				String dob = "" + TextUtils.getDifferentFontText("DOB: ", Util.getFormattedDate("yyyy-MM-dd", "MM/dd/yyyy", Patients.patient.patientDob));
+				String dob = "" + TextUtils.getDifferentFontText("DOB: ", Util.getFormattedDate("yyyy-MM-dd", "MM/dd/yyyy", rowModel.patient.patientDob));
 
 				holder.providerDob.setText(dob);
 				holder.providerDob.setVisibility(View.VISIBLE);
 
 				// Load patient image
-				String url = String.format(Urls.patientProfileImageUrl(), DocToMeApplication.prefs.getUserToken(), Patients.patient.pid, "200x200");
+				String url = String.format(Urls.patientProfileImageUrl(), DocToMeApplication.prefs.getUserToken(), rowModel.patient.pid, "200x200");
 				BaseService.downloadImageWithVolley(url, holder.patientImage, R.drawable.male_contact_picture_circle);
 
 			}
-			if (Patients.provider != null)
+			if (rowModel.provider != null)
 			{
-				if ((Patients.provider.firstName != null) && (!Patients.provider.firstName.isEmpty()))
+				if ((rowModel.provider.firstName != null) && (!rowModel.provider.firstName.isEmpty()))
 				{
-					holder.providerName.setText(Patients.provider.firstName);
+					holder.providerName.setText(rowModel.provider.firstName);
 				}
 
-				if ((Patients.provider.specialty != null) && (!Patients.provider.specialty.isEmpty()))
+				if ((rowModel.provider.specialty != null) && (!rowModel.provider.specialty.isEmpty()))
 				{
-					String sex = Util.getFirstLetterCapital(Patients.provider.specialty);
-					holder.providerSpeciality.setText(sex);
+					String specialty = Util.getFirstLetterCapital(rowModel.provider.specialty);
+					holder.providerSpeciality.setText(specialty);
 				}
 				else
 				{
@@ -510,13 +510,13 @@ public class VoiceCommandUtil
 				}
 
 
-				String dob = "" + TextUtils.getDifferentFontText("DOB: ", Util.getFormattedDate("yyyy-MM-dd", "MM/dd/yyyy", Patients.provider.dob));
+				String dob = "" + TextUtils.getDifferentFontText("DOB: ", Util.getFormattedDate("yyyy-MM-dd", "MM/dd/yyyy", rowModel.provider.dob));
 
 				holder.providerDob.setText(dob);
 				holder.providerDob.setVisibility(View.VISIBLE);
 
 				// Load provider image
-				String url = String.format(Urls.providerProfileImageUrl(), DocToMeApplication.prefs.getUserToken(), Patients.provider.id, "200x200");
+				String url = String.format(Urls.providerProfileImageUrl(), DocToMeApplication.prefs.getUserToken(), rowModel.provider.id, "200x200");
 				BaseService.downloadImageWithVolley(url, holder.patientImage, R.drawable.male_contact_picture_circle);
 
 			}
