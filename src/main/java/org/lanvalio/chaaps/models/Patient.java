@@ -102,14 +102,14 @@ public class Patient implements Serializable {
      * "Doe Jane". The space is added only with a valid first name.
      */
     public String getPatientName() {
-        String doctorName = TextUtils.getValidText(fullName);
-        if (!TextUtils.isTextValid(doctorName)) {
-            doctorName = TextUtils.getValidText(lastName);
+        String patientName = TextUtils.getValidText(fullName);
+        if (!TextUtils.isTextValid(patientName)) {
+            patientName = TextUtils.getValidText(lastName);
             if (TextUtils.isTextValid(firstName)) {
-                doctorName += (" " + firstName);
+                patientName += (" " + firstName);
             }
         }
-        return doctorName;
+        return patientName;
     }
 
     public String getPatName() {

@@ -71,17 +71,17 @@ public class TermsAndConditionModel implements ClearAllModelsListener {
      */
     public Spanned getCheckBoxText() {
         // With several entries titled Acknowledgment (in any case), the last one wins.
-        String str = "";
+        String acknowledgmentText = "";
         if (getInstance().isValidData()) {
             for (Terms terms : getInstance().response.data) {
                 // Every entry needs a non-null title, because equalsIgnoreCase is called on it.
                 if (terms.title.equalsIgnoreCase("Acknowledgment")) {
-                    str = TextUtils.getFormatTextNA(terms.text);
+                    acknowledgmentText = TextUtils.getFormatTextNA(terms.text);
                 }
             }
         }
 
-        return Html.fromHtml(str, null, new UlTagHandler());
+        return Html.fromHtml(acknowledgmentText, null, new UlTagHandler());
     }
 
     /**
