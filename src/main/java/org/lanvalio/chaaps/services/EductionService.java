@@ -32,9 +32,7 @@ public class EductionService extends BaseService {
 	public void getDocUuid(final String urlNew, CallBack callBack,
 			boolean showProgress) {
 
-		String url = urlNew;
-
-		get(url, callBack, EducationDocUuidModel.getInstance(), showProgress);
+		get(urlNew, callBack, EducationDocUuidModel.getInstance(), showProgress);
 
 	}
 
