@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1 log in, A2 forgot password, A6 log out from the drawer. */
+/** Log in, forgot password, log out from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     private StandIn standIn;

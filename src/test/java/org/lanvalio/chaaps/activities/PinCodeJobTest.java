@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5: the lock timer opens the PIN screen; the right PIN unlocks, three wrong ones log out. */
+/** The lock timer opens the PIN screen; the right PIN unlocks, three wrong ones log out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "org.lanvalio.chaaps.util.appBackground")
 public class PinCodeJobTest {

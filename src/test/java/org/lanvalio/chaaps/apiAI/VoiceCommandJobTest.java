@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
-/** A50 voice command: create an appointment. */
+/** Voice command: create an appointment. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandJobTest {
     private StandIn standIn;

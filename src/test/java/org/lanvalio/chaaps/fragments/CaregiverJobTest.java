@@ -27,7 +27,7 @@ import org.lanvalio.chaaps.util.navDrawer.NavItemModel;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A42 caregiver picks a patient; the drawer is filtered by access rights; switch role. */
+/** A caregiver picks a patient; the drawer is filtered by access rights; switch role. */
 @RunWith(RobolectricTestRunner.class)
 public class CaregiverJobTest {
     private StandIn standIn;

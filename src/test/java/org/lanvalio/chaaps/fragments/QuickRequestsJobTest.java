@@ -19,7 +19,7 @@ import org.lanvalio.chaaps.fragments.carestream.CareStreamFragment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A12 quick requests: need an appointment, report an unlisted medication. */
+/** Quick requests: need an appointment, report an unlisted medication. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickRequestsJobTest {
     private StandIn standIn;

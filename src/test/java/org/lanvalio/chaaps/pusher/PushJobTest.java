@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A55 realtime push and GCM: an event becomes a notification that opens the list. */
+/** Realtime push and GCM: an event becomes a notification that opens the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
     private StandIn standIn;

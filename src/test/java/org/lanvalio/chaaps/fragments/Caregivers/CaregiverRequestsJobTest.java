@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A43 caregiver requests: approve, reject. */
+/** Caregiver requests: approve, reject. */
 @RunWith(RobolectricTestRunner.class)
 public class CaregiverRequestsJobTest {
     private StandIn standIn;

@@ -29,7 +29,7 @@ import org.lanvalio.chaaps.activities.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A22 import data from the health-data service: devices, hospitals, the connect web flow. */
+/** Import data from the health-data service: devices, hospitals, the connect web flow. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportDataJobTest {
     private StandIn standIn;

@@ -12,7 +12,7 @@ import org.lanvalio.chaaps.StandIn;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.robolectric.RobolectricTestRunner;
 
-/** A27 vitals. */
+/** Vitals. */
 @RunWith(RobolectricTestRunner.class)
 public class VitalsJobTest {
     private StandIn standIn;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** A13 appointments list and survey, A14 book a slot with a provider, A15 request by location. */
+/** Appointments list and survey, book a slot with a provider, request by location. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsJobTest {
     private StandIn standIn;

@@ -17,7 +17,7 @@ import org.lanvalio.chaaps.activities.MainActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A35 campaign messages: the list, and a campaign's text message opened from its row. */
+/** Campaign messages: the list, and a campaign's text message opened from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignJobTest {
     private StandIn standIn;

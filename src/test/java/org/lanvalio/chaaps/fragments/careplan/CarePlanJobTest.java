@@ -17,7 +17,7 @@ import org.lanvalio.chaaps.activities.MainActivity;
 import org.lanvalio.chaaps.fragments.HelpFragments.PdfViewerFragment;
 import org.robolectric.RobolectricTestRunner;
 
-/** A18 care plan: the 15 tabs and the printed summary; A19 problems. */
+/** Care plan: the 15 tabs and the printed summary; problems. */
 @RunWith(RobolectricTestRunner.class)
 public class CarePlanJobTest {
     private StandIn standIn;

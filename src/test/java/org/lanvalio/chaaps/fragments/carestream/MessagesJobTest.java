@@ -18,7 +18,7 @@ import org.lanvalio.chaaps.activities.BaseActivity;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.robolectric.RobolectricTestRunner;
 
-/** A10 care stream and messages. */
+/** Care stream and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
     private StandIn standIn;

@@ -27,7 +27,7 @@ import org.lanvalio.chaaps.fragments.trackers.AddTrackerFragment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A20 care tracking, reached from a tracker reminder; log a dose. */
+/** Care tracking, reached from a tracker reminder; log a dose. */
 @RunWith(RobolectricTestRunner.class)
 public class CareTrackingJobTest {
     private static final String YESTERDAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));

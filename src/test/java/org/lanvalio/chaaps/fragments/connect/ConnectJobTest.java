@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A11 connect: send a message to the care team, with an attachment. */
+/** Connect: send a message to the care team, with an attachment. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectJobTest {
     private StandIn standIn;

@@ -17,7 +17,7 @@ import org.lanvalio.chaaps.fragments.HelpFragments.VimeoVideoFragment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A7: the dashboard (tutorial already played) shows the name and the badge; help opens the guide or the video. */
+/** The dashboard (tutorial already played) shows the name and the badge; help opens the guide or the video. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobTest {
     @Test

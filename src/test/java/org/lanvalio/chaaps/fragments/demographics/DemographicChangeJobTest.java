@@ -19,7 +19,7 @@ import org.lanvalio.chaaps.fragments.demographics.models.DemographicsMetaModel;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A25 demographic change request, history, cancel. */
+/** Demographic change request, history, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class DemographicChangeJobTest {
     private StandIn standIn;

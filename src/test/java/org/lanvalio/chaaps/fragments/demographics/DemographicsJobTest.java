@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A24 demographics: view, photo, insurance, contacts, consents. */
+/** Demographics: view, photo, insurance, contacts, consents. */
 @RunWith(RobolectricTestRunner.class)
 public class DemographicsJobTest {
     private StandIn standIn;

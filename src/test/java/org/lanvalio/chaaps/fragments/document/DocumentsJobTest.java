@@ -15,7 +15,7 @@ import org.lanvalio.chaaps.fragments.HelpFragments.PdfViewerFragment;
 import org.lanvalio.chaaps.fragments.carestream.ImageDialogFragment;
 import org.robolectric.RobolectricTestRunner;
 
-/** A30 documents shared to the portal and their viewers. */
+/** Documents shared to the portal and their viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsJobTest {
     private StandIn standIn;

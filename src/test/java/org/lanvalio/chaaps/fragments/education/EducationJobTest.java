@@ -16,7 +16,7 @@ import org.lanvalio.chaaps.activities.MainActivity;
 import org.lanvalio.chaaps.fragments.HelpFragments.PdfViewerFragment;
 import org.robolectric.RobolectricTestRunner;
 
-/** A31 education: the list, a document made on request opens in the PDF viewer, a plain link opens the browser. */
+/** Education: the list, a document made on request opens in the PDF viewer, a plain link opens the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class EducationJobTest {
     private StandIn standIn;

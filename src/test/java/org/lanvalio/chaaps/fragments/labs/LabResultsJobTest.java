@@ -18,7 +18,7 @@ import org.lanvalio.chaaps.fragments.HelpFragments.PdfViewerFragment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A26 lab results and the printed result. */
+/** Lab results and the printed result. */
 @RunWith(RobolectricTestRunner.class)
 public class LabResultsJobTest {
     private StandIn standIn;

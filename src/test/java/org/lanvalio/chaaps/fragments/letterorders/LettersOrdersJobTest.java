@@ -13,7 +13,7 @@ import org.lanvalio.chaaps.StandIn;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.robolectric.RobolectricTestRunner;
 
-/** A34 letters and orders: the list, and a letter's filled template in the read-only preview. */
+/** Letters and orders: the list, and a letter's filled template in the read-only preview. */
 @RunWith(RobolectricTestRunner.class)
 public class LettersOrdersJobTest {
     private StandIn standIn;

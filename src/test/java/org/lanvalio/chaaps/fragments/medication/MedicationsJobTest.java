@@ -15,7 +15,7 @@ import org.lanvalio.chaaps.StandIn;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.robolectric.RobolectricTestRunner;
 
-/** A17 medications. */
+/** Medications. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationsJobTest {
     private StandIn standIn;

@@ -21,7 +21,7 @@ import org.lanvalio.chaaps.activities.MainActivity;
 import org.lanvalio.chaaps.fragments.carestream.CareStreamFragment;
 import org.robolectric.RobolectricTestRunner;
 
-/** A9 notifications: list with tabs, mark read, badge, tap routing. */
+/** Notifications: list with tabs, mark read, badge, tap routing. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest {
     private StandIn standIn;

@@ -14,7 +14,7 @@ import org.lanvalio.chaaps.StandIn;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.robolectric.RobolectricTestRunner;
 
-/** A32 alerts: active list, inactive list from the menu. */
+/** Alerts: active list, inactive list from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsJobTest {
     private StandIn standIn;

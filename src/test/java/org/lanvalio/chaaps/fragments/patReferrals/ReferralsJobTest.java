@@ -12,7 +12,7 @@ import org.lanvalio.chaaps.activities.MainActivity;
 import org.lanvalio.chaaps.fragments.HelpFragments.PdfViewerFragment;
 import org.robolectric.RobolectricTestRunner;
 
-/** A33 referrals: the list, and a referral's summary PDF in the viewer. */
+/** Referrals: the list, and a referral's summary PDF in the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralsJobTest {
     private StandIn standIn;

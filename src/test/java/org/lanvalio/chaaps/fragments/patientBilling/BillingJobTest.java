@@ -29,7 +29,7 @@ import org.lanvalio.chaaps.util.FloatLabeledEditText;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A37 billing: history and balance, a payment's invoice PDF, and paying online (declined by default, paid once the processor confirms). */
+/** Billing: history and balance, a payment's invoice PDF, and paying online (declined by default, paid once the processor confirms). */
 @RunWith(RobolectricTestRunner.class)
 public class BillingJobTest {
     private StandIn standIn;

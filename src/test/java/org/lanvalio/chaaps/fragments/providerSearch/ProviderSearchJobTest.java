@@ -21,7 +21,7 @@ import org.lanvalio.chaaps.fragments.appointments.model.SlotDetailModel;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A16 provider search. */
+/** Provider search. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderSearchJobTest {
     private StandIn standIn;

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A39 screening (caregiver drawer): list, fill a form, view the answers, history. */
+/** Screening (caregiver drawer): list, fill a form, view the answers, history. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreeningJobTest {
     private StandIn standIn;

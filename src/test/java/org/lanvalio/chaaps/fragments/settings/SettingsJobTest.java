@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A4 PIN gate and change PIN, A45 change password, A46 revoke CCM, A47 sessions, A48 lock duration and about. */
+/** PIN gate and change PIN, change password, revoke CCM, sessions, lock duration and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     private StandIn standIn;

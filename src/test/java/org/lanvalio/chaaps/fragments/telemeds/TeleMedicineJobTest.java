@@ -17,7 +17,7 @@ import org.lanvalio.chaaps.StandIn;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.robolectric.RobolectricTestRunner;
 
-/** A36 telemedicine: the open visits, and joining one opens its visit URL. */
+/** Telemedicine: the open visits, and joining one opens its visit URL. */
 @RunWith(RobolectricTestRunner.class)
 public class TeleMedicineJobTest {
     private StandIn standIn;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A3: a user who has not accepted the terms gets them first; accepting goes on to the PIN gate. */
+/** A user who has not accepted the terms gets them first; accepting goes on to the PIN gate. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsJobTest {
     @Test

@@ -19,7 +19,7 @@ import org.lanvalio.chaaps.activities.MainActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A21 trackers: list, history, log a value. */
+/** Trackers: list, history, log a value. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackersJobTest {
     private StandIn standIn;

@@ -16,7 +16,7 @@ import org.lanvalio.chaaps.activities.MainActivity;
 import org.lanvalio.chaaps.fragments.document.OpenDocUrlFragment;
 import org.robolectric.RobolectricTestRunner;
 
-/** A29 visits and the visit note. */
+/** Visits and the visit note. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitsJobTest {
     private StandIn standIn;

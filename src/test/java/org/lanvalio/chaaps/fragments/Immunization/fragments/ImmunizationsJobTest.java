@@ -13,7 +13,7 @@ import org.lanvalio.chaaps.StandIn;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.robolectric.RobolectricTestRunner;
 
-/** A28 immunizations. */
+/** Immunizations. */
 @RunWith(RobolectricTestRunner.class)
 public class ImmunizationsJobTest {
     private StandIn standIn;

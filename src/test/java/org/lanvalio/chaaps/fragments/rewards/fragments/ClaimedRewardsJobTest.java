@@ -21,7 +21,7 @@ import org.lanvalio.chaaps.fragments.notifications.NotificationParentFragment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A40 claimed rewards: a "patient_reward" notification opens them on the Approved tab; an approved reward shows its code. */
+/** Claimed rewards: a "patient_reward" notification opens them on the Approved tab; an approved reward shows its code. */
 @RunWith(RobolectricTestRunner.class)
 public class ClaimedRewardsJobTest {
     private StandIn standIn;

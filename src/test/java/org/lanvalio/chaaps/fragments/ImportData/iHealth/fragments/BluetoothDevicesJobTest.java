@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A23 Bluetooth health devices: the device SDK's licence is refused, so the Connect screen has no iHealth tab.
+ * Bluetooth health devices: the device SDK's licence is refused, so the Connect screen has no iHealth tab.
  * Behind that gate the scan screen is opened as iHealthDevicesFragment opens it; devices, links and readings
  * come from the stand-in SDK's deliver* calls.
  */
