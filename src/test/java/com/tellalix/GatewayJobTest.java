@@ -56,7 +56,6 @@ public class GatewayJobTest {
         return response;
     }
 
-    // P1
     @Test
     public void buildsTheRequestXml() throws Exception {
         String xml = xml(sale("4111111111111111", "1000"));
@@ -70,7 +69,7 @@ public class GatewayJobTest {
         assertTrue(xml, xml.endsWith("</Request>"));
     }
 
-    // P2: approved, then a confirmation of that reference
+    // approved, then a confirmation of that reference
     @Test
     public void sendsTheRequestAndGetsTheGatewayReply() throws Exception {
         Response approved = send(xml(sale("4111111111111111", "1000")));
@@ -128,7 +127,6 @@ public class GatewayJobTest {
         }
     }
 
-    // P3
     @Test
     public void parsesAGatewayReply() throws Exception {
         Response response = parse("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>"

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidPartsJobTest {
 
-    // P14
     @Test
     public void validatesSavesAndReloadsSettings() throws Exception {
         ChipDnaMobileProperties.initialise();
@@ -57,7 +56,6 @@ public class AndroidPartsJobTest {
         return bitmap;
     }
 
-    // P15
     @Test
     public void normalisesASignature() throws Exception {
         Signature signature = new Signature(signature(320, 120, true));
@@ -79,7 +77,6 @@ public class AndroidPartsJobTest {
         }
     }
 
-    // P18
     @Test
     public void playsATonePastALowNotificationVolume() {
         Context context = RuntimeEnvironment.getApplication();
@@ -96,7 +93,6 @@ public class AndroidPartsJobTest {
         assertEquals((int) (max / 2 * 1.5), audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
     }
 
-    // P20
     @Test
     public void detailHoldersSurviveAParcel() {
         HashMap<String, String> values = new HashMap<>();

@@ -27,7 +27,6 @@ public class ConfigJobTest {
             + "<Application aid=\"A00000000410\" name=\"MasterCard\" selectionIndicator=\"partial\"><Tag id=\"0x9F09\">0002</Tag></Application>"
             + "</Config></ConfigGroup>";
 
-    // P4
     @Test
     public void parsesTerminalConfiguration() {
         TerminalConfigParser parser = TerminalConfigParser.parse(XML);
@@ -50,7 +49,6 @@ public class ConfigJobTest {
         assertNull(TerminalConfigParser.parse("<ConfigGroup><Config type=\"EMV\" interface=\"contact\"></ConfigGroup>"));
     }
 
-    // P5
     @Test
     public void writesTheContactlessAndCommonAidFiles() throws Exception {
         ChipDnaMobileProperties.initialise();
@@ -92,7 +90,6 @@ public class ConfigJobTest {
         assertFalse(new CommonAidConfigFile().build(noContactless));
     }
 
-    // P7
     @Test
     public void encodesContactlessConfigText() {
         byte[] config = ContactlessConfigParser.encodeConfig(
@@ -122,7 +119,6 @@ public class ConfigJobTest {
                 configs.get(TransactionTypeEnum.SALE), "DF8123", CardSchemeID.MasterCard));
     }
 
-    // P6
     @Test
     public void tlvCodecsEncodeDecodeAndDump() {
         TlvNode template = new TlvNode(0xE1);

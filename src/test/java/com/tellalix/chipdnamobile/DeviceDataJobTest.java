@@ -26,7 +26,6 @@ public class DeviceDataJobTest {
         return TlvCodec2.toHex(bytes);
     }
 
-    // P9
     @Test
     public void buildsPinPadCommands() {
         assertEquals("d2010180054869207e21", hex(MiuraCommandFactory.displayText("Hi ~!", false, true).getData()));
@@ -37,7 +36,6 @@ public class DeviceDataJobTest {
         assertEquals(MiuraCommand.MiuraCommandType.Abort, MiuraCommandFactory.abort().getType());
     }
 
-    // P11
     @Test
     public void parsesPinPadResponses() {
         ArrayList<Integer> dateTime = ints("01000b90" + "e00b9a03261217" + "9f2103101530" + "9000");
@@ -63,7 +61,6 @@ public class DeviceDataJobTest {
         assertEquals("5a", response.getTags().get(0).getTag());
     }
 
-    // P16
     @Test
     public void computesDesAndRetailMacs() throws Exception {
         byte[] key = HexCodec.hexToBytes("0123456789ABCDEFFEDCBA9876543210");
@@ -82,7 +79,6 @@ public class DeviceDataJobTest {
         assertNull(DesCrypto.encryptDes(new byte[5], HexCodec.hexToBytes("0123456789ABCDEF")));
     }
 
-    // P17
     @Test
     public void assemblesAFirmwareImage() {
         PacketAssembler assembler = new PacketAssembler();
@@ -99,7 +95,6 @@ public class DeviceDataJobTest {
         assertEquals(ints("0100"), file.getTags().get("9f02"));
     }
 
-    // P19
     @Test
     public void cardDataHelpers() {
         assertEquals("41**********1111", ChipDnaUtils.maskAccountNumber(";4111111111111111=29121010000000000000?", 2));

@@ -93,7 +93,6 @@ public class OfflineQueueJobTest {
         return store.getOfflineRequests(OfflineQueueEntry.OfflineRequestState.Pending);
     }
 
-    // P12
     @Test
     public void replaysAQueuedOfflineSaleToTheGateway() throws Exception {
         queue("off-1", "4111111111111111", "1500", false);

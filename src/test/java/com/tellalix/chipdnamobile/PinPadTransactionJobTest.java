@@ -26,7 +26,7 @@ import server.Gateway;
 @RunWith(RobolectricTestRunner.class)
 public class PinPadTransactionJobTest {
 
-    // P8: a chip card sale on a paired BluePad-50, authorised online by the gateway
+    // a chip card sale on a paired BluePad-50, authorised online by the gateway
     @Test
     public void runsACardSaleOnTheBluepad50() throws Exception {
         Gateway gateway = new Gateway().start(0);

@@ -37,7 +37,6 @@ public class SoapReportingJobTest {
         endpoint.stop();
     }
 
-    // P13
     @Test
     public void readsTransactionHistoryAndStatistics() {
         SOAPService service = new SOAPService(endpoint.url(), "cert", "certpass", "user", "pass");

@@ -29,7 +29,7 @@ public class TransportJobTest {
         return frame;
     }
 
-    // P10: a socket port and the single-frame transport against the device stand-in
+    // a socket port and the single-frame transport against the device stand-in
     @Test
     public void talksToThePinPadOverASocketTransport() throws Exception {
         PinPadDevice device = new PinPadDevice().start();
