@@ -3,7 +3,6 @@ package org.lanvalio.chaaps.fragments.Caregivers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
@@ -56,7 +55,7 @@ public class CaregiverRequestsJobTest {
         assertEquals("approved", links.get(1).getAsJsonObject().get("status").getAsString());
 
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         Dialog reject = ShadowDialog.getLatestDialog();
         ((FloatLabel) reject.findViewById(R.id.etReason)).getEditText().setText("I don't know this person.");
         reject.findViewById(R.id.btnSave).performClick();
