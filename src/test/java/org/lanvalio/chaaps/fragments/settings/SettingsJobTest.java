@@ -130,10 +130,10 @@ public class SettingsJobTest {
     public void activeSessions() {
         MainActivity main = standIn.logInReady();
         for (String token : new String[]{"tablet-1", "web-2"}) {
-            JsonObject s = standIn.backend.state.getAsJsonArray("sessions").get(0).getAsJsonObject().deepCopy();
-            s.addProperty("token", token);
-            s.addProperty("device_token", token);
-            standIn.backend.state.getAsJsonArray("sessions").add(s);
+            JsonObject session = standIn.backend.state.getAsJsonArray("sessions").get(0).getAsJsonObject().deepCopy();
+            session.addProperty("token", token);
+            session.addProperty("device_token", token);
+            standIn.backend.state.getAsJsonArray("sessions").add(session);
         }
         tap(openSettings(main), 1, -1);
         ListView sessions = ((UsersSessionsListFragment) StandIn.current(main)).getView().findViewById(R.id.usersSessionListView);
