@@ -138,7 +138,7 @@ public class VitalsListFragment extends BaseFragment {
         });
         RefreshLayoutUtil.setRefreshScrollListener(mVitalsRView, mSwipeRefreshLayout);
 
-        ((AQuery) mAQuery.id(R.id.addFloatingBtn)).clicked(v -> {
+        mAQuery.id(R.id.addFloatingBtn).clicked(v -> {
         });
 
         // When updateList is false a fresh load starts. Otherwise the list already cached in

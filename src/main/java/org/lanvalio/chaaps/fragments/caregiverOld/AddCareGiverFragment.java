@@ -71,7 +71,7 @@ public class AddCareGiverFragment extends BaseFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
 
         // View "clickedListener" and "onClick" handler method
-        ((AQuery) mAQuery.id(R.id.btnAccess)).clicked(this);
+        mAQuery.id(R.id.btnAccess).clicked(this);
 
         // Set phone number field
         mEtPhone = (mAQuery.id(R.id.etPhone)).getEditText();
@@ -81,7 +81,7 @@ public class AddCareGiverFragment extends BaseFragment implements View.OnClickLi
         PhoneNumberMaskUtil.setMaskListener(mEtPhone, "", mPhoneNumber -> AddCareGiverFragment.this.mPhoneNumber = mPhoneNumber);
 
         // Done button
-        ((AQuery) mAQuery.id(R.id.customAddButton).text("Done")).clicked(this);
+        mAQuery.id(R.id.customAddButton).text("Done").clicked(this);
 
         // Runs after mEtPhone is set up, because setCareGiverData fills the phone through the
         // mask.
@@ -120,11 +120,11 @@ public class AddCareGiverFragment extends BaseFragment implements View.OnClickLi
                 first_name = name_arr[0];
                 last_name = name_arr.length > 1 ? name_arr[1] : "";
             }
-            ((AQuery) mAQuery.id(R.id.etFName)).text(first_name);
-            ((AQuery) mAQuery.id(R.id.etLName)).text(last_name);
+            mAQuery.id(R.id.etFName).text(first_name);
+            mAQuery.id(R.id.etLName).text(last_name);
         }
         if (careGiver.email != null) {
-            ((AQuery) mAQuery.id(R.id.etEmail)).text(careGiver.email);
+            mAQuery.id(R.id.etEmail).text(careGiver.email);
         }
         if (careGiver.phone != null) {
             PhoneNumberMaskUtil.setDefaultData(mEtPhone, careGiver.phone);
@@ -133,17 +133,17 @@ public class AddCareGiverFragment extends BaseFragment implements View.OnClickLi
             mPhoneNumber = careGiver.phone;
         }
         if (careGiver.relation != null) {
-            ((AQuery) mAQuery.id(R.id.etRelationship)).text(careGiver.relation);
+            mAQuery.id(R.id.etRelationship).text(careGiver.relation);
         }
         if (careGiver.street != null) {
-            ((AQuery) mAQuery.id(R.id.etStreet)).text(careGiver.street);
+            mAQuery.id(R.id.etStreet).text(careGiver.street);
         }
         if (careGiver.city != null) {
-            ((AQuery) mAQuery.id(R.id.etCity)).text(careGiver.city);
+            mAQuery.id(R.id.etCity).text(careGiver.city);
 
         }
         if (careGiver.state != null) {
-            ((AQuery) mAQuery.id(R.id.etState)).text(careGiver.state);
+            mAQuery.id(R.id.etState).text(careGiver.state);
         }
     }
 
@@ -151,10 +151,10 @@ public class AddCareGiverFragment extends BaseFragment implements View.OnClickLi
      * Validate and save care giver
      */
     private void saveCareGiver() {
-        String fName = ((AQuery) mAQuery.id(R.id.etFName)).getText().toString();
-        String lName = ((AQuery) mAQuery.id(R.id.etLName)).getText().toString();
-        String email = ((AQuery) mAQuery.id(R.id.etEmail)).getText().toString();
-        String relationship = ((AQuery) mAQuery.id(R.id.etRelationship)).getText().toString();
+        String fName = mAQuery.id(R.id.etFName).getText().toString();
+        String lName = mAQuery.id(R.id.etLName).getText().toString();
+        String email = mAQuery.id(R.id.etEmail).getText().toString();
+        String relationship = mAQuery.id(R.id.etRelationship).getText().toString();
         String options = getFormsData();
 
         // Checks run in this order and only the first failure is shown. Access options are checked

@@ -113,14 +113,14 @@ public class EvaluatedHistoryAndForecastFragment extends BaseFragment {
                     setEvalImmunizationHistRv();
                     setImmunizationForecastRv();
                 } else if (TextUtils.areTwoStringEqual(queryResponse, "TM")) {
-                    ((AQuery) mAQuery.id(R.id.tv_Evaluation_history_title)).text("Evaluated Immunization History and Immunization Forecast");
+                    mAQuery.id(R.id.tv_Evaluation_history_title).text("Evaluated Immunization History and Immunization Forecast");
                     goneView(R.id.rv_eval_immunization_hist, R.id.ll_immunization_forecast_title, R.id.rv_immunization_forecast);
-                    ((AQuery) mAQuery.id(R.id.tv_query_response))
+                    mAQuery.id(R.id.tv_query_response)
                             .text(TextUtils.getDifferentFontText("Query response status: ", "TM - Too many candidates found"));
                     showView(R.id.tv_query_response);
                 } else if (TextUtils.areTwoStringEqualIgnoreCase(queryResponse, "NF")) {
                     goneView(R.id.rv_eval_immunization_hist, R.id.ll_immunization_forecast_title, R.id.rv_immunization_forecast);
-                    ((AQuery) mAQuery.id(R.id.tv_query_response))
+                    mAQuery.id(R.id.tv_query_response)
                             .text(TextUtils.getDifferentFontText("Query response status: ", queryResponse + " - No data found., no error."));
                     showView(R.id.tv_query_response);
                 }
@@ -130,7 +130,7 @@ public class EvaluatedHistoryAndForecastFragment extends BaseFragment {
             showView(R.id.ll_main);
         } else {
             goneView(R.id.ll_main);
-            ((AQuery) mAQuery.id(R.id.tv_no_record)).text("No Evaluated History and Forecast information found.");
+            mAQuery.id(R.id.tv_no_record).text("No Evaluated History and Forecast information found.");
             showView(R.id.tv_no_record);
         }
         // Runs on every path, so the refresh spinner always stops.

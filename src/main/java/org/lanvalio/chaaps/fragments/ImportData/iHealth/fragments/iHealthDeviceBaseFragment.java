@@ -10,7 +10,6 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import com.androidquery.AQuery;
 import com.ihealth.communication.manager.iHealthDevicesManager;
 
 import org.json.JSONArray;
@@ -133,10 +132,10 @@ public class iHealthDeviceBaseFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mDisconnectBtn = (Button) mAQuery.id(R.id.btnDisconnect).getButton();
+        mDisconnectBtn = mAQuery.id(R.id.btnDisconnect).getButton();
 
-        ((AQuery) mAQuery.id(R.id.tv_device_name)).text(getDisplayDeviceName());
-        ((AQuery) mAQuery.id(R.id.img_device)).image(iHealthDevicesUtil.getImageForDeviceType(mDeviceName));
+        mAQuery.id(R.id.tv_device_name).text(getDisplayDeviceName());
+        mAQuery.id(R.id.img_device).image(iHealthDevicesUtil.getImageForDeviceType(mDeviceName));
     }
 
     /**

@@ -178,8 +178,8 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
         mRvAvailableDevices = RecyclerViewUtil.getRecyclerViewWithFloatingButton(mAQuery, R.id.rv_available_devices, FloatBtnEnum.HIDE_BTN);
         mRvSavedDevices = RecyclerViewUtil.getRecyclerViewWithFloatingButton(mAQuery, R.id.rv_saved_devices, FloatBtnEnum.HIDE_BTN);
         mRvSavedDevices.setPadding(0, 0, 0, 2);
-        ((AQuery) mAQuery.id(R.id.header_saved_devices)).text("Saved Devices");
-        ((AQuery) mAQuery.id(R.id.header_available_devices)).text("Available Devices");
+        mAQuery.id(R.id.header_saved_devices).text("Saved Devices");
+        mAQuery.id(R.id.header_available_devices).text("Available Devices");
         initBluetooth();
         // The id is kept so onDestroyView can unregister this same callback.
         if (isValidDeviceManager())

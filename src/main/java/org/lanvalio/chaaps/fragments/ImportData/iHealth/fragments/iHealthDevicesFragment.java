@@ -56,7 +56,7 @@ public class iHealthDevicesFragment extends BaseFragment {
 
     private void setClickListenerForDevices() {
         for (int id : DEVICES_RES_IDS) {
-            ((AQuery) mAQuery.id(id)).clicked(this::onViewClicked);
+            mAQuery.id(id).clicked(this::onViewClicked);
         }
     }
 
