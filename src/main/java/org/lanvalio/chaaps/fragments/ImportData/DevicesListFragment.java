@@ -144,10 +144,10 @@ public class DevicesListFragment extends BaseFragment {
      * CallBack receives this method's name as a string in getDeviceListAPI, so a rename must
      * update that string too.
      */
-    public void getDeviceListCallBack(Object fObject, Object mObject) {
+    public void getDeviceListCallBack(Object sender, Object result) {
         // The result goes into the singleton before anything reads it, so a later onViewCreated
         // can show it without a forced fetch.
-        DevicesListModel.getInstance().setList((DevicesListModel) mObject);
+        DevicesListModel.getInstance().setList((DevicesListModel) result);
         // The code is compared as text, so the check passes only when it prints as "0" and the
         // list is valid. Otherwise the pager's synced view is turned off and LIST_EMPTY_MSG is
         // shown.

@@ -145,8 +145,8 @@ public class HospitalListFragment extends BaseFragment {
      * CallBack receives this method's name as a string in loadHospitalList, so a rename must
      * update that string too.
      */
-    public void loadHospitalCallBack(Object fObject, Object mObject) {
-        HospitalListModel.getInstance().setList((HospitalListModel) mObject);
+    public void loadHospitalCallBack(Object sender, Object result) {
+        HospitalListModel.getInstance().setList((HospitalListModel) result);
         // The list is bound only when the code prints as "0" and the singleton has valid data.
         // Otherwise the synced view is turned off and LIST_EMPTY_MSG is shown. The spinner is
         // stopped either way.

@@ -193,7 +193,7 @@ public class VitalsListFragment extends BaseFragment {
         super.onResume();
     }
 
-    public void getVitalsCallBack(Object tag, Object result) {
+    public void getVitalsCallBack(Object sender, Object result) {
         getListInstance().setList((VitalsListModel) result);
         // Concatenating with "" turns a null code into the text "null", so the comparisons below
         // cannot throw.
@@ -257,7 +257,7 @@ public class VitalsListFragment extends BaseFragment {
         return VitalsListModel.getInstance();
     }
 
-    public void loadMoreCallBack(Object tag, Object result) {
+    public void loadMoreCallBack(Object sender, Object result) {
         appendList(result);
 
         setVitalsAdapter(true);

@@ -134,8 +134,8 @@ public class CampaignListFragment extends BaseFragment {
      * The response replaces the shared list before it is checked, so a failed or empty reply also
      * drops the data held before.
      */
-    public void getCampaignCallBack(Object caller, Object obj) {
-        getListInstance().setList((CampaignListModel) obj);
+    public void getCampaignCallBack(Object sender, Object result) {
+        getListInstance().setList((CampaignListModel) result);
         // A code of "0" means success. The code is compared as text, so either a number or a
         // string works; a null code becomes "null" and fails.
         if (("" + getListInstance().response.code).equalsIgnoreCase("0") && getListInstance().isValidData()) {

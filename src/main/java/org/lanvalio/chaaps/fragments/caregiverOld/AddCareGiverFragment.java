@@ -195,8 +195,8 @@ public class AddCareGiverFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public void addCareGiverCallBack(Object callbackParams, Object callbackData) {
-        GeneralModel.getInstance().setList((GeneralModel) callbackData);
+    public void addCareGiverCallBack(Object sender, Object result) {
+        GeneralModel.getInstance().setList((GeneralModel) result);
         // Response code "0" means success.
         if (GeneralModel.getInstance().response.code.equalsIgnoreCase("0")) {
             showToast("Care Giver request has been sent to PCP for approval");

@@ -121,8 +121,8 @@ public class CareGiverAccessListFragment extends BaseFragment {
         CareGiversUtil.getInstance().loadPatientData(getActivity(), DocToMeApplication.prefs.getUserId(), true, null);
     }
 
-    public void careGiverAccessListCallBack(Object callbackParams, Object callbackData) {
-        CareGiverAccessListModel.getInstance().setList((CareGiverAccessListModel) callbackData);
+    public void careGiverAccessListCallBack(Object sender, Object result) {
+        CareGiverAccessListModel.getInstance().setList((CareGiverAccessListModel) result);
         // Concatenating with "" turns a null code into "null", which fails the check instead of
         // throwing.
         if (("" + CareGiverAccessListModel.getInstance().response.code).equalsIgnoreCase("0") && CareGiverAccessListModel.getInstance().isValidData()) {

@@ -115,7 +115,7 @@ public class CareGiverListOldFragment extends BaseFragment implements View.OnCli
      * The code is compared as text, so both a numeric 0 and a string "0" count as success; a null
      * code becomes "null" and takes the error branch.
      */
-    public void careGiverListCallBack(Object paramObject, Object result)
+    public void careGiverListCallBack(Object sender, Object result)
     {
         // The shared model is updated before any field of it is read.
         CareGiverListModel.getInstance().setList((CareGiverListModel) result);

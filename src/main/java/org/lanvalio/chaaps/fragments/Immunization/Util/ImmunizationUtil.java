@@ -261,7 +261,7 @@ public class ImmunizationUtil {
      * The response is stored as the shared settings even when its code is not "0". In that case no
      * listener method runs, so the caller gets neither success nor error.
      */
-    public void settingsCallBack(Object example, Object response) {
+    public void settingsCallBack(Object sender, Object response) {
 
         ImmunizationSettingsModel.getInstance().setList(
                 (ImmunizationSettingsModel) response);
@@ -325,7 +325,7 @@ public class ImmunizationUtil {
      * Code "0" means success. Any other code calls onLoadError and, if a context was stored by
      * loadVaccineLot, shows the server message as a toast.
      */
-    public void vaccineLotCallBack(Object example, Object response) {
+    public void vaccineLotCallBack(Object sender, Object response) {
         LotNumberListModel.getInstance().setList((LotNumberListModel) response);
 
         // The ""+ prefix turns a null code or message into the text "null" rather than throwing.
@@ -402,7 +402,7 @@ public class ImmunizationUtil {
     /**
      * The listener is called only for a valid code. On failure nothing is reported back.
      */
-    public void contraindicationCallBack(Object example, Object response) {
+    public void contraindicationCallBack(Object sender, Object response) {
 
         ContraindicationListModel.getInstance().setList((ContraindicationListModel) response);
         if (ServiceUtil.isValidCode(ContraindicationListModel.getInstance().response.code)) {
@@ -736,7 +736,7 @@ public class ImmunizationUtil {
      * Unlike the settings callback, the listener is always told the outcome, as true for a valid
      * code and false otherwise.
      */
-    public void immunityListCallBack(Object example, Object response) {
+    public void immunityListCallBack(Object sender, Object response) {
 
         ImmunityListModel.getInstance().setList((ImmunityListModel) response);
 
@@ -851,7 +851,7 @@ public class ImmunizationUtil {
      * The listener runs only when the general code is valid. The server's general message is shown
      * as a toast whatever the outcome, provided a context was stored.
      */
-    public void deleteContraindictionCallback(Object example, Object response) {
+    public void deleteContraindictionCallback(Object sender, Object response) {
 
         GeneralModel.getInstance().setList((GeneralModel) response);
         if (ServiceUtil.isGeneralCodeValid()){
@@ -886,7 +886,7 @@ public class ImmunizationUtil {
      * The result message is shown as a long toast whether the request succeeded or failed. No
      * listener is told.
      */
-    public void requestEvalHistAndForecastCallback(Object example, Object response) {
+    public void requestEvalHistAndForecastCallback(Object sender, Object response) {
 
         GeneralModel.getInstance().setList((GeneralModel) response);
         if(mContext!=null)

@@ -103,7 +103,7 @@ public class EvaluatedHistoryAndForecastFragment extends BaseFragment {
      * With a valid code, "OK" fills both lists and "TM" hides them and shows the status. "NF" is
      * matched ignoring case, unlike the other two. ll_main is shown for any valid code.
      */
-    public void evalHistAndForecastCallback(Object object, Object data) {
+    public void evalHistAndForecastCallback(Object sender, Object data) {
         // Later checks read the singleton, not data directly.
         ImmunizationHistAndForecastModel.getInstance().setList((ImmunizationHistAndForecastModel) data);
         if (ServiceUtil.isValidCode(ImmunizationHistAndForecastModel.getInstance().response.code)) {

@@ -234,8 +234,8 @@ public class ImmunityListFragment extends BaseFragment {
      * reloads only when the general code is valid and the activity is still valid, but the toast
      * is shown either way.
      */
-    public void deleteImmunityCallBack(Object tag, Object obj) {
-        GeneralModel.getInstance().setList((GeneralModel) obj);
+    public void deleteImmunityCallBack(Object sender, Object result) {
+        GeneralModel.getInstance().setList((GeneralModel) result);
         if (ServiceUtil.isGeneralCodeValid() && isValidAct()) {
             mUiHandler.postDelayed(() -> loadImmunitiesList(true), 400);
         }

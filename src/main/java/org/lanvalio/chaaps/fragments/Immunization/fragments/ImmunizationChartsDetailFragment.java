@@ -105,7 +105,7 @@ public class ImmunizationChartsDetailFragment extends BaseFragment {
      * This name must match the string given to CallBack. Only code "0" with valid data redraws the
      * chart; other codes leave it unchanged. A null code becomes "null" and never matches.
      */
-    public void chartsListCallback(Object tag, Object response) {
+    public void chartsListCallback(Object sender, Object response) {
 
         ImmunizationChartsListModel.getInstance().setList((ImmunizationChartsListModel) response);
 

@@ -171,8 +171,8 @@ public class ImmunizationChartsListFragment extends BaseFragment {
      * CallBack is given this method's name as a string, so a rename or signature change must be
      * made there too.
      */
-    public void chartsListCallback(Object fromWhere, Object object) {
-        ImmunizationChartsListModel.getInstance().setList((ImmunizationChartsListModel) object);
+    public void chartsListCallback(Object sender, Object result) {
+        ImmunizationChartsListModel.getInstance().setList((ImmunizationChartsListModel) result);
 
         // String concatenation turns a null code or message into the text "null", so the
         // comparison below cannot throw. Only code "0" rebuilds the lists.

@@ -161,10 +161,10 @@ public class ImmunizationContraindicationFragment extends BaseFragment {
     /**
      * CallBack is given this method's name as a string, so keep the two in step.
      */
-    public void onSaveDataCallback(Object fromWhere, Object object) {
+    public void onSaveDataCallback(Object sender, Object result) {
 
         GeneralModel mModel = GeneralModel.getInstance();
-        mModel.setList((GeneralModel) object);
+        mModel.setList((GeneralModel) result);
 
         // On success, the screen waits 400 ms, forces a reload of the contraindications, and
         // closes only after that reload succeeds. The toast is shown whether or not the save

@@ -130,10 +130,10 @@ public class ImmunizationListFragment extends BaseFragment {
         return String.format(Urls.getImmunizationsListUrl(), AppData.getUserToken(), getPatPid(), ImmunizationSearchModel.getInstance().getPage(), "");
     }
 
-    public void immunizationListCallBack(Object object1, Object object2) {
+    public void immunizationListCallBack(Object sender, Object result) {
         // The shared model is replaced before the code is checked, so a failed response also
         // overwrites the cached rows.
-        ImmunizationListModel.getInstance().setList((ImmunizationListModel) object2);
+        ImmunizationListModel.getInstance().setList((ImmunizationListModel) result);
 
         String code = ImmunizationListModel.getInstance().response.code + "";
         // Pagination meta is taken only from successful (code 0) responses, so load-more keeps the
@@ -208,14 +208,14 @@ public class ImmunizationListFragment extends BaseFragment {
         }
     }
 
-    public void loadMoreCallBack(Object object1, Object object2) {
+    public void loadMoreCallBack(Object sender, Object result) {
         // A reload since this request reset paging to page 1, so this late next page is dropped.
         if (ImmunizationSearchModel.getInstance().page == 1) {
             isLoadingMore = true;
             RecyclerViewUtil.stopLoadMoreView(mAQuery);
             return;
         }
-        appendList(object2);
+        appendList(result);
         setImmunizationAdapter(true);
 
         isLoadingMore = true;
@@ -224,8 +224,8 @@ public class ImmunizationListFragment extends BaseFragment {
     }
 
 
-    private void appendList(Object object) {
-        ImmunizationListModel model = (ImmunizationListModel) object;
+    private void appendList(Object result) {
+        ImmunizationListModel model = (ImmunizationListModel) result;
         if (PaginationUtil.getInstance().isValidPage(model.response.meta)) {
             ImmunizationListModel.getInstance().appendList(model);
             // The stored meta is replaced by this page's meta, so the next isNotValidNextPage

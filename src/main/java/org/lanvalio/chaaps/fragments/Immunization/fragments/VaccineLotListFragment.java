@@ -151,8 +151,8 @@ public class VaccineLotListFragment extends BaseFragment {
         return mSelectedVaccine != null ? TextUtils.getValidText(mSelectedVaccine.id) : "";
     }
 
-    public void lotListCallBack(Object object1, Object object2) {
-        LotNumberListModel.getInstance().setList((LotNumberListModel) object2);
+    public void lotListCallBack(Object sender, Object result) {
+        LotNumberListModel.getInstance().setList((LotNumberListModel) result);
         sCachedVaccineId = getVaccineId();
 
         String code = LotNumberListModel.getInstance().response.code + "";
@@ -246,7 +246,7 @@ public class VaccineLotListFragment extends BaseFragment {
         popupBack();
     }
 
-    public void loadMoreCallBack(Object object1, Object object2) {
+    public void loadMoreCallBack(Object sender, Object result) {
         if (mLoadMoreRequestId != mListRequestId) {
             isLoadingMore = true;
             RecyclerViewUtil.stopLoadMoreView(mAQuery);
@@ -254,7 +254,7 @@ public class VaccineLotListFragment extends BaseFragment {
                 RefreshLayoutUtil.onRefreshFinish(mSwipeRefreshLayout);
             return;
         }
-        appendList(object2);
+        appendList(result);
         setLotListAdapter(true);
 
         isLoadingMore = true;
@@ -262,8 +262,8 @@ public class VaccineLotListFragment extends BaseFragment {
         RefreshLayoutUtil.onRefreshFinish(mSwipeRefreshLayout);
     }
 
-    private void appendList(Object object) {
-        LotNumberListModel model = (LotNumberListModel) object;
+    private void appendList(Object result) {
+        LotNumberListModel model = (LotNumberListModel) result;
         if (PaginationUtil.getInstance().isValidPage(model.response.meta)) {
             LotNumberListModel.getInstance().appendList(model);
             LotNumberListModel.getInstance().response.meta = model.response.meta.clone();

@@ -394,7 +394,7 @@ public class VitalsUtil {
                 new CallBack(this, "settingsCallBack"), false);
     }
 
-    public void settingsCallBack(Object object, Object data) {
+    public void settingsCallBack(Object sender, Object data) {
 
         VitalsMetaModel patientData = (VitalsMetaModel) data;
         VitalsMetaModel.getInstance().setList(patientData);
@@ -996,7 +996,7 @@ public class VitalsUtil {
         }
     }
 
-    public void getVitalsCallBack(Object object, Object data) {
+    public void getVitalsCallBack(Object sender, Object data) {
         VitalsListModel vitalData = (VitalsListModel) data;
         VitalsListModel.getInstance().setList(vitalData);
         String code = VitalsListModel.getInstance().response.code;
@@ -1023,15 +1023,15 @@ public class VitalsUtil {
 
     }
 
-    public void calculateWeiFLenCallBack(Object object, Object data) {
+    public void calculateWeiFLenCallBack(Object sender, Object data) {
 
     }
 
-    public void calculateBmiCallBack(Object object, Object data) {
+    public void calculateBmiCallBack(Object sender, Object data) {
 
     }
 
-    public void calculateHeadCircumCallBack(Object object, Object data) {
+    public void calculateHeadCircumCallBack(Object sender, Object data) {
 
     }
 }

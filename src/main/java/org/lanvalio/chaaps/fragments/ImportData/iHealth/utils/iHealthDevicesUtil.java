@@ -160,11 +160,11 @@ public class iHealthDevicesUtil {
     }
 
     /**
-     * response2 is copied into the shared GeneralModel first, so the listener's result reflects
+     * result is copied into the shared GeneralModel first, so the listener's result reflects
      * this response.
      */
-    public void updatePatientLinkCallback(Object response1, Object response2) {
-        GeneralModel.getInstance().setList((GeneralModel) response2);
+    public void updatePatientLinkCallback(Object sender, Object result) {
+        GeneralModel.getInstance().setList((GeneralModel) result);
 
         if (updateLinkPatientListener != null)
             updateLinkPatientListener.onLoadData(ServiceUtil.isGeneralCodeValid());
@@ -185,8 +185,8 @@ public class iHealthDevicesUtil {
         service.getPatientDevices(new CallBack(this, "patientDevicesCallback"), showProgress);
     }
 
-    public void patientDevicesCallback(Object response1, Object response2) {
-        PatientSavedDevicesModel.getInstance().setList((PatientSavedDevicesModel) response2);
+    public void patientDevicesCallback(Object sender, Object result) {
+        PatientSavedDevicesModel.getInstance().setList((PatientSavedDevicesModel) result);
 
         // The listener is called only for a valid response code. Otherwise it never hears back.
         if (ServiceUtil.isValidCode(PatientSavedDevicesModel.getInstance().response.code) &&
