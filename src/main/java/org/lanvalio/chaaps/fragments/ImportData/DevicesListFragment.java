@@ -167,16 +167,16 @@ public class DevicesListFragment extends BaseFragment {
         Intent dataIntent = new Intent(getActivity(), ConnectActivity.class);
         Bundle bundle = HumanApiUtil.getConnectBundle(type);
         dataIntent.putExtras(bundle);
-        // Request code 2 has to match the case in onActivityResult.
-        startActivityForResult(dataIntent, 2);
+        // The request code has to match the case in onActivityResult.
+        startActivityForResult(dataIntent, HumanApiUtil.HUMANAPI_AUTH);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A returned token is stored. On any result for code 2, the button state is then re-read
+        // A returned token is stored. On any HUMANAPI_AUTH result, the button state is then re-read
         // and the list is fetched without forcing.
         switch (requestCode) {
-            case 2:
+            case HumanApiUtil.HUMANAPI_AUTH:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Bundle bundle = data.getExtras();
                     String public_token = bundle.getString("public_token");

@@ -110,14 +110,14 @@ public class HospitalListFragment extends BaseFragment {
         Intent dataIntent = new Intent(getActivity(), ConnectActivity.class);
         Bundle bundle = HumanApiUtil.getConnectBundle(type);
         dataIntent.putExtras(bundle);
-        // Request code 2 has to match the case in onActivityResult.
-        startActivityForResult(dataIntent, 2);
+        // The request code has to match the case in onActivityResult.
+        startActivityForResult(dataIntent, HumanApiUtil.HUMANAPI_AUTH);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2:
+            case HumanApiUtil.HUMANAPI_AUTH:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String public_token = bundle.getString("public_token");
