@@ -525,7 +525,7 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
             myHandler.sendMessage(msg);
 
             if (null != manufactorData) {
-                Log.d("iHealthDeviceScanFragment::: ", "onScanDevice mac suffix = " + manufactorData.get("scale_wifi_mac_suffix"));
+                Log.d(TAG, "onScanDevice mac suffix = " + manufactorData.get("scale_wifi_mac_suffix"));
             }
         }
 
@@ -815,11 +815,11 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
         // Only advertisements carrying one of these three service UUIDs are reported to
         // leScanCallback. Any other nearby device reaches this screen only through the iHealth SDK
         // discovery started after SCAN_PERIOD.
-        ScanFilter mScanFilter = new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("636F6D2E-6A69-7561-6E2E-425753563031")).build();
+        ScanFilter mScanFilter = new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(iHealthDevicesUtil.WEIGHT_SCALE_SERVICE_UUID)).build();
         list.add(mScanFilter);
-        mScanFilter = new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("636F6D2E-6A69-7561-6E2E-425056323400")).build();
+        mScanFilter = new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(iHealthDevicesUtil.BP3L_SERVICE_UUID)).build();
         list.add(mScanFilter);
-        mScanFilter = new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("636F6D2E-6A69-7561-6E2E-504F56313100")).build();
+        mScanFilter = new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(iHealthDevicesUtil.PO3M_SERVICE_UUID)).build();
         list.add(mScanFilter);
         // after the LE scan period, switch to the iHealth discovery
         mUiHandler.removeCallbacks(mScanPeriodRunnable);

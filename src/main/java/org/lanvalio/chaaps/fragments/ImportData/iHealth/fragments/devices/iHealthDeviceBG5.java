@@ -105,7 +105,7 @@ public class iHealthDeviceBG5 extends iHealthDeviceBaseFragment {
 
         private void showDisconnectDevice(String title) {
             DialogUtil.showInformationDialog(getAct(),
-                    title, "Please press the power button for 3 seconds to turn it on and reconnect", i -> {
+                    title, BG5_DEVICE_RECONNECT_MESSAGE, i -> {
                     });
         }
 

@@ -179,7 +179,7 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
                         }
                         Logger.log(TAG + " weight:" + weight);
                         Message msg = new Message();
-                        msg.what = 106;
+                        msg.what = HS4_LIVE_WEIGHT_MESSAGE;
                         // Concatenating with NONE turns the float into a String. handleMessage
                         // casts obj to String, so every message sent to myHandler must carry a
                         // String.
@@ -191,10 +191,10 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
                         float weight;
                         isCalculating = false;
                         // The online result is the final weight. It is shown and stored through
-                        // message 107.
+                        // HS4_RESULT_WEIGHT_MESSAGE.
                         weight = (float) JsonUtil.getDoubleDirect(keepResultObject, "value");
                         Message msg = new Message();
-                        msg.what = 107;
+                        msg.what = HS4_RESULT_WEIGHT_MESSAGE;
                         msg.obj = weight + NONE;
                         myHandler.sendMessage(msg);
                         break;
@@ -210,7 +210,7 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
                         String error_description = JsonUtil.getString(keepResultObject, "error_description", NONE);
                         Log.d(TAG, "ACTION_ERROR_HS:" + error_description);
                         Message msg = new Message();
-                        msg.what = 105;
+                        msg.what = ERROR_MESSAGE;
                         msg.obj = error_description;
                         myHandler.sendMessage(msg);
                         break;
@@ -219,7 +219,7 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
                         try {
                             int battery = keepResultObject.getInt("battery");
                             Message msg = new Message();
-                            msg.what = 101;
+                            msg.what = HANDLER_MESSAGE;
                             msg.obj = "battery:" + battery;
                             myHandler.sendMessage(msg);
                         } catch (JSONException e) {
@@ -245,28 +245,29 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
 
     /**
      * The no-argument Handler binds to the looper of the thread that constructs the fragment. SDK
-     * notifications reach the views only through this handler, using codes 106 live weight, 107
-     * final weight, 105 error and 101 log text.
+     * notifications reach the views only through this handler, using HS4_LIVE_WEIGHT_MESSAGE,
+     * HS4_RESULT_WEIGHT_MESSAGE for the final weight, ERROR_MESSAGE, and HANDLER_MESSAGE for log
+     * text.
      */
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             String obj = (String) msg.obj;
             switch (msg.what) {
-                case 106: {
+                case HS4_LIVE_WEIGHT_MESSAGE: {
                     // live weight
                     Logger.log("HS4_LIVE_WEIGHT_MESSAGE" + " " + obj);
                     mTvLiveWeight.setText(obj + " kg");
                     break;
                 }
-                case 107: {
+                case HS4_RESULT_WEIGHT_MESSAGE: {
                     // measurement completed
                     Logger.log("MEASUREMENT_COMPLETED_MESSAGE" + " " + obj);
                     updateValuesInMeasurementViews(obj);
                     updateViews(ViewTypeEnum.MEASUREMENT_COMPLETED);
                     break;
                 }
-                case 105: {
+                case ERROR_MESSAGE: {
                     // error reported by the scale
                     updateViews(ViewTypeEnum.NEW_STATE);
                     DialogUtil.showInformationDialog(getAct(), "Error", obj, dialog -> {
@@ -274,7 +275,7 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
                     break;
                 }
 
-                case 101: {
+                case HANDLER_MESSAGE: {
                     // log info
                     String message = (String) msg.obj;
                     addLogInfo(message);
@@ -316,7 +317,7 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
     }
 
     private void showDisconnectDevice(String message) {
-        DialogUtil.showInformationDialog(getAct(), message, "Please step on the device to turn it on and reconnect", dialog -> {
+        DialogUtil.showInformationDialog(getAct(), message, DEVICE_RECONNECT_MESSAGE, dialog -> {
         });
     }
 
@@ -350,8 +351,8 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
 
     private void saveTrackersData() {
         JSONArray jArray = new JSONArray();
-        // The save button is shown only in MEASUREMENT_COMPLETED, after message 107 has stored
-        // finalWeight.
+        // The save button is shown only in MEASUREMENT_COMPLETED, after HS4_RESULT_WEIGHT_MESSAGE
+        // has stored finalWeight.
         iHealthDevicesUtil.addTrackerItem(jArray, finalWeight, "kg", "Weight");
         saveTrackerDataAndPopupBack(jArray);
     }
@@ -372,7 +373,7 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
                 isErrorProduced = false;
                 if (mHs4Control == null) {
                     goneView(R.id.btn_start_measurement);
-                    mAQuery.id(R.id.tv_stand_on_scale).text("Please step on the device to turn it on and reconnect");
+                    mAQuery.id(R.id.tv_stand_on_scale).text(DEVICE_RECONNECT_MESSAGE);
                 } else {
                     mUiHandler.post(this::startMeasuring);
                 }

@@ -284,8 +284,9 @@ public class iHealthDevicePO3 extends iHealthDeviceBaseFragment {
                 Message msg;
                 int messageWhat;
                 // The action string is first mapped to a local code, and the code then picks the
-                // handler message. 110 is battery, 105 is error, 108 is live data and 109 is the
-                // result. Unknown actions are sent as what = 1, which myHandler has no case for.
+                // handler message: BETTREY_RESULT, ERROR_MESSAGE, PO3_LIVE_DATA_MESSAGE or
+                // PO3_RESULT_MESSAGE. Unknown actions are sent as what = 1, which myHandler has no
+                // case for.
                 switch (action) {
                     case "liveData_po":
                         messageWhat = 3;
@@ -310,7 +311,7 @@ public class iHealthDevicePO3 extends iHealthDeviceBaseFragment {
                         battery = mJSONObject.getInt("battery");
                         addLogInfo(TAG + " battery:" + battery);
                         msg = new Message();
-                        msg.what = 110;
+                        msg.what = BETTREY_RESULT;
                         msg.obj = message;
                         myHandler.sendMessage(msg);
                         break;
@@ -319,7 +320,7 @@ public class iHealthDevicePO3 extends iHealthDeviceBaseFragment {
                         String description = JsonUtil.getString(mJSONObject, "description", NONE);
                         Log.d(TAG, " ACTION_ERROR_PO:" + description);
                         msg = new Message();
-                        msg.what = 105;
+                        msg.what = ERROR_MESSAGE;
                         msg.obj = description;
                         myHandler.sendMessage(msg);
                         break;
@@ -330,7 +331,7 @@ public class iHealthDevicePO3 extends iHealthDeviceBaseFragment {
                         bloodoxygen = mJSONObject.getInt("bloodoxygen");
                         heartrate = mJSONObject.getInt("heartrate");
                         msg = new Message();
-                        msg.what = 108;
+                        msg.what = PO3_LIVE_DATA_MESSAGE;
                         msg.obj = new Po3Data(bloodoxygen, heartrate);
                         myHandler.sendMessage(msg);
                         break;
@@ -339,7 +340,7 @@ public class iHealthDevicePO3 extends iHealthDeviceBaseFragment {
                         bloodoxygen = mJSONObject.getInt("bloodoxygen");
                         heartrate = mJSONObject.getInt("heartrate");
                         msg = new Message();
-                        msg.what = 109;
+                        msg.what = PO3_RESULT_MESSAGE;
                         msg.obj = new Po3Data(bloodoxygen, heartrate);
                         myHandler.sendMessage(msg);
                         break;
@@ -368,14 +369,14 @@ public class iHealthDevicePO3 extends iHealthDeviceBaseFragment {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 101:
+                case HANDLER_MESSAGE:
                     addLogInfo((String) msg.obj);
                     break;
-                case 105:
+                case ERROR_MESSAGE:
                     updateViews(ViewTypeEnum.NEW_STATE);
                     DialogUtil.showInformationDialog(getAct(), "Error", (String) msg.obj, i -> {});
                     break;
-                case 108:
+                case PO3_LIVE_DATA_MESSAGE:
                     updateViews(ViewTypeEnum.START_MEASUREMENT);
                     Po3Data po3Data = (Po3Data) msg.obj;
                     Logger.log("PO3_LIVE_DATA_MESSAGE " + po3Data);
@@ -384,7 +385,7 @@ public class iHealthDevicePO3 extends iHealthDeviceBaseFragment {
                 // The order matters here. The values are stored before MEASUREMENT_COMPLETED shows
                 // the save button, so saving always uses this reading, and the gate in
                 // onDeviceNotify closes from now on.
-                case 109:
+                case PO3_RESULT_MESSAGE:
                     Po3Data po3ResultData = (Po3Data) msg.obj;
                     Logger.log("PO3_RESULT_MESSAGE " + po3ResultData.toString());
                     updateValuesInProgress(po3ResultData);
@@ -392,7 +393,7 @@ public class iHealthDevicePO3 extends iHealthDeviceBaseFragment {
                     updateViews(ViewTypeEnum.MEASUREMENT_COMPLETED);
 
                     break;
-                case 110:
+                case BETTREY_RESULT:
                     break;
             }
             super.handleMessage(msg);
