@@ -241,17 +241,17 @@ public class DevicesDetailFragment extends BaseFragment {
         }
 
         @Override
-        public DevicesDetailModel.DeviceData getItem(int i) {
-            return mData.get(i);
+        public DevicesDetailModel.DeviceData getItem(int position) {
+            return mData.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             DeviceViewHolder holder;
             // Rows are recycled, and the holder keeps the looked-up views on the row's tag.
             if (convertView == null) {
@@ -266,7 +266,7 @@ public class DevicesDetailFragment extends BaseFragment {
                 holder = (DeviceViewHolder) convertView.getTag();
             }
 
-            DevicesDetailModel.DeviceData item = getItem(i);
+            DevicesDetailModel.DeviceData item = getItem(position);
             holder.tvDeviceName.setText(item.name);
             holder.tvConnectedSince.setText(item.value);
             // Converts the server timestamp pattern into the display pattern.

@@ -173,29 +173,29 @@ public class CareGiverAccessListFragment extends BaseFragment {
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            return CareGiverAccessListModel.getInstance().response.accessList.get(i).optionList.size();
+        public int getChildrenCount(int groupPosition) {
+            return CareGiverAccessListModel.getInstance().response.accessList.get(groupPosition).optionList.size();
         }
 
         @Override
-        public CareGiverAccessListModel.CareGiverAccessItem getGroup(int i) {
-            return CareGiverAccessListModel.getInstance().response.accessList.get(i);
+        public CareGiverAccessListModel.CareGiverAccessItem getGroup(int groupPosition) {
+            return CareGiverAccessListModel.getInstance().response.accessList.get(groupPosition);
         }
 
         @Override
-        public CareGiverAccessListModel.CareGiverAccessOption getChild(int i, int i1) {
-            return CareGiverAccessListModel.getInstance().response.accessList.get(i).optionList.get(i1);
+        public CareGiverAccessListModel.CareGiverAccessOption getChild(int groupPosition, int childPosition) {
+            return CareGiverAccessListModel.getInstance().response.accessList.get(groupPosition).optionList.get(childPosition);
         }
 
         @Override
-        public long getGroupId(int i) {
+        public long getGroupId(int groupPosition) {
             // Ids are positions, which matches hasStableIds returning false.
-            return i;
+            return groupPosition;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
-            return i1;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
@@ -204,7 +204,7 @@ public class CareGiverAccessListFragment extends BaseFragment {
         }
 
         @Override
-        public View getGroupView(int groupPosition, boolean b, View view, ViewGroup parent) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
             CareGiverAccessListModel.CareGiverAccessItem careGiverAccessItem = getGroup(groupPosition);
             GroupRowViewHolder rowViewHolder;
 
@@ -223,7 +223,7 @@ public class CareGiverAccessListFragment extends BaseFragment {
         }
 
         @Override
-        public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup parent) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
             CareGiverAccessListModel.CareGiverAccessOption careGiverAccessOption = getChild(groupPosition, childPosition);
             ChildRowViewHolder rowViewHolder;
 
@@ -292,7 +292,7 @@ public class CareGiverAccessListFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }

@@ -84,8 +84,8 @@ public class ContraindicationListAdapter extends RecyclerView.Adapter<Contraindi
         return dataList.size();
     }
 
-    public ContraindicationListItemModel getItem(int i) {
-        return dataList.get(i);
+    public ContraindicationListItemModel getItem(int position) {
+        return dataList.get(position);
     }
 
     public void setDataUpdateListener(IContraindicationUpdateListener listener) {

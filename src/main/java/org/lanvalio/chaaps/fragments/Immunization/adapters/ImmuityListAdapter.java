@@ -89,8 +89,8 @@ public class ImmuityListAdapter extends RecyclerView.Adapter<ImmuityListAdapter.
 
     @NonNull
     @Override
-    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View itemView = ListItemUtil.getInflatedLayout(mActivity, R.layout.immunity_list_item_layout, viewGroup);
+    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View itemView = ListItemUtil.getInflatedLayout(mActivity, R.layout.immunity_list_item_layout, parent);
         return new ItemViewHolder(itemView);
     }
 

@@ -250,7 +250,7 @@ public class ImmunizationListFragment extends BaseFragment {
     private final TextWatcher searchTextWatcher = new InputTextWatcher() {
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (mSearchTimer != null)
                 mSearchTimer.cancel();
         }
