@@ -156,7 +156,7 @@ public class DevicesListFragment extends BaseFragment {
             Util.setListViewEmptyViewText(mAQuery, "");
             setDeviceAdapter();
         } else {
-            ImportDataPagerFragment.disableSyncedView(false);
+            ImportDataPagerFragment.setSyncedViewVisible(false);
             Util.setListViewEmptyViewText(mAQuery, LIST_EMPTY_MSG);
         }
         // The refresh spinner is stopped on both success and failure.

@@ -155,7 +155,7 @@ public class HospitalListFragment extends BaseFragment {
             Util.setListViewEmptyViewText(mAQuery, "");
             setHospitalAdapter();
         } else {
-            ImportDataPagerFragment.disableSyncedView(false);
+            ImportDataPagerFragment.setSyncedViewVisible(false);
             Util.setListViewEmptyViewText(mAQuery, LIST_EMPTY_MSG);
         }
         RefreshLayoutUtil.onRefreshFinish(mSwipeRefreshLayout);

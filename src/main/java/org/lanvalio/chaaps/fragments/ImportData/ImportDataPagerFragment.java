@@ -49,9 +49,9 @@ public class ImportDataPagerFragment extends BaseFragment {
     private HospitalListFragment mHospitalListFragment;
     private ImportDataService importDataService;
     /**
-     * These views are static so the static setLastSyncedView and disableSyncedView can update them
-     * from other screens; they point at the views of the most recently created pager until that
-     * pager's view is destroyed.
+     * These views are static so the static setLastSyncedView and setSyncedViewVisible can update
+     * them from other screens; they point at the views of the most recently created pager until
+     * that pager's view is destroyed.
      */
     public static TextView tvSyncNow, tvSyncedTime;
     private static LinearLayout llSyncLayout;
@@ -158,9 +158,9 @@ public class ImportDataPagerFragment extends BaseFragment {
                 tvSyncNow.setText("Sync Again");
             }
             // The sync row is shown only when a valid sync time exists; otherwise it is hidden.
-            disableSyncedView(true);
+            setSyncedViewVisible(true);
         } else {
-            disableSyncedView(false);
+            setSyncedViewVisible(false);
         }
     }
 
@@ -175,8 +175,8 @@ public class ImportDataPagerFragment extends BaseFragment {
     /* Tab Configuration */
     private class ImportDataPagerAdapter extends FragmentPagerAdapter {
 
-        ImportDataPagerAdapter(FragmentManager FragmentManager) {
-            super(FragmentManager);
+        ImportDataPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
         }
 
         @Override
@@ -226,7 +226,7 @@ public class ImportDataPagerFragment extends BaseFragment {
     /**
      * true shows the sync row and false hides it. Before the view exists this does nothing.
      */
-    public static void disableSyncedView(boolean show) {
+    public static void setSyncedViewVisible(boolean show) {
         if (llSyncLayout != null)
             llSyncLayout.setVisibility(show ? View.VISIBLE : View.GONE);
     }

@@ -32,8 +32,8 @@ public class DevicesListModel implements ClearAllModelsListener {
      * Replaces the shared instance outright. If null is passed, the next getInstance() starts from
      * an empty model.
      */
-    public void setList(DevicesListModel vitalsList) {
-        _instance = vitalsList;
+    public void setList(DevicesListModel devicesList) {
+        _instance = devicesList;
     }
 
 

@@ -52,21 +52,24 @@ public class ImportDataService extends BaseService {
 
     /**
      * to get device detail using human api
-     * @param userId of user
+     * @param source device source whose readings are loaded
+     * @param patientId of user
+     * @param page 1-based page number, as text
      * @param showProgress true show progress
      * @param callBack for result
      */
-    public void getDeviceDetail(String patientId, String userId, String deviceId, boolean showProgress, CallBack callBack) {
-        get(String.format(Urls.getDeviceDetails(), DocToMeApplication.prefs.getUserToken(), patientId, userId, deviceId), callBack, DevicesDetailModel.getInstance(), showProgress);
+    public void getDeviceDetail(String source, String patientId, String page, boolean showProgress, CallBack callBack) {
+        get(String.format(Urls.getDeviceDetails(), DocToMeApplication.prefs.getUserToken(), source, patientId, page), callBack, DevicesDetailModel.getInstance(), showProgress);
     }
 
     /**
      * to get list of hospitals related to profiders
-     * @param providers selected providers(Physician,Hospital)
+     * @param type selected source type, e.g. "medical"
+     * @param patientId of user
      * @param showProgress true show progress
      * @param callBack for result
      */
-    public void loadHospitalData(String userId, String providers, CallBack callBack, boolean showProgress) {
-        get(String.format(Urls.getHospitalsUrl(), DocToMeApplication.prefs.getUserToken(), providers, userId), callBack, HospitalListModel.getInstance(), showProgress);
+    public void loadHospitalData(String type, String patientId, CallBack callBack, boolean showProgress) {
+        get(String.format(Urls.getHospitalsUrl(), DocToMeApplication.prefs.getUserToken(), patientId, type), callBack, HospitalListModel.getInstance(), showProgress);
     }
 }

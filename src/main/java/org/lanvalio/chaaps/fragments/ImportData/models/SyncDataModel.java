@@ -27,8 +27,8 @@ public class SyncDataModel implements ClearAllModelsListener {
     /**
      * Replaces the shared instance. Callers then read the result through getInstance().
      */
-    public void setList(SyncDataModel deviceDetail) {
-        _instance = deviceDetail;
+    public void setList(SyncDataModel syncData) {
+        _instance = syncData;
     }
 
     @Override
