@@ -47,52 +47,52 @@ public class ItemVitalModel {
         this.color = color;
     }
 
-    private static String str(String s) {
+    private static String emptyIfNull(String s) {
         return s == null ? "" : s;
     }
 
     public String getValueId() {
-        return str(valueId);
+        return emptyIfNull(valueId);
     }
 
     public String getTitle() {
-        return str(title);
+        return emptyIfNull(title);
     }
 
     public String getValue() {
-        return str(value);
+        return emptyIfNull(value);
     }
 
     public String getValueText() {
-        return str(valueText);
+        return emptyIfNull(valueText);
     }
 
     public String getUnit() {
-        return str(unit);
+        return emptyIfNull(unit);
     }
 
     public String getSubValue() {
-        return str(subValue);
+        return emptyIfNull(subValue);
     }
 
     public String getSubUnit() {
-        return str(subUnit);
+        return emptyIfNull(subUnit);
     }
 
     public String getSubValue1() {
-        return str(subValue1);
+        return emptyIfNull(subValue1);
     }
 
     public String getSubValue2() {
-        return str(subValue2);
+        return emptyIfNull(subValue2);
     }
 
     public String getTime() {
-        return str(time);
+        return emptyIfNull(time);
     }
 
     public String getColor() {
-        return str(color);
+        return emptyIfNull(color);
     }
 
     public boolean isDeleted() {

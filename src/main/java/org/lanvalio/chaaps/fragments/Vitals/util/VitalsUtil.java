@@ -958,13 +958,13 @@ public class VitalsUtil {
         return new DualValueResult(feet, remainingInches);
     }
 
-    public static double celciusToFHeight(String strValue) {
+    public static double celsiusToFahrenheit(String strValue) {
         double val = Util.getDoubleValue(strValue);
         // For example, 37 gives 1.8 * 37 + 32 = 98.6.
         return (1.8 * val) + 32;
     }
 
-    public static double fHeightToCelcius(String strValue) {
+    public static double fahrenheitToCelsius(String strValue) {
         double val = Util.getDoubleValue(strValue);
         // This scales by about 5/9, so 212 gives about 100.
         return (val - 32) * (0.5555555820465088);
@@ -1013,9 +1013,9 @@ public class VitalsUtil {
     /**
      * This is true if any of the four value fields has a value.
      */
-    public static boolean isValidItem(ItemVitalModel oxygenSaturation) {
-        return oxygenSaturation != null && TextUtils.isAnyValidValues(oxygenSaturation.value,
-                oxygenSaturation.subValue, oxygenSaturation.subValue1, oxygenSaturation.subValue2);
+    public static boolean isValidItem(ItemVitalModel item) {
+        return item != null && TextUtils.isAnyValidValues(item.value,
+                item.subValue, item.subValue1, item.subValue2);
     }
 
     public void getBmiPercent(FragmentActivity activity, String dob, String gender, String bmiVal,
