@@ -35,29 +35,29 @@ public class ImmunizationViewUtil {
     }
 
     /**
-     * Greedy first-fit: each room goes into the first column where none of its slots are already
+     * Greedy first-fit: each vaccine goes into the first column where none of its slots are already
      * used, otherwise into a new column. For example, A{9,10}, B{10,11} and C{11} give
      * [[A,C],[B]], because B clashes with A and C does not. vaccines must not be null; an empty
      * list gives no columns. Input order decides placement.
      */
-    public ArrayList<ArrayList<ChartSlotVaccines>> generateColumnsData(ChartsListItemModel departmentModel) {
-        ArrayList<ChartSlotVaccines> departmentSlots = departmentModel.vaccines;
+    public ArrayList<ArrayList<ChartSlotVaccines>> generateColumnsData(ChartsListItemModel chartItem) {
+        ArrayList<ChartSlotVaccines> vaccines = chartItem.vaccines;
         ArrayList<ArrayList<ChartSlotVaccines>> columns = new ArrayList<>();
 
-        for (ChartSlotVaccines room : departmentSlots) {
+        for (ChartSlotVaccines vaccine : vaccines) {
             boolean assigned = false;
             int assignedColumnIndex = -1;
 
-            // Find the first column where the room's time slots do not overlap
+            // Find the first column where the vaccine's slots do not overlap
             for (int i = 0; i < columns.size(); i++) {
-                // Check if this room's slots overlap with any rooms already in this column
+                // Check if this vaccine's slots overlap with any vaccines already in this column
                 boolean canFit = true;
-                for (ChartSlotVaccines existingRoom : columns.get(i)) {
+                for (ChartSlotVaccines placedVaccine : columns.get(i)) {
                     // If there's an overlap, we can't place it in this column
-                    for (String slot : room.slots) {
-                        // break leaves only the slot loop. Later rooms are still scanned, but
+                    for (String slot : vaccine.slots) {
+                        // break leaves only the slot loop. Later vaccines are still scanned, but
                         // canFit cannot turn true again.
-                        if (existingRoom.slots.contains(slot)) {
+                        if (placedVaccine.slots.contains(slot)) {
                             canFit = false;
                             break;
                         }
@@ -73,13 +73,13 @@ public class ImmunizationViewUtil {
 
             // Add it to the fitting column, or create a new one if none fits
             if (assignedColumnIndex != -1 && assignedColumnIndex < columns.size()) {
-                columns.get(assignedColumnIndex).add(room);
+                columns.get(assignedColumnIndex).add(vaccine);
             }
             // assigned and assignedColumnIndex are always set together, so exactly one of these
             // two branches runs.
             if (!assigned) {
                 ArrayList<ChartSlotVaccines> newColumn = new ArrayList<>();
-                newColumn.add(room);
+                newColumn.add(vaccine);
                 columns.add(newColumn);
             }
         }
