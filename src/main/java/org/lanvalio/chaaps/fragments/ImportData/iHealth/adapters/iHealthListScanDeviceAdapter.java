@@ -63,8 +63,8 @@ public class iHealthListScanDeviceAdapter extends BaseAdapter {
             holder = (viewHolder) convertView.getTag();
         }
         // position comes from getCount, so it stays within mList.
-        DeviceCharacteristicModel m = mList.get(position);
-        holder.tvMac.setText(m.getDeviceMac());
+        DeviceCharacteristicModel device = mList.get(position);
+        holder.tvMac.setText(device.getDeviceMac());
         return convertView;
     }
 

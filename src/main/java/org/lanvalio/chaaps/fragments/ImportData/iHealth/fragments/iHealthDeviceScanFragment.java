@@ -125,12 +125,12 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        boolean flag = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case R.id.action_scan_device:
                 // The menu title is the only record of whether a scan is running. It alternates
                 // between START_SCAN and STOP_SCAN through updateScanText.
-                if (TextUtils.areTwoStringEqual(getSanMenuText(), START_SCAN)) {
+                if (TextUtils.areTwoStringEqual(getScanMenuText(), START_SCAN)) {
                     updateScanText(true);
                     loadDevicesAndScan(false);
                 } else {
@@ -150,13 +150,13 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
                     if (isValidDeviceManager())
                         iHealthDevicesManager.getInstance().stopDiscovery();
                 }
-                flag = true;
+                handled = true;
                 break;
         }
-        return flag ? true : super.onOptionsItemSelected(item);
+        return handled ? true : super.onOptionsItemSelected(item);
     }
 
-    private String getSanMenuText() {
+    private String getScanMenuText() {
         // Concatenating with NONE turns the CharSequence title into a String for the comparison.
         return isValidScanMenu() ? NONE + menuScanDevice.getTitle() : NONE;
     }
@@ -193,8 +193,8 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
         loadDevicesAndScan(!PatientSavedDevicesModel.getInstance().isValidData());
     }
 
-    private void loadDevicesAndScan(boolean flag) {
-        loadSavedDevices(flag, isSuccess -> {
+    private void loadDevicesAndScan(boolean isForceLoad) {
+        loadSavedDevices(isForceLoad, isSuccess -> {
             // Scanning starts only after the saved devices have loaded. onDeviceFound needs them
             // to tell saved MACs from new ones.
             mUiHandler.postDelayed(this::startDeviceScan, 400);
@@ -225,8 +225,8 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
 
                 @SuppressLint("SetTextI18n")
                 @Override
-                public void onBindData(RecyclerView.ViewHolder holder1, DeviceCharacteristicModel model) {
-                    ScannedDevicesViewHolder holder = (ScannedDevicesViewHolder) holder1;
+                public void onBindData(RecyclerView.ViewHolder viewHolder, DeviceCharacteristicModel model) {
+                    ScannedDevicesViewHolder holder = (ScannedDevicesViewHolder) viewHolder;
                     holder.tvMac.setText(model.getDeviceDisplayNameMac());
                     holder.imgDevice.setImageResource(iHealthDevicesUtil.getImageForDeviceType(model.getDeviceName()));
                     holder.btnConnect.setOnClickListener(v -> {
@@ -256,8 +256,8 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
 
                 @SuppressLint("SetTextI18n")
                 @Override
-                public void onBindData(RecyclerView.ViewHolder holder1, iHealthPatSavedDevicesData model) {
-                    SavedDevicesViewHolder holder = (SavedDevicesViewHolder) holder1;
+                public void onBindData(RecyclerView.ViewHolder viewHolder, iHealthPatSavedDevicesData model) {
+                    SavedDevicesViewHolder holder = (SavedDevicesViewHolder) viewHolder;
                     holder.tvMac.setText(model.getDeviceDisplayNameMac());
                     holder.imgDevice.setImageResource(iHealthDevicesUtil.getImageForDeviceType(model.getDeviceName()));
                     holder.imgStatus.setImageResource(model.status ? R.drawable.online_small_icon : R.drawable.user_offline);
@@ -273,10 +273,10 @@ public class iHealthDeviceScanFragment extends BaseFragment implements GpsStatus
                     });
                     holder.itemView.setOnLongClickListener(v -> {
                         // remove device linking
-                        final String[] STORAGE_PERMISSIONS = {"Delete Device"};
+                        final String[] options = {"Delete Device"};
                         // This is a single-option dialog, and accepting it removes the device
                         // link.
-                        DialogUtil.showOptionDialog(getAct(), NONE, STORAGE_PERMISSIONS, i -> {
+                        DialogUtil.showOptionDialog(getAct(), NONE, options, i -> {
                             if (DialogUtil.isAccept(i))
                                 unlinkPatient(model);
                         });

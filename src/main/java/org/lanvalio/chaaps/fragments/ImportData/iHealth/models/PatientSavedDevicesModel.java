@@ -51,10 +51,10 @@ public class PatientSavedDevicesModel implements ClearAllModelsListener, Seriali
         return getInstance().isValidData() ? getInstance().response.data : new ArrayList<>();
     }
 
-    public boolean containsDevice(String deviceNumber) {
-        if(!TextUtils.isValidValues(deviceNumber) || !getInstance().isValidData()) return false;
-        for (iHealthPatSavedDevicesData obj : getData()) {
-            if (TextUtils.areTwoStringEqual(obj.getDeviceMac(), deviceNumber)) {
+    public boolean containsDevice(String deviceMac) {
+        if(!TextUtils.isValidValues(deviceMac) || !getInstance().isValidData()) return false;
+        for (iHealthPatSavedDevicesData device : getData()) {
+            if (TextUtils.areTwoStringEqual(device.getDeviceMac(), deviceMac)) {
                 return true;
             }
         }
@@ -66,9 +66,9 @@ public class PatientSavedDevicesModel implements ClearAllModelsListener, Seriali
         // Every saved entry with a matching MAC gets status true, duplicates included. Nothing
         // here sets status back to false.
         if(model != null && containsDevice(model.getDeviceMac())){
-            for (iHealthPatSavedDevicesData obj : getData()) {
-                if (TextUtils.areTwoStringEqual(obj.getDeviceMac(), model.getDeviceMac())) {
-                    obj.status = true;
+            for (iHealthPatSavedDevicesData device : getData()) {
+                if (TextUtils.areTwoStringEqual(device.getDeviceMac(), model.getDeviceMac())) {
+                    device.status = true;
                 }
             }
         }

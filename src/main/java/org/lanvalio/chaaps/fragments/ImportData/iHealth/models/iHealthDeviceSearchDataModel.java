@@ -22,11 +22,11 @@ public class iHealthDeviceSearchDataModel {
         return ourInstance;
     }
 
-    public void addDevice(DeviceCharacteristicModel obj) {
-        if(obj == null) return;
+    public void addDevice(DeviceCharacteristicModel device) {
+        if(device == null) return;
         if(devices == null) devices = new ArrayList<>();
         // Inserting at index 0 keeps the latest find at the top. Duplicates are not filtered.
-        devices.add(0, obj);
+        devices.add(0, device);
     }
 
     public ArrayList<DeviceCharacteristicModel> getDevices() {

@@ -128,21 +128,21 @@ public class iHealthDeviceBG5 extends iHealthDeviceBaseFragment {
                 return;
 
             try {
-                JSONObject obj = new JSONObject(message);
+                JSONObject messageJson = new JSONObject(message);
                 switch ((action)) {
                     case "action_start_measure":
-                        if (JsonUtil.getBoolean(obj, "start_measure", false)) {
+                        if (JsonUtil.getBoolean(messageJson, "start_measure", false)) {
                             sendMessageToHandler(MESSAGE_BG5_START_MEASURE, NONE);
                         }
                         break;
                     case "action_battery_bg":
-                        int batteryValue = obj.getInt("battery");
+                        int batteryValue = messageJson.getInt("battery");
                         addLogInfo(TAG + " battery:" + batteryValue);
 
-                        Message misg5 = new Message();
-                        misg5.what = MESSAGE_DEVICE_BATTERY;
-                        misg5.obj = message;
-                        myHandler.sendMessage(misg5);
+                        Message batteryMsg = new Message();
+                        batteryMsg.what = MESSAGE_DEVICE_BATTERY;
+                        batteryMsg.obj = message;
+                        myHandler.sendMessage(batteryMsg);
                         break;
                     case "action_measure_error":
                         // Only one error dialog at a time. Later errors are ignored until the user
@@ -152,14 +152,13 @@ public class iHealthDeviceBG5 extends iHealthDeviceBaseFragment {
 
                         isErrorProduced = true;
 
-                        String errorMessage = JsonUtil.getString(obj, "description", NONE);
+                        String errorMessage = JsonUtil.getString(messageJson, "description", NONE);
                         addLogInfo(" ERROR_DESCRIPTION_BG:" + errorMessage);
                         sendMessageToHandler(MESSAGE_BG5_ERROR_OCCUR, errorMessage);
                         break;
                     case "action_value_bg":
-                        String res = obj.getString("result");
-                        String strtemp = res + NONE;
-                        sendMessageToHandler(MESSAGE_BG5_RESULT_MESSAGE, strtemp);
+                        String result = messageJson.getString("result");
+                        sendMessageToHandler(MESSAGE_BG5_RESULT_MESSAGE, result + NONE);
                         break;
                     case "action_measure_strip_in":
                         sendMessageToHandler(MESSAGE_BG5_ON_STRIP_INSERTED, NONE);
@@ -193,8 +192,8 @@ public class iHealthDeviceBG5 extends iHealthDeviceBaseFragment {
         public void handleMessage(android.os.Message msg) {
             // Every sender in this class puts a String in obj, so this cast holds for all message
             // ids used here.
-            String string = (String) msg.obj;
-            Logger.log("handleMessage:" + string);
+            String text = (String) msg.obj;
+            Logger.log("handleMessage:" + text);
             switch (msg.what) {
                 case MESSAGE_LOG_INFO:
                     addLogInfo((String) msg.obj);
@@ -217,7 +216,7 @@ public class iHealthDeviceBG5 extends iHealthDeviceBaseFragment {
 
                 case MESSAGE_BG5_RESULT_MESSAGE:
                     Logger.log("BG5_RESULT_MESSAGE");
-                    updateValuesInMeasurementViews(string);
+                    updateValuesInMeasurementViews(text);
                     updateViews(ViewTypeEnum.MEASUREMENT_COMPLETED);
                     break;
 
@@ -232,7 +231,7 @@ public class iHealthDeviceBG5 extends iHealthDeviceBaseFragment {
                 case MESSAGE_BG5_ERROR_OCCUR:
                     ServiceProgressDialog.dismissProgressBar();
                     DialogUtil.showInformationDialog(getAct(),
-                            "Error", string, i -> {
+                            "Error", text, i -> {
                                 // Clear the flag before resetting so the next measurement can
                                 // report its own error.
                                 isErrorProduced = false;
@@ -249,9 +248,9 @@ public class iHealthDeviceBG5 extends iHealthDeviceBaseFragment {
     };
 
     public static iHealthDeviceBG5 newInstance(String deviceName, String deviceMac) {
-        iHealthDeviceBG5 obj = new iHealthDeviceBG5();
-        setArgumentsForDevice(obj, deviceName, deviceMac);
-        return obj;
+        iHealthDeviceBG5 fragment = new iHealthDeviceBG5();
+        setArgumentsForDevice(fragment, deviceName, deviceMac);
+        return fragment;
     }
 
     @Override
@@ -327,10 +326,10 @@ public class iHealthDeviceBG5 extends iHealthDeviceBaseFragment {
     }
 
     private void sendMessageToHandler(int msgId, String msgObj) {
-        Message msgCorrectIndex = new Message();
-        msgCorrectIndex.what = msgId;
-        msgCorrectIndex.obj = msgObj;
-        myHandler.sendMessage(msgCorrectIndex);
+        Message msg = new Message();
+        msg.what = msgId;
+        msg.obj = msgObj;
+        myHandler.sendMessage(msg);
     }
 
     public void onViewClicked(View view) {

@@ -44,9 +44,9 @@ public class iHealthDeviceBP3L extends iHealthDeviceBaseFragment {
      */
     private String finalSys, finalDia, finalPulse;
 
-    public static iHealthDeviceBP3L newInstance(String parDeviceName, String parDeviceMac) {
+    public static iHealthDeviceBP3L newInstance(String deviceName, String deviceMac) {
         iHealthDeviceBP3L fragment = new iHealthDeviceBP3L();
-        setArgumentsForDevice(fragment, parDeviceName, parDeviceMac);
+        setArgumentsForDevice(fragment, deviceName, deviceMac);
         return fragment;
     }
 
@@ -193,23 +193,23 @@ public class iHealthDeviceBP3L extends iHealthDeviceBaseFragment {
             if (TextUtils.isValidValues(finalSys, finalDia))
                 return;
             try {
-                JSONObject obj = new JSONObject(message);
+                JSONObject messageJson = new JSONObject(message);
                 switch (action) {
                     case "battery_bp":
-                        sendMessageToHandler(BETTREY_RESULT, obj.getInt("battery"));
+                        sendMessageToHandler(BETTREY_RESULT, messageJson.getInt("battery"));
                         break;
                     case "online_pressure_bp":
-                        sendMessageToHandler(PRESSURE_MESSAGE, obj.getInt("pressure"));
+                        sendMessageToHandler(PRESSURE_MESSAGE, messageJson.getInt("pressure"));
                         break;
                     case "online_pulsewave_bp":
-                        sendMessageToHandler(HEART_RATE_MESSAGE, obj.getInt("pressure"));
+                        sendMessageToHandler(HEART_RATE_MESSAGE, messageJson.getInt("pressure"));
                         break;
                     case "online_result_bp":
                         sendMessageToHandler(MEASUREMENT_COMPLETED_MESSAGE, new String[]{
-                                obj.getInt("sys") + NONE, obj.getInt("dia") + NONE, obj.getInt("heartRate") + NONE});
+                                messageJson.getInt("sys") + NONE, messageJson.getInt("dia") + NONE, messageJson.getInt("heartRate") + NONE});
                         break;
                     case "error_bp":
-                        sendMessageToHandler(ERROR_MESSAGE, JsonUtil.getString(obj, "description", "Measurement failed"));
+                        sendMessageToHandler(ERROR_MESSAGE, JsonUtil.getString(messageJson, "description", "Measurement failed"));
                         break;
                     default:
                         break;

@@ -56,9 +56,9 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
 
     //region ----------------------------------- Constructor ------------------------------------
     public static iHealthDeviceHS4 newInstance(String deviceName, String deviceMac) {
-        iHealthDeviceHS4 hk4Ins = new iHealthDeviceHS4();
-        setArgumentsForDevice(hk4Ins, deviceName, deviceMac);
-        return hk4Ins;
+        iHealthDeviceHS4 fragment = new iHealthDeviceHS4();
+        setArgumentsForDevice(fragment, deviceName, deviceMac);
+        return fragment;
     }
     //endregion
 
@@ -252,25 +252,25 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String obj = (String) msg.obj;
+            String text = (String) msg.obj;
             switch (msg.what) {
                 case HS4_LIVE_WEIGHT_MESSAGE: {
                     // live weight
-                    Logger.log("HS4_LIVE_WEIGHT_MESSAGE" + " " + obj);
-                    mTvLiveWeight.setText(obj + " kg");
+                    Logger.log("HS4_LIVE_WEIGHT_MESSAGE" + " " + text);
+                    mTvLiveWeight.setText(text + " kg");
                     break;
                 }
                 case HS4_RESULT_WEIGHT_MESSAGE: {
                     // measurement completed
-                    Logger.log("MEASUREMENT_COMPLETED_MESSAGE" + " " + obj);
-                    updateValuesInMeasurementViews(obj);
+                    Logger.log("MEASUREMENT_COMPLETED_MESSAGE" + " " + text);
+                    updateValuesInMeasurementViews(text);
                     updateViews(ViewTypeEnum.MEASUREMENT_COMPLETED);
                     break;
                 }
                 case ERROR_MESSAGE: {
                     // error reported by the scale
                     updateViews(ViewTypeEnum.NEW_STATE);
-                    DialogUtil.showInformationDialog(getAct(), "Error", obj, dialog -> {
+                    DialogUtil.showInformationDialog(getAct(), "Error", text, dialog -> {
                     });
                     break;
                 }
@@ -400,16 +400,16 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
     /**
      * The flag sets both the enabled state and the matching background.
      */
-    private void enableDisconnectBtn(boolean alpha) {
-        mDisconnectBtn.setEnabled(alpha);
-        int drawableRes = alpha ? R.drawable.bg_button_rounded : R.drawable.bg_button_rounded_disabled;
+    private void enableDisconnectBtn(boolean enable) {
+        mDisconnectBtn.setEnabled(enable);
+        int drawableRes = enable ? R.drawable.bg_button_rounded : R.drawable.bg_button_rounded_disabled;
         mDisconnectBtn.setBackgroundResource(drawableRes);
     }
 
-    private void updateValuesInMeasurementViews(String obj) {
+    private void updateValuesInMeasurementViews(String weight) {
         try {
-            finalWeight = obj;
-            mTvResult.setText(obj + " kg");
+            finalWeight = weight;
+            mTvResult.setText(weight + " kg");
         } catch (Exception e) {
             Logger.logException(e);
         }

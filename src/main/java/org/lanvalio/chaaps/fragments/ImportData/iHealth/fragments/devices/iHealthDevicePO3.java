@@ -35,9 +35,9 @@ public class iHealthDevicePO3 extends iHealthDeviceBaseFragment {
     private Po3Control mPo3Control;
     private String finalPulse,finalSpo2;
 
-    public static iHealthDevicePO3 newInstance(String parDeviceName, String parDeviceMac) {
+    public static iHealthDevicePO3 newInstance(String deviceName, String deviceMac) {
         iHealthDevicePO3 fragment = new iHealthDevicePO3();
-        setArgumentsForDevice(fragment,parDeviceName, parDeviceMac);
+        setArgumentsForDevice(fragment,deviceName, deviceMac);
         return fragment;
     }
 
@@ -56,15 +56,15 @@ public class iHealthDevicePO3 extends iHealthDeviceBaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater parLayoutInflater, ViewGroup parViewGroup, Bundle savedInstanceState) {
-        View rootView = parLayoutInflater.inflate(R.layout.ihealth_device_po3_fragment, parViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.ihealth_device_po3_fragment, container, false);
         mAQuery = new AQuery(getActivity(), rootView);
         return rootView;
     }
 
     @Override
-    public void onViewCreated(View parView, Bundle savedInstanceState) {
-        super.onViewCreated(parView, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Logger.log("Device Name: " + mDeviceName + "Device Mac: " + mDeviceMac);
         //initiate the views
@@ -121,8 +121,8 @@ public class iHealthDevicePO3 extends iHealthDeviceBaseFragment {
 
     private int[] RES_IDS = new int[]{R.id.btnDisconnect, R.id.ihealth_btn_save};
 
-    public void onViewClicked(View parView) {
-        int viewId = parView.getId();
+    public void onViewClicked(View view) {
+        int viewId = view.getId();
         switch (viewId) {
             case R.id.btnDisconnect:
                 // Without a control the screen is left at once. Otherwise it is left when the
@@ -152,8 +152,8 @@ public class iHealthDevicePO3 extends iHealthDeviceBaseFragment {
         saveTrackerDataAndPopupBack(trackerList);
     }
 
-    private void updateViews(ViewTypeEnum parViewType) {
-        switch (parViewType) {
+    private void updateViews(ViewTypeEnum viewType) {
+        switch (viewType) {
             case NEW_STATE:
                 mProgressSpo2.setProgress(0);
                 mProgressPulse.setProgress(0);
@@ -186,8 +186,8 @@ public class iHealthDevicePO3 extends iHealthDeviceBaseFragment {
     private void enableDisconnectBtn(boolean enabled){
         mDisconnectBtn.setEnabled(enabled);
 
-        int DISCONNECT_BTN_BACKGROUND = enabled ? R.drawable.bg_button_rounded : R.drawable.bg_button_rounded_disabled;
-        mDisconnectBtn.setBackgroundResource(DISCONNECT_BTN_BACKGROUND);
+        int drawableRes = enabled ? R.drawable.bg_button_rounded : R.drawable.bg_button_rounded_disabled;
+        mDisconnectBtn.setBackgroundResource(drawableRes);
     }
 
     private void updateValuesInProgress(Po3Data po3Data) {
