@@ -243,11 +243,11 @@ public class ImmunizationUtil {
 
     public void loadImmunizationsSettings(FragmentActivity context,
                                           String patientId, boolean showLoader,
-                                          OnLoadSettingListener l) {
+                                          OnLoadSettingListener listener) {
 
         // Only the latest listener is kept. settingsCallBack reads this field when the response
         // arrives.
-        mOnLoadSettingListener = l;
+        mOnLoadSettingListener = listener;
 
 
         ImmunizationServices service = new ImmunizationServices(context);
@@ -314,9 +314,9 @@ public class ImmunizationUtil {
     }
 
     // Load Vaccine Lot Number List
-    public void loadVaccineLot(FragmentActivity context, String vaccineId, boolean showLoader, OnLoadDataErrorListener l){
+    public void loadVaccineLot(FragmentActivity context, String vaccineId, boolean showLoader, OnLoadDataErrorListener listener){
         mContext = context;
-        mOnLoadDataListener = l;
+        mOnLoadDataListener = listener;
         ImmunizationServices services = new ImmunizationServices(context);
         services.getVaccinesLotList(vaccineId,"1",new CallBack(this,"vaccineLotCallBack"),showLoader);
     }
@@ -348,12 +348,12 @@ public class ImmunizationUtil {
     }
 
     /**
-     * These entries match STR_MONTHS and STR_YEARS. Each menu item's id is its index here, so
+     * These entries are STR_MONTHS and STR_YEARS. Each menu item's id is its index here, so
      * "Months" is 0 and "Years" is 1.
      */
-    private static final String[] scheduleUnit = {"Months", "Years"};
+    private static final String[] scheduleUnit = {STR_MONTHS, STR_YEARS};
 
-    public static void showScheduleUnitPopup(FragmentActivity context, final TextView tv, final ScheduleUnitSelectedListener l) {
+    public static void showScheduleUnitPopup(FragmentActivity context, final TextView tv, final ScheduleUnitSelectedListener listener) {
 
         final PopupMenu popup = new PopupMenu(context, tv);
         int length = scheduleUnit.length;
@@ -366,8 +366,8 @@ public class ImmunizationUtil {
         popup.setOnMenuItemClickListener(item -> {
             String title = item.getTitle().toString();
 
-            if(l!=null){
-                l.onUnitSelected(""+title);
+            if(listener!=null){
+                listener.onUnitSelected(""+title);
             }
             tv.setText(title);
 
@@ -380,18 +380,18 @@ public class ImmunizationUtil {
                                       String pid,
                                       boolean showLoader,
                                       boolean forceRefresh,
-                                      OnLoadSettingListener l) {
+                                      OnLoadSettingListener listener) {
 
         // A cached valid list answers at once, without a request. On that path the stored listener
-        // is not replaced, and a null l gets no call.
+        // is not replaced, and a null listener gets no call.
         if (!forceRefresh && ContraindicationListModel.getInstance().isValidData()) {
-            if (l != null) {
-                l.onLoadSuccess();
+            if (listener != null) {
+                listener.onLoadSuccess();
             }
             return;
         }
 
-        mOnContraindicationLoadListener = l;
+        mOnContraindicationLoadListener = listener;
 
 
         ImmunizationServices service = new ImmunizationServices(fragmentActivity);
@@ -712,20 +712,20 @@ public class ImmunizationUtil {
 
     /**
      * A null context returns without calling the listener. The cache is used only when a listener
-     * is supplied. With a null L, a valid cache is ignored and a request is still sent.
+     * is supplied. With a null listener, a valid cache is ignored and a request is still sent.
      */
-    public void loadImmunitiesList(FragmentActivity context, boolean forceToReload, String pid, boolean showLoader, LoadApiListener L) {
+    public void loadImmunitiesList(FragmentActivity context, boolean forceToReload, String pid, boolean showLoader, LoadApiListener listener) {
 
         if (context == null) {
             return;
         }
 
-        if (!forceToReload && ImmunityListModel.getInstance().isValidData() && L != null) {
-            L.onLoadData(true);
+        if (!forceToReload && ImmunityListModel.getInstance().isValidData() && listener != null) {
+            listener.onLoadData(true);
             return;
         }
 
-        immunityDataListener = L;
+        immunityDataListener = listener;
 
         ImmunizationServices service = new ImmunizationServices(context);
         service.getImmunitiesList(pid, new CallBack(this,
@@ -794,9 +794,9 @@ public class ImmunizationUtil {
      */
     public ArrayList<ImmunizationSettingsModel.VisDocumentationModel> setVisDocPreSelection(ArrayList<ImmunizationSettingsModel.VisDocumentationModel> visModels, ArrayList<ImmunizationSettingsModel.VisDocumentationModel> selectedVisModels){
         if(ListUtil.isValidArrayList(visModels) && ListUtil.isValidArrayList(selectedVisModels)){
-            for(ImmunizationSettingsModel.VisDocumentationModel temp: selectedVisModels){
+            for(ImmunizationSettingsModel.VisDocumentationModel selected: selectedVisModels){
                 for(ImmunizationSettingsModel.VisDocumentationModel current:visModels){
-                    if(TextUtils.areTwoStringEqualIgnoreCase(temp.id,current.id)){
+                    if(TextUtils.areTwoStringEqualIgnoreCase(selected.id,current.id)){
                         current.selected = true;
                     }
                 }
@@ -814,10 +814,10 @@ public class ImmunizationUtil {
     public void setSelectedVisDocListFromIds(String ids, ArrayList<ImmunizationSettingsModel.VisDocumentationModel> viDocList, ArrayList<ImmunizationSettingsModel.VisDocumentationModel> selectedVisList){
         if(TextUtils.isTextValid(ids) && ListUtil.isValidArrayList(viDocList)){
 
-            String[] id = ids.split(Constants.COMMA);
-            for(String tmp: id){
+            String[] idArray = ids.split(Constants.COMMA);
+            for(String id: idArray){
                 for(ImmunizationSettingsModel.VisDocumentationModel doc: viDocList){
-                    if(TextUtils.areTwoStringEqualIgnoreCase(doc.id,tmp)){
+                    if(TextUtils.areTwoStringEqualIgnoreCase(doc.id,id)){
                         selectedVisList.add(doc.clone());
                     }
                 }
