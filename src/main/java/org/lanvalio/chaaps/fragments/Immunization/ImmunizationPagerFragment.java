@@ -101,15 +101,15 @@ public class ImmunizationPagerFragment extends BaseFragment {
     private void setPagerFragments() {
         // Clearing first keeps repeated calls from adding duplicate tabs.
         mPagerDataList.clear();
-        PagerObjectModel pagerObjectModel = new PagerObjectModel();
-        pagerObjectModel.name = "Charts";
-        pagerObjectModel.fragment = ImmunizationChartsListFragment.newInstance(mNavigationDirection);
-        mPagerDataList.add(pagerObjectModel);
+        PagerObjectModel chartsPage = new PagerObjectModel();
+        chartsPage.name = "Charts";
+        chartsPage.fragment = ImmunizationChartsListFragment.newInstance(mNavigationDirection);
+        mPagerDataList.add(chartsPage);
 
-        PagerObjectModel pagerObjectModel2 = new PagerObjectModel();
-        pagerObjectModel2.name = "List";
-        pagerObjectModel2.fragment = ImmunizationListFragment.newInstance();
-        mPagerDataList.add(pagerObjectModel2);
+        PagerObjectModel listPage = new PagerObjectModel();
+        listPage.name = "List";
+        listPage.fragment = ImmunizationListFragment.newInstance();
+        mPagerDataList.add(listPage);
     }
 
     @Override

@@ -62,10 +62,10 @@ public class ImmunityListFragment extends BaseFragment {
 
     }
 
-    public static ImmunityListFragment newInstance(String navigationDirection1) {
+    public static ImmunityListFragment newInstance(String navigationDirection) {
         ImmunityListFragment fragment = new ImmunityListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("direction_key", navigationDirection1);
+        bundle.putString("direction_key", navigationDirection);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -218,14 +218,14 @@ public class ImmunityListFragment extends BaseFragment {
         return mImmunizationListAdapter != null;
     }
 
-    private void showDeleteConfirmationDialog(ImmunityListItemModel parseLabTestListModel) {
+    private void showDeleteConfirmationDialog(ImmunityListItemModel immunity) {
         DialogUtil.showConformationDialog(getActivity(),
                 DialogUtil.CONFIRM,
                 DialogUtil.DEL_MSG,
                 which -> {
                     // Only choice index 0 of the dialog triggers the delete.
                     if (which == 0)
-                        mImmunizationServices.deleteImmunity(parseLabTestListModel.getId(), new CallBack(this, "deleteImmunityCallBack"), true);
+                        mImmunizationServices.deleteImmunity(immunity.getId(), new CallBack(this, "deleteImmunityCallBack"), true);
                 });
     }
 

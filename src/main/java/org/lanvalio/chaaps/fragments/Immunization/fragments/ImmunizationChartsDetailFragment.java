@@ -53,8 +53,7 @@ public class ImmunizationChartsDetailFragment extends BaseFragment {
 
         ImmunizationChartsDetailFragment fragment = new ImmunizationChartsDetailFragment();
         Bundle bundle = new Bundle();
-        // This key must equal BUNDLE_KEY_DATA, which onCreate reads.
-        bundle.putSerializable("bundle_data_key", selectedData);
+        bundle.putSerializable(BUNDLE_KEY_DATA, selectedData);
         bundle.putString("direction_key", direction);
         fragment.setArguments(bundle);
         return fragment;
@@ -109,10 +108,10 @@ public class ImmunizationChartsDetailFragment extends BaseFragment {
 
         ImmunizationChartsListModel.getInstance().setList((ImmunizationChartsListModel) response);
 
-        String type = "" + ImmunizationChartsListModel.getInstance().response.code;
+        String code = "" + ImmunizationChartsListModel.getInstance().response.code;
         String primaryMsg = "" + ImmunizationChartsListModel.getInstance().response.message;
 
-        if (type.equalsIgnoreCase("0")) {
+        if (code.equalsIgnoreCase("0")) {
             if (ImmunizationChartsListModel.getInstance().isValidData()) {
                 // Swaps in the updated chart that has the same id as the one shown.
                 mSelectedChart = ImmunizationChartsListModel.getInstance().getUpdatedChartObj(mSelectedChart.id);
@@ -165,10 +164,10 @@ public class ImmunizationChartsDetailFragment extends BaseFragment {
                     chartSlotVaccines = tempChartSlotVaccines;
                     // Sorts the list in place by the integer before the first "_". Values that
                     // fail to parse compare as equal, so slots.get(0) becomes the earliest slot.
-                    Collections.sort(tempChartSlotVaccines.slots, (s, s1) -> {
+                    Collections.sort(tempChartSlotVaccines.slots, (first, second) -> {
                         try {
-                            int  v1 = Util.getIntegerValue(s.split("_")[0]);
-                            int  v2 = Util.getIntegerValue(s1.split("_")[0]);
+                            int  v1 = Util.getIntegerValue(first.split("_")[0]);
+                            int  v2 = Util.getIntegerValue(second.split("_")[0]);
                             return Integer.compare(v1, v2);
                         } catch (Exception exception){
                             return 0;
@@ -210,12 +209,12 @@ public class ImmunizationChartsDetailFragment extends BaseFragment {
                     textViewName.setTextColor(ContextCompat.getColor(getActivity(), R.color.summary_text_color));
 
                     // A vaccine with no slots still takes one row.
-                    int temp = 1;
+                    int rowSpan = 1;
                     if (chartSlotVaccines.slots.size() > 0) {
-                        temp = chartSlotVaccines.slots.size();
+                        rowSpan = chartSlotVaccines.slots.size();
                     }
-                    tempIndex = tempIndex + temp;
-                    int height = Util.convertIntToDp(getActivity(), ITEM_VIEW_HEIGHT * temp);
+                    tempIndex = tempIndex + rowSpan;
+                    int height = Util.convertIntToDp(getActivity(), ITEM_VIEW_HEIGHT * rowSpan);
                     int width = Util.convertIntToDp(getActivity(), ITEM_VIEW_WIDTH);
 
                     LayoutParams layoutParams = new LayoutParams(width, height);

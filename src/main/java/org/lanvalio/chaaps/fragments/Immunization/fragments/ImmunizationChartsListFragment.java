@@ -147,7 +147,7 @@ public class ImmunizationChartsListFragment extends BaseFragment {
                     itemViewHolder.itemNameTV.setText(itemData.toString());
                     // Rows in this list respond only to long press, which opens the add dialog for
                     // that category. They have no click-through to the detail screen.
-                    itemViewHolder.itemView.setOnLongClickListener(view -> handleLongClockListener(itemData));
+                    itemViewHolder.itemView.setOnLongClickListener(view -> handleLongClickListener(itemData));
                 }
             };
             mOtherCategoriesRv.setAdapter(null);
@@ -163,8 +163,8 @@ public class ImmunizationChartsListFragment extends BaseFragment {
         }
     }
 
-    private void loadChartList(boolean forcedCallReq) {
-        mImmunizationServices.getChartList(getPatPid(), new CallBack(this, "chartsListCallback"), forcedCallReq);
+    private void loadChartList(boolean showProgress) {
+        mImmunizationServices.getChartList(getPatPid(), new CallBack(this, "chartsListCallback"), showProgress);
     }
 
     /**
@@ -215,7 +215,7 @@ public class ImmunizationChartsListFragment extends BaseFragment {
                     itemViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            return handleLongClockListener(itemData);
+                            return handleLongClickListener(itemData);
                         }
                     });
                 }
@@ -230,7 +230,7 @@ public class ImmunizationChartsListFragment extends BaseFragment {
     /**
      * Returns false for a null item so the long press is not consumed; true marks it handled.
      */
-    private boolean handleLongClockListener(ChartsListItemModel itemData)
+    private boolean handleLongClickListener(ChartsListItemModel itemData)
     {
         if (itemData == null)
             return false;

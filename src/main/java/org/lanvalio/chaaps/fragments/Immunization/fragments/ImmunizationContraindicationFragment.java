@@ -163,8 +163,7 @@ public class ImmunizationContraindicationFragment extends BaseFragment {
      */
     public void onSaveDataCallback(Object sender, Object result) {
 
-        GeneralModel mModel = GeneralModel.getInstance();
-        mModel.setList((GeneralModel) result);
+        GeneralModel.getInstance().setList((GeneralModel) result);
 
         // On success, the screen waits 400 ms, forces a reload of the contraindications, and
         // closes only after that reload succeeds. The toast is shown whether or not the save
