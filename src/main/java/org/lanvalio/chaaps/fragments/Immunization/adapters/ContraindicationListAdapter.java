@@ -221,7 +221,7 @@ public class ContraindicationListAdapter extends RecyclerView.Adapter<Contraindi
         if (model == null) return;
         // Removes every item whose optionId matches, ignoring case, not just this instance. So the
         // full refresh below is needed.
-        dataList.removeIf(r -> TextUtils.areTwoStringEqualIgnoreCase(r.getOptionId(), model.getOptionId()));
+        dataList.removeIf(item -> TextUtils.areTwoStringEqualIgnoreCase(item.getOptionId(), model.getOptionId()));
         // Shared models are updated too, so other screens stop showing the item. Only items with a
         // valid id are removed from the saved list.
         ContraindicationAddDataListModel.getInstance().removeItem(model);

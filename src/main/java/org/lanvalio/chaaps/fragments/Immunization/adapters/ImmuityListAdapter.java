@@ -38,10 +38,10 @@ public class ImmuityListAdapter extends RecyclerView.Adapter<ImmuityListAdapter.
      * Both fields start as the same list reference. Filtering later points dataListFiltered at a
      * new list and leaves dataList as the full set.
      */
-    public ImmuityListAdapter(FragmentActivity activity, ArrayList<ImmunityListItemModel> filterList) {
+    public ImmuityListAdapter(FragmentActivity activity, ArrayList<ImmunityListItemModel> list) {
         mActivity = activity;
-        dataList = filterList;
-        dataListFiltered = filterList;
+        dataList = list;
+        dataListFiltered = list;
     }
 
     public void setLongClickListener(IRvLongClickListener<ImmunityListItemModel> listener) {

@@ -58,9 +58,9 @@ public class ImmunizationListAdapter extends RecyclerView.Adapter<ImmunizationLi
     private FragmentActivity mActivity;
     private ArrayList<ImmunizationListItemModel> dataList;
 
-    public ImmunizationListAdapter(FragmentActivity mActivity, ArrayList<ImmunizationListItemModel> arrayList) {
+    public ImmunizationListAdapter(FragmentActivity mActivity, ArrayList<ImmunizationListItemModel> dataList) {
         this.mActivity = mActivity;
-        this.dataList = arrayList;
+        this.dataList = dataList;
     }
 
     class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -342,11 +342,11 @@ public class ImmunizationListAdapter extends RecyclerView.Adapter<ImmunizationLi
 
     /**
      * SRC_IN recolours the background but keeps its shape, so the status badge takes the type's
-     * colour. The view must have a background; line 140 gives it one.
+     * colour. The view must have a background; onBindViewHolder gives it one.
      */
-    private void setTextViewDrawableColor(TextView textView, int resource, int resId) {
-        textView.getBackground().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(mActivity, resource), PorterDuff.Mode.SRC_IN));
-        textView.setTextColor(ContextCompat.getColor(mActivity, resId));
+    private void setTextViewDrawableColor(TextView textView, int backgroundColorRes, int textColorRes) {
+        textView.getBackground().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(mActivity, backgroundColorRes), PorterDuff.Mode.SRC_IN));
+        textView.setTextColor(ContextCompat.getColor(mActivity, textColorRes));
     }
 
     /**
@@ -354,8 +354,8 @@ public class ImmunizationListAdapter extends RecyclerView.Adapter<ImmunizationLi
      */
     public boolean allItemsChecked() {
         if (isValidList(dataList)) {
-            for (ImmunizationListItemModel object : dataList) {
-                if (!object.checked) {
+            for (ImmunizationListItemModel item : dataList) {
+                if (!item.checked) {
                     return false;
                 }
             }

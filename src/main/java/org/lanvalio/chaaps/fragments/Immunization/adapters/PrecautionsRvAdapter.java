@@ -63,30 +63,30 @@ public class PrecautionsRvAdapter extends RecyclerViewAdapter<ContraindicationLi
 
     @Override
     public void onBindData(RecyclerView.ViewHolder holder, ContraindicationListItemModel item) {
-        SelectedPrecautionsHolder holder_ = (SelectedPrecautionsHolder) holder;
-        holder_.titleTv.setText(item.getTitle());
+        SelectedPrecautionsHolder precautionsHolder = (SelectedPrecautionsHolder) holder;
+        precautionsHolder.titleTv.setText(item.getTitle());
         String text = "";
 
         // Each date line is hidden by default and shown only when it has a value. This stops
         // recycled rows from keeping another item's dates.
-        holder_.startDateTv.setVisibility(View.GONE);
+        precautionsHolder.startDateTv.setVisibility(View.GONE);
         if (isValidValues(item.getStart())) {
-            holder_.startDateTv.setVisibility(View.VISIBLE);
+            precautionsHolder.startDateTv.setVisibility(View.VISIBLE);
             text = "Effective Start";
-            holder_.startDateTv.setText(getDiffFontNoNA(text, getDisplayDateF(item.getStart())));
+            precautionsHolder.startDateTv.setText(getDiffFontNoNA(text, getDisplayDateF(item.getStart())));
         }
 
-        holder_.endDateTv.setVisibility(View.GONE);
+        precautionsHolder.endDateTv.setVisibility(View.GONE);
         if (isValidValues(item.getEnd())) {
-            holder_.endDateTv.setVisibility(View.VISIBLE);
+            precautionsHolder.endDateTv.setVisibility(View.VISIBLE);
             text = "Effective End";
-            holder_.endDateTv.setText(getDiffFontNoNA(text, getDisplayDateF(item.getEnd())));
+            precautionsHolder.endDateTv.setText(getDiffFontNoNA(text, getDisplayDateF(item.getEnd())));
         }
 
 
         // The listener is set again on each bind and captures this row's item. Nothing is removed
         // unless the confirmation dialog is accepted.
-        holder_.imgCross.setOnClickListener(v -> {
+        precautionsHolder.imgCross.setOnClickListener(v -> {
             DialogUtil.showConformationDialog(mContext, DialogUtil.CONFIRM, REMOVE_MSG, confirmationAlertDialogModel -> {
                 if (DialogUtil.isAccept(confirmationAlertDialogModel)) {
                     removeItem(item);

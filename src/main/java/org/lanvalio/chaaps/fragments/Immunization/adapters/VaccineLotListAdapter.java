@@ -186,9 +186,9 @@ public class VaccineLotListAdapter extends RecyclerView.Adapter<VaccineLotListAd
     }
 
 
-    private void setTextViewPadding(TextView... ary) {
-        for (TextView temp : ary) {
-            temp.setCompoundDrawablePadding(padding);
+    private void setTextViewPadding(TextView... tvs) {
+        for (TextView tv : tvs) {
+            tv.setCompoundDrawablePadding(padding);
         }
     }
 
@@ -196,9 +196,9 @@ public class VaccineLotListAdapter extends RecyclerView.Adapter<VaccineLotListAd
      * The colour is resolved from mActivity on every call, so the adapter must not outlive its
      * activity.
      */
-    private void setTextColor(int colorId, TextView... ary) {
-        for (TextView temp : ary) {
-            temp.setTextColor(ContextCompat.getColor(mActivity, colorId));
+    private void setTextColor(int colorId, TextView... tvs) {
+        for (TextView tv : tvs) {
+            tv.setTextColor(ContextCompat.getColor(mActivity, colorId));
         }
     }
 

@@ -123,10 +123,10 @@ public class ContraindicationListItemModel implements Serializable, Cloneable {
      */
     @Override
     public boolean equals(java.lang.Object obj) {
-        ContraindicationListItemModel obj1 = ((ContraindicationListItemModel) obj);
-        return TextUtils.areTwoStringEqualIgnoreCase(getTitle(), obj1.getTitle()) &&
-                TextUtils.areTwoStringEqualIgnoreCase(getOptionId(), obj1.getOptionId()) &&
-                TextUtils.areTwoStringEqualIgnoreCase(getStart(), obj1.getStart()) &&
-                TextUtils.areTwoStringEqualIgnoreCase(getEnd(), obj1.getEnd());
+        ContraindicationListItemModel other = ((ContraindicationListItemModel) obj);
+        return TextUtils.areTwoStringEqualIgnoreCase(getTitle(), other.getTitle()) &&
+                TextUtils.areTwoStringEqualIgnoreCase(getOptionId(), other.getOptionId()) &&
+                TextUtils.areTwoStringEqualIgnoreCase(getStart(), other.getStart()) &&
+                TextUtils.areTwoStringEqualIgnoreCase(getEnd(), other.getEnd());
     }
 }

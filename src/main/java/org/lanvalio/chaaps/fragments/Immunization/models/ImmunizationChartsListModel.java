@@ -64,11 +64,11 @@ public class ImmunizationChartsListModel implements ClearAllModelsListener {
     {
         if(TextUtils.isValidValues(id) && isValidData())
         {
-            for(ChartsListItemModel m: getInstance().response.data.data)
+            for(ChartsListItemModel chart: getInstance().response.data.data)
             {
-                if(TextUtils.getValidText(m.id).equalsIgnoreCase(id))
+                if(TextUtils.getValidText(chart.id).equalsIgnoreCase(id))
                 {
-                    return m;
+                    return chart;
                 }
             }
         }

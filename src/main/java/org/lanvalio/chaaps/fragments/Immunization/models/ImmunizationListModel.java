@@ -62,11 +62,11 @@ public class ImmunizationListModel implements ClearAllModelsListener
      */
     public void appendList(ImmunizationListModel list)
     {
-        for(ImmunizationListItemModel m: list.response.data)
+        for(ImmunizationListItemModel item: list.response.data)
         {
-            if(!getInstance().response.data.contains(m))
+            if(!getInstance().response.data.contains(item))
             {
-                getInstance().response.data.add(m);
+                getInstance().response.data.add(item);
             }
         }
     }

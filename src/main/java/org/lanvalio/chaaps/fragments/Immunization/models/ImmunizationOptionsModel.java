@@ -39,10 +39,10 @@ public class ImmunizationOptionsModel implements Serializable,Cloneable
         return ""+optionId;
     }
 
-    public ImmunizationOptionsModel(String id, String title, String opitonid)
+    public ImmunizationOptionsModel(String id, String title, String optionId)
     {
         this.id = id;
         this.title = title;
-        this.optionId = opitonid;
+        this.optionId = optionId;
     }
 }

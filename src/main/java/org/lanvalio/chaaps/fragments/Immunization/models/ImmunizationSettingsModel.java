@@ -265,17 +265,17 @@ public class ImmunizationSettingsModel extends BaseModel implements ClearAllMode
      * TextUtils.getValidText before display.
      */
     public ArrayList<SpinnerItem> getImmunizationCategorySpinnerData(ImmunizationUtil.StatusEnum statusEnum) {
-        ArrayList<SpinnerItem> visList = new ArrayList<>();
+        ArrayList<SpinnerItem> categoryList = new ArrayList<>();
         if (getInstance().isCategoryDataValid()) {
             for (ImmunizationCategoryModel model : getInstance().response.data.immunizationCategory) {
                 if (statusEnum == ImmunizationUtil.StatusEnum.ALL
                         || (statusEnum == ImmunizationUtil.StatusEnum.ACTIVE && model.active)
                         || (statusEnum == ImmunizationUtil.StatusEnum.INACTIVE && !model.active)) {
-                    visList.add(new SpinnerItem(TextUtils.getValidText(model.title), model));
+                    categoryList.add(new SpinnerItem(TextUtils.getValidText(model.title), model));
                 }
             }
         }
-        return visList;
+        return categoryList;
     }
 
     /**

@@ -45,10 +45,10 @@ public class ImmunizationServices extends BaseService {
         super.post(String.format(Urls.getSaveVaccineLotUrl(), AppData.getUserToken()), params, callBack, GeneralModel.getInstance(), showProgress);
     }
 
-    public void getVaccinesLotList(String pid, String source_id, CallBack callback, boolean
+    public void getVaccinesLotList(String vaccineId, String source_id, CallBack callback, boolean
             showProgress) {
         // The last two placeholders are always filled with "1" and an empty string.
-        super.get(String.format(Urls.getVaccineLotListUrl(), AppData.getUserToken(), pid, "1", ""), callback, LotNumberListModel.getInstance(), showProgress);
+        super.get(String.format(Urls.getVaccineLotListUrl(), AppData.getUserToken(), vaccineId, "1", ""), callback, LotNumberListModel.getInstance(), showProgress);
     }
 
     /**
