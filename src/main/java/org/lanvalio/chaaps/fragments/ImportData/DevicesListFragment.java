@@ -92,7 +92,7 @@ public class DevicesListFragment extends BaseFragment {
             isForced = false;
         }
         getDeviceListAPI(isForced);
-        deviceListView.setOnItemClickListener((parent, view1, position, id) -> {
+        deviceListView.setOnItemClickListener((parent, itemView, position, id) -> {
             // The detail singleton is cleared first so the new detail screen does not start with
             // the previously opened device's data.
             DevicesDetailModel.getInstance().onClearData();

@@ -90,7 +90,7 @@ public class CampaignListFragment extends BaseFragment {
         RefreshLayoutUtil.setOnRefreshListener(mSwipeRefreshLayout, () -> loadCampaign(false));
         RefreshLayoutUtil.setRefreshScrollListener(mCampaignRView, mSwipeRefreshLayout);
 
-        mAQuery.id(R.id.addFloatingBtn).visibility(View.GONE).clicked(view1 -> {
+        mAQuery.id(R.id.addFloatingBtn).visibility(View.GONE).clicked(v -> {
         });
 
         // If the singleton already holds valid data, for example when coming back to this screen,

@@ -85,7 +85,7 @@ public class ImmunizationChartsListFragment extends BaseFragment {
 
         mRecyclerView = RecyclerViewUtil.getRecyclerViewWithFloatingButton(mAQuery, R.id.main_categories, FloatBtnEnum.HIDE_BTN);
         mOtherCategoriesRv =  RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery,R.id.other_categories);
-        mAQuery.id(R.id.addFloatingBtn).clicked(view1 ->
+        mAQuery.id(R.id.addFloatingBtn).clicked(v ->
                 ImmunizationUtil.getInstance().showAddImmunizationDialog(getActivity(), getPatPid(), null,mNavigationDirection, true));
         // Blank empty text keeps "No data found." from showing before the first response arrives.
         Util.setRecyclerViewEmptyViewText(mAQuery, R.id.main_categories, "");
@@ -107,7 +107,7 @@ public class ImmunizationChartsListFragment extends BaseFragment {
 
         //show more/ less text
         mTvShowMore = mAQuery.id(R.id.showHideText).getTextView();
-        mTvShowMore.setOnClickListener(view1 -> {
+        mTvShowMore.setOnClickListener(v -> {
             // The toggle state is the label text itself, compared without case. Changing SHOW_TXT
             // or HIDE_TXT, or the layout's initial text, changes which branch the first tap takes.
             if (SHOW_TXT.equalsIgnoreCase(mTvShowMore.getText().toString())) {

@@ -109,7 +109,7 @@ public class ImmunizationContraindicationFragment extends BaseFragment {
 
         mSaveBtn = getBtn(R.id.btnSave);
         mSaveBtn.setText(isListingTypeSelection() ? "Done" : "Save");
-        mAQuery.id(R.id.btnCancel).clicked(view1 -> onCustomBackPress());
+        mAQuery.id(R.id.btnCancel).clicked(v -> onCustomBackPress());
         mImmunizationListView = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, R.id.rv_contraindication);
         Util.setListViewEmptyViewText(mAQuery, "");
 
@@ -118,7 +118,7 @@ public class ImmunizationContraindicationFragment extends BaseFragment {
         // In selection mode updateSaveBtn does nothing, so "Done" keeps its initial enabled state.
         updateSaveBtn();
 
-        mSaveBtn.setOnClickListener(view1 -> handleSaveButtonClick());
+        mSaveBtn.setOnClickListener(v -> handleSaveButtonClick());
 
     }
 
