@@ -474,36 +474,34 @@ public class VitalsUtil {
     }
 
     public void getWeightFLenPercent(FragmentActivity activity, String dob, String gender, String wtlbs, String wtoz,
-                                     OnDoneListener mOnWeiHeiPercListener) {
+                                     OnDoneListener onDoneListener) {
 
     }
 
-    public static void addDataOnJson(JSONObject jo, ItemVitalModel model, String key, String titleName, String unit,
+    public static void addDataOnJson(JSONObject jo, ItemVitalModel model, String key, String value, String unit,
                                      String time) {
-        addDataOnJson(jo, model, key, titleName, unit, "", "", time);
+        addDataOnJson(jo, model, key, value, unit, "", "", time);
     }
 
     /**
-     * The parameter roles differ from their names: titleName is stored as value, subTitle as
-     * subValue, and subVal as subUnit. A given model is overwritten in place before it is
-     * serialised.
+     * A given model is overwritten in place before it is serialised.
      */
-    public static void addDataOnJson(JSONObject jo, ItemVitalModel model, String key, String titleName, String unit,
-                                     String subTitle, String subVal, String time) {
+    public static void addDataOnJson(JSONObject jo, ItemVitalModel model, String key, String value, String unit,
+                                     String subValue, String subUnit, String time) {
         try {
             if (model != null) {
-                model.value = TextUtils.getValidText(titleName);
+                model.value = TextUtils.getValidText(value);
                 model.unit = TextUtils.getValidText(unit);
 
-                model.subValue = TextUtils.getValidText(subTitle);
-                model.subUnit = TextUtils.getValidText(subVal);
+                model.subValue = TextUtils.getValidText(subValue);
+                model.subUnit = TextUtils.getValidText(subUnit);
 
                 model.time = TextUtils.getValidText(time);
 
                 jo.put(key, new Gson().toJson(model));
-            } else if (TextUtils.isAnyValidValues(titleName, subTitle)) {
+            } else if (TextUtils.isAnyValidValues(value, subValue)) {
                 jo.put(key, new Gson().toJson(new ItemVitalModel("", key,
-                        titleName, unit, "", subTitle, subVal)));
+                        value, unit, "", subValue, subUnit)));
             }
         } catch (Exception ex) {
             Logger.logException(ex);
