@@ -21,8 +21,9 @@ import org.lanvalio.chaaps.util.listUtil.ListItemUtil;
 import org.lanvalio.chaaps.util.recyclerViewUtil.RecyclerViewAdapter;
 
 /**
- * Binds CampaignListModel.Data to campaign_item_layout. The holder's field names do not match what
- * they show: createdByTitleTv holds "Received On", and statusLayout holds the email row.
+ * Binds CampaignListModel.Data to campaign_item_layout, whose row ids are named for letters:
+ * enc_bill_Tv holds the campaign name, encDateTimeTV the text message, letter_status the email and
+ * createdByTV the received-on date.
  */
 public class CampaignListRvAdapter extends RecyclerViewAdapter<CampaignListModel.Data> {
     private final FragmentActivity mContext;
@@ -41,42 +42,42 @@ public class CampaignListRvAdapter extends RecyclerViewAdapter<CampaignListModel
     @Override
     public void onBindData(RecyclerView.ViewHolder holder, CampaignListModel.Data item) {
         final CampaignListRvAdapter.ItemViewHolder itemHolder = (CampaignListRvAdapter.ItemViewHolder) holder;
-        itemHolder.letterName.setText("Campaign Name: ");
+        itemHolder.campaignNameLabel.setText("Campaign Name: ");
         if (TextUtils.isTextValid(item.campaignName)) {
-            itemHolder.letterNameValue.setText(item.campaignName);
+            itemHolder.campaignNameValue.setText(item.campaignName);
         } else {
-            itemHolder.letterNameValue.setText("");
+            itemHolder.campaignNameValue.setText("");
         }
         // Reset to GONE before the check, because holders are reused and may still be visible from
         // another item.
-        itemHolder.encLayout.setVisibility(View.GONE);
+        itemHolder.textMessageLayout.setVisibility(View.GONE);
         if (TextUtils.isTextValid(item.textMessage)) {
-            itemHolder.encLayout.setVisibility(View.VISIBLE);
+            itemHolder.textMessageLayout.setVisibility(View.VISIBLE);
         }
-        itemHolder.letterType.setText("Text Message: ");
+        itemHolder.textMessageLabel.setText("Text Message: ");
         TextUtils.setRightDrawable(itemHolder.textMessageValue, R.drawable.ic_comment_48);
         // The row shows only a comment icon. Tapping it opens a dialog with the full text message,
         // titled with the campaign name; the email row below does the same.
         itemHolder.textMessageValue.setOnClickListener(view -> DialogUtil.showInformationDialog(mContext, item.campaignName, item.textMessage, null));
         itemHolder.textMessageValue.setMaxLines(2);
 
-        itemHolder.createdByTitleTv.setText("Received On");
+        itemHolder.receivedOnLabelTv.setText("Received On");
         // "Received On" shows item.updated, and "Created On" below shows item.created.
-        itemHolder.createdByValueTv.setText(DateTimeUtil.getDisplayDateTimeFAMPMSS(item.updated));
-        itemHolder.statusLayout.setVisibility(View.GONE);
+        itemHolder.receivedOnValueTv.setText(DateTimeUtil.getDisplayDateTimeFAMPMSS(item.updated));
+        itemHolder.emailLayout.setVisibility(View.GONE);
         if (TextUtils.isTextValid(item.emailBody)) {
-            itemHolder.statusLayout.setVisibility(View.VISIBLE);
+            itemHolder.emailLayout.setVisibility(View.VISIBLE);
         }
-        itemHolder.statusLabelTv.setText("Email Message: ");
-        TextUtils.setRightDrawable(itemHolder.statusLabelValueTv, R.drawable.ic_comment_48);
-        itemHolder.statusLabelValueTv.setOnClickListener(view -> DialogUtil.showInformationDialog(mContext, item.campaignName, item.emailBody, null));
+        itemHolder.emailLabelTv.setText("Email Message: ");
+        TextUtils.setRightDrawable(itemHolder.emailValueTv, R.drawable.ic_comment_48);
+        itemHolder.emailValueTv.setOnClickListener(view -> DialogUtil.showInformationDialog(mContext, item.campaignName, item.emailBody, null));
 
         itemHolder.createdOnTv.setText("Created On");
         itemHolder.createdOnValueTv.setText(DateTimeUtil.getDisplayDateTimeFAMPMSS(item.created));
         // The print row is always hidden for campaigns.
         itemHolder.printLayout.setVisibility(View.GONE);
 
-        ListItemUtil.showViews(itemHolder.letterLayout);
+        ListItemUtil.showViews(itemHolder.campaignNameLayout);
 
     }
 
@@ -84,16 +85,16 @@ public class CampaignListRvAdapter extends RecyclerViewAdapter<CampaignListModel
      * Not static, so it can reach mContext for colours.
      */
     private class ItemViewHolder extends RecyclerView.ViewHolder {
-        LinearLayout letterLayout;
+        LinearLayout campaignNameLayout;
         CheckBox noteCheckbox;
-        TextView letterName;
-        TextView letterNameValue;
-        LinearLayout encLayout;
-        TextView letterType;
+        TextView campaignNameLabel;
+        TextView campaignNameValue;
+        LinearLayout textMessageLayout;
+        TextView textMessageLabel;
         TextView textMessageValue;
-        LinearLayout statusLayout;
-        TextView statusLabelTv;
-        TextView statusLabelValueTv;
+        LinearLayout emailLayout;
+        TextView emailLabelTv;
+        TextView emailValueTv;
         TextView createdOnTv;
         TextView createdOnValueTv;
         LinearLayout printLayout;
@@ -104,28 +105,28 @@ public class CampaignListRvAdapter extends RecyclerViewAdapter<CampaignListModel
         TextView lastUpdatedByTV;
         TextView printOnTv;
         TextView printOnValueTv;
-        TextView createdByTitleTv;
-        TextView createdByValueTv;
+        TextView receivedOnLabelTv;
+        TextView receivedOnValueTv;
 
         ItemViewHolder(View view) {
             super(view);
             // Each section is a two-label block that repeats the ids leftLabelTV and rightLabelTV.
             // Labels must be looked up inside their own container, because a search from the root
             // returns the first match only.
-            letterLayout = view.findViewById(R.id.enc_bill_Tv);
+            campaignNameLayout = view.findViewById(R.id.enc_bill_Tv);
             noteCheckbox = view.findViewById(R.id.letter_checkBox);
-            letterName = letterLayout.findViewById(R.id.leftLabelTV);
-            setTextSize(letterName);
-            letterNameValue = letterLayout.findViewById(R.id.rightLabelTV);
-            setTextColor(letterNameValue);
+            campaignNameLabel = campaignNameLayout.findViewById(R.id.leftLabelTV);
+            setTextSize(campaignNameLabel);
+            campaignNameValue = campaignNameLayout.findViewById(R.id.rightLabelTV);
+            setValueTextStyle(campaignNameValue);
 
-            encLayout = view.findViewById(R.id.encDateTimeTV);
-            letterType = view.findViewById(R.id.encDateTimeTV).findViewById(R.id.leftLabelTV);
+            textMessageLayout = view.findViewById(R.id.encDateTimeTV);
+            textMessageLabel = view.findViewById(R.id.encDateTimeTV).findViewById(R.id.leftLabelTV);
             textMessageValue = view.findViewById(R.id.encDateTimeTV).findViewById(R.id.rightLabelTV);
 
-            statusLayout = view.findViewById(R.id.letter_status);
-            statusLabelTv = statusLayout.findViewById(R.id.leftLabelTV);
-            statusLabelValueTv = statusLayout.findViewById(R.id.rightLabelTV);
+            emailLayout = view.findViewById(R.id.letter_status);
+            emailLabelTv = emailLayout.findViewById(R.id.leftLabelTV);
+            emailValueTv = emailLayout.findViewById(R.id.rightLabelTV);
 
             createdOnTv = view.findViewById(R.id.createdOn).findViewById(R.id.leftLabelTV);
             createdOnValueTv = view.findViewById(R.id.createdOn).findViewById(R.id.rightLabelTV);
@@ -143,14 +144,14 @@ public class CampaignListRvAdapter extends RecyclerViewAdapter<CampaignListModel
 
             printOnTv = view.findViewById(R.id.printed_on).findViewById(R.id.leftLabelTV);
             printOnValueTv = view.findViewById(R.id.printed_on).findViewById(R.id.rightLabelTV);
-            createdByTitleTv = view.findViewById(R.id.createdByTV).findViewById(R.id.leftLabelTV);
-            createdByValueTv = view.findViewById(R.id.createdByTV).findViewById(R.id.rightLabelTV);
+            receivedOnLabelTv = view.findViewById(R.id.createdByTV).findViewById(R.id.leftLabelTV);
+            receivedOnValueTv = view.findViewById(R.id.createdByTV).findViewById(R.id.rightLabelTV);
         }
 
         /**
-         * Despite its name, this also sets the size to 16 sp; setTextSize uses 14 sp.
+         * Black text at 16 sp, for values; setTextSize sets labels to 14 sp.
          */
-        private void setTextColor(TextView textView) {
+        private void setValueTextStyle(TextView textView) {
             textView.setTextColor(ColorUtil.getColor(mContext, R.color.black));
             textView.setTextSize(16);
         }
