@@ -273,30 +273,27 @@ public class AddTrackerFragment extends BaseFragment {
             int i = 0;
             while (i < historyData.value.size()) {
                 if (historyData.value.size() == 1 && i == 0) {
-                    EditText editText = this.etSingleValue;
-                    String str = historyData.value.get(0).value;
+                    String value = historyData.value.get(0).value;
                     if (historyData.value.get(0).value.isEmpty()) {
-                        str = "";
+                        value = "";
                     }
-                    editText.setText(str);
+                    this.etSingleValue.setText(value);
                     this.valueId1 = historyData.value.get(0).value_id;
                 }
                 if (historyData.value.size() == 2) {
                     if (i == 0) {
-                        EditText editText2 = this.etDoubleOne;
-                        String str2 = historyData.value.get(0).value;
+                        String value = historyData.value.get(0).value;
                         if (historyData.value.get(0).value.isEmpty()) {
-                            str2 = "";
+                            value = "";
                         }
-                        editText2.setText(str2);
+                        this.etDoubleOne.setText(value);
                         this.valueId1 = historyData.value.get(0).value_id;
                     } else if (i == 1) {
-                        EditText editText3 = this.etDoubleTwo;
-                        String str3 = historyData.value.get(1).value;
+                        String value = historyData.value.get(1).value;
                         if (historyData.value.get(1).value.isEmpty()) {
-                            str3 = "";
+                            value = "";
                         }
-                        editText3.setText(str3);
+                        this.etDoubleTwo.setText(value);
                         this.valueId2 = historyData.value.get(1).value_id;
                     }
                 }
@@ -304,52 +301,48 @@ public class AddTrackerFragment extends BaseFragment {
                 // values, or more than 4, leaves every field as it was.
                 if (historyData.value.size() == 4) {
                     if (i == 0) {
-                        EditText editText4 = this.etTripleOne;
-                        String str4 = historyData.value.get(0).value;
+                        String value = historyData.value.get(0).value;
                         if (historyData.value.get(0).value.isEmpty()) {
-                            str4 = "";
+                            value = "";
                         }
-                        editText4.setText(str4);
+                        this.etTripleOne.setText(value);
                         this.valueId1 = historyData.value.get(0).value_id;
                     } else if (i == 1) {
                         // For a four-value history entry, index 1 fills the third field and its id
                         // becomes valueId3, and index 2 fills the second field with valueId2. Save
                         // sends etTripleTwo with valueId2 and etTripleThree with valueId3, so each
                         // id stays paired with the field that displayed it.
-                        EditText editText5 = this.etTripleThree;
-                        String str5 = historyData.value.get(1).value;
+                        String value = historyData.value.get(1).value;
                         if (historyData.value.get(1).value.isEmpty()) {
-                            str5 = "";
+                            value = "";
                         }
-                        editText5.setText(str5);
+                        this.etTripleThree.setText(value);
                         this.valueId3 = historyData.value.get(1).value_id;
                     } else if (i == 2) {
-                        EditText editText6 = this.etTripleTwo;
-                        String str6 = historyData.value.get(2).value;
+                        String value = historyData.value.get(2).value;
                         if (historyData.value.get(2).value.isEmpty()) {
-                            str6 = "";
+                            value = "";
                         }
-                        editText6.setText(str6);
+                        this.etTripleTwo.setText(value);
                         this.valueId2 = historyData.value.get(2).value_id;
                     } else if (i == 3) {
-                        EditText editText7 = this.etTripleFour;
-                        String str7 = historyData.value.get(3).value;
+                        String value = historyData.value.get(3).value;
                         if (historyData.value.get(3).value.isEmpty()) {
-                            str7 = "";
+                            value = "";
                         }
-                        editText7.setText(str7);
+                        this.etTripleFour.setText(value);
                         this.valueId4 = historyData.value.get(3).value_id;
                     }
                 }
                 i++;
             }
         }
-        String str8 = "";
+        String unit = "";
         // The unit comes from the TrackerData when present, otherwise from the Tracker.
         if (this.mSelectedTracker != null) {
-            str8 = str8 + this.mSelectedTracker.unit;
+            unit = unit + this.mSelectedTracker.unit;
         } else {
-            str8 = str8 + this.mTrackingModel.unit;
+            unit = unit + this.mTrackingModel.unit;
         }
         // This block runs after any history values are set. When no history row was given and
         // mTrackingModel carries details, they fill the fields.
@@ -358,8 +351,8 @@ public class AddTrackerFragment extends BaseFragment {
             this.rlSingleTrackerView.setVisibility(View.GONE);
             this.rlTripleTrackerView.setVisibility(View.GONE);
             this.imgTracker.setImageResource(R.drawable.blood_pressure);
-            this.tvDoubleUnit1.setText(str8);
-            this.tvDoubleUnit2.setText(str8);
+            this.tvDoubleUnit1.setText(unit);
+            this.tvDoubleUnit2.setText(unit);
             this.mValueCount = 2;
             this.trackerValue1 = "systolic";
             this.trackerValue2 = "diastolic";
@@ -380,10 +373,10 @@ public class AddTrackerFragment extends BaseFragment {
             this.tvTripleTitle2.setText("Triglycerides");
             this.tvTripleTitle3.setText("HDL");
             this.tvTripleTitle4.setText("Total");
-            this.tvTripleUnit1.setText(str8);
-            this.tvTripleUnit2.setText(str8);
-            this.tvTripleUnit3.setText(str8);
-            this.tvTripleUnit4.setText(str8);
+            this.tvTripleUnit1.setText(unit);
+            this.tvTripleUnit2.setText(unit);
+            this.tvTripleUnit3.setText(unit);
+            this.tvTripleUnit4.setText(unit);
             // Here mValueCount selects the four-field layout rather than counting values. A 3
             // makes save send four details and makes validation use isValidThreeTrackerValues.
             this.mValueCount = 3;
@@ -391,8 +384,8 @@ public class AddTrackerFragment extends BaseFragment {
             this.trackerValue2 = "triglycerides";
             this.trackerValue3 = "hdl";
             this.trackerValue4 = "total";
-            TrackingModel.Tracker tracker2 = historyData == null ? this.mTrackingModel : null;
-            if (tracker2 != null && tracker2.details != null && this.mTrackingModel.details.size() > 0) {
+            TrackingModel.Tracker tracker = historyData == null ? this.mTrackingModel : null;
+            if (tracker != null && tracker.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etTripleOne.setText(this.mTrackingModel.details.get(0).value);
                 // With exactly two details only the first field is filled. The second and third
                 // are set together once a third detail exists.
@@ -410,11 +403,11 @@ public class AddTrackerFragment extends BaseFragment {
             this.rlTripleTrackerView.setVisibility(View.GONE);
             this.imgTracker.setImageResource(R.drawable.blood_oxygen);
             this.tvSingleTitle.setText("Saturation");
-            this.tvUnitSingleValue.setText(str8);
+            this.tvUnitSingleValue.setText(unit);
             this.mValueCount = 1;
             this.trackerValue1 = "saturation";
-            TrackingModel.Tracker tracker3 = historyData == null ? this.mTrackingModel : null;
-            if (tracker3 != null && tracker3.details != null && this.mTrackingModel.details.size() > 0) {
+            TrackingModel.Tracker tracker = historyData == null ? this.mTrackingModel : null;
+            if (tracker != null && tracker.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
         } else if (this.mTrackerName.equalsIgnoreCase("glucose")) {
@@ -423,11 +416,11 @@ public class AddTrackerFragment extends BaseFragment {
             this.rlTripleTrackerView.setVisibility(View.GONE);
             this.imgTracker.setImageResource(R.drawable.glucose_icon);
             this.tvSingleTitle.setText("Glucose");
-            this.tvUnitSingleValue.setText(str8);
+            this.tvUnitSingleValue.setText(unit);
             this.mValueCount = 1;
             this.trackerValue1 = "glucose";
-            TrackingModel.Tracker tracker4 = historyData == null ? this.mTrackingModel : null;
-            if (tracker4 != null && tracker4.details != null && this.mTrackingModel.details.size() > 0) {
+            TrackingModel.Tracker tracker = historyData == null ? this.mTrackingModel : null;
+            if (tracker != null && tracker.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
         } else if (this.mTrackerName.equalsIgnoreCase("heart_rate")) {
@@ -436,11 +429,11 @@ public class AddTrackerFragment extends BaseFragment {
             this.rlTripleTrackerView.setVisibility(View.GONE);
             this.imgTracker.setImageResource(R.drawable.heart_rate_icon);
             this.tvSingleTitle.setText("Heart Rate");
-            this.tvUnitSingleValue.setText(str8);
+            this.tvUnitSingleValue.setText(unit);
             this.mValueCount = 1;
             this.trackerValue1 = "Heart Rate";
-            TrackingModel.Tracker tracker5 = historyData == null ? this.mTrackingModel : null;
-            if (tracker5 != null && tracker5.details != null && this.mTrackingModel.details.size() > 0) {
+            TrackingModel.Tracker tracker = historyData == null ? this.mTrackingModel : null;
+            if (tracker != null && tracker.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
         } else if (this.mTrackerName.equalsIgnoreCase("sleep")) {
@@ -449,11 +442,11 @@ public class AddTrackerFragment extends BaseFragment {
             this.rlTripleTrackerView.setVisibility(View.GONE);
             this.imgTracker.setImageResource(R.drawable.sleep_icon);
             this.tvSingleTitle.setText("Sleep");
-            this.tvUnitSingleValue.setText(str8);
+            this.tvUnitSingleValue.setText(unit);
             this.mValueCount = 1;
             this.trackerValue1 = "sleep";
-            TrackingModel.Tracker tracker6 = historyData == null ? this.mTrackingModel : null;
-            if (tracker6 != null && tracker6.details != null && this.mTrackingModel.details.size() > 0) {
+            TrackingModel.Tracker tracker = historyData == null ? this.mTrackingModel : null;
+            if (tracker != null && tracker.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
         } else if (this.mTrackerName.equalsIgnoreCase("body_temperature")) {
@@ -464,11 +457,11 @@ public class AddTrackerFragment extends BaseFragment {
             this.tvSingleTitle.setText("Body Temperature");
             this.tvConverter.setVisibility(View.VISIBLE);
             this.tvConverter.setText("Convert Centigrade to Fahrenheit");
-            this.tvUnitSingleValue.setText(str8);
+            this.tvUnitSingleValue.setText(unit);
             this.mValueCount = 1;
             this.trackerValue1 = "body temperature";
-            TrackingModel.Tracker tracker7 = historyData == null ? this.mTrackingModel : null;
-            if (tracker7 != null && tracker7.details != null && this.mTrackingModel.details.size() > 0) {
+            TrackingModel.Tracker tracker = historyData == null ? this.mTrackingModel : null;
+            if (tracker != null && tracker.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
         } else if (this.mTrackerName.equalsIgnoreCase("water")) {
@@ -479,11 +472,11 @@ public class AddTrackerFragment extends BaseFragment {
             this.tvSingleTitle.setText("Water");
             this.tvConverter.setVisibility(View.VISIBLE);
             this.tvConverter.setText("Convert Cup to Glass");
-            this.tvUnitSingleValue.setText(str8);
+            this.tvUnitSingleValue.setText(unit);
             this.mValueCount = 1;
             this.trackerValue1 = "water";
-            TrackingModel.Tracker tracker8 = historyData == null ? this.mTrackingModel : null;
-            if (tracker8 != null && tracker8.details != null && this.mTrackingModel.details.size() > 0) {
+            TrackingModel.Tracker tracker = historyData == null ? this.mTrackingModel : null;
+            if (tracker != null && tracker.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
         } else if (this.mTrackerName.equalsIgnoreCase("weight")) {
@@ -494,11 +487,11 @@ public class AddTrackerFragment extends BaseFragment {
             this.tvConverter.setText("Convert Kg to Pound");
             this.imgTracker.setImageResource(R.drawable.weight_icon);
             this.tvSingleTitle.setText("Weight");
-            this.tvUnitSingleValue.setText(str8);
+            this.tvUnitSingleValue.setText(unit);
             this.mValueCount = 1;
             this.trackerValue1 = "weight";
-            TrackingModel.Tracker tracker9 = historyData == null ? this.mTrackingModel : null;
-            if (tracker9 != null && tracker9.details != null && this.mTrackingModel.details.size() > 0) {
+            TrackingModel.Tracker tracker = historyData == null ? this.mTrackingModel : null;
+            if (tracker != null && tracker.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
         } else if (this.mTrackerName.equalsIgnoreCase("respiratory_rate")) {
@@ -507,11 +500,11 @@ public class AddTrackerFragment extends BaseFragment {
             this.rlTripleTrackerView.setVisibility(View.GONE);
             this.imgTracker.setImageResource(R.drawable.respiration_rate);
             this.tvSingleTitle.setText("Respiratory Rate");
-            this.tvUnitSingleValue.setText(str8);
+            this.tvUnitSingleValue.setText(unit);
             this.mValueCount = 1;
             this.trackerValue1 = "respiratory_rate";
-            TrackingModel.Tracker tracker10 = historyData == null ? this.mTrackingModel : null;
-            if (tracker10 != null && tracker10.details != null && this.mTrackingModel.details.size() > 0) {
+            TrackingModel.Tracker tracker = historyData == null ? this.mTrackingModel : null;
+            if (tracker != null && tracker.details != null && this.mTrackingModel.details.size() > 0) {
                 this.etSingleValue.setText(this.mTrackingModel.details.get(0).value);
             }
         }
@@ -523,78 +516,78 @@ public class AddTrackerFragment extends BaseFragment {
      * Builds the request from the fields of the visible layout. The converted date is sent both as
      * date and as log_time.
      */
-    private void savePatientTracker(boolean z) {
+    private void savePatientTracker(boolean hasTrackerData) {
         // The displayed marker may read "a.m."/"p.m."; it is normalized so the "h:mm a" parse
         // accepts it. For example, "2:05 p.m." is read as 2:05 PM and sent as 14:05:00.
-        String replace = this.tvDate.getText().toString().replace("a.m.", "AM").replace("p.m.", "PM");
-        String formattedDate = Util.getFormattedDate(this.DISPLAY_TIME_FORMAT_AM, "yyyy-MM-dd HH:mm:ss", replace);
-        JSONArray jSONArray = new JSONArray();
-        JSONObject jSONObject3 = new JSONObject();
+        String dateText = this.tvDate.getText().toString().replace("a.m.", "AM").replace("p.m.", "PM");
+        String formattedDate = Util.getFormattedDate(this.DISPLAY_TIME_FORMAT_AM, "yyyy-MM-dd HH:mm:ss", dateText);
+        JSONArray details = new JSONArray();
+        JSONObject params = new JSONObject();
         try {
             if (this.mValueCount == 1) {
-                JSONObject jSONObject4 = new JSONObject();
-                jSONObject4.put("value", this.etSingleValue.getText().toString());
-                jSONObject4.put("title", this.trackerValue1);
+                JSONObject detail = new JSONObject();
+                detail.put("value", this.etSingleValue.getText().toString());
+                detail.put("title", this.trackerValue1);
                 // valueId1 to valueId4 start at "0" and change only when a history row is tapped.
-                jSONObject4.put("value_id", this.valueId1);
-                jSONArray.put(jSONObject4);
+                detail.put("value_id", this.valueId1);
+                details.put(detail);
             } else if (this.mValueCount == 2) {
-                JSONObject jSONObject5 = new JSONObject();
-                jSONObject5.put("value", this.etDoubleOne.getText().toString());
-                jSONObject5.put("value_id", this.valueId1);
-                jSONObject5.put("title", this.trackerValue1);
-                jSONArray.put(jSONObject5);
-                JSONObject jSONObject6 = new JSONObject();
-                jSONObject6.put("value", this.etDoubleTwo.getText().toString());
-                jSONObject6.put("value_id", this.valueId2);
-                jSONObject6.put("title", this.trackerValue2);
-                jSONArray.put(jSONObject6);
+                JSONObject firstDetail = new JSONObject();
+                firstDetail.put("value", this.etDoubleOne.getText().toString());
+                firstDetail.put("value_id", this.valueId1);
+                firstDetail.put("title", this.trackerValue1);
+                details.put(firstDetail);
+                JSONObject secondDetail = new JSONObject();
+                secondDetail.put("value", this.etDoubleTwo.getText().toString());
+                secondDetail.put("value_id", this.valueId2);
+                secondDetail.put("title", this.trackerValue2);
+                details.put(secondDetail);
             } else if (this.mValueCount == 3) {
-                JSONObject jSONObject7 = new JSONObject();
-                jSONObject7.put("value", this.etTripleOne.getText().toString());
-                jSONObject7.put("title", this.trackerValue1);
-                jSONObject7.put("value_id", this.valueId1);
-                jSONArray.put(jSONObject7);
-                JSONObject jSONObject8 = new JSONObject();
-                jSONObject8.put("value", this.etTripleTwo.getText().toString());
-                jSONObject8.put("title", this.trackerValue2);
-                jSONObject8.put("value_id", this.valueId2);
-                jSONArray.put(jSONObject8);
-                JSONObject jSONObject9 = new JSONObject();
-                jSONObject9.put("value", this.etTripleThree.getText().toString());
-                jSONObject9.put("title", this.trackerValue3);
-                jSONObject9.put("value_id", this.valueId3);
-                jSONArray.put(jSONObject9);
-                JSONObject jSONObject10 = new JSONObject();
-                jSONObject10.put("value", this.etTripleFour.getText().toString());
-                jSONObject10.put("title", this.trackerValue4);
-                jSONObject10.put("value_id", this.valueId4);
-                jSONArray.put(jSONObject10);
+                JSONObject firstDetail = new JSONObject();
+                firstDetail.put("value", this.etTripleOne.getText().toString());
+                firstDetail.put("title", this.trackerValue1);
+                firstDetail.put("value_id", this.valueId1);
+                details.put(firstDetail);
+                JSONObject secondDetail = new JSONObject();
+                secondDetail.put("value", this.etTripleTwo.getText().toString());
+                secondDetail.put("title", this.trackerValue2);
+                secondDetail.put("value_id", this.valueId2);
+                details.put(secondDetail);
+                JSONObject thirdDetail = new JSONObject();
+                thirdDetail.put("value", this.etTripleThree.getText().toString());
+                thirdDetail.put("title", this.trackerValue3);
+                thirdDetail.put("value_id", this.valueId3);
+                details.put(thirdDetail);
+                JSONObject fourthDetail = new JSONObject();
+                fourthDetail.put("value", this.etTripleFour.getText().toString());
+                fourthDetail.put("title", this.trackerValue4);
+                fourthDetail.put("value_id", this.valueId4);
+                details.put(fourthDetail);
             }
-            jSONObject3.put("token", DocToMeApplication.prefs.getUserToken());
-            jSONObject3.put("pid", DocToMeApplication.prefs.getPid());
-            jSONObject3.put("comments", "");
-            jSONObject3.put("date", formattedDate);
-            jSONObject3.put("log_time", formattedDate);
-            jSONObject3.put("details", jSONArray);
-            // z is true only when the fragment holds a TrackerData. That path goes to
+            params.put("token", DocToMeApplication.prefs.getUserToken());
+            params.put("pid", DocToMeApplication.prefs.getPid());
+            params.put("comments", "");
+            params.put("date", formattedDate);
+            params.put("log_time", formattedDate);
+            params.put("details", details);
+            // hasTrackerData is true only when the fragment holds a TrackerData. That path goes to
             // logPatientTracker with tracker_id; the other goes to saveTracking with id, status 1
             // and object_type "tracker".
-            if (z) {
-                jSONObject3.put("tracker_id", this.mSelectedTracker.id);
+            if (hasTrackerData) {
+                params.put("tracker_id", this.mSelectedTracker.id);
                 // ptv_id stays empty unless a history row was tapped. After a tap it holds the
                 // first value's ptv_id from that row.
-                jSONObject3.put("ptv_id", this.mHistoryItemId);
-                this.trackersService.logPatientTracker(this.mEditTrackerId, jSONObject3, new CallBack(AddTrackerFragment.this, "addTrackerCallBack"), true);
+                params.put("ptv_id", this.mHistoryItemId);
+                this.trackersService.logPatientTracker(this.mEditTrackerId, params, new CallBack(AddTrackerFragment.this, "addTrackerCallBack"), true);
             } else {
-                jSONObject3.put("id", this.mEditTrackerId);
-                jSONObject3.put("status", 1);
-                jSONObject3.put("ptv_id", this.mHistoryItemId);
-                jSONObject3.put("object_type", "tracker");
-                this.trackersService.saveTracking(this.mEditTrackerId, jSONObject3, new CallBack(AddTrackerFragment.this, "addTrackerCallBack"), true);
+                params.put("id", this.mEditTrackerId);
+                params.put("status", 1);
+                params.put("ptv_id", this.mHistoryItemId);
+                params.put("object_type", "tracker");
+                this.trackersService.saveTracking(this.mEditTrackerId, params, new CallBack(AddTrackerFragment.this, "addTrackerCallBack"), true);
             }
             // the user token is kept out of the log
-            JSONObject logParams = new JSONObject(jSONObject3.toString());
+            JSONObject logParams = new JSONObject(params.toString());
             // The params are copied through toString, so removing the token leaves the object
             // handed to the service unchanged.
             logParams.remove("token");
@@ -604,8 +597,8 @@ public class AddTrackerFragment extends BaseFragment {
         }
     }
 
-    public void addTrackerCallBack(Object obj, Object obj2) {
-        GeneralModel.getInstance().setList((GeneralModel) obj2);
+    public void addTrackerCallBack(Object sender, Object result) {
+        GeneralModel.getInstance().setList((GeneralModel) result);
         // A response code of 0, as number or string, closes the screen. The toast shows either
         // way, and an empty message shows Constants.GENERAL_ERROR even on success.
         if ((GeneralModel.getInstance().response.code + "").equalsIgnoreCase("0")) {
@@ -633,22 +626,22 @@ public class AddTrackerFragment extends BaseFragment {
         // While the history panel is open, the menu item reads "Less" and only collapses the
         // panel. Saving happens only from the collapsed state.
         if (this.mSlidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
-            boolean z = false;
+            boolean isValid = false;
             int i = this.mValueCount;
             if (i == 1) {
                 // The single field must be non-empty and not "...". Unlike the two- and four-field
                 // checks, it is not passed through TextUtils.isNotPositiveInt.
                 if (!(this.etSingleValue.getText().toString().isEmpty() || this.etSingleValue.getText().toString().equalsIgnoreCase("..."))) {
-                    z = true;
+                    isValid = true;
                 }
             } else if (i == 2) {
-                z = isValidTwoTrackerValues();
+                isValid = isValidTwoTrackerValues();
             } else if (i == 3) {
-                z = isValidThreeTrackerValues();
+                isValid = isValidThreeTrackerValues();
             }
-            // If no tracker name matched, mValueCount stays 0, z stays false and the toast is
-            // shown.
-            if (z) {
+            // If no tracker name matched, mValueCount stays 0, isValid stays false and the toast
+            // is shown.
+            if (isValid) {
                 CCMTrackerModel.TrackerData trackerData = this.mSelectedTracker;
                 if (trackerData != null) {
                     savePatientTracker(true);
@@ -679,20 +672,20 @@ public class AddTrackerFragment extends BaseFragment {
         return !this.etTripleOne.getText().toString().isEmpty() && !this.etTripleOne.getText().toString().equalsIgnoreCase("...") && !TextUtils.isNotPositiveInt(this.etTripleOne.getText() + "") && !this.etTripleTwo.getText().toString().isEmpty() && !this.etTripleTwo.getText().toString().equalsIgnoreCase("...") && !TextUtils.isNotPositiveInt(this.etTripleTwo.getText() + "") && !this.etTripleThree.getText().toString().isEmpty() && !this.etTripleThree.getText().toString().equalsIgnoreCase("...") && !TextUtils.isNotPositiveInt(this.etTripleThree.getText() + "");
     }
 
-    public void showHideKeyboard(boolean z) {
+    public void showHideKeyboard(boolean show) {
     }
 
-    private void getTrackerHistory(boolean z) {
+    private void getTrackerHistory(boolean showProgress) {
         // The record limit is passed as the string "20".
-        this.trackersService.getTrackerHistory(this.historyId, this.HISTORY_RECORD_LIMIT, new CallBack(this, "getHistoryCallBack"), z);
+        this.trackersService.getTrackerHistory(this.historyId, this.HISTORY_RECORD_LIMIT, new CallBack(this, "getHistoryCallBack"), showProgress);
     }
 
     /**
      * The response is stored in the TrackerHistoryModel singleton first, because the adapter and
      * the instruction text read from it.
      */
-    public void getHistoryCallBack(Object obj, Object obj2) {
-        TrackerHistoryModel.getInstance().setList((TrackerHistoryModel) obj2);
+    public void getHistoryCallBack(Object sender, Object result) {
+        TrackerHistoryModel.getInstance().setList((TrackerHistoryModel) result);
         setHistoryAdapter();
         updatePatientInstructionText();
         // The empty message shows only for a non-null, empty list. Null data hides it as well.
@@ -704,14 +697,14 @@ public class AddTrackerFragment extends BaseFragment {
     }
 
     private void updatePatientInstructionText() {
-        int i;
+        int visibility;
         if (TrackerHistoryModel.getInstance().isValidTrackersMeta()) {
             this.mTvPatientInstruction.setText(TextUtils.makeFirstLetterCapital(TrackerHistoryModel.getInstance().getPatientInstruction()));
-            i = View.VISIBLE;
+            visibility = View.VISIBLE;
         } else {
-            i = View.GONE;
+            visibility = View.GONE;
         }
-        ((AQuery) this.mAQuery.id((int) R.id.ll_patient_instructions)).visibility(i);
+        ((AQuery) this.mAQuery.id((int) R.id.ll_patient_instructions)).visibility(visibility);
     }
 
     private void setHistoryAdapter() {
@@ -736,8 +729,8 @@ public class AddTrackerFragment extends BaseFragment {
         layoutParams.bottomMargin = 10;
         editText.setLayoutParams(layoutParams);
         frameLayout.addView(editText);
-        AlertDialog.Builder title = new AlertDialog.Builder(getActivity()).setTitle("Input Value");
-        title.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle("Input Value");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 textView.setText(editText.getText().toString());
                 dialogInterface.dismiss();
@@ -748,11 +741,11 @@ public class AddTrackerFragment extends BaseFragment {
                 dialogInterface.cancel();
             }
         });
-        title.setView(frameLayout);
-        title.create().show();
+        builder.setView(frameLayout);
+        builder.create().show();
     }
 
-    private void showConverterDialog(final int i, final EditText editText) {
+    private void showConverterDialog(final int option, final EditText targetField) {
         final Dialog dialog = new Dialog(getActivity());
         // Opaque black at alpha 180 of 255, about 70% opacity, behind the dialog content.
         ColorDrawable colorDrawable = new ColorDrawable(-16777216);
@@ -760,92 +753,92 @@ public class AddTrackerFragment extends BaseFragment {
         dialog.getWindow().setBackgroundDrawable(colorDrawable);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_tracker_convertor);
-        TextView textView = (TextView) dialog.findViewById(R.id.tvTitle);
-        final EditText editText2 = (EditText) dialog.findViewById(R.id.etValue1);
-        final EditText editText3 = (EditText) dialog.findViewById(R.id.etValue2);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.lblOne);
-        TextView textView3 = (TextView) dialog.findViewById(R.id.lblTwo);
-        Button button = (Button) dialog.findViewById(R.id.btnCancel);
-        Button button2 = (Button) dialog.findViewById(R.id.btnSave);
-        button2.setText("Done");
-        button.setOnClickListener(new View.OnClickListener() {
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+        final EditText etFirstValue = (EditText) dialog.findViewById(R.id.etValue1);
+        final EditText etSecondValue = (EditText) dialog.findViewById(R.id.etValue2);
+        TextView lblFirstUnit = (TextView) dialog.findViewById(R.id.lblOne);
+        TextView lblSecondUnit = (TextView) dialog.findViewById(R.id.lblTwo);
+        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        Button btnDone = (Button) dialog.findViewById(R.id.btnSave);
+        btnDone.setText("Done");
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        btnDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 // Done copies the second field, the converted side (Glass, Lbs or F), into the
                 // tracker field. That text passes through the three-character filter on
                 // etSingleValue, so a longer result keeps only its first three characters.
-                editText.setText(editText3.getText() + "");
+                targetField.setText(etSecondValue.getText() + "");
             }
         });
-        editText2.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        etFirstValue.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
                 // The hasFocus guard keeps the two watchers from feeding each other. Setting the
                 // other field fires its watcher, but that field is not focused, so it returns
                 // without converting back.
-                if (editText2.hasFocus()) {
-                    String charSequence = editText2.getText() + "";
-                    if (i == AddTrackerFragment.WATER_OPTION) {
+                if (etFirstValue.hasFocus()) {
+                    String input = etFirstValue.getText() + "";
+                    if (option == AddTrackerFragment.WATER_OPTION) {
                         // An emptied field converts "0" instead of passing an empty string to the
                         // converter.
-                        if (!charSequence.trim().isEmpty()) {
-                            editText3.setText(TrackerUtils.waterConversion(charSequence, true) + "");
+                        if (!input.trim().isEmpty()) {
+                            etSecondValue.setText(TrackerUtils.waterConversion(input, true) + "");
                         } else {
-                            editText3.setText(TrackerUtils.waterConversion("0", true) + "");
+                            etSecondValue.setText(TrackerUtils.waterConversion("0", true) + "");
                         }
-                    } else if (i == AddTrackerFragment.WEIGHT_OPTION) {
-                        if (!charSequence.trim().isEmpty()) {
-                            editText3.setText(TrackerUtils.convertWeight(charSequence, true) + "");
+                    } else if (option == AddTrackerFragment.WEIGHT_OPTION) {
+                        if (!input.trim().isEmpty()) {
+                            etSecondValue.setText(TrackerUtils.convertWeight(input, true) + "");
                         } else {
-                            editText3.setText(TrackerUtils.convertWeight("0", true) + "");
+                            etSecondValue.setText(TrackerUtils.convertWeight("0", true) + "");
                         }
-                    } else if (i == AddTrackerFragment.TEMPERATURE_OPTION) {
-                        if (!charSequence.trim().isEmpty()) {
-                            editText3.setText(TrackerUtils.temperatureConversion(charSequence, true) + "");
+                    } else if (option == AddTrackerFragment.TEMPERATURE_OPTION) {
+                        if (!input.trim().isEmpty()) {
+                            etSecondValue.setText(TrackerUtils.temperatureConversion(input, true) + "");
                         } else {
-                            editText3.setText(TrackerUtils.temperatureConversion("0", true) + "");
+                            etSecondValue.setText(TrackerUtils.temperatureConversion("0", true) + "");
                         }
                     }
                 }
             }
         });
-        editText3.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        etSecondValue.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
-                if (editText3.hasFocus()) {
-                    String charSequence = editText3.getText() + "";
-                    if (i == AddTrackerFragment.WATER_OPTION) {
-                        if (!charSequence.trim().isEmpty()) {
-                            editText2.setText(TrackerUtils.waterConversion(charSequence, false) + "");
+                if (etSecondValue.hasFocus()) {
+                    String input = etSecondValue.getText() + "";
+                    if (option == AddTrackerFragment.WATER_OPTION) {
+                        if (!input.trim().isEmpty()) {
+                            etFirstValue.setText(TrackerUtils.waterConversion(input, false) + "");
                         } else {
-                            editText2.setText(TrackerUtils.waterConversion("0", false) + "");
+                            etFirstValue.setText(TrackerUtils.waterConversion("0", false) + "");
                         }
-                    } else if (i == AddTrackerFragment.WEIGHT_OPTION) {
-                        if (!charSequence.trim().isEmpty()) {
-                            editText2.setText(TrackerUtils.convertWeight(charSequence, false) + "");
+                    } else if (option == AddTrackerFragment.WEIGHT_OPTION) {
+                        if (!input.trim().isEmpty()) {
+                            etFirstValue.setText(TrackerUtils.convertWeight(input, false) + "");
                         } else {
-                            editText2.setText(TrackerUtils.convertWeight("0", false) + "");
+                            etFirstValue.setText(TrackerUtils.convertWeight("0", false) + "");
                         }
-                    } else if (i == AddTrackerFragment.TEMPERATURE_OPTION) {
-                        if (!charSequence.trim().isEmpty()) {
-                            editText2.setText(TrackerUtils.temperatureConversion(charSequence, false) + "");
+                    } else if (option == AddTrackerFragment.TEMPERATURE_OPTION) {
+                        if (!input.trim().isEmpty()) {
+                            etFirstValue.setText(TrackerUtils.temperatureConversion(input, false) + "");
                         } else {
-                            editText2.setText(TrackerUtils.temperatureConversion("0", false) + "");
+                            etFirstValue.setText(TrackerUtils.temperatureConversion("0", false) + "");
                         }
                     }
                 }
@@ -853,18 +846,18 @@ public class AddTrackerFragment extends BaseFragment {
         });
         // The first field's watcher converts with true and the second's with false. These labels
         // name the unit on each side.
-        if (i == WATER_OPTION) {
-            textView.setText("Water Conversion");
-            textView2.setText("Cup");
-            textView3.setText("Glass");
-        } else if (i == WEIGHT_OPTION) {
-            textView.setText("Weight Conversion");
-            textView2.setText("KG");
-            textView3.setText("Lbs");
-        } else if (i == TEMPERATURE_OPTION) {
-            textView.setText("Temperature Conversion");
-            textView2.setText("C");
-            textView3.setText("F");
+        if (option == WATER_OPTION) {
+            tvTitle.setText("Water Conversion");
+            lblFirstUnit.setText("Cup");
+            lblSecondUnit.setText("Glass");
+        } else if (option == WEIGHT_OPTION) {
+            tvTitle.setText("Weight Conversion");
+            lblFirstUnit.setText("KG");
+            lblSecondUnit.setText("Lbs");
+        } else if (option == TEMPERATURE_OPTION) {
+            tvTitle.setText("Temperature Conversion");
+            lblFirstUnit.setText("C");
+            lblSecondUnit.setText("F");
         }
         dialog.show();
     }
@@ -905,17 +898,17 @@ public class AddTrackerFragment extends BaseFragment {
                 historyRowHolder = (HistoryRowHolder) view.getTag();
             }
             final TrackerHistoryModel.HistoryData item = getItem(i);
-            String str = "";
+            String valuesText = "";
             // Row text joins the values with "/": values 120 and 80 with unit mmHg show "120/80
             // mmHg". An empty first value makes the next one start without a slash.
-            for (int i2 = 0; i2 < item.value.size(); i2++) {
-                if (str.isEmpty()) {
-                    str = item.value.get(i2).value;
+            for (int valueIndex = 0; valueIndex < item.value.size(); valueIndex++) {
+                if (valuesText.isEmpty()) {
+                    valuesText = item.value.get(valueIndex).value;
                 } else {
-                    str = str + "/" + item.value.get(i2).value;
+                    valuesText = valuesText + "/" + item.value.get(valueIndex).value;
                 }
             }
-            historyRowHolder.trackerValue.setText(str + " " + item.unit);
+            historyRowHolder.trackerValue.setText(valuesText + " " + item.unit);
             historyRowHolder.trackerDate.setText(Util.getFormattedDate("yyyy-MM-dd HH:mm:ss", AddTrackerFragment.this.DISPLAY_TIME_FORMAT_AM, item.effective_datetime));
             // The listener is set on every bind because rows are recycled. A listener left from a
             // previous item would otherwise load the wrong entry.
