@@ -125,18 +125,16 @@ public class AddTrackerFragment extends BaseFragment {
         super.onCreate(bundle);
         this.trackersService = new TrackingService(getActivity());
         this.mSelectedTracker = (CCMTrackerModel.TrackerData) getArguments().getSerializable(KEY_TRACKER);
-        TrackingModel.Tracker tracker = (TrackingModel.Tracker) getArguments().getSerializable(KEY_TRACKING);
-        this.mTrackingModel = tracker;
-        CCMTrackerModel.TrackerData trackerData = this.mSelectedTracker;
+        this.mTrackingModel = (TrackingModel.Tracker) getArguments().getSerializable(KEY_TRACKING);
         // A TrackerData argument wins over a Tracker. With neither, or without
         // object_detail.tracker_name, the name stays "", no layout branch in toggleEditControls
         // matches and mValueCount stays 0.
-        if (trackerData != null) {
-            this.mTrackerName = trackerData.name;
+        if (this.mSelectedTracker != null) {
+            this.mTrackerName = this.mSelectedTracker.name;
             this.mEditTrackerId = this.mSelectedTracker.id;
             this.mTitleString = this.mSelectedTracker.formatted_name;
             this.historyId = this.mSelectedTracker.id;
-        } else if (tracker != null && tracker.object_detail != null && this.mTrackingModel.object_detail.tracker_name != null) {
+        } else if (this.mTrackingModel != null && this.mTrackingModel.object_detail != null && this.mTrackingModel.object_detail.tracker_name != null) {
             this.mTrackerName = this.mTrackingModel.object_detail.tracker_name;
             this.mEditTrackerId = this.mTrackingModel.id;
             this.mTitleString = this.mTrackingModel.object_detail.name;
@@ -156,10 +154,9 @@ public class AddTrackerFragment extends BaseFragment {
         this.mSlidingLayout = (SlidingUpPanelLayout) view.findViewById(R.id.slidingParentView);
         initializeUIControls();
         String formattedDate = Util.getCurrentDateTime();
-        TrackingModel.Tracker tracker = this.mTrackingModel;
         // Both date and requiredTime must be present to show the tracking time, joined as
         // "yyyy-MM-dd HH:mm:ss". Otherwise the field starts at the current date and time.
-        if (tracker != null && tracker.date != null && this.mTrackingModel.requiredTime != null) {
+        if (this.mTrackingModel != null && this.mTrackingModel.date != null && this.mTrackingModel.requiredTime != null) {
             formattedDate = Util.getFormattedDate("yyyy-MM-dd HH:mm:ss", this.DISPLAY_TIME_FORMAT_AM, this.mTrackingModel.date + " " + this.mTrackingModel.requiredTime);
         }
         this.tvDate.setText(formattedDate);
@@ -627,23 +624,21 @@ public class AddTrackerFragment extends BaseFragment {
         // panel. Saving happens only from the collapsed state.
         if (this.mSlidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
             boolean isValid = false;
-            int i = this.mValueCount;
-            if (i == 1) {
+            if (this.mValueCount == 1) {
                 // The single field must be non-empty and not "...". Unlike the two- and four-field
                 // checks, it is not passed through TextUtils.isNotPositiveInt.
                 if (!(this.etSingleValue.getText().toString().isEmpty() || this.etSingleValue.getText().toString().equalsIgnoreCase("..."))) {
                     isValid = true;
                 }
-            } else if (i == 2) {
+            } else if (this.mValueCount == 2) {
                 isValid = isValidTwoTrackerValues();
-            } else if (i == 3) {
+            } else if (this.mValueCount == 3) {
                 isValid = isValidThreeTrackerValues();
             }
             // If no tracker name matched, mValueCount stays 0, isValid stays false and the toast
             // is shown.
             if (isValid) {
-                CCMTrackerModel.TrackerData trackerData = this.mSelectedTracker;
-                if (trackerData != null) {
+                if (this.mSelectedTracker != null) {
                     savePatientTracker(true);
                 } else {
                     savePatientTracker(false);
@@ -708,9 +703,8 @@ public class AddTrackerFragment extends BaseFragment {
     }
 
     private void setHistoryAdapter() {
-        TrackersHistoryAdapter trackersHistoryAdapter = new TrackersHistoryAdapter(getActivity(), TrackerHistoryModel.getInstance().response.data);
-        this.mAdapter = trackersHistoryAdapter;
-        this.mHistoryListView.setAdapter(trackersHistoryAdapter);
+        this.mAdapter = new TrackersHistoryAdapter(getActivity(), TrackerHistoryModel.getInstance().response.data);
+        this.mHistoryListView.setAdapter(this.mAdapter);
     }
 
     /**
