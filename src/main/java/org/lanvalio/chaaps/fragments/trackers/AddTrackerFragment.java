@@ -180,46 +180,46 @@ public class AddTrackerFragment extends BaseFragment {
     }
 
     private void initializeUIControls() {
-        this.mHistoryListView = this.mAQuery.id((int) R.id.lvTrackerHistory).getListView();
-        this.tvEmptyTextView = this.mAQuery.id((int) R.id.tvEmptyHistory).getTextView();
-        this.tvLess = this.mAQuery.id((int) R.id.tvLess).getTextView();
-        this.rlSingleTrackerView = (RelativeLayout) this.mAQuery.id((int) R.id.rlSingleTrackerView).getView();
-        this.rlDoubleTrackerView = (RelativeLayout) this.mAQuery.id((int) R.id.rlDoubleTrackerView).getView();
-        this.rlTripleTrackerView = (RelativeLayout) this.mAQuery.id((int) R.id.rlTripleTrackerView).getView();
-        this.imgTracker = this.mAQuery.id((int) R.id.imgTracker).getImageView();
-        this.etSingleValue = this.mAQuery.id((int) R.id.etSingleValue).getEditText();
+        this.mHistoryListView = this.mAQuery.id(R.id.lvTrackerHistory).getListView();
+        this.tvEmptyTextView = this.mAQuery.id(R.id.tvEmptyHistory).getTextView();
+        this.tvLess = this.mAQuery.id(R.id.tvLess).getTextView();
+        this.rlSingleTrackerView = (RelativeLayout) this.mAQuery.id(R.id.rlSingleTrackerView).getView();
+        this.rlDoubleTrackerView = (RelativeLayout) this.mAQuery.id(R.id.rlDoubleTrackerView).getView();
+        this.rlTripleTrackerView = (RelativeLayout) this.mAQuery.id(R.id.rlTripleTrackerView).getView();
+        this.imgTracker = this.mAQuery.id(R.id.imgTracker).getImageView();
+        this.etSingleValue = this.mAQuery.id(R.id.etSingleValue).getEditText();
         // Each tracker field takes at most three characters, e.g. "120" fits and a fourth digit is
         // dropped. The filter also applies to text set in code, such as the converter result.
         this.etSingleValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-        this.tvUnitSingleValue = this.mAQuery.id((int) R.id.unitSingleValue).getTextView();
-        this.tvSingleTitle = this.mAQuery.id((int) R.id.tvSingleTitle).getTextView();
-        this.tvTitleDouble1 = this.mAQuery.id((int) R.id.tvDoubleTitle1).getTextView();
-        this.etDoubleOne = this.mAQuery.id((int) R.id.etDoubleValue1).getEditText();
+        this.tvUnitSingleValue = this.mAQuery.id(R.id.unitSingleValue).getTextView();
+        this.tvSingleTitle = this.mAQuery.id(R.id.tvSingleTitle).getTextView();
+        this.tvTitleDouble1 = this.mAQuery.id(R.id.tvDoubleTitle1).getTextView();
+        this.etDoubleOne = this.mAQuery.id(R.id.etDoubleValue1).getEditText();
         this.etDoubleOne.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-        this.tvTitleDouble2 = this.mAQuery.id((int) R.id.tvDoubleTitle2).getTextView();
-        this.etDoubleTwo = this.mAQuery.id((int) R.id.etDoubleValue2).getEditText();
+        this.tvTitleDouble2 = this.mAQuery.id(R.id.tvDoubleTitle2).getTextView();
+        this.etDoubleTwo = this.mAQuery.id(R.id.etDoubleValue2).getEditText();
         this.etDoubleTwo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-        this.tvDoubleUnit1 = this.mAQuery.id((int) R.id.tvDoubleUnit1).getTextView();
-        this.tvDoubleUnit2 = this.mAQuery.id((int) R.id.tvDoubleUnit2).getTextView();
-        this.tvTripleTitle1 = this.mAQuery.id((int) R.id.tvTripleTitle1).getTextView();
-        this.tvTripleTitle2 = this.mAQuery.id((int) R.id.tvTripleTitle2).getTextView();
-        this.tvTripleTitle3 = this.mAQuery.id((int) R.id.tvTripleTitle3).getTextView();
-        this.etTripleOne = this.mAQuery.id((int) R.id.etTripleValue1).getEditText();
+        this.tvDoubleUnit1 = this.mAQuery.id(R.id.tvDoubleUnit1).getTextView();
+        this.tvDoubleUnit2 = this.mAQuery.id(R.id.tvDoubleUnit2).getTextView();
+        this.tvTripleTitle1 = this.mAQuery.id(R.id.tvTripleTitle1).getTextView();
+        this.tvTripleTitle2 = this.mAQuery.id(R.id.tvTripleTitle2).getTextView();
+        this.tvTripleTitle3 = this.mAQuery.id(R.id.tvTripleTitle3).getTextView();
+        this.etTripleOne = this.mAQuery.id(R.id.etTripleValue1).getEditText();
         this.etTripleOne.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-        this.etTripleTwo = this.mAQuery.id((int) R.id.etTripleValue2).getEditText();
+        this.etTripleTwo = this.mAQuery.id(R.id.etTripleValue2).getEditText();
         this.etTripleTwo.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-        this.etTripleThree = this.mAQuery.id((int) R.id.etTripleValue3).getEditText();
+        this.etTripleThree = this.mAQuery.id(R.id.etTripleValue3).getEditText();
         this.etTripleThree.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-        this.etTripleFour = this.mAQuery.id((int) R.id.etTripleValue4).getEditText();
+        this.etTripleFour = this.mAQuery.id(R.id.etTripleValue4).getEditText();
         this.etTripleFour.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
-        this.tvTripleUnit1 = this.mAQuery.id((int) R.id.tvTripleUnit1).getTextView();
-        this.tvTripleUnit2 = this.mAQuery.id((int) R.id.tvTripleUnit2).getTextView();
-        this.tvTripleUnit3 = this.mAQuery.id((int) R.id.tvTripleUnit3).getTextView();
-        this.tvTripleTitle4 = this.mAQuery.id((int) R.id.tvTripleTitle4).getTextView();
-        this.tvTripleUnit4 = this.mAQuery.id((int) R.id.tvTripleUnit4).getTextView();
-        this.tvDate = this.mAQuery.id((int) R.id.tvDate).tag(Integer.valueOf(R.id.tvDate)).getTextView();
-        this.tvConverter = this.mAQuery.id((int) R.id.tvConverter).tag(Integer.valueOf(R.id.tvConverter)).getTextView();
-        this.mTvPatientInstruction = this.mAQuery.id((int) R.id.tv_patient_instruction).getTextView();
+        this.tvTripleUnit1 = this.mAQuery.id(R.id.tvTripleUnit1).getTextView();
+        this.tvTripleUnit2 = this.mAQuery.id(R.id.tvTripleUnit2).getTextView();
+        this.tvTripleUnit3 = this.mAQuery.id(R.id.tvTripleUnit3).getTextView();
+        this.tvTripleTitle4 = this.mAQuery.id(R.id.tvTripleTitle4).getTextView();
+        this.tvTripleUnit4 = this.mAQuery.id(R.id.tvTripleUnit4).getTextView();
+        this.tvDate = this.mAQuery.id(R.id.tvDate).tag(Integer.valueOf(R.id.tvDate)).getTextView();
+        this.tvConverter = this.mAQuery.id(R.id.tvConverter).tag(Integer.valueOf(R.id.tvConverter)).getTextView();
+        this.mTvPatientInstruction = this.mAQuery.id(R.id.tv_patient_instruction).getTextView();
         this.tvConverter.setOnClickListener(new View.OnClickListener() {
             // Only these three names open a converter. The option number picks the labels and the
             // conversion in showConverterDialog.
@@ -699,7 +699,7 @@ public class AddTrackerFragment extends BaseFragment {
         } else {
             visibility = View.GONE;
         }
-        ((AQuery) this.mAQuery.id((int) R.id.ll_patient_instructions)).visibility(visibility);
+        this.mAQuery.id(R.id.ll_patient_instructions).visibility(visibility);
     }
 
     private void setHistoryAdapter() {
@@ -861,7 +861,7 @@ public class AddTrackerFragment extends BaseFragment {
         private LayoutInflater mInflater;
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         public TrackersHistoryAdapter(Context context, ArrayList<TrackerHistoryModel.HistoryData> arrayList) {
