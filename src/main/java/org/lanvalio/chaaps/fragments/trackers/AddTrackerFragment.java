@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -241,8 +243,7 @@ public class AddTrackerFragment extends BaseFragment {
                 if (panelState2 == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                     AddTrackerFragment.this.tvLess.setText("More");
                     AddTrackerFragment.this.tvLess.setVisibility(View.VISIBLE);
-                    // 1 is Gravity.CENTER_HORIZONTAL; the 17 below is Gravity.CENTER.
-                    AddTrackerFragment.this.tvEmptyTextView.setGravity(1);
+                    AddTrackerFragment.this.tvEmptyTextView.setGravity(Gravity.CENTER_HORIZONTAL);
                     // saveBtn is null until onCreateOptionsMenu has run, so an early panel event
                     // only updates the text views.
                     if (AddTrackerFragment.this.saveBtn != null) {
@@ -253,7 +254,7 @@ public class AddTrackerFragment extends BaseFragment {
                 }
                 AddTrackerFragment.this.tvLess.setText("");
                 AddTrackerFragment.this.tvLess.setVisibility(View.GONE);
-                AddTrackerFragment.this.tvEmptyTextView.setGravity(17);
+                AddTrackerFragment.this.tvEmptyTextView.setGravity(Gravity.CENTER);
                 if (AddTrackerFragment.this.saveBtn != null) {
                     AddTrackerFragment.this.saveBtn.setTitle("Less");
                 }
@@ -715,8 +716,8 @@ public class AddTrackerFragment extends BaseFragment {
         editText.setHint("Value");
         editText.setSingleLine(true);
         FrameLayout frameLayout = new FrameLayout(getActivity());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the margins are raw pixels.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        // The margins are raw pixels.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = 20;
         layoutParams.rightMargin = 20;
         layoutParams.topMargin = 10;
@@ -742,7 +743,7 @@ public class AddTrackerFragment extends BaseFragment {
     private void showConverterDialog(final int option, final EditText targetField) {
         final Dialog dialog = new Dialog(getActivity());
         // Opaque black at alpha 180 of 255, about 70% opacity, behind the dialog content.
-        ColorDrawable colorDrawable = new ColorDrawable(-16777216);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
         colorDrawable.setAlpha(180);
         dialog.getWindow().setBackgroundDrawable(colorDrawable);
         dialog.setCancelable(true);
