@@ -194,12 +194,12 @@ public class PatientTrackersFragment extends BaseFragment {
                     // in seconds.
                     String lastTrackedDate = DateUtils.getRelativeTimeSpanString(trackedMilli, currentDateInMilli, -50000L).toString();
                     holder.trackerDate.setText(lastTrackedDate);
-                    String str = "";
+                    String unit = "";
                     if (model.lastTracked.value != null && !model.lastTracked.value.isEmpty()) {
                         // Values ["120", "80"] with unit "mmHg" show as "120/80 mmHg". A null unit
                         // is printed as "null".
-                        str = "" +  model.unit;
-                        holder.trackerValue.setText(getTrackerValues(model.lastTracked.value) + " " + str);
+                        unit = "" +  model.unit;
+                        holder.trackerValue.setText(getTrackerValues(model.lastTracked.value) + " " + unit);
                     } else {
                         holder.trackerValue.setText("N/A");
                     }
