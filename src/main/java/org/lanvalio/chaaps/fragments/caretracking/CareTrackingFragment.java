@@ -203,11 +203,11 @@ public class CareTrackingFragment extends BaseFragment implements View.OnClickLi
 
 
     /**
-     * The parsed result arrives in tag and is copied into the singleton. Code "0" means success;
-     * any other code shows the empty state.
+     * The parsed result is copied into the singleton. Code "0" means success; any other code
+     * shows the empty state.
      */
-    public void getCareTrackingCallBack(Object data, Object tag) {
-        TrackingModel.getInstance().setList((TrackingModel) tag);
+    public void getCareTrackingCallBack(Object sender, Object result) {
+        TrackingModel.getInstance().setList((TrackingModel) result);
         String code = TrackingModel.getInstance().response.code + "";
         if (code.equalsIgnoreCase("0")) {
             setTrackingAdapter();
@@ -579,9 +579,9 @@ public class CareTrackingFragment extends BaseFragment implements View.OnClickLi
      */
     private String getTopHeadingDate(int indexer) {
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat format1 = new SimpleDateFormat("MMM dd, yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
         calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + indexer);
-        return format1.format(calendar.getTime());
+        return dateFormat.format(calendar.getTime());
     }
 
     /**
@@ -593,8 +593,8 @@ public class CareTrackingFragment extends BaseFragment implements View.OnClickLi
         if (indexer != 0) {
             calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + indexer);
         }
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-        return format1.format(calendar.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        return dateFormat.format(calendar.getTime());
     }
 
     @Override
