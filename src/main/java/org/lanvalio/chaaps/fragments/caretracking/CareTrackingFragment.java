@@ -111,23 +111,23 @@ public class CareTrackingFragment extends BaseFragment implements View.OnClickLi
         Pair<String, String> tags = getTopHeadingTagDate(dateIndexer);
         String date = tags.first;
         String day = tags.second;
-        ((AQuery) mAQuery.id(R.id.trackerListMonthTextView)).text(date);
-        ((AQuery) mAQuery.id(R.id.trackerListDayTextView)).text(day);
+        mAQuery.id(R.id.trackerListMonthTextView).text(date);
+        mAQuery.id(R.id.trackerListDayTextView).text(day);
 
         // The side labels show the neighbouring days as "MMM dd, yyyy", so offset 0 labels
         // yesterday and tomorrow.
         String previousDate = getTopHeadingDate(dateIndexer - 1);
-        ((AQuery) mAQuery.id(R.id.trackerListPreviousDateTextView)).text(previousDate);
+        mAQuery.id(R.id.trackerListPreviousDateTextView).text(previousDate);
         String nextDate = getTopHeadingDate(dateIndexer + 1);
-        ((AQuery) mAQuery.id(R.id.trackerListNextDateTextView)).text(nextDate);
+        mAQuery.id(R.id.trackerListNextDateTextView).text(nextDate);
 
-        ((AQuery) mAQuery.id(R.id.trackerListPreviousButton)).clicked(mPreviousClickListener);
-        ((AQuery) mAQuery.id(R.id.trackerPreviousButton)).clicked(mPreviousClickListener);
-        ((AQuery) mAQuery.id(R.id.trackerListPreviousDateTextView)).clicked(mPreviousClickListener);
+        mAQuery.id(R.id.trackerListPreviousButton).clicked(mPreviousClickListener);
+        mAQuery.id(R.id.trackerPreviousButton).clicked(mPreviousClickListener);
+        mAQuery.id(R.id.trackerListPreviousDateTextView).clicked(mPreviousClickListener);
 
-        ((AQuery) mAQuery.id(R.id.trackerListNextButton)).clicked(mNextClickListener);
-        ((AQuery) mAQuery.id(R.id.trackerListNextDateTextView)).clicked(mNextClickListener);
-        ((AQuery) mAQuery.id(R.id.trackerNextButton)).clicked(mNextClickListener);
+        mAQuery.id(R.id.trackerListNextButton).clicked(mNextClickListener);
+        mAQuery.id(R.id.trackerListNextDateTextView).clicked(mNextClickListener);
+        mAQuery.id(R.id.trackerNextButton).clicked(mNextClickListener);
 
         // Pull-to-refresh reloads the day currently shown without the progress dialog, since the
         // spinner already indicates loading.
@@ -171,13 +171,13 @@ public class CareTrackingFragment extends BaseFragment implements View.OnClickLi
         Pair<String, String> tags = getTopHeadingTagDate(dateIndexer);
         String date = tags.first;
         String day = tags.second;
-        ((AQuery) mAQuery.id(R.id.trackerListMonthTextView)).text(date);
-        ((AQuery) mAQuery.id(R.id.trackerListDayTextView)).text(day);
+        mAQuery.id(R.id.trackerListMonthTextView).text(date);
+        mAQuery.id(R.id.trackerListDayTextView).text(day);
 
         String previousDate = getTopHeadingDate(dateIndexer - 1);
-        ((AQuery) mAQuery.id(R.id.trackerListPreviousDateTextView)).text(previousDate);
+        mAQuery.id(R.id.trackerListPreviousDateTextView).text(previousDate);
         String nextDate = getTopHeadingDate(dateIndexer + 1);
-        ((AQuery) mAQuery.id(R.id.trackerListNextDateTextView)).text(nextDate);
+        mAQuery.id(R.id.trackerListNextDateTextView).text(nextDate);
 
     }
 

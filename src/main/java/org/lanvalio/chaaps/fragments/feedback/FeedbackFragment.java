@@ -57,7 +57,7 @@ public class FeedbackFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mAQuery = new AQuery(getActivity(), view);
-		btnSendFeedback = ((AQuery) mAQuery.id(R.id.btnSave)).getButton();
+		btnSendFeedback = mAQuery.id(R.id.btnSave).getButton();
 		btnSendFeedback.setText("Send");
 		etName = Util.getFloatingLabelView(mAQuery, R.id.etName, "Name", true);
 		etEmail = Util
@@ -105,7 +105,7 @@ public class FeedbackFragment extends BaseFragment {
 			}
 		});
 
-		((AQuery) mAQuery.id(R.id.btnCancel)).getButton().setOnClickListener(
+		mAQuery.id(R.id.btnCancel).getButton().setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -201,8 +201,8 @@ public class FeedbackFragment extends BaseFragment {
     @Override
     public void showHideKeyboard(boolean show) {
         if(show)
-            ((AQuery)mAQuery.id(R.id.llBottomButtons)).gone();
+            mAQuery.id(R.id.llBottomButtons).gone();
         else
-            ((AQuery)mAQuery.id(R.id.llBottomButtons)).visible();
+            mAQuery.id(R.id.llBottomButtons).visible();
     }
 }

@@ -131,7 +131,7 @@ public class AddAppointmentForLocationFragment extends BaseFragment {
                 }
                 btnDateTime.setText(str);
             }
-            ((AQuery) mAQuery.id(R.id.tv_show_map).visible()).clicked(new View.OnClickListener() {
+            mAQuery.id(R.id.tv_show_map).visible().clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Latitude, longitude and location name become the destination query for the
@@ -145,7 +145,7 @@ public class AddAppointmentForLocationFragment extends BaseFragment {
                 }
             });
         }
-        ((AQuery) mAQuery.id(R.id.btnSave).text("Request Appointment")).clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.btnSave).text("Request Appointment").clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AddAppointmentModel model = new AddAppointmentModel();
@@ -182,7 +182,7 @@ public class AddAppointmentForLocationFragment extends BaseFragment {
                 }
             }
         });
-        ((AQuery) mAQuery.id(R.id.btnCancel)).getButton().setOnClickListener(view1 -> {
+        mAQuery.id(R.id.btnCancel).getButton().setOnClickListener(view1 -> {
             // The keyboard is hidden before leaving, so it does not stay open over the previous
             // screen.
             Util.hideKeyboardOfEditText(etComments, getAct());
@@ -357,9 +357,9 @@ public class AddAppointmentForLocationFragment extends BaseFragment {
     public void showHideKeyboard(boolean hide) {
         // The bottom buttons are hidden while the keyboard is up and shown again when it closes.
         if (hide) {
-            ((AQuery) mAQuery.id(R.id.llBottomButtons)).gone();
+            mAQuery.id(R.id.llBottomButtons).gone();
         } else {
-            ((AQuery) mAQuery.id(R.id.llBottomButtons)).visible();
+            mAQuery.id(R.id.llBottomButtons).visible();
         }
     }
 

@@ -192,7 +192,7 @@ public class AddScreeningFragment extends BaseFragment implements CustomBackPres
 			mPrevButton.setVisibility(View.VISIBLE);
 		}
 
-		((AQuery)mAQuery.id(R.id.countTextView)).text("("+(mCurrentPosition+1)+"/"+mDataSize+")");
+		mAQuery.id(R.id.countTextView).text("("+(mCurrentPosition+1)+"/"+mDataSize+")");
 	}
 
 	private void pushFragment() {
@@ -258,15 +258,15 @@ public class AddScreeningFragment extends BaseFragment implements CustomBackPres
 		if (mPreviewMenuItem != null) {
 			mPreviewMenuItem.setVisible(isVisible);
 			if (isVisible) {
-				((AQuery)mAQuery.id(R.id.next_button)).invisible();
+				mAQuery.id(R.id.next_button).invisible();
 			} else {
-				((AQuery)mAQuery.id(R.id.next_button)).visible();
+				mAQuery.id(R.id.next_button).visible();
 			}
 		}
 	}
 
 	private void setBottomViewVisibility(boolean isVisible) {
-		((AQuery)mAQuery.id(R.id.llScreenFormBottom)).visibility(isVisible ? View.VISIBLE : View.GONE);
+		mAQuery.id(R.id.llScreenFormBottom).visibility(isVisible ? View.VISIBLE : View.GONE);
 	}
 
 }

@@ -99,7 +99,7 @@ public class ScreeningViewFragment extends BaseFragment {
         Util.setListViewEmptyViewText(mAQuery, "");
         loadScreeningList();
 
-        ((AQuery) mAQuery.id(R.id.customAddButton)).clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.customAddButton).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadFormList();

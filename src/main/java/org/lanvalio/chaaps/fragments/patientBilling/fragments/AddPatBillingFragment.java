@@ -155,7 +155,7 @@ public class AddPatBillingFragment extends BaseFragment {
             });
         }
 
-        ((AQuery) mAQuery.id(R.id.tv_online_payment)).clicked(v -> {
+        mAQuery.id(R.id.tv_online_payment).clicked(v -> {
             // Online payment needs a positive amount; zero or an empty field shows a toast
             // instead.
             if (mEtPaymentAmount.getNumericValue() > 0) {
@@ -164,13 +164,13 @@ public class AddPatBillingFragment extends BaseFragment {
                 ToastUtil.getInstance().showToastMsg(getAct(), "Payment cannot be Zero");
             }
         });
-        ((AQuery) mAQuery.id(R.id.tv_swipe_card_payment)).clicked(v -> PaymentUtil.getInstance().invokeSwipeCardFragment(getAct(), mNavigationDirection, mPaymentDataModel));
+        mAQuery.id(R.id.tv_swipe_card_payment).clicked(v -> PaymentUtil.getInstance().invokeSwipeCardFragment(getAct(), mNavigationDirection, mPaymentDataModel));
         // populateData runs 300 ms later on mUiHandler, after the fields above are bound.
         mUiHandler.postDelayed(this::populateData, 300);
 
         //handle save and cancel buttons
-        ((AQuery) mAQuery.id(R.id.btnSave)).clicked(v -> performSaveClick());
-        ((AQuery) mAQuery.id(R.id.btnCancel)).clicked(v -> {
+        mAQuery.id(R.id.btnSave).clicked(v -> performSaveClick());
+        mAQuery.id(R.id.btnCancel).clicked(v -> {
             popupBack();
         });
         // Must run after the inputs are created, since it disables them for read-only payments.

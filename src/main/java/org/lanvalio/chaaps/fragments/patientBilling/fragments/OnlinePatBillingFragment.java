@@ -151,8 +151,8 @@ public class OnlinePatBillingFragment extends BaseFragment {
         rgPaymentType = (RadioGroup) getView(mAQuery, R.id.rg_payment_type);
         rgBankAccountType = (RadioGroup) getView(mAQuery, R.id.rg_bank_account_type);
         rgBankHolderType = (RadioGroup) getView(mAQuery, R.id.rg_bank_holder_type);
-        ((AQuery) mAQuery.id(R.id.tv_bank_holder_type)).text(TextUtils.getTextWithRedStar(getStr(R.string.bank_holder_type)));
-        ((AQuery) mAQuery.id(R.id.tv_account_type)).text(TextUtils.getTextWithRedStar(getStr(R.string.account_type)));
+        mAQuery.id(R.id.tv_bank_holder_type).text(TextUtils.getTextWithRedStar(getStr(R.string.bank_holder_type)));
+        mAQuery.id(R.id.tv_account_type).text(TextUtils.getTextWithRedStar(getStr(R.string.account_type)));
         mEtPaymentAmount = Util.getCurrencyFloatingInput(mAQuery, getStr(R.string.amount), R.id.et_payment_amount, 0, true);
         mEtFirstName = Util.getFloatingLabelInput(mAQuery, getStr(R.string.first_name), R.id.etFirstName, 0, true);
         mEtLastName = Util.getFloatingLabelInput(mAQuery, getStr(R.string.last_name), R.id.etLastName, 0, true);
@@ -210,8 +210,8 @@ public class OnlinePatBillingFragment extends BaseFragment {
         // Fills the form 300 ms later, after the spinner, masks and payment-type listener are set
         // up. It reads the values that onCreate seeded into the shared model.
         mUiHandler.postDelayed(this::populateData, 300);
-        ((AQuery) mAQuery.id(R.id.btnSave)).clicked(v -> performSaveClick());
-        ((AQuery) mAQuery.id(R.id.btnCancel)).clicked(v -> popupBack());
+        mAQuery.id(R.id.btnSave).clicked(v -> performSaveClick());
+        mAQuery.id(R.id.btnCancel).clicked(v -> popupBack());
     }
 
     private void setStateSpData() {
