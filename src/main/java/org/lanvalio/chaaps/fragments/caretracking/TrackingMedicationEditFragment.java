@@ -231,8 +231,8 @@ public class TrackingMedicationEditFragment extends BaseFragment implements View
         datePickerDialog.show(activity.getSupportFragmentManager(), "datepicker");
     }
 
-    private void showTimePicker(FragmentActivity activity, TimePickerDialog timePickerDialog1) {
-        timePickerDialog1.show(activity.getSupportFragmentManager(), "timepicker");
+    private void showTimePicker(FragmentActivity activity, TimePickerDialog timePickerDialog) {
+        timePickerDialog.show(activity.getSupportFragmentManager(), "timepicker");
     }
 
     @Override
