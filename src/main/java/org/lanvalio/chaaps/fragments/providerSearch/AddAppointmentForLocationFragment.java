@@ -117,19 +117,19 @@ public class AddAppointmentForLocationFragment extends BaseFragment {
             // reformatted from yyyy-MM-dd. The time is appended as it is.
             if (TextUtils.isValidValues(mSlotTime)) {
                 String[] slot = mSlotTime.split(" ");
-                String str = "";
+                String slotLabel = "";
                 if (slot.length > 0)
-                    str = Util.getFormattedDate("yyyy-MM-dd", Constants.APPOINTMENT_DATE_FORMAT, slot[0]);
+                    slotLabel = Util.getFormattedDate("yyyy-MM-dd", Constants.APPOINTMENT_DATE_FORMAT, slot[0]);
                 if (slot.length > 1) {
                     // If the date could not be reformatted, the label shows only the time and
                     // skips the leading space.
-                    if (str.isEmpty()) {
-                        str = slot[1];
+                    if (slotLabel.isEmpty()) {
+                        slotLabel = slot[1];
                     } else {
-                        str = str + " " + slot[1];
+                        slotLabel = slotLabel + " " + slot[1];
                     }
                 }
-                btnDateTime.setText(str);
+                btnDateTime.setText(slotLabel);
             }
             mAQuery.id(R.id.tv_show_map).visible().clicked(new View.OnClickListener() {
                 @Override
@@ -279,11 +279,11 @@ public class AddAppointmentForLocationFragment extends BaseFragment {
         guestList.add(title);
         int pad = Util.dpToPx(getActivity(), 15);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        LinearLayout v = new LinearLayout(getActivity());
-        v.setOrientation(LinearLayout.VERTICAL);
-        v.setLayoutParams(param);
-        v.setGravity(Gravity.CENTER_VERTICAL);
-        v.setId(tag);
+        LinearLayout row = new LinearLayout(getActivity());
+        row.setOrientation(LinearLayout.VERTICAL);
+        row.setLayoutParams(param);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setId(tag);
         LinearLayout main = new LinearLayout(getActivity());
         main.setOrientation(LinearLayout.HORIZONTAL);
         main.setPadding(pad, pad, pad, pad);
@@ -299,14 +299,14 @@ public class AddAppointmentForLocationFragment extends BaseFragment {
         vName.setText(title);
         main.addView(vName);
         // remove button for this guest entry
-        ImageView v1 = new ImageView(getActivity());
+        ImageView ivRemove = new ImageView(getActivity());
         LinearLayout.LayoutParams imgParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imgParam.setMargins(10, 10, 10, 10);
-        v1.setBackgroundResource(R.drawable.cross);
-        v1.setLayoutParams(imgParam);
-        v1.setTag(tag);
-        main.addView(v1);
-        v1.setOnClickListener(new View.OnClickListener() {
+        ivRemove.setBackgroundResource(R.drawable.cross);
+        ivRemove.setLayoutParams(imgParam);
+        ivRemove.setTag(tag);
+        main.addView(ivRemove);
+        ivRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -329,9 +329,9 @@ public class AddAppointmentForLocationFragment extends BaseFragment {
         LinearLayout.LayoutParams divParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
         mDivider.setBackgroundColor(Color.WHITE);
         mDivider.setLayoutParams(divParam);
-        v.addView(main);
-        v.addView(mDivider);
-        mParentView.addView(v);
+        row.addView(main);
+        row.addView(mDivider);
+        mParentView.addView(row);
     }
 
     @Override
@@ -342,11 +342,11 @@ public class AddAppointmentForLocationFragment extends BaseFragment {
     // this method is used when User gets a response of Appointment request
     public void addAppointmentCallBack(Object from, Object result) {
         GeneralModel.getInstance().setList((GeneralModel) result);
-        String res1 = "" + GeneralModel.getInstance().response.code;
+        String responseCode = "" + GeneralModel.getInstance().response.code;
         String message = "" + GeneralModel.getInstance().response.message;
         // A response code of "0" means the request was accepted. The flag is set and the screen
         // closes. The server message is shown on success and on failure alike.
-        if (res1.equalsIgnoreCase("0")) {
+        if (responseCode.equalsIgnoreCase("0")) {
             AppointmentUtil.isReqAppointment = true;
             popupBack();
         }
