@@ -210,7 +210,7 @@ public class AddAppointmentForLocationFragment extends BaseFragment {
         imgProvider = (RoundedImageView) mAQuery.id(R.id.imgUser).getView();
         tvSearchedProvider = mAQuery.id(R.id.tvUserName).getTextView();
         tvProviderSpeciality = mAQuery.id(R.id.tvUserSpeciality).getTextView();
-        btnDateTime = (Button) mAQuery.id(R.id.btnAppDate).getButton();
+        btnDateTime = mAQuery.id(R.id.btnAppDate).getButton();
         switchTeleConsult = ((SegmentedGroup) mAQuery.id(R.id.seg_appointment_type).getView());
         etComments = Util.getFloatingLabelCommentsView(mAQuery, R.id.edtComments, "Comments");
         //---------- from location -----------
