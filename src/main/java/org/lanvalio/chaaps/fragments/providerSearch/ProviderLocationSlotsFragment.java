@@ -405,24 +405,24 @@ public class ProviderLocationSlotsFragment extends BaseFragment implements DateP
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            View view1;
+            View rowView;
             SlotHolderView slotHolderView;
             // Rows are recycled: the holder is stored in the tag on first inflate and read back
             // afterwards, so findViewById runs only once per row view.
             if (view == null) {
                 slotHolderView = new SlotHolderView();
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view1 = layoutInflater.inflate(R.layout.slot_list_item, parent, false);
+                rowView = layoutInflater.inflate(R.layout.slot_list_item, parent, false);
 
-                slotHolderView.tvSlotTime = view1.findViewById(R.id.tvSlotTime);
-                slotHolderView.tvBlockReason = view1.findViewById(R.id.tvReason);
-                slotHolderView.slotProgress = view1.findViewById(R.id.slotProgressBar);
-                slotHolderView.mParentView = view1.findViewById(R.id.llRowParent);
-                slotHolderView.mContentParent = view1.findViewById(R.id.progressLayout);
-                view1.setTag(slotHolderView);
+                slotHolderView.tvSlotTime = rowView.findViewById(R.id.tvSlotTime);
+                slotHolderView.tvBlockReason = rowView.findViewById(R.id.tvReason);
+                slotHolderView.slotProgress = rowView.findViewById(R.id.slotProgressBar);
+                slotHolderView.mParentView = rowView.findViewById(R.id.llRowParent);
+                slotHolderView.mContentParent = rowView.findViewById(R.id.progressLayout);
+                rowView.setTag(slotHolderView);
             } else {
-                view1 = view;
-                slotHolderView = (SlotHolderView) view1.getTag();
+                rowView = view;
+                slotHolderView = (SlotHolderView) rowView.getTag();
             }
 
             // get slot to display slot time
@@ -452,7 +452,7 @@ public class ProviderLocationSlotsFragment extends BaseFragment implements DateP
 
             // This effectively final copy lets the click listener capture the count.
             final int bookedCount = bookedAppointments;
-            view1.setOnClickListener(v -> {
+            rowView.setOnClickListener(v -> {
                 // A slot opens booking only while it is unblocked and its booked count is below
                 // bookPerSlot. With bookPerSlot 0, every slot falls through to the toast.
                 if (bookedCount < bookPerSlot && !slotsAssignment.block) {
@@ -463,7 +463,7 @@ public class ProviderLocationSlotsFragment extends BaseFragment implements DateP
                     showToast(getActivity(), "Slot booked/blocked");
                 }
             });
-            return view1;
+            return rowView;
         }
     }
 
