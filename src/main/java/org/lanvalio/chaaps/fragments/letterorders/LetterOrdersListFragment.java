@@ -121,7 +121,7 @@ public class LetterOrdersListFragment extends BaseFragment {
 
         RefreshLayoutUtil.setRefreshScrollListener(mLetterOrderListView, mSwipeRefreshLayout);
 
-        mAQuery.id(R.id.addFloatingBtn).visibility(View.GONE).clicked(view1 -> {
+        mAQuery.id(R.id.addFloatingBtn).visibility(View.GONE).clicked(v -> {
 
         });
         // Cached singleton data is reused on return, for example back from the preview, instead of

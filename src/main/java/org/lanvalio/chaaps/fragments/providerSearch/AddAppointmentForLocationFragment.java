@@ -182,7 +182,7 @@ public class AddAppointmentForLocationFragment extends BaseFragment {
                 }
             }
         });
-        mAQuery.id(R.id.btnCancel).getButton().setOnClickListener(view1 -> {
+        mAQuery.id(R.id.btnCancel).getButton().setOnClickListener(v -> {
             // The keyboard is hidden before leaving, so it does not stay open over the previous
             // screen.
             Util.hideKeyboardOfEditText(etComments, getAct());

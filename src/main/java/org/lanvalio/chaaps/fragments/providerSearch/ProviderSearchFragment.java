@@ -285,7 +285,7 @@ public class ProviderSearchFragment extends BaseFragment {
 
         SignSeekBar seekBar = (SignSeekBar) aQuery.id(R.id.seek_bar).getView();
         seekBar.setUnit("miles");
-        aQuery.id(R.id.tv_select_on_map).clicked(view1 -> openMapForLocationPicker());
+        aQuery.id(R.id.tv_select_on_map).clicked(v -> openMapForLocationPicker());
         // Held in a field, not a local, so it can be reached while the dialog is open; Search sets
         // it back to null.
         tvLocationText = aQuery.id(R.id.tv_location_text).getTextView();
@@ -363,10 +363,10 @@ public class ProviderSearchFragment extends BaseFragment {
         Button okay = aQuery.id(R.id.btnSave).getButton();
         okay.setText("Search");
 
-        cancel.setOnClickListener(view1 -> {
+        cancel.setOnClickListener(v -> {
             dialog.dismiss();
         });
-        okay.setOnClickListener(view12 -> {
+        okay.setOnClickListener(v -> {
             // Progress is read before the model is cleared, since the new range comes only from
             // the bar. For example, a bar at 25 stores "25" even when "no limit" is checked.
             String range = "" + seekBar.getProgress();

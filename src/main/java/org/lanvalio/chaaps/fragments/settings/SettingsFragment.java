@@ -186,11 +186,11 @@ public class SettingsFragment extends BaseFragment {
         Button cancel = (Button) view.findViewById(R.id.setting_dialog_cancel);
         Button save = (Button) view.findViewById(R.id.setting_dialog_save);
 
-        cancel.setOnClickListener(view1 -> {
+        cancel.setOnClickListener(v -> {
             dismissPasswordDialog();
 
         });
-        save.setOnClickListener(view1 -> {
+        save.setOnClickListener(v -> {
 
             String mCurrentPassword = currentPassword.getText().toString();
             String mNewPassword = newPassword.getText().toString();

@@ -72,7 +72,7 @@ public class RewardsListFragment extends BaseFragment {
         mAQuery = new AQuery(getActivity(), view);
         mTvPatientPoints = mAQuery.id(R.id.tv_points).getTextView();
 
-        mAQuery.id(R.id.tv_history_claims).clicked(view1 -> {
+        mAQuery.id(R.id.tv_history_claims).clicked(v -> {
             BaseActivity.replaceFragment(getActivity(), ClaimedRewardPagerFragment.
                     newInstance("direction_rewards_listing"));
         });
@@ -84,7 +84,7 @@ public class RewardsListFragment extends BaseFragment {
             loadPointsAndRewards(true, false);
         });
 
-        mAQuery.id(R.id.ll_points).clicked(view1 -> {
+        mAQuery.id(R.id.ll_points).clicked(v -> {
             BaseActivity.replaceFragment(getActivity(), PatientPointsListFragment.newInstance());
         });
 
