@@ -234,7 +234,7 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    public void uploadImageCallBack(Object url, Object result) {
+    public void uploadImageCallBack(Object sender, Object result) {
         UploadFileModel.getInstance().setList((UploadFileModel) result);
         // The attachment id is taken only when the response data and its id are both present.
         // Otherwise the previous id is kept.
@@ -626,7 +626,7 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    public void getCareTeamCallBack(Object url, Object result) {
+    public void getCareTeamCallBack(Object sender, Object result) {
 
         CareTeamModel.getInstance().setList((CareTeamModel) result);
         String Code = "" + CareTeamModel.getInstance().response.code;
@@ -722,7 +722,7 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
         return result;
     }
 
-    public void uploadFileCallBack(Object url, Object result) {
+    public void uploadFileCallBack(Object sender, Object result) {
         UploadFileModel.getInstance().setList((UploadFileModel) result);
         // The audio id is accepted only when the response data carries one, and only then does the
         // deferred send run.
@@ -761,7 +761,7 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    public void uploadImageFileCallBack(Object url, Object result) {
+    public void uploadImageFileCallBack(Object sender, Object result) {
         UploadFileModel.getInstance().setList((UploadFileModel) result);
         // Success is judged by the response code alone. The attachment id is read only after the
         // code is "0".
@@ -830,7 +830,7 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
         uploadImageVideoWithProgress(VIDEO_TYPE, fileUri);
     }
 
-    public void uploadVideoFileCallBack(Object url, Object result){
+    public void uploadVideoFileCallBack(Object sender, Object result){
         UploadFileModel.getInstance().setList((UploadFileModel) result);
         String code = "" + UploadFileModel.getInstance().response.code;
         if(code.equalsIgnoreCase("0")){

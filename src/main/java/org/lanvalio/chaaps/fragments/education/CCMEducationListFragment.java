@@ -126,7 +126,7 @@ public class CCMEducationListFragment extends BaseFragment {
      * Reflection-style callback named in the CallBack above. The service's model replaces the
      * shared CCMEducationModel contents, and the adapter is rebuilt from them.
      */
-    public void getEducationCallBack(Object cls, Object data) {
+    public void getEducationCallBack(Object sender, Object data) {
         CCMEducationModel.getInstance().setList((CCMEducationModel) data);
 
         // Concatenating turns the numeric code into the String that ServiceUtil.isValidCode takes.
@@ -149,7 +149,7 @@ public class CCMEducationListFragment extends BaseFragment {
      * Callback for getDocUuid. The document preview opens only when both the response code and the
      * returned data are valid.
      */
-    public void uuidcallback(Object cls, Object data) {
+    public void uuidcallback(Object sender, Object data) {
         EducationDocUuidModel.getInstance().setList((EducationDocUuidModel) data);
         String code = EducationDocUuidModel.getInstance().response.code + Constants.NONE;
         if (ServiceUtil.isValidCode(code) && EducationDocUuidModel.getInstance().isValidData()) {

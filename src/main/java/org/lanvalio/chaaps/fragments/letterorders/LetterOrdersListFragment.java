@@ -150,8 +150,8 @@ public class LetterOrdersListFragment extends BaseFragment {
      * rebuilt in every case, and setLetterOrderAdapter shows the empty text itself when data is
      * not valid.
      */
-    public void letterOrderListCallBack(Object clazz, Object o) {
-        LetterOrderModel.getInstance().setList((LetterOrderModel) o);
+    public void letterOrderListCallBack(Object sender, Object result) {
+        LetterOrderModel.getInstance().setList((LetterOrderModel) result);
 
         // Concatenated because ServiceUtil.isValidCode takes a String.
         String res = "" + LetterOrderModel.getInstance().response.code;
@@ -283,8 +283,8 @@ public class LetterOrdersListFragment extends BaseFragment {
      * Valid preview data replaces this screen with LetterOrdersPreviewFragment built from
      * response.data. Otherwise only a toast is shown and the list stays.
      */
-    public void letterOrderPreviewListCallBack(Object clazz, Object o) {
-        LetterOrderEditPreviewModel.getInstance().setList((LetterOrderEditPreviewModel) o);
+    public void letterOrderPreviewListCallBack(Object sender, Object result) {
+        LetterOrderEditPreviewModel.getInstance().setList((LetterOrderEditPreviewModel) result);
 
         boolean isValidResponse = LetterOrderEditPreviewModel.getInstance().isValidData();
         if (isValidResponse) {

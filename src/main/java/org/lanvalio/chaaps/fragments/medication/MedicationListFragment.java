@@ -169,8 +169,8 @@ public class MedicationListFragment extends BaseFragment {
         mAppointmentService.addAppointmentOrMed("I want to report an unlisted medication.", "medication", list, new CallBack(this, "addMessageCallBack"));
     }
 
-    public void addMessageCallBack(Object e, Object obj) {
-        GeneralModel.getInstance().setList((GeneralModel) obj);
+    public void addMessageCallBack(Object sender, Object result) {
+        GeneralModel.getInstance().setList((GeneralModel) result);
         // The code is compared as text. A null code becomes "null" and fails the "0" check, so no
         // dialog is shown.
         String code = GeneralModel.getInstance().response.code + "";
@@ -207,8 +207,8 @@ public class MedicationListFragment extends BaseFragment {
      * The parsed result replaces the shared model before it is checked. The empty text is set only
      * on this path, and the refresh spinner stops on both outcomes.
      */
-    public void updateListCallBack(Object e, Object obj) {
-        ERXMedicationModel.getInstance().setList((ERXMedicationModel) obj);
+    public void updateListCallBack(Object sender, Object result) {
+        ERXMedicationModel.getInstance().setList((ERXMedicationModel) result);
         String code = ERXMedicationModel.getInstance().response.code + "";
         if (code.equalsIgnoreCase("0") && ERXMedicationModel.getInstance().isValidData()) {
             setMedListAdapter();

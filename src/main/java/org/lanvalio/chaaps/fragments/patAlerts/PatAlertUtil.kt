@@ -29,7 +29,7 @@ class PatAlertUtil private constructor() {
         }
     }
 
-    fun patAlertsCallBack(callie: Any?, model: Any?) {
+    fun patAlertsCallBack(caller: Any?, model: Any?) {
         PatAlertModel.getInstance().setList(model as PatAlertModel?)
         if (PatAlertModel.getInstance().isValidData()) {
             invokeListener()

@@ -45,7 +45,7 @@ class PatReferralUtil private constructor() {
      * Keep this name and public signature, since CallBack finds it by the string passed in
      * loadList.
      */
-    fun listDataCallBack(callie: Any?, model: Any?) {
+    fun listDataCallBack(caller: Any?, model: Any?) {
         PatReferralModel.getInstance().setList(model as PatReferralModel?)
         invokeListener()
     }

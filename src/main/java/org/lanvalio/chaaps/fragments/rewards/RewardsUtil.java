@@ -57,7 +57,7 @@ public class RewardsUtil {
         mRewardsApiService.getPatientRewardPoints(new CallBack(this, "patientPointsCallback"), isShowProgress);
     }
 
-    public void patientPointsCallback(Object object1, Object response) {
+    public void patientPointsCallback(Object sender, Object response) {
         // The response is copied into the shared points model, which isRewardClaimable reads
         // later.
         PatientRewardsPonintModel.getInstance().setList((PatientRewardsPonintModel) response);

@@ -118,8 +118,8 @@ public class ScreeningViewFragment extends BaseFragment {
     /**
      * Invoked through CallBack by method name, so renaming it breaks the callback.
      */
-    public void getScreeningFormCallBack(Object url, Object jsonResponseString) {
-        ScreeningFormModel.getInstance().setList((ScreeningFormModel) jsonResponseString);
+    public void getScreeningFormCallBack(Object sender, Object result) {
+        ScreeningFormModel.getInstance().setList((ScreeningFormModel) result);
         // Prefixing "" turns a null code into "null", so only a code of exactly "0" passes.
         if (("" + ScreeningFormModel.getInstance().response.code).equalsIgnoreCase("0")
                 && ScreeningFormModel.getInstance().isValidateData()) {
@@ -159,8 +159,8 @@ public class ScreeningViewFragment extends BaseFragment {
     /**
      * Invoked through CallBack by method name, so renaming it breaks the callback.
      */
-    public void getScreeningViewCallBack(Object url, Object jsonResponseString) {
-        ScreeningViewModel.getInstance().setList((ScreeningViewModel) jsonResponseString);
+    public void getScreeningViewCallBack(Object sender, Object result) {
+        ScreeningViewModel.getInstance().setList((ScreeningViewModel) result);
         if (("" + ScreeningViewModel.getInstance().response.code).equalsIgnoreCase("0") && ScreeningViewModel.getInstance().isValidateData()) {
             // The adapter keeps a reference to the model's list, not a copy. Replacing the shared
             // model later does not change what is shown.

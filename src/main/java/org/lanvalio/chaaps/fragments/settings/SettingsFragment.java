@@ -149,11 +149,11 @@ public class SettingsFragment extends BaseFragment {
     };
 
     /**
-     * key carries the parsed GeneralModel. Prefixing "" turns a null code into "null", so only an
-     * explicit "0" counts as success.
+     * result carries the parsed GeneralModel. Prefixing "" turns a null code into "null", so only
+     * an explicit "0" counts as success.
      */
-    public void revokeCCMCallBack(Object object, Object key) {
-        GeneralModel.getInstance().setList((GeneralModel) key);
+    public void revokeCCMCallBack(Object sender, Object result) {
+        GeneralModel.getInstance().setList((GeneralModel) result);
         String status = "" + GeneralModel.getInstance().response.code;
         if (status.equalsIgnoreCase("0")) {
             // The menu is rebuilt after the status is saved, so createMenuData sees CCM as
@@ -258,8 +258,8 @@ public class SettingsFragment extends BaseFragment {
         return false;
     }
 
-    public void updatePasswordCallBack(Object object, Object key) {
-        GeneralModel.getInstance().setList((GeneralModel) key);
+    public void updatePasswordCallBack(Object sender, Object result) {
+        GeneralModel.getInstance().setList((GeneralModel) result);
         String status = "" + GeneralModel.getInstance().response.code;
         String msg = "" + GeneralModel.getInstance().response.message;
         // The dialog stays open on failure so the user can retry. The server message is shown

@@ -165,8 +165,8 @@ public class UpdatePinDialogFragment extends DialogFragment implements View.OnCl
 	 * Called by name through CallBack("updatePinCodeCallBack"), so renaming this method breaks the
 	 * response handling.
 	 */
-	public void updatePinCodeCallBack(Object data1, Object data2) {
-		GeneralModel.getInstance().setList((GeneralModel) data2);
+	public void updatePinCodeCallBack(Object sender, Object result) {
+		GeneralModel.getInstance().setList((GeneralModel) result);
 		final String code = "" + GeneralModel.getInstance().response.code;
 		// The inputs are cleared on success and on failure alike.
 		mEtNewPin.setText("");

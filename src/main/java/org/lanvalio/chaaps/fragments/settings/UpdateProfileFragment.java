@@ -195,8 +195,8 @@ public class UpdateProfileFragment extends BaseFragment implements CaptureImageL
 	/**
 	 * Called by name through CallBack("getProfileCallback"); keep the name in step.
 	 */
-	public void getProfileCallback(Object object1, Object object2){
-		ProfileModel.getInstance().setList((ProfileModel) object2);
+	public void getProfileCallback(Object sender, Object result){
+		ProfileModel.getInstance().setList((ProfileModel) result);
 		
 		// The "" + turns a null code or message into the text "null", so the comparison cannot
 		// throw.
@@ -317,8 +317,8 @@ public class UpdateProfileFragment extends BaseFragment implements CaptureImageL
 	/**
 	 * Called by name through CallBack("updateProfileCallBack").
 	 */
-	public void updateProfileCallBack(Object data1, Object data2){
-		GeneralModel.getInstance().setList((GeneralModel) data2);
+	public void updateProfileCallBack(Object sender, Object result){
+		GeneralModel.getInstance().setList((GeneralModel) result);
 		
 		final String code = "" + GeneralModel.getInstance().response.code;
 		if(code.equalsIgnoreCase("0")) {
@@ -421,8 +421,8 @@ public class UpdateProfileFragment extends BaseFragment implements CaptureImageL
 	/**
 	 * Called by name through CallBack("updateImageCallback").
 	 */
-	public void updateImageCallback(Object data1, Object data2){
-		UploadPatientImageModel.getInstance().setList((UploadPatientImageModel) data2);
+	public void updateImageCallback(Object sender, Object result){
+		UploadPatientImageModel.getInstance().setList((UploadPatientImageModel) result);
 		final String code = "" + UploadPatientImageModel.getInstance().response.code;
 		if(code.equalsIgnoreCase("0")) {
 			imageAttachmentId = UploadPatientImageModel.getInstance().response.data.attachment_id;

@@ -133,8 +133,8 @@ public class TeleMedListFragment extends BaseFragment {
 	 * The parsed model replaces the cache before the code is checked, so an error reply also
 	 * replaces earlier rows.
 	 */
-	public void getCampaignCallBack(Object response, Object callbackData) {
-		getListInstance().setList((TeleMedListModel) callbackData);
+	public void getCampaignCallBack(Object sender, Object result) {
+		getListInstance().setList((TeleMedListModel) result);
 
 		// Concatenating with "" allows a text comparison whatever the type of code. Anything other
 		// than "0" takes the empty-message path.

@@ -168,7 +168,7 @@ public class TermsAndConditionFragment extends BaseFragment {
 	}
 
 	@SuppressWarnings("unused")
-	public void getTermsCallBack(Object url, Object result) {
+	public void getTermsCallBack(Object sender, Object result) {
 		TermsAndConditionModel mTermsAndConditionModel = (TermsAndConditionModel) result;
 		// The parsed result becomes the shared model before validation, so it replaces any earlier
 		// data even when invalid.
@@ -208,7 +208,7 @@ public class TermsAndConditionFragment extends BaseFragment {
 	}
 
 	@SuppressWarnings("unused")
-	public void acceptTermsCallBack(Object url, Object result) {
+	public void acceptTermsCallBack(Object sender, Object result) {
 		GeneralModel mGeneralModel = (GeneralModel) result;
 		GeneralModel.getInstance().setList(mGeneralModel);
 		// Acceptance counts only when the code is the string "0". Any other code leaves the screen

@@ -126,8 +126,8 @@ public class PaymentUtil {
         }
     }
 
-    public void loadFattmerchandConfigCallback(Object object1, Object object2) {
-        FattmerchantConfigModel.getInstance().setList((FattmerchantConfigModel) object2);
+    public void loadFattmerchandConfigCallback(Object sender, Object result) {
+        FattmerchantConfigModel.getInstance().setList((FattmerchantConfigModel) result);
 
         if (mLoadFattmerchentConfigListener != null) {
             // Success needs both a valid response code and valid config data.
@@ -197,8 +197,8 @@ public class PaymentUtil {
         }
     }
 
-    public void getTransactionCallback(Object object1, Object object2) {
-        TransactionResponseModel.getInstance().setList((TransactionResponseModel) object2);
+    public void getTransactionCallback(Object sender, Object result) {
+        TransactionResponseModel.getInstance().setList((TransactionResponseModel) result);
 
         // Called once the response is stored, whatever its result; readers check
         // TransactionResponseModel themselves.
@@ -219,8 +219,8 @@ public class PaymentUtil {
         }
     }
 
-    public void saveSecurePaymentCallback(Object object1, Object object2) {
-        GeneralModel.getInstance().setList((GeneralModel) object2);
+    public void saveSecurePaymentCallback(Object sender, Object result) {
+        GeneralModel.getInstance().setList((GeneralModel) result);
 
         if (mOnSaveSecurePaymentDone != null) {
             mOnSaveSecurePaymentDone.onLoadData(ServiceUtil.isGeneralCodeValid());
@@ -240,8 +240,8 @@ public class PaymentUtil {
         service.chargeCopayPayment(jsonObject, new CallBack(this, "onPaymentChargedCallback"), showProgress);
     }
 
-    public void onPaymentChargedCallback(Object object1, Object object2) {
-        ChargePaymentDoneModel.getInstance().setList((ChargePaymentDoneModel) object2);
+    public void onPaymentChargedCallback(Object sender, Object result) {
+        ChargePaymentDoneModel.getInstance().setList((ChargePaymentDoneModel) result);
 
         if (mOnPaymentChargedListener != null) {
             mOnPaymentChargedListener.onLoadData(ServiceUtil.isValidCode(ChargePaymentDoneModel.getInstance().response.code));
@@ -289,8 +289,8 @@ public class PaymentUtil {
         }
     }
 
-    public void billingSettingCallBack(Object object1, Object object2) {
-        ESuperBillSettingModel.getInstance().setList((ESuperBillSettingModel) object2);
+    public void billingSettingCallBack(Object sender, Object result) {
+        ESuperBillSettingModel.getInstance().setList((ESuperBillSettingModel) result);
         // The listener only fires on a valid code, so on failure it stays pending until the next
         // load replaces it.
         if (ESuperBillSettingModel.getInstance().response != null && ServiceUtil.isValidCode(ESuperBillSettingModel.getInstance().response.code)) {
@@ -312,8 +312,8 @@ public class PaymentUtil {
         }
     }
 
-    public void savePrintPaymentCallback(Object object1, Object object2) {
-        GeneralModel.getInstance().setList((GeneralModel) object2);
+    public void savePrintPaymentCallback(Object sender, Object result) {
+        GeneralModel.getInstance().setList((GeneralModel) result);
         if (mSavePrintApiListener != null) {
             mSavePrintApiListener.onLoadData(ServiceUtil.isGeneralCodeValid());
             mSavePrintApiListener = null;
@@ -329,8 +329,8 @@ public class PaymentUtil {
         }
     }
 
-    public void getPaymentInvoiceCallback(Object object1, Object object2) {
-        PaymentInvoiceModel.getInstance().setList((PaymentInvoiceModel) object2);
+    public void getPaymentInvoiceCallback(Object sender, Object result) {
+        PaymentInvoiceModel.getInstance().setList((PaymentInvoiceModel) result);
         if (mPaymentInvoiceListener != null) {
             mPaymentInvoiceListener.onLoadData(ServiceUtil.isValidCode(PaymentInvoiceModel.getInstance().response.code));
             mPaymentInvoiceListener = null;

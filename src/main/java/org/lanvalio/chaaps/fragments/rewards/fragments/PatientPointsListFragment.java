@@ -79,7 +79,7 @@ public class PatientPointsListFragment extends BaseFragment {
         mRewardsApiService.getPatientPointsHistory(new CallBack(this, "patientPointsCallBack"), isShowProgress);
     }
 
-    public void patientPointsCallBack(Object object1, Object response) {
+    public void patientPointsCallBack(Object sender, Object response) {
         // The response is copied into the shared history model, and setRewardsAdapter reads from
         // that model.
         PatientPointsHistoryModel.getInstance().setList((PatientPointsHistoryModel) response);
