@@ -556,8 +556,8 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void passImageIntent(Intent il, int requestCode) {
-        startActivityForResult(il, requestCode);
+    public void passImageIntent(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -821,8 +821,8 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void passVideoIntent(Intent il, int requestCode) {
-        startActivityForResult(il, requestCode);
+    public void passVideoIntent(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
