@@ -608,7 +608,7 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
         if (requestCode == 2012 || requestCode == 1888) {
             ImageCaptureUtil.getInstance(getActivity()).handleImageAfterCapture(getActivity(), resultCode, requestCode, data, mAQuery, R.id.attachedImgView, 480, IMG_WIDTH, IMG_HEIGHT);
 
-        } else if (requestCode == 18) {
+        } else if (requestCode == RECORD_SOUND_REQUEST) {
             attachAudio(data);
 
         } else if(requestCode == 2013 || requestCode == 1889){
