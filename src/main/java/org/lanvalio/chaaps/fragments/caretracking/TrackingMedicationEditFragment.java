@@ -310,7 +310,7 @@ public class TrackingMedicationEditFragment extends BaseFragment implements View
      * A response code of 0 closes the screen. The server message is shown as a toast on every
      * response.
      */
-    public void saveMedicationCallback(Object tag, Object response) {
+    public void saveMedicationCallback(Object sender, Object response) {
         GeneralModel.getInstance().setList((GeneralModel) response);
         String responseCode = GeneralModel.getInstance().response.code + "";
         showToast("" + GeneralModel.getInstance().response.message);

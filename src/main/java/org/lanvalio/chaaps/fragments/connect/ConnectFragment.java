@@ -540,7 +540,7 @@ public class ConnectFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    public void sendMessageCallback(Object object, Object result) {
+    public void sendMessageCallback(Object sender, Object result) {
         GeneralModel.getInstance().setList((GeneralModel) result);
         // Concatenating with "" works for any type of code. A null code becomes "null" and so
         // counts as failure; only "0" counts as success.

@@ -46,8 +46,8 @@ public class DocumentListFragment extends BaseFragment {
         documentService.getDocument(callback, isDisplayDialog );
     }
 
-    public void updateListCallBack(Object ref, Object object) {
-        DocumentModel.getInstance().setList((DocumentModel) object);
+    public void updateListCallBack(Object sender, Object result) {
+        DocumentModel.getInstance().setList((DocumentModel) result);
         if ((DocumentModel.getInstance().response.code + "").equalsIgnoreCase("0")
                 && DocumentModel.getInstance().isValidData()) {
             setDocListAdapter();

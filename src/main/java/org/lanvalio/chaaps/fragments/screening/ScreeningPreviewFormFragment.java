@@ -157,7 +157,7 @@ public class ScreeningPreviewFormFragment extends BaseFragment {
      * Invoked by name through CallBack("saveScreeningFormCallBack"), so it must stay public with
      * this name and signature.
      */
-    public void saveScreeningFormCallBack(Object tag, Object response) {
+    public void saveScreeningFormCallBack(Object sender, Object response) {
         GeneralModel.getInstance().setList((GeneralModel) response);
         // Concatenating with "" turns a null code into "null", which never equals "0".
         String statusCode = "" + GeneralModel.getInstance().response.code;

@@ -78,7 +78,7 @@ public class ScreeningTypeFragment extends BaseFragment {
 	/**
 	 * Called by name through CallBack, so it must stay public with this signature.
 	 */
-	public void getScreeningTypeCallBack(Object tag, Object model) {
+	public void getScreeningTypeCallBack(Object sender, Object model) {
 		// Replaces the singleton with the parsed response; later getInstance calls see this data.
 		ScreeningTypeModel.getInstance().setList((ScreeningTypeModel) model);
 

@@ -80,7 +80,7 @@ public class ScreeningTypeSignFragment extends BaseFragment {
 	/**
 	 * Called by name through CallBack, so it must stay public with this signature.
 	 */
-	public void getScreeningTypeCallBack(Object tag, Object model) {
+	public void getScreeningTypeCallBack(Object sender, Object model) {
 		// Overwrites the shared ScreeningTypeModel singleton, the same one ScreeningTypeFragment
 		// reads when an item is clicked.
 		ScreeningTypeModel.getInstance().setList((ScreeningTypeModel) model);

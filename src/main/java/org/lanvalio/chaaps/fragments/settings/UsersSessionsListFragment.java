@@ -129,11 +129,11 @@ public class UsersSessionsListFragment extends BaseFragment implements View.OnCl
 	 * Its name is passed as a string to CallBack, so renaming or changing its signature breaks the
 	 * response.
 	 */
-	public void APICallBack(Object caller, Object object) {
+	public void APICallBack(Object caller, Object result) {
 
 		// Stores the response in the shared model before checking the code, because the list is
 		// rebuilt from that model.
-		UsersSessionModel.getInstance().setList((UsersSessionModel) object);
+		UsersSessionModel.getInstance().setList((UsersSessionModel) result);
 
 		// A code of "0" means success.
 		if (UsersSessionModel.getInstance().response.code.equalsIgnoreCase("0")) {

@@ -178,9 +178,9 @@ public class ShareDataFragment extends BaseFragment implements View.OnClickListe
     }
 
 
-    public void shareDataCallback(Object caller, Object object) {
+    public void shareDataCallback(Object caller, Object result) {
 
-        GeneralModel.getInstance().setList((GeneralModel) object);
+        GeneralModel.getInstance().setList((GeneralModel) result);
         // The "" + prefix turns a null message or code into the text "null" instead of throwing.
         String message = "" + GeneralModel.getInstance().response.message;
         String code = "" + GeneralModel.getInstance().response.code;

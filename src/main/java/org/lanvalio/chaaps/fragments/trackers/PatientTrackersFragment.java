@@ -105,8 +105,8 @@ public class PatientTrackersFragment extends BaseFragment {
      * Public because CallBack calls it by name. On failure only the empty text changes, so an
      * adapter set earlier stays on screen. The refresh indicator is stopped in both cases.
      */
-    public void getTrackersCallBack(Object tag, Object object) {
-        CCMTrackerModel.getInstance().setList((CCMTrackerModel) object);
+    public void getTrackersCallBack(Object sender, Object result) {
+        CCMTrackerModel.getInstance().setList((CCMTrackerModel) result);
 
         // Prefixing "" makes the test work whether code is a number or a string. A null code
         // becomes "null" and fails.

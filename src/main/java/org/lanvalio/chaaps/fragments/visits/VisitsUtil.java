@@ -46,8 +46,8 @@ public class VisitsUtil {
      * Public because CallBack calls it by name. The response is merged into the singleton before
      * the listener runs.
      */
-    public void patEncCallBack(Object tag, Object object) {
-        EncountersListModel.getInstance().setList((EncountersListModel) object);
+    public void patEncCallBack(Object sender, Object result) {
+        EncountersListModel.getInstance().setList((EncountersListModel) result);
         invokeListener();
     }
 
@@ -61,8 +61,8 @@ public class VisitsUtil {
         service.get(url, new CallBack(this, "encSummaryCallBack"), EncSummaryModel.getInstance(), true);
     }
 
-    public void encSummaryCallBack(Object tag, Object object) {
-        EncSummaryModel.getInstance().setList((EncSummaryModel) object);
+    public void encSummaryCallBack(Object sender, Object result) {
+        EncSummaryModel.getInstance().setList((EncSummaryModel) result);
         OnDoneListener listener = mSummaryListener;
         mSummaryListener = null;
         if (listener != null) {
