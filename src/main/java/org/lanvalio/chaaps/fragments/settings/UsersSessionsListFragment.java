@@ -161,9 +161,9 @@ public class UsersSessionsListFragment extends BaseFragment implements View.OnCl
 	 * Shared by single-session and all-session logout; a success reloads the list so removed
 	 * sessions disappear.
 	 */
-	public void logoutSessionCallBack(Object caller , Object object) {
+	public void logoutSessionCallBack(Object caller , Object result) {
 
-		GeneralModel.getInstance().setList((GeneralModel) object);
+		GeneralModel.getInstance().setList((GeneralModel) result);
 
 		if (GeneralModel.getInstance().response.code.equalsIgnoreCase("0")) {
 
