@@ -61,10 +61,9 @@ class PatReferralUtil private constructor() {
     fun loadRefSummary(activity: FragmentActivity?, refId: String?, listener: OnLoadDataListener) {
         mSummaryListener = listener
         val url = Urls.getPatReferralPrintUrl()
-        // pid holds the formatted URL. The arguments are referral id then user token, the reverse
-        // of the list URL.
-        val pid = String.format(url, refId, DocToMeApplication.prefs.userToken)
-        BaseService(activity as Activity?).get(pid, CallBack(this,
+        // The arguments are referral id then user token, the reverse of the list URL.
+        val refSummaryUrl = String.format(url, refId, DocToMeApplication.prefs.userToken)
+        BaseService(activity as Activity?).get(refSummaryUrl, CallBack(this,
                 "refSummaryCallBack"), RefPrintModel.getInstance(), true)
 
     }

@@ -31,7 +31,6 @@ class FattmarchentUtil {
         fun initializeOmni(activity: FragmentActivity, apiKey: String) {
             val applicationContext = activity.applicationContext
             val application = activity.application
-            val apiKey = apiKey
             // LIVE WHEN RELEASING PRODUCTION SOFTWARE
             val environment = Environment.LIVE
             // Initialization is asynchronous. The instance is stored only in the success callback,
@@ -82,7 +81,7 @@ class FattmarchentUtil {
         fun payWithCard(amount: String, card: CreditCard, completion: (Transaction) -> Unit, error: (OmniException) -> Unit) {
             // toFloat throws NumberFormatException on an empty or non-numeric string before any
             // gateway call. For example, "12.50" becomes 12.5.
-            val amount1 = Amount(value = amount.toFloat())
+            val paymentAmount = Amount(value = amount.toFloat())
             val pmCreditCard = CreditCard(
                 personName = card.personName,
                 cardNumber = card.cardNumber,
@@ -99,7 +98,7 @@ class FattmarchentUtil {
 
             // The request carries the raw card details, not a token from tokenizeCard.
             val request = TransactionRequest(
-                total = amount1,
+                total = paymentAmount,
                 method = pmCreditCard
             )
 
@@ -134,7 +133,7 @@ class FattmarchentUtil {
          */
         fun payWithBank(amountStr: String, bankAcc: BankAccount, completion: (Transaction) -> Unit, error: (OmniException) -> Unit) {
             // Same parsing as payWithCard: "" or "abc" throws here, and "40" becomes 40.0.
-            val amount1 = Amount(value = amountStr.toFloat())
+            val paymentAmount = Amount(value = amountStr.toFloat())
             val pmBankAccount = BankAccount(
                 personName = bankAcc.personName,
                 bankType = bankAcc.bankType,
@@ -151,7 +150,7 @@ class FattmarchentUtil {
             pmBankAccount.note = bankAcc.note
 
             val request = TransactionRequest(
-                total = amount1,
+                total = paymentAmount,
                 method = pmBankAccount
             )
 
