@@ -100,14 +100,14 @@ open class PatAlertsFragment : BaseFragment() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun loadItemByType(type: Boolean) {
-        mShowActive = type
-        val listData = PatAlertModel.getInstance().getDataList(type)
+    private fun loadItemByType(showActive: Boolean) {
+        mShowActive = showActive
+        val listData = PatAlertModel.getInstance().getDataList(showActive)
         setListAdapter(listData)
     }
 
-    private fun loadPhraseList(p: Boolean) {
-        PatAlertUtil.getInstance().loadList(act, p, true) {
+    private fun loadPhraseList(progress: Boolean) {
+        PatAlertUtil.getInstance().loadList(act, progress, true) {
             setPhraseAdapter(NONE)
             RefreshLayoutUtil.onRefreshFinish(mSwipeRefreshLayout)
         }

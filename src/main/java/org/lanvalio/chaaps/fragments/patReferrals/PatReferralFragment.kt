@@ -80,9 +80,9 @@ open class PatReferralFragment : BaseFragment() {
     }
 
     private fun setPhraseAdapter() {
-        val findingAgainst = PatReferralModel.getInstance().dataList
+        val dataList = PatReferralModel.getInstance().dataList
         // dataList must be non-null here. The !! throws otherwise.
-        setListAdapter(findingAgainst!!)
+        setListAdapter(dataList!!)
     }
 
     private fun setListAdapter(listData: ArrayList<PatReferral>) {
