@@ -219,8 +219,8 @@ public class AddTrackerFragment extends BaseFragment {
         this.tvTripleUnit3 = this.mAQuery.id(R.id.tvTripleUnit3).getTextView();
         this.tvTripleTitle4 = this.mAQuery.id(R.id.tvTripleTitle4).getTextView();
         this.tvTripleUnit4 = this.mAQuery.id(R.id.tvTripleUnit4).getTextView();
-        this.tvDate = this.mAQuery.id(R.id.tvDate).tag(Integer.valueOf(R.id.tvDate)).getTextView();
-        this.tvConverter = this.mAQuery.id(R.id.tvConverter).tag(Integer.valueOf(R.id.tvConverter)).getTextView();
+        this.tvDate = this.mAQuery.id(R.id.tvDate).tag(R.id.tvDate).getTextView();
+        this.tvConverter = this.mAQuery.id(R.id.tvConverter).tag(R.id.tvConverter).getTextView();
         this.mTvPatientInstruction = this.mAQuery.id(R.id.tv_patient_instruction).getTextView();
         this.tvConverter.setOnClickListener(new View.OnClickListener() {
             // Only these three names open a converter. The option number picks the labels and the
