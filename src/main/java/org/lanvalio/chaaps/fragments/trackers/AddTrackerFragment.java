@@ -865,9 +865,9 @@ public class AddTrackerFragment extends BaseFragment {
             return i;
         }
 
-        public TrackersHistoryAdapter(Context context, ArrayList<TrackerHistoryModel.HistoryData> arrayList) {
+        public TrackersHistoryAdapter(Context context, ArrayList<TrackerHistoryModel.HistoryData> data) {
             this.mInflater = LayoutInflater.from(context);
-            this.data = arrayList;
+            this.data = data;
         }
 
         public int getCount() {
