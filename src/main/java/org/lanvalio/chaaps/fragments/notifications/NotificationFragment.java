@@ -384,8 +384,8 @@ public class NotificationFragment extends BaseFragment {
         String myFormatString = "yyyy-MM-dd HH:mm";
         SimpleDateFormat df = new SimpleDateFormat(myFormatString);
         try {
-            Date date1 = df.parse(date);
-            return date1.getTime();
+            Date parsedDate = df.parse(date);
+            return parsedDate.getTime();
         } catch (ParseException e) {
             Logger.logException(e);
         }
@@ -428,11 +428,11 @@ public class NotificationFragment extends BaseFragment {
      */
     private class NotificationListAdapter extends BaseAdapter {
         private LayoutInflater mInflater;
-        private Context cntxt;
+        private Context mContext;
         private ArrayList<NotificationModel.Data> mListData;
 
         public NotificationListAdapter(Context context) {
-            cntxt = context;
+            mContext = context;
             mInflater = LayoutInflater.from(context);
             // getCount and getItem read the model on every call rather than this field, so a list
             // replaced in the model is picked up after notifyDataSetChanged.
