@@ -113,7 +113,7 @@ public class NotificationFragment extends BaseFragment {
 
 
         // Hidden until a load-more request is in flight.
-        listFooterView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.load_more_footer, null, false);
+        listFooterView = LayoutInflater.from(getActivity()).inflate(R.layout.load_more_footer, null, false);
         listFooterView.setVisibility(View.GONE);
         mNotificationListView = Util.getRefreshLayoutListView(mAQuery, listFooterView, refreshListener, loadMoreListener);
         // Blank until the first response arrives, so "No data found." is not shown before loading.
