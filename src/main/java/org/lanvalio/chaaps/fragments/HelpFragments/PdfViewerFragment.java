@@ -142,13 +142,13 @@ public class PdfViewerFragment extends BaseFragment {
             }
             Ion.with(this)
                     .load(urlToLoadPdf).write(file)
-                    .setCallback((e, file1) -> {
+                    .setCallback((e, downloadedFile) -> {
                         // The dialog is dismissed on both outcomes. Only a non-null file with no
                         // error is shown.
-                        if (e == null && file1 != null) {
+                        if (e == null && downloadedFile != null) {
                             Logger.log("Pdf Loaded from URL");
                             ServiceProgressDialog.dismissDialog();
-                            loadPdfInPdfView(file1);
+                            loadPdfInPdfView(downloadedFile);
                         } else {
                             Logger.log("Pdf NOT Loaded, Error occurred downloading the file");
                             ServiceProgressDialog.dismissDialog();
