@@ -310,7 +310,7 @@ public class SwipeCardPaymentFragment extends BaseFragment {
     private boolean isWaitingForTerminal(String message) {
         // This is a case-insensitive substring match. A null or blank message counts as not
         // waiting.
-        if (TextUtils.isTextValid(message) && TextUtils.containsAnyCase(message, "terminalservice.waiting")) {
+        if (TextUtils.isTextValid(message) && TextUtils.containsAnyCase(message, PaymentUtil.WAITING_MSG)) {
             return true;
         } else {
             return false;
