@@ -284,14 +284,14 @@ public class CareTeamSelectionDialogFragment extends DialogFragment implements V
      */
     public static String createStringFromSelection(List<String> actual) {
         // ["Ann", "Bo"] becomes "Ann, Bo": the trailing ", " is cut off. An empty list gives "".
-        String str = "";
+        String joined = "";
         for (String s : actual) {
-            str += s + ", ";
+            joined += s + ", ";
         }
-        if (!str.isEmpty()) {
-            str = str.substring(0, str.length() - 2);
+        if (!joined.isEmpty()) {
+            joined = joined.substring(0, joined.length() - 2);
         }
-        return str;
+        return joined;
     }
 
     /**

@@ -223,10 +223,10 @@ public class CCMEducationListFragment extends BaseFragment {
     /**
      * Accepts "true" or "1" in any letter case. Null and every other value count as unsigned.
      */
-    private boolean isEducationSigned(String str) {
+    private boolean isEducationSigned(String value) {
         boolean isSigned = false;
 
-        if (str != null && (str.equalsIgnoreCase("true") || str.equalsIgnoreCase("1"))) {
+        if (value != null && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("1"))) {
             isSigned = true;
         }
 

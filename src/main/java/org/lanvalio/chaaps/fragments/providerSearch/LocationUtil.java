@@ -147,15 +147,15 @@ public class LocationUtil implements ClearAllModelsListener {
      * lowercase. For example, "friday" and "monday" give "Mon, Fri". An invalid list gives "".
      */
     public static String getAvailabilityString(ArrayList<String> list) {
-        String str = "";
+        String availability = "";
         if (ListUtil.isValidList(list)) {
             for (String day : Constants.DAYS_OF_WEEK) {
                 if (list.contains(day.toLowerCase())) {
                     String finalDay = TextUtils.makeFirstLetterCapital(day.substring(0, 3));
-                    str += (TextUtils.isValidValues(str) ? ", " : "") + finalDay;
+                    availability += (TextUtils.isValidValues(availability) ? ", " : "") + finalDay;
                 }
             }
         }
-        return str;
+        return availability;
     }
 }

@@ -223,8 +223,8 @@ public class ShareDataFragment extends BaseFragment implements View.OnClickListe
     private String optionToString(ArrayList<String> keys) {
 
         String validString = "";
-        for (String str : keys) {
-            validString = validString + str + ",";
+        for (String key : keys) {
+            validString = validString + key + ",";
         }
         if (TextUtils.isAnyValidValues(validString)) {
             validString = validString.substring(0, validString.length() - 1);
