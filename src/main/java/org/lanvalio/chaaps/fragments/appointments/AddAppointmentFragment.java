@@ -132,16 +132,16 @@ public class AddAppointmentFragment extends BaseFragment {
 
         if (mProvider != null) {
             setProviderRow(mProvider);
-            ((AQuery) mAQuery.id(R.id.locationTv)).text(TextUtils.getDifferentFontTextR(getStr(R.string.location), Util.SPACE + mProvider.locationName));
+            mAQuery.id(R.id.locationTv).text(TextUtils.getDifferentFontTextR(getStr(R.string.location), Util.SPACE + mProvider.locationName));
         }
 
         // Edit mode shows the stored appointment's values instead of the slot time or the current
         // time.
         if (isValidAppt()) {
             populateAppointmentDetails(mSelectedAppointment);
-            ((AQuery) mAQuery.id(R.id.btnSave)).text("Updated");
+            mAQuery.id(R.id.btnSave).text("Updated");
         } else {
-            ((AQuery) mAQuery.id(R.id.btnSave)).text("Save");
+            mAQuery.id(R.id.btnSave).text("Save");
             mParentView.setVisibility(View.VISIBLE);
 
             // The selected slot arrives as "yyyy-MM-dd HH:mm"; show it as "MM/dd/yyyy HH:mm"
@@ -491,9 +491,9 @@ public class AddAppointmentFragment extends BaseFragment {
     @Override
     public void showHideKeyboard(boolean isKeyboardUp) {
         if (isKeyboardUp) {
-            ((AQuery) mAQuery.id(R.id.llButtons)).gone();
+            mAQuery.id(R.id.llButtons).gone();
         } else {
-            ((AQuery) mAQuery.id(R.id.llButtons)).visible();
+            mAQuery.id(R.id.llButtons).visible();
         }
     }
 }

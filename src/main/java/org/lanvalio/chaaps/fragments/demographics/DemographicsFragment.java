@@ -190,9 +190,9 @@ public class DemographicsFragment extends BaseFragment implements CaptureImageLi
         // refresh would duplicate them.
         mInfoParentLayout.removeAllViews();
         if (DemographicModel.getInstance().isDataValid()) {
-            ((AQuery) mAQuery.id(R.id.demographicsParentView)).visible();
+            mAQuery.id(R.id.demographicsParentView).visible();
             DemographicModel.Patient mPatient = DemographicModel.getInstance().response.data.demographics.patient;
-            (mAQuery.id(R.id.tvPtName)).text(DemographicUtil.getPatientName(mPatient));
+            mAQuery.id(R.id.tvPtName).text(DemographicUtil.getPatientName(mPatient));
 
             // Example: sex "Female", dob "1990-01-31", age "34" gives "Female, 01/31/1990 (34)".
             // Each part is added only when valid.
@@ -206,9 +206,9 @@ public class DemographicsFragment extends BaseFragment implements CaptureImageLi
             if (TextUtils.isValidValues(mPatient.age))
                 genderStr += " (" + mPatient.age + ")";
 
-            (mAQuery.id(R.id.tvPtGender)).gone();
+            mAQuery.id(R.id.tvPtGender).gone();
             if (!genderStr.isEmpty())
-                (mAQuery.id(R.id.tvPtGender).visible()).text(genderStr);
+                mAQuery.id(R.id.tvPtGender).visible().text(genderStr);
 
             mAQuery.id(R.id.tvPtGI).text(TextUtils.setDemographicsHeadingText("Gender Identity: ", TextUtils.getFormatTextNA(mPatient.genderIdentityTitle)));
             mAQuery.id(R.id.tvPatientMRN).text(TextUtils.setDemographicsHeadingText("MRN: ", TextUtils.getFormatTextNA(mPatient.mrn)));
@@ -226,7 +226,7 @@ public class DemographicsFragment extends BaseFragment implements CaptureImageLi
             mAQuery.id(R.id.imgPatient).clicked((v) -> ImageCaptureUtil.getInstance(getActivity()).showImagePickerDialog(getActivity(), DemographicsFragment.this));
             handleAmendmentRequestLayout();
         } else {
-            ((AQuery) mAQuery.id(R.id.demographicsParentView)).gone();
+            mAQuery.id(R.id.demographicsParentView).gone();
         }
     }
 
@@ -299,10 +299,10 @@ public class DemographicsFragment extends BaseFragment implements CaptureImageLi
     }
 
     private void handleAmendmentRequestLayout() {
-        ((AQuery) mAQuery.id(R.id.img_edit_demographic)).visible();
-        ((AQuery) mAQuery.id(R.id.ll_pending_request)).gone();
-        ((AQuery) mAQuery.id(R.id.ll_rejected_request)).gone();
-        ((AQuery) mAQuery.id(R.id.ll_accepted_request)).gone();
+        mAQuery.id(R.id.img_edit_demographic).visible();
+        mAQuery.id(R.id.ll_pending_request).gone();
+        mAQuery.id(R.id.ll_rejected_request).gone();
+        mAQuery.id(R.id.ll_accepted_request).gone();
 
         if (DemographicModel.getInstance().isValidAmendmentRequest()) {
             AmendmentRequestModel amendmentRequestModel = DemographicModel.getInstance().response.data.demographics.amendmentRequest;
@@ -311,8 +311,8 @@ public class DemographicsFragment extends BaseFragment implements CaptureImageLi
                 // Status matches without regard to case. A pending request hides the edit button,
                 // so no second amendment can be started until it is cancelled or decided.
                 if (TextUtils.getValidText(amendmentRequestModel.status).equalsIgnoreCase("Pending")) {   // Pending
-                    ((AQuery) mAQuery.id(R.id.ll_pending_request)).visible();
-                    ((AQuery) mAQuery.id(R.id.img_edit_demographic)).gone();
+                    mAQuery.id(R.id.ll_pending_request).visible();
+                    mAQuery.id(R.id.img_edit_demographic).gone();
 
                     // Built on each load, so cancelling always targets the request from the latest
                     // response.
@@ -324,15 +324,15 @@ public class DemographicsFragment extends BaseFragment implements CaptureImageLi
                         BaseActivity.replaceFragment(getAct(), CancelAmendmentRequestFragment.newInstance(viewDataModel));
                     });
                 } else if (TextUtils.getValidText(amendmentRequestModel.status).equalsIgnoreCase("accepted")) {
-                    ((AQuery) mAQuery.id(R.id.ll_accepted_request)).visible();
-                    ((AQuery) mAQuery.id(R.id.img_cancel_accepted)).clicked(v -> {
-                        ((AQuery) mAQuery.id(R.id.ll_accepted_request)).gone();
+                    mAQuery.id(R.id.ll_accepted_request).visible();
+                    mAQuery.id(R.id.img_cancel_accepted).clicked(v -> {
+                        mAQuery.id(R.id.ll_accepted_request).gone();
                     });
                 } else if (TextUtils.getValidText(amendmentRequestModel.status).equalsIgnoreCase("rejected")) {
-                    ((AQuery) mAQuery.id(R.id.ll_rejected_request)).visible();
-                    ((AQuery) mAQuery.id(R.id.tv_rejected_reason)).text(TextUtils.getValidText(amendmentRequestModel.rejectionReason));
-                    ((AQuery) mAQuery.id(R.id.img_cancel_rejected)).clicked(v -> {
-                        ((AQuery) mAQuery.id(R.id.ll_rejected_request)).gone();
+                    mAQuery.id(R.id.ll_rejected_request).visible();
+                    mAQuery.id(R.id.tv_rejected_reason).text(TextUtils.getValidText(amendmentRequestModel.rejectionReason));
+                    mAQuery.id(R.id.img_cancel_rejected).clicked(v -> {
+                        mAQuery.id(R.id.ll_rejected_request).gone();
                     });
                 }
             }
@@ -341,10 +341,10 @@ public class DemographicsFragment extends BaseFragment implements CaptureImageLi
 
     private void setPhoneForPatient(int layoutId, EditText editText, String phone) {
         editText.setVisibility(View.GONE);
-        ((AQuery) mAQuery.id(layoutId)).gone();
+        mAQuery.id(layoutId).gone();
         if (TextUtils.isValidValues(phone)) {
             editText.setVisibility(View.VISIBLE);
-            ((AQuery) mAQuery.id(layoutId)).visible();
+            mAQuery.id(layoutId).visible();
             editText.setText(ERXUtils.getFormattedPhoneNumber(getActivity(), phone));
         }
     }

@@ -93,7 +93,7 @@ public class PatientConsentFragment extends BaseFragment {
         // The empty view starts blank, so no message shows while the first request is running.
         Util.setListViewEmptyViewText(mAQuery, "");
 
-        ((AQuery) mAQuery.id( R.id.tvTitle)).text("Patient Consents");
+        mAQuery.id( R.id.tvTitle).text("Patient Consents");
         getPatientConsentAPI(true);
     }
 

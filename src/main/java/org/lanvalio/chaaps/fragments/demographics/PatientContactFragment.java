@@ -67,7 +67,7 @@ public class PatientContactFragment extends BaseFragment {
         mConsentListView = Util.getListViewWithEmptyView(mAQuery);
         Util.setListViewEmptyViewText(mAQuery, "");
 
-        ((AQuery) mAQuery.id( R.id.tvTitle)).text("Patient Contacts");
+        mAQuery.id( R.id.tvTitle).text("Patient Contacts");
         getPatientContactsAPI(true);
     }
 
