@@ -181,19 +181,19 @@ public class CareStreamFragment extends BaseFragment {
         // Retaining the instance keeps fields such as pageLimit, totalRecords and the filter
         // selections across configuration changes, because onCreate does not run again.
         setRetainInstance(true);
-        ((AQuery) mAQuery.id(R.id.filterCrossImageView)).clicked(v -> {
+        mAQuery.id(R.id.filterCrossImageView).clicked(v -> {
             // Clearing the filter empties the selections, hides the filter banner and its top
             // margin, and reloads from page 1 with a progress indicator.
             mFilterSelections.clear();
-            ((AQuery) mAQuery.id(R.id.topFilterLayout)).gone();
-            ((AQuery) mAQuery.id(R.id.topFilterTextView)).text("");
-            ((AQuery) mAQuery.id(mRefreshLayout)).margin(0, 0, 0, 0);
+            mAQuery.id(R.id.topFilterLayout).gone();
+            mAQuery.id(R.id.topFilterTextView).text("");
+            mAQuery.id(mRefreshLayout).margin(0, 0, 0, 0);
             lastPage = 1;
             mCareStreamService.getCareStream(lastPage, careStreamType, new CallBack(this, "getCareStreamCallBack"), true);
 
         });
         isAddFunctionalityEnable();
-        ((AQuery) mAQuery.id(R.id.customAddButton).text("Connect")).clicked(v -> Util.showConnectDialog(getActivity()));
+        mAQuery.id(R.id.customAddButton).text("Connect").clicked(v -> Util.showConnectDialog(getActivity()));
         return view;
     }
 
@@ -337,9 +337,9 @@ public class CareStreamFragment extends BaseFragment {
                     // Drops the trailing comma left by the loop.
                     String filterString = itemsStrings.substring(0, itemsStrings.length() - 1);
                     lastPage = 1;
-                    ((AQuery) mAQuery.id(R.id.topFilterLayout)).visible();
-                    ((AQuery) mAQuery.id(R.id.topFilterTextView)).text("Showing: " + filterString);
-                    ((AQuery) mAQuery.id(mRefreshLayout)).margin(0, 20, 0, 0);
+                    mAQuery.id(R.id.topFilterLayout).visible();
+                    mAQuery.id(R.id.topFilterTextView).text("Showing: " + filterString);
+                    mAQuery.id(mRefreshLayout).margin(0, 20, 0, 0);
 
                 }
             }
@@ -582,12 +582,12 @@ public class CareStreamFragment extends BaseFragment {
     private void updatedPatientInfo(AQuery aq, CareStreamModel.ActivityFeed model, int careStream) {
         if (model != null) {
             String timeStamp = getRelativeTimeString(model.created);
-            ((AQuery) aq.id(R.id.tvWhen)).text(timeStamp);
-            ((AQuery) aq.id(R.id.name)).text(Html.fromHtml("<b>" + model.provider_name + "</b> updated care plan"));
+            aq.id(R.id.tvWhen).text(timeStamp);
+            aq.id(R.id.name).text(Html.fromHtml("<b>" + model.provider_name + "</b> updated care plan"));
             if (model.object_action != null)
-                ((AQuery) aq.id(R.id.content).visible()).text(model.object_action);
+                aq.id(R.id.content).visible().text(model.object_action);
             if (careStream == TYPE_CAREGIVER) {
-                (aq.id(R.id.leftIcon).getImageView()).setImageResource(R.drawable.care_plan_icon);
+                aq.id(R.id.leftIcon).getImageView().setImageResource(R.drawable.care_plan_icon);
             }
         }
     }
@@ -692,36 +692,36 @@ public class CareStreamFragment extends BaseFragment {
                     year = TimeUtil.getYear(date[0]);
                 }
             }
-            ((AQuery) aq.id(R.id.tvMonth)).text(month);
-            ((AQuery) aq.id(R.id.tvDay)).text(day);
-            ((AQuery) aq.id(R.id.tvYear)).text(year);
+            aq.id(R.id.tvMonth).text(month);
+            aq.id(R.id.tvDay).text(day);
+            aq.id(R.id.tvYear).text(year);
 
             if (TextUtils.isValidValues(model.reasonTitle))
-                ((AQuery) aq.id(R.id.tvAppointmentTitle)).text(model.reasonTitle);
+                aq.id(R.id.tvAppointmentTitle).text(model.reasonTitle);
 
             if (model.startTimeAmPm != null && model.endTimeAmPm != null) {
                 String durationString = "";
                 if (model.durationFormatted != null)
                     durationString = "(" + model.durationFormatted + ")";
-                ((AQuery) aq.id(R.id.tvAppointmentTime)).text(model.startTimeAmPm + " - " + model.endTimeAmPm + durationString);
+                aq.id(R.id.tvAppointmentTime).text(model.startTimeAmPm + " - " + model.endTimeAmPm + durationString);
             }
 
             if (model.locationName != null && !model.locationName.isEmpty()) {
-                ((AQuery) aq.id(R.id.tvAppointmentFacility)).text(model.locationName);
+                aq.id(R.id.tvAppointmentFacility).text(model.locationName);
             } else
-                ((AQuery) aq.id(R.id.tvAppointmentFacility)).text("N/A");
+                aq.id(R.id.tvAppointmentFacility).text("N/A");
 
-            ((AQuery) aq.id(R.id.tvAppointmentStatus)).gone();
+            aq.id(R.id.tvAppointmentStatus).gone();
 
             if (model.externalGuestCount != null && !model.externalGuestCount.isEmpty()) {
-                ((AQuery) aq.id(R.id.tvAppointmentGuests)).text(model.externalGuestCount);
+                aq.id(R.id.tvAppointmentGuests).text(model.externalGuestCount);
             } else
-                ((AQuery) aq.id(R.id.tvAppointmentGuests)).text("0");
+                aq.id(R.id.tvAppointmentGuests).text("0");
 
             if (AppointmentUtil.isTeleConsult(model.conCall)) {
-                ((AQuery) aq.id(R.id.imgLocation)).image(R.drawable.camera_small);
+                aq.id(R.id.imgLocation).image(R.drawable.camera_small);
             } else
-                ((AQuery) aq.id(R.id.imgLocation)).image(R.drawable.location);
+                aq.id(R.id.imgLocation).image(R.drawable.location);
 
             Provider provider = null;
             if (model.providers != null && model.providers.size() > 0) {
@@ -730,7 +730,7 @@ public class CareStreamFragment extends BaseFragment {
             }
 
             if (provider != null)
-                ((AQuery) aq.id(R.id.tvWithWhom)).text(Html.fromHtml("<font color='#000000'> With: </font> "
+                aq.id(R.id.tvWithWhom).text(Html.fromHtml("<font color='#000000'> With: </font> "
                         + provider.firstName + " " + provider.lastName));
 
             String addedOn = "";
@@ -747,10 +747,10 @@ public class CareStreamFragment extends BaseFragment {
 
             // The "added by" line appears only when both the name and the date are available.
             if (!addedBy.isEmpty() && !addedOn.isEmpty()) {
-                ((AQuery) aq.id(R.id.tvAddedBy)).visible();
-                ((AQuery) aq.id(R.id.tvAddedBy)).text(addedBy + " - " + addedOn);
+                aq.id(R.id.tvAddedBy).visible();
+                aq.id(R.id.tvAddedBy).text(addedBy + " - " + addedOn);
             } else {
-                ((AQuery) aq.id(R.id.tvAddedBy)).gone();
+                aq.id(R.id.tvAddedBy).gone();
             }
         }
     }
@@ -763,9 +763,9 @@ public class CareStreamFragment extends BaseFragment {
         // its layout visibility.
         if (DocToMeApplication.prefs.getIsCaregiver()) {
             if (NavItemModel.isItemOptionEnable(DocToMeApplication.prefs.getCareGiverAccessListModel(), "Care Stream", "add")) {
-                ((AQuery) mAQuery.id(R.id.customAddButton)).visible();
+                mAQuery.id(R.id.customAddButton).visible();
             } else {
-                ((AQuery) mAQuery.id(R.id.customAddButton)).gone();
+                mAQuery.id(R.id.customAddButton).gone();
             }
         }
     }
@@ -896,9 +896,9 @@ public class CareStreamFragment extends BaseFragment {
                         if (TextUtils.isTextValid(message.fullName))
                             senderName = message.fullName;
 
-                        ((AQuery) aqAdapter.id(R.id.tvItemTitle)).text(Html.fromHtml("<b>" + TextUtils.getFormatText(senderName) + " </b> sent a message"));
-                        ((AQuery) aqAdapter.id(R.id.tvContents)).text(TextUtils.getFormatText(message.body));
-                        ((AQuery) aqAdapter.id(R.id.tvWhen)).text(timeStamp);
+                        aqAdapter.id(R.id.tvItemTitle).text(Html.fromHtml("<b>" + TextUtils.getFormatText(senderName) + " </b> sent a message"));
+                        aqAdapter.id(R.id.tvContents).text(TextUtils.getFormatText(message.body));
+                        aqAdapter.id(R.id.tvWhen).text(timeStamp);
                         if (message.attachment != null) {
                             if (message.attachment.size() != 0) {
                                 int size = message.attachment.size();
@@ -912,36 +912,36 @@ public class CareStreamFragment extends BaseFragment {
                                         String url = Urls.attachmentsUrl() + message.attachment.get(i).id + "?token=" + AppData
                                                 .getUserToken();
                                         BaseService.downloadImageWithVolley(url + "&thumbnail=" + width + "x"
-                                                + height, (aqAdapter.id(R.id.image_attached).getImageView()), R.drawable.cs_image_place_holder);
+                                                + height, aqAdapter.id(R.id.image_attached).getImageView(), R.drawable.cs_image_place_holder);
                                         // The image view is fixed to the thumbnail size, so the
                                         // placeholder and the loaded image fill the same box.
                                         aqAdapter.id(R.id.image_attached).getImageView().getLayoutParams().height = height;
                                         aqAdapter.id(R.id.image_attached).getImageView().getLayoutParams().width = width;
                                         final String timeZoneOffsetString = BaseService.getTimeZoneOffSet(url);
-                                        ((AQuery) aqAdapter.id(R.id.image_attached)).clicked(v1 -> ImageDialogFragment
+                                        aqAdapter.id(R.id.image_attached).clicked(v1 -> ImageDialogFragment
                                                 .newInstance(timeZoneOffsetString)
                                                 .show(getChildFragmentManager(), "Dialog"));
 
-                                        ((AQuery) aqAdapter.id(R.id.image_attached)).visible();
+                                        aqAdapter.id(R.id.image_attached).visible();
 
                                     }
                                     // This is a separate if rather than else-if after the image
                                     // check. Each attachment is tested against the image type and
                                     // then against audio, video and internal.
                                     if (attachment.type.equalsIgnoreCase("audio")) {
-                                        ((AQuery) aqAdapter.id(R.id.audio_attached)).image(R.drawable.cs_audio_play);
+                                        aqAdapter.id(R.id.audio_attached).image(R.drawable.cs_audio_play);
                                         ProgressBar audioView = (ProgressBar) aqAdapter.id(R.id.uploadProgress).getView();
                                         // play_length must be a whole number of seconds in string
                                         // form. Integer.valueOf throws NumberFormatException on
                                         // anything else, including null.
                                         int playTime = Integer.valueOf(data.message.attachment.get(i).play_length);
                                         String dTime = getDurationString(playTime);
-                                        ((AQuery) aqAdapter.id(R.id.audio_length)).text(dTime);
-                                        ((AQuery) aqAdapter.id(R.id.audio_attached)
+                                        aqAdapter.id(R.id.audio_length).text(dTime);
+                                        aqAdapter.id(R.id.audio_attached)
                                                 .clicked(view -> AudioWife.getInstance()
-                                                        .playAudioFromUuid(getActivity(), attachment.id, false))).visible();
+                                                        .playAudioFromUuid(getActivity(), attachment.id, false)).visible();
                                     } else if (attachment.type.equalsIgnoreCase("video")) {
-                                        ((AQuery) aqAdapter.id(R.id.video_attached)).clicked(new View.OnClickListener() {
+                                        aqAdapter.id(R.id.video_attached).clicked(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 if (TextUtils.isValidValues(attachment.file)) {
@@ -952,11 +952,11 @@ public class CareStreamFragment extends BaseFragment {
                                             }
                                         });
 
-                                        ((AQuery) aqAdapter.id(R.id.video_attached)).visible();
+                                        aqAdapter.id(R.id.video_attached).visible();
                                     } else if (attachment.type.equalsIgnoreCase("internal")) {
-                                        ((AQuery) aqAdapter.id(R.id.document_attached)).visible();
+                                        aqAdapter.id(R.id.document_attached).visible();
                                         String docId = attachment.object_id;
-                                        ((AQuery) aqAdapter.id(R.id.document_attached)).clicked(new View.OnClickListener() {
+                                        aqAdapter.id(R.id.document_attached).clicked(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 DocumentsUtil.invokePreviewDocs(getAct(), NONE, NONE, attachment.mimeType, attachment.file);
@@ -976,10 +976,10 @@ public class CareStreamFragment extends BaseFragment {
                             Util.getTimeStampToMilli(data.event.calendarEvevent.pc_time),
                             System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS)
                             .toString();
-                    ((AQuery) aqAdapter.id(R.id.who)).text(Html.fromHtml("<b>" + data.event.user.fname + " " + data.event.user.lname + "</b> created a appointment"));
-                    ((AQuery) aqAdapter.id(R.id.time)).text(getShowableTime(data.event.calendarEvevent.pc_startTime));
-                    ((AQuery) aqAdapter.id(R.id.date)).text(getShowableDate(data.event.calendarEvevent.pc_eventDate));
-                    ((AQuery) aqAdapter.id(R.id.tvWhen)).text(timeStamp);
+                    aqAdapter.id(R.id.who).text(Html.fromHtml("<b>" + data.event.user.fname + " " + data.event.user.lname + "</b> created a appointment"));
+                    aqAdapter.id(R.id.time).text(getShowableTime(data.event.calendarEvevent.pc_startTime));
+                    aqAdapter.id(R.id.date).text(getShowableDate(data.event.calendarEvevent.pc_eventDate));
+                    aqAdapter.id(R.id.tvWhen).text(timeStamp);
                     break;
 
                 case TYPE_VITALS:
@@ -991,8 +991,8 @@ public class CareStreamFragment extends BaseFragment {
 
                         if (activityFeedObject != null) {
                             String feedTime = getRelativeTimeString(activityFeedObject.created);
-                            ((AQuery) aqAdapter.id(R.id.tvWhen)).text(feedTime);
-                            ((AQuery) aqAdapter.id(R.id.who)).text(Html.fromHtml("<b>" + activityFeedObject.provider_name + "</b> added vitals"));
+                            aqAdapter.id(R.id.tvWhen).text(feedTime);
+                            aqAdapter.id(R.id.who).text(Html.fromHtml("<b>" + activityFeedObject.provider_name + "</b> added vitals"));
                         }
 
                         if (data.vitalObservations != null && !data.vitalObservations.isEmpty()) {
@@ -1007,7 +1007,7 @@ public class CareStreamFragment extends BaseFragment {
 
                 case TYPE_LAB:
                     if (data.procedureOrder != null) {
-                        ((AQuery) aqAdapter.id(R.id.name)).text(data.procedureOrder.title);
+                        aqAdapter.id(R.id.name).text(data.procedureOrder.title);
                         String timeString = getRelativeTimeString(data.procedureOrder.created);
                         String abnormalCountStr = data.procedureOrder.abnormal_count;
                         String abnormalMsg = "There are no abnormal values";
@@ -1021,29 +1021,29 @@ public class CareStreamFragment extends BaseFragment {
                         } else
                             abnormalMsg = "There are " + abnormalCountStr + " abnormal values";
 
-                        ((AQuery) aqAdapter.id(R.id.tvWhen)).text(timeString);
-                        ((AQuery) aqAdapter.id(R.id.content)).text(abnormalMsg);
+                        aqAdapter.id(R.id.tvWhen).text(timeString);
+                        aqAdapter.id(R.id.content).text(abnormalMsg);
                     }
                     break;
 
                 case TYPE_ORDER:
                     if (activityFeedObject != null && activityFeedObject.object_action != null) {
-                        ((AQuery) aqAdapter.id(R.id.name)).text(Html.fromHtml("<b>" + activityFeedObject.provider_name + "</b> added medication "));
+                        aqAdapter.id(R.id.name).text(Html.fromHtml("<b>" + activityFeedObject.provider_name + "</b> added medication "));
                     }
-                    ((AQuery) aqAdapter.id(R.id.content)).text(data.order.summary);
+                    aqAdapter.id(R.id.content).text(data.order.summary);
                     if (data.order.created_at != null) {
                         String timeString = getRelativeTimeString(data.order.created_at);
-                        ((AQuery) aqAdapter.id(R.id.tvWhen)).text(timeString);
+                        aqAdapter.id(R.id.tvWhen).text(timeString);
                     }
 
-                    ((AQuery) aqAdapter.id(R.id.title)).text(data.order.title);
+                    aqAdapter.id(R.id.title).text(data.order.title);
                     break;
 
                 case TYPE_PROGRESS_NOTES:
                     if ((activityFeedObject != null) && (data.patientProgressNotes != null)) {
                         String timeString = getRelativeTimeString(activityFeedObject.created);
-                        ((AQuery) aqAdapter.id(R.id.tvWhen)).text(timeString);
-                        ((AQuery) aqAdapter.id(R.id.name))
+                        aqAdapter.id(R.id.tvWhen).text(timeString);
+                        aqAdapter.id(R.id.name)
                                 .text(Html.fromHtml("<b>" + activityFeedObject.provider_name + "</b> added "
                                         + data.patientProgressNotes.type));
                     }
@@ -1071,8 +1071,8 @@ public class CareStreamFragment extends BaseFragment {
                 case TYPE_APPOINTMENT:
                     if (activityFeedObject != null) {
                         String feedTime = getRelativeTimeString(activityFeedObject.created);
-                        ((AQuery) aqAdapter.id(R.id.tvWhen)).text(feedTime);
-                        ((AQuery) aqAdapter.id(R.id.name)).text(Html.fromHtml("<b>" + activityFeedObject.provider_name + "</b> added appointment  "));
+                        aqAdapter.id(R.id.tvWhen).text(feedTime);
+                        aqAdapter.id(R.id.name).text(Html.fromHtml("<b>" + activityFeedObject.provider_name + "</b> added appointment  "));
 
                         if (activityFeedObject.objectData != null) {
                             // Concatenating with "" passes the value's string form on to be parsed
@@ -1101,13 +1101,13 @@ public class CareStreamFragment extends BaseFragment {
                             Util.getSimpleFormattedDate("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy HH:mm:ss",
                                     activityFeedObject.sharedDate);
 
-                    ((AQuery) aqAdapter.id(R.id.feedShareTextView).text(sharedTextView)).visible();
+                    aqAdapter.id(R.id.feedShareTextView).text(sharedTextView).visible();
                 }
-                ((AQuery) aqAdapter.id(R.id.feedShareButton).visible().tag(activityFeedObject))
+                aqAdapter.id(R.id.feedShareButton).visible().tag(activityFeedObject)
                         .clicked(mShareOnClickListener);
             } else {
-                ((AQuery) aqAdapter.id(R.id.feedShareTextView)).gone();
-                ((AQuery) aqAdapter.id(R.id.feedShareButton)).gone();
+                aqAdapter.id(R.id.feedShareTextView).gone();
+                aqAdapter.id(R.id.feedShareButton).gone();
             }
 
             return v;
