@@ -77,8 +77,8 @@ public class CCMAppointmentsFragment extends BaseFragment {
         ccmService.getCarePlan("appointments", CarePlanModel.getAppointmentInstance(), new CallBack(this, "getAppointmentsCallBack"),false);
     }
 
-    public void getAppointmentsCallBack(Object errorObject, Object data) {
-        CarePlanModel.getAppointmentInstance().setAppointmentList((CarePlanModel) data);
+    public void getAppointmentsCallBack(Object sender, Object result) {
+        CarePlanModel.getAppointmentInstance().setAppointmentList((CarePlanModel) result);
 
         // Success needs both a code of "0", compared as text, and isMedDataValid; anything else
         // shows the empty message.

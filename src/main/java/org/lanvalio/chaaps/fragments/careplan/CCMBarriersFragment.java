@@ -94,8 +94,8 @@ public class CCMBarriersFragment extends BaseFragment {
 
 
 
-    public void getBarriersCallBack(Object errorObject, Object data) {
-        CarePlanModel.getBarrierInstance().setBarriersList((CarePlanModel) data);
+    public void getBarriersCallBack(Object sender, Object result) {
+        CarePlanModel.getBarrierInstance().setBarriersList((CarePlanModel) result);
 
         // Success needs a code of "0", compared as text, plus isBarrierDataValid.
         if (("" + CarePlanModel.getBarrierInstance().response.code).equalsIgnoreCase("0")

@@ -111,16 +111,16 @@ public class CCMGenericListFragment extends BaseFragment {
         }
     }
 
-    public void getProCallBack(Object headerObj, Object mainObj) {
+    public void getProCallBack(Object sender, Object result) {
         // The response is copied into the shared singleton, and the list is then read back from
-        // it. The adapter therefore shows the singleton's data, not mainObj directly.
-        SupportProModel.getInstance().setList((SupportProModel) mainObj);
+        // it. The adapter therefore shows the singleton's data, not result directly.
+        SupportProModel.getInstance().setList((SupportProModel) result);
         setAdapterOrEmptyText(SupportProModel.getInstance().getData());
         RefreshLayoutUtil.onRefreshFinish(mSwipeRefreshLayout);
     }
 
-    public void getSupCallBack(Object headerObj, Object mainObj) {
-        SupportSuppModel.getInstance().setList((SupportSuppModel) mainObj);
+    public void getSupCallBack(Object sender, Object result) {
+        SupportSuppModel.getInstance().setList((SupportSuppModel) result);
         setAdapterOrEmptyText(SupportSuppModel.getInstance().getData());
         RefreshLayoutUtil.onRefreshFinish(mSwipeRefreshLayout);
     }
@@ -130,8 +130,8 @@ public class CCMGenericListFragment extends BaseFragment {
      * an invalid code the list and empty text are left as they were, and only the refresh spinner
      * is stopped.
      */
-    public void getCCMDataCallBack(Object headerObj, Object mainObj) {
-        CarePlanModel obj = (CarePlanModel) mainObj;
+    public void getCCMDataCallBack(Object sender, Object result) {
+        CarePlanModel obj = (CarePlanModel) result;
         if (ServiceUtil.isValidCode(obj.response.code)) {
             // The categories are tried in this fixed order, and the first non-empty list is the
             // only one shown. If a response carried both allergies and labs, only the allergies

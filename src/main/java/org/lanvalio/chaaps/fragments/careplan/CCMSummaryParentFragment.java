@@ -124,7 +124,7 @@ public class CCMSummaryParentFragment extends BaseFragment {
      * is shown.
      */
     @SuppressWarnings("unused")
-    public void ccmSummaryCallBack(Object x, Object result) {
+    public void ccmSummaryCallBack(Object sender, Object result) {
         CCMSummaryModel.getInstance().setList((CCMSummaryModel) result);
         if (CCMSummaryModel.getInstance().isValidData()) {
             BaseActivity.replaceFragment(getAct(), PdfViewerFragment.newInstance(

@@ -213,9 +213,9 @@ public class CareStreamFragment extends BaseFragment {
      * Refresh activity feed on swipe to refresh
      *
      * @param value  data object
-     * @param status status code
+     * @param sender this fragment, passed back by CallBack
      */
-    public void getCareStreamOnRefreshCallBack(Object status, Object value) {
+    public void getCareStreamOnRefreshCallBack(Object sender, Object value) {
         // The refreshed first page replaces the whole list. A new adapter is bound so the list is
         // rebuilt from it.
         CareStreamModel.getInstance().setList((CareStreamModel) value);
@@ -284,9 +284,9 @@ public class CareStreamFragment extends BaseFragment {
      * Load more feeds on scroll
      *
      * @param value  data object
-     * @param status status code
+     * @param sender this fragment, passed back by CallBack
      */
-    public void UpdateActivityFeedLoadMore(Object status, Object value) {
+    public void UpdateActivityFeedLoadMore(Object sender, Object value) {
         // The adapter reads directly from the singleton, so appending the new page and notifying
         // is enough to show it.
         CareStreamModel.getInstance().appendList((CareStreamModel) value);
@@ -366,9 +366,9 @@ public class CareStreamFragment extends BaseFragment {
      * Display all the care stream data list
      *
      * @param value  data object
-     * @param status status code
+     * @param sender this fragment, passed back by CallBack
      */
-    public void getCareStreamCallBack(Object status, Object value) {
+    public void getCareStreamCallBack(Object sender, Object value) {
         CareStreamModel.getInstance().setList((CareStreamModel) value);
         Util.setListViewEmptyViewText(mAQuery, "");
 
@@ -389,9 +389,9 @@ public class CareStreamFragment extends BaseFragment {
      * Build the note sections of a loaded note attachment
      *
      * @param value  data object
-     * @param status status code
+     * @param sender this fragment, passed back by CallBack
      */
-    public void noteByIdCallBack(Object status, Object value) {
+    public void noteByIdCallBack(Object sender, Object value) {
         AttachmentNoteModel.getInstance().setList((AttachmentNoteModel) value);
 
         // A response code of "0" is treated as success. Any other code shows the error toast and
@@ -405,9 +405,9 @@ public class CareStreamFragment extends BaseFragment {
 
     /**
      * @param value  data object
-     * @param status status code
+     * @param sender this fragment, passed back by CallBack
      */
-    public void shareFeedCallBack(Object status, Object value) {
+    public void shareFeedCallBack(Object sender, Object value) {
         GeneralModel.getInstance().setList((GeneralModel) value);
     }
 

@@ -100,12 +100,12 @@ public class DemographicUtil {
      * Called by name through CallBack(this, "demographicsMetaCallBack"), so renaming it or
      * changing its two-Object signature breaks the metadata load.
      */
-    public void demographicsMetaCallBack(Object object1, Object object2) {
+    public void demographicsMetaCallBack(Object sender, Object result) {
 
 
         // The shared model is filled before its response code is read, so the success flag
         // reflects the data just stored.
-        DemographicsMetaModel.getInstance().setList((DemographicsMetaModel) object2);
+        DemographicsMetaModel.getInstance().setList((DemographicsMetaModel) result);
 
         boolean isSuccess = ServiceUtil.isValidCode("" + DemographicsMetaModel.getInstance().response.code);
         List<LoadApiListener> listeners = new ArrayList<>(mPendingListeners);

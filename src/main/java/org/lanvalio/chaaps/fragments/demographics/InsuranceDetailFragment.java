@@ -150,15 +150,15 @@ mDemographicsService.getInsuranceDetail(mSelectedInsuranceId, new CallBack(this,
 
 /**
  * This method get called after getting Insurance Detail API response
- * @param url
- * @param object
+ * @param sender
+ * @param result
  */
-public void getInsuranceDetailCallBack(Object url, Object object) {
+public void getInsuranceDetailCallBack(Object sender, Object result) {
 
 // The response is stored in the shared model before the code check, and populateInsuranceDetails
-// reads from that model rather than from object. This step must therefore come first, and a later
+// reads from that model rather than from result. This step must therefore come first, and a later
 // response replaces what an earlier one stored.
-InsuranceDetailModel.getInstance().setList((InsuranceDetailModel) object);
+InsuranceDetailModel.getInstance().setList((InsuranceDetailModel) result);
 // Response - Code 0
 if (("" + InsuranceDetailModel.getInstance().response.code).equalsIgnoreCase("0")) {
 

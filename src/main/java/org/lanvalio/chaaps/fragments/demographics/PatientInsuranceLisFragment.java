@@ -109,8 +109,8 @@ public class PatientInsuranceLisFragment extends BaseFragment {
      * The parsed model replaces the shared instance before anything reads it. The refresh spinner
      * is stopped on every path.
      */
-    public void getInsurancesCallBack(Object object, Object jsonData) {
-        InsuranceModel.getInstance().setList((InsuranceModel) jsonData);
+    public void getInsurancesCallBack(Object sender, Object result) {
+        InsuranceModel.getInstance().setList((InsuranceModel) result);
         // Joining with "" turns a null code into the text "null", which fails the "0" check
         // instead of throwing.
         String code = "" + InsuranceModel.getInstance().response.code;

@@ -528,8 +528,8 @@ public class UpdateDemographicsFragment extends BaseFragment {
      * "updateDemographicsCallback", so a rename only fails at run time. The toast is shown on
      * every outcome; the screen closes first only when the general code is valid.
      */
-    public void updateDemographicsCallback(Object errorCodeObj, Object obj) {
-        GeneralModel model = (GeneralModel) obj;
+    public void updateDemographicsCallback(Object sender, Object result) {
+        GeneralModel model = (GeneralModel) result;
         GeneralModel.getInstance().setList(model);
         // The code is read through Constants after the response has been stored by setList.
         if (ServiceUtil.isValidCode(Constants.getGeneralCode())) {
