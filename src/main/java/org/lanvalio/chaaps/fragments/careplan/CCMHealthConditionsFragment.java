@@ -91,7 +91,7 @@ public class CCMHealthConditionsFragment extends BaseFragment {
         mAQuery = new AQuery(getActivity(), view);
         mHealthCondListView = Util.getListViewWithEmptyView(mAQuery);
         Util.setListViewEmptyViewText(mAQuery, "");
-        // The first load passes true for isCache, while pull-to-refresh below passes false.
+        // The first load passes true for showProgress, while pull-to-refresh below passes false.
         loadHealthConditions(true);
 
         mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.healthConditionSwipeView);
@@ -105,10 +105,10 @@ public class CCMHealthConditionsFragment extends BaseFragment {
     }
 
 
-    private void loadHealthConditions(boolean isCache) {
+    private void loadHealthConditions(boolean showProgress) {
         // CallBack locates the handler by the name "getHealthConditionsCallback", so that string
         // must match the method name.
-        ccmService.getPatientHealthConditions(new CallBack(this, "getHealthConditionsCallback"), isCache);
+        ccmService.getPatientHealthConditions(new CallBack(this, "getHealthConditionsCallback"), showProgress);
     }
 
     public void getHealthConditionsCallback(Object source, Object result) {

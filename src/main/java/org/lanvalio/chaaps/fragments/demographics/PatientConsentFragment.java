@@ -97,11 +97,11 @@ public class PatientConsentFragment extends BaseFragment {
         getPatientConsentAPI(true);
     }
 
-    private void getPatientConsentAPI(boolean isForceRefresh) {
+    private void getPatientConsentAPI(boolean showProgress) {
 
         // The callback is given as a method name string, so it must stay equal to
         // getConsentCallBack below. Renaming either one disconnects the response.
-        mDemographicsService.getPatientConsents(new CallBack(this, "getConsentCallBack"), isForceRefresh);
+        mDemographicsService.getPatientConsents(new CallBack(this, "getConsentCallBack"), showProgress);
     }
 
     /**

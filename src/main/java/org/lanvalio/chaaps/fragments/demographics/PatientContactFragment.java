@@ -71,10 +71,10 @@ public class PatientContactFragment extends BaseFragment {
         getPatientContactsAPI(true);
     }
 
-    private void getPatientContactsAPI(boolean isForceRefresh) {
+    private void getPatientContactsAPI(boolean showProgress) {
 
         // The callback is given by method name, so this string must match getContactCallBack.
-        mDemographicsService.getPatientContacts(new CallBack(this, "getContactCallBack"), isForceRefresh);
+        mDemographicsService.getPatientContacts(new CallBack(this, "getContactCallBack"), showProgress);
     }
 
     /**

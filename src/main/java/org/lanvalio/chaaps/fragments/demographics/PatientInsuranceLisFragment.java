@@ -83,8 +83,7 @@ public class PatientInsuranceLisFragment extends BaseFragment {
         mAQuery = new AQuery(getActivity(), view);
 
         mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.swipeViewLayout);
-        // Pull to refresh passes false so the service is asked again instead of returning the
-        // cached result.
+        // Pull to refresh passes false, so no progress dialog is shown over the swipe spinner.
         RefreshLayoutUtil.setOnRefreshListener(mSwipeRefreshLayout, () -> {
             getPatientInsurancesAPI(false);
         });
@@ -98,11 +97,11 @@ public class PatientInsuranceLisFragment extends BaseFragment {
         getPatientInsurancesAPI(true);
     }
 
-    private void getPatientInsurancesAPI(boolean useCached) {
+    private void getPatientInsurancesAPI(boolean showProgress) {
         // The callback method is named by string here, so renaming getInsurancesCallBack means
         // changing this string too.
         CallBack cb = new CallBack(this, "getInsurancesCallBack");
-        mDemographicsService.getPatientInsurances(cb, useCached);
+        mDemographicsService.getPatientInsurances(cb, showProgress);
     }
 
     /**
