@@ -34,7 +34,7 @@ public class PatientContactFragment extends BaseFragment {
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private DemographicsService mDemographicsService;
-    private ListView mConsentListView;
+    private ListView mContactListView;
 
     public static PatientContactFragment getInstance(){
 
@@ -64,7 +64,7 @@ public class PatientContactFragment extends BaseFragment {
         RefreshLayoutUtil.setOnRefreshListener( mSwipeRefreshLayout,
                 () ->  getPatientContactsAPI(false));
 
-        mConsentListView = Util.getListViewWithEmptyView(mAQuery);
+        mContactListView = Util.getListViewWithEmptyView(mAQuery);
         Util.setListViewEmptyViewText(mAQuery, "");
 
         mAQuery.id( R.id.tvTitle).text("Patient Contacts");
@@ -111,7 +111,7 @@ public class PatientContactFragment extends BaseFragment {
 
         if( ContactModel.getInstance().response.data != null && ! ContactModel.getInstance().response.data.isEmpty()) {
 
-            mConsentListView.setAdapter(new ContactAdapter(getActivity(), ContactModel.getInstance().response.data));
+            mContactListView.setAdapter(new ContactAdapter(getActivity(), ContactModel.getInstance().response.data));
         } else {
 
             Util.setListViewEmptyViewText(mAQuery, "No contact found for this patient");

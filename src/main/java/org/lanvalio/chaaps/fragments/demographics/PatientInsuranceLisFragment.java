@@ -36,7 +36,7 @@ public class PatientInsuranceLisFragment extends BaseFragment {
 
     private DemographicsService mDemographicsService;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private ListView mConsentListView;
+    private ListView mInsuranceListView;
 
     public static PatientInsuranceLisFragment getInstance() {
         return new PatientInsuranceLisFragment();
@@ -88,7 +88,7 @@ public class PatientInsuranceLisFragment extends BaseFragment {
             getPatientInsurancesAPI(false);
         });
 
-        mConsentListView = Util.getListViewWithEmptyView(mAQuery);
+        mInsuranceListView = Util.getListViewWithEmptyView(mAQuery);
         // Starts blank so no "not found" message shows before the first response arrives.
         Util.setListViewEmptyViewText(mAQuery, "");
 
@@ -135,7 +135,7 @@ public class PatientInsuranceLisFragment extends BaseFragment {
     private void populatePatientInsurances() {
         if (InsuranceModel.getInstance().response.data != null && !InsuranceModel.getInstance().response.data.isEmpty()) {
             InsuranceAdapter adapter = new InsuranceAdapter(getActivity(), InsuranceModel.getInstance().response.data);
-            mConsentListView.setAdapter(adapter);
+            mInsuranceListView.setAdapter(adapter);
         } else {
             Util.setListViewEmptyViewText(mAQuery, "No insurance found for this patient");
         }
@@ -151,10 +151,10 @@ public class PatientInsuranceLisFragment extends BaseFragment {
         private ArrayList<InsuranceModel.InsuranceData> dataList = new ArrayList<InsuranceModel.InsuranceData>();
         private LayoutInflater mInflater;
 
-        public InsuranceAdapter(Context context, ArrayList<InsuranceModel.InsuranceData> consents) {
+        public InsuranceAdapter(Context context, ArrayList<InsuranceModel.InsuranceData> insurances) {
             this.context = context;
             mInflater = LayoutInflater.from(context);
-            this.dataList = consents;
+            this.dataList = insurances;
         }
 
         @Override
