@@ -285,8 +285,7 @@ public class HomeFragment extends BaseFragment {
                 medicineNames.addView(llMedicationData);
                 // For Compliance Data
                 if (PatientSummaryModel.getInstance().isValidComplianceData()) {
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                    LinearLayout.LayoutParams layoutParamsCompliance = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams layoutParamsCompliance = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     LinearLayout llComplianceData = new LinearLayout(getActivity());
                     llComplianceData.setOrientation(LinearLayout.VERTICAL);
                     llComplianceData.setLayoutParams(layoutParamsCompliance);
