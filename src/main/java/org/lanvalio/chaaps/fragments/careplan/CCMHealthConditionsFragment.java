@@ -306,8 +306,7 @@ public class CCMHealthConditionsFragment extends BaseFragment {
             // Converts the creation date from year-month-day to month/day/year before it is shown
             // next to the creator's name.
             String date = Util.getFormattedDate("yyyy-MM-dd", "MM/dd/yyyy", data.created_at);
-            String cDate = date;
-            holder.tvCreatedDate.setText(Util.capitalizeFirstLetterOfEachWord(data.created_by) + " - " + cDate);
+            holder.tvCreatedDate.setText(Util.capitalizeFirstLetterOfEachWord(data.created_by) + " - " + date);
 
             return convertView;
         }

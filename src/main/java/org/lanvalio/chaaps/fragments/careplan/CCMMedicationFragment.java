@@ -171,10 +171,8 @@ public class CCMMedicationFragment extends BaseFragment {
             vh.tvSubtitle.setText(getItem(position).summary);
             vh.tvProviderName.setText(getItem(position).provider_name);
             vh.tvAddedDate.setText("08/17/2015");
-            String datetime1 = "yyyy-MM-dd";
-            String datetime2 = "MM/dd/yyyy";
             // Converts the update time from yyyy-MM-dd to MM/dd/yyyy for display.
-            String formateDate = Util.getFormattedDate(datetime1, datetime2, getItem(position).updated_datetime);
+            String formateDate = Util.getFormattedDate("yyyy-MM-dd", "MM/dd/yyyy", getItem(position).updated_datetime);
             vh.tvUpdatedName.setText("by " + getItem(position).provider_name + " on " + formateDate);
             // populatePatientDiseases clears the FlowLayout first, so a recycled row does not keep
             // the tags of its previous item.

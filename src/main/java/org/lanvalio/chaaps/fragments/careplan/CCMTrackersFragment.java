@@ -176,9 +176,7 @@ public class CCMTrackersFragment extends BaseFragment {
                 vh.tvUpdatedName.setVisibility(View.GONE);
             } else {
                 vh.tvUpdatedName.setVisibility(View.VISIBLE);
-                String datetime1 = "yyyy-MM-dd";
-                String datetime2 = "MM/dd/yyyy";
-                String formateDate = Util.getFormattedDate(datetime1, datetime2, getItem(position).updated);
+                String formateDate = Util.getFormattedDate("yyyy-MM-dd", "MM/dd/yyyy", getItem(position).updated);
                 vh.tvUpdatedName.setText(getItem(position).updated_by_name + " - " + formateDate);
             }
 
