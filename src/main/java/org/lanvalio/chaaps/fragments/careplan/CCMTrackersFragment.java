@@ -208,12 +208,11 @@ public class CCMTrackersFragment extends BaseFragment {
                 ListItemUtil.goneViews(vh.tvUpcoming);
             } else {
                 ListItemUtil.showViews(vh.tvUpcoming);
-                long createdDate = Util.getTimeToMilli(getItem(position).upcoming_track_time);
+                long upcomingTime = Util.getTimeToMilli(getItem(position).upcoming_track_time);
                 // A minimum resolution of 1000 ms lets the relative text go down to seconds, as
                 // well as forms like "in 2 hours".
-                int minute1 = 1000;
-                CharSequence badabooms = DateUtils.getRelativeTimeSpanString(createdDate, System.currentTimeMillis(), minute1);
-                vh.tvUpcoming.setText("Upcoming: " + badabooms);
+                CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(upcomingTime, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
+                vh.tvUpcoming.setText("Upcoming: " + relativeTime);
             }
 
             // Hidden here for null or empty input, since populatePatientDiseases only ever makes
