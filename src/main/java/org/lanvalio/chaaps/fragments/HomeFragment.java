@@ -813,9 +813,9 @@ public class HomeFragment extends BaseFragment {
         class ItemParentViewHolder extends RecyclerView.ViewHolder {
             CardView parentCardView;
 
-            ItemParentViewHolder(View first) {
-                super(first);
-                parentCardView = first.findViewById(R.id.home_item_card_view);
+            ItemParentViewHolder(View view) {
+                super(view);
+                parentCardView = view.findViewById(R.id.home_item_card_view);
             }
         }
     }

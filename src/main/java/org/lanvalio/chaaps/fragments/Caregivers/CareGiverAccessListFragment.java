@@ -84,8 +84,8 @@ public class CareGiverAccessListFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater1, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater1.inflate(R.layout.fragment_care_giver_access, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_care_giver_access, container, false);
         mAQuery = new AQuery(getActivity(), v);
         return v;
     }
@@ -108,15 +108,15 @@ public class CareGiverAccessListFragment extends BaseFragment {
         accessListView.setAdapter(mAccessListViewAdapter);
 
         // Consumes group clicks so groups never collapse; expandAllGroups opens all of them.
-        accessListView.setOnGroupClickListener((adapterView, view, groupPosition, l) -> {
+        accessListView.setOnGroupClickListener((adapterView, view, groupPosition, id) -> {
             // Disable every expandable group click
             return true;
         });
         // A row click toggles the option just as a checkbox click does.
-        accessListView.setOnChildClickListener((expandableListView, view, i, i1, l) -> {
+        accessListView.setOnChildClickListener((expandableListView, view, groupPosition, childPosition, id) -> {
 
             AccessListViewAdapter adapter = (AccessListViewAdapter) accessListView.getExpandableListAdapter();
-            adapter.setCheckedOption(i, i1);
+            adapter.setCheckedOption(groupPosition, childPosition);
             return true;
         });
         // Reads the group count from the adapter, so it must run after setAdapter.

@@ -159,7 +159,7 @@ public class CareGiverPendingRequestListFragment extends BaseFragment {
         }
 
         @Override
-        public RowViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RowViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemLayoutView = LayoutUtil.getLayoutInflater(context).inflate(R.layout.request_list_item, viewGroup, false);
             RowViewHolder rcv = new RowViewHolder(itemLayoutView);
             return rcv;

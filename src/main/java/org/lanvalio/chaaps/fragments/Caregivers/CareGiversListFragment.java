@@ -76,7 +76,7 @@ public class CareGiversListFragment extends BaseFragment {
     mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery);
     mRecyclerView = RecyclerViewUtil.getRecyclerViewWithFloatingButton(mAQuery, FloatBtnEnum.SHOW_BTN);
 
-    RecyclerViewUtil.setFloatingListener(mAQuery, view1 -> {
+    RecyclerViewUtil.setFloatingListener(mAQuery, v -> {
       openAddCaregiversFragment(null);
     });
 

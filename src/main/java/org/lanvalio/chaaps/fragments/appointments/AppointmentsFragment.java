@@ -86,12 +86,12 @@ public class AppointmentsFragment extends BaseFragment {
         } else {
             btn.setVisibility(AppData.getInstance().isDAndG() ? View.GONE : View.VISIBLE);
         }
-        btn.setOnClickListener(view1 -> {
+        btn.setOnClickListener(v -> {
             // The Provider/Location choice is offered only when practice-location data is valid
             // and location booking is enabled. Otherwise the provider flow starts directly.
             if (PracticeLocListModel.getInstance().isDataValid() && PatientAppointmentModel.getInstance().isLocEnabled()) {
                 ContextThemeWrapper wrapper = new ContextThemeWrapper(getAct(), R.style.MyPopupOtherStyle);
-                PopupMenu popupMenu = new PopupMenu(wrapper, view1);
+                PopupMenu popupMenu = new PopupMenu(wrapper, v);
                 popupMenu.getMenu().add("Provider");
                 popupMenu.getMenu().add("Location");
                 popupMenu.setOnMenuItemClickListener(item -> {

@@ -490,8 +490,8 @@ public class SlotSelectionFragment extends BaseFragment implements DatePickerDia
         }
 
         @Override
-        public Location getItem(int i) {
-            return mObjects.get(i);
+        public Location getItem(int position) {
+            return mObjects.get(position);
         }
 
         @Override

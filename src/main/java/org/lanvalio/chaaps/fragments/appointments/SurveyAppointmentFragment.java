@@ -154,7 +154,7 @@ public class SurveyAppointmentFragment extends BaseFragment {
         Button btnSave = mAQuery.id(R.id.btnSave).getButton();
         btnSave.setText(R.string.save);
 
-        btnSave.setOnClickListener(view1 -> {
+        btnSave.setOnClickListener(v -> {
             // Save is ignored until the adapter exists and has at least one section.
             if (mAdapter!=null&& ListUtil.isValidList(mAdapter.getList()))
             {

@@ -247,13 +247,13 @@ public class CCMSummaryParentFragment extends BaseFragment {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup container, int i) {
-            return super.instantiateItem(container, i);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
 
         @Override
-        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-            super.destroyItem(arg0, arg1, arg2);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         /**

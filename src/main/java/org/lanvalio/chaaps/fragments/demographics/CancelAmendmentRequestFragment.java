@@ -72,8 +72,8 @@ public class CancelAmendmentRequestFragment extends BaseFragment {
         mAQuery = new AQuery(getActivity(), view);
         // "No" simply goes back. "Yes" may send the cancel request, and VIEW_OLD_REQUEST relabels
         // "No" as "OK" and hides "Yes".
-        mAQuery.id(R.id.btnCancel).text("No").clicked(view1 -> onCustomBackPress());
-        mAQuery.id(R.id.btnSave).text("Yes").clicked(view1 -> cancelRequest());
+        mAQuery.id(R.id.btnCancel).text("No").clicked(v -> onCustomBackPress());
+        mAQuery.id(R.id.btnSave).text("Yes").clicked(v -> cancelRequest());
         mTableLayout = (TableLayout) mAQuery.id(R.id.table_amendments).getView();
         populateAmendmentTable(getAmendmentsData());
         setDemographicsData();

@@ -68,7 +68,7 @@ public class AppointmentSurveyAdapter extends SectionedRecyclerViewAdapter {
     }
 
     @Override
-    protected boolean hasFooterInSection(int i) {
+    protected boolean hasFooterInSection(int section) {
         // Footers are never used, which is why the footer holder and bind methods do nothing.
         return false;
     }
@@ -81,7 +81,7 @@ public class AppointmentSurveyAdapter extends SectionedRecyclerViewAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateSectionFooterViewHolder(ViewGroup viewGroup, int i) {
+    protected RecyclerView.ViewHolder onCreateSectionFooterViewHolder(ViewGroup viewGroup, int viewType) {
         return null;
     }
 
