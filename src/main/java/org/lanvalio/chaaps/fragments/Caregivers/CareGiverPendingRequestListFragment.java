@@ -234,13 +234,13 @@ public class CareGiverPendingRequestListFragment extends BaseFragment {
 
     private void showLongClickMenu(CareGiversRequestItemModel model) {
         // Choices are dispatched by label text, so these strings must match the comparisons below.
-        ArrayList list = new ArrayList<>();
+        ArrayList<String> list = new ArrayList<>();
         list.add("Accept");
         list.add("Reject");
-        DialogUtil.showOptionsDialog(getActivity(), "", (ArrayList) list, position -> {
-            if (((String) list.get(position)).equalsIgnoreCase("Accept")) {
+        DialogUtil.showOptionsDialog(getActivity(), "", list, position -> {
+            if (list.get(position).equalsIgnoreCase("Accept")) {
                 showConfirmationDialog(model, ACCEPT_CONFIRMATION_MSG, true);
-            } else if (((String) list.get(position)).equalsIgnoreCase("Reject")) {
+            } else if (list.get(position).equalsIgnoreCase("Reject")) {
                 rejectRequestDialog(model);
             }
         });
