@@ -535,12 +535,12 @@ public class SlotSelectionFragment extends BaseFragment implements DatePickerDia
     private void toggleAutocompleteView(boolean isEdit) {
         if (isEdit) {
             llProviderPanel.setVisibility(View.GONE);
-            showView(new int[]{R.id.autoCompleteProvider});
+            showView(R.id.autoCompleteProvider);
             AutoCompleteUtil.showAutoCompleteImage(mAQuery, R.id.autoCompleteProvider);
             divider.setVisibility(View.GONE);
         } else {
             llProviderPanel.setVisibility(View.VISIBLE);
-            goneView(new int[]{R.id.autoCompleteProvider});
+            goneView(R.id.autoCompleteProvider);
             AutoCompleteUtil.hideAutoCompleteImage(mAQuery, R.id.autoCompleteProvider);
             divider.setVisibility(View.VISIBLE);
         }
