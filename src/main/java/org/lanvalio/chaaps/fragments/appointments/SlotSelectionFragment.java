@@ -360,9 +360,9 @@ public class SlotSelectionFragment extends BaseFragment implements DatePickerDia
         private final Context context;
         private int bookPerSlot;
 
-        SlotListAdapter(Context context, ArrayList<SlotDetailModel.DaySlot> arrayListNotifications, int bookPerSlot) {
+        SlotListAdapter(Context context, ArrayList<SlotDetailModel.DaySlot> slots, int bookPerSlot) {
             this.context = context;
-            this.arrayListSlots = arrayListNotifications;
+            this.arrayListSlots = slots;
             this.bookPerSlot = bookPerSlot;
         }
 
@@ -550,13 +550,13 @@ public class SlotSelectionFragment extends BaseFragment implements DatePickerDia
      * An empty query returns every cached provider. Otherwise names are matched as a
      * case-insensitive substring of the query.
      */
-    private ArrayList<HashMap<String, Object>> getSuggestionList(String s) {
+    private ArrayList<HashMap<String, Object>> getSuggestionList(String query) {
 
         ArrayList<HashMap<String, Object>> autoCompleteList = new ArrayList<>();
         for (PatientProvider provider : PatientProviderModel.getInstance().response.data) {
-            if (!s.isEmpty()) {
-                s = s.toLowerCase();
-                if (provider.name.equalsIgnoreCase(s) || provider.name.toLowerCase().contains(s)) {
+            if (!query.isEmpty()) {
+                query = query.toLowerCase();
+                if (provider.name.equalsIgnoreCase(query) || provider.name.toLowerCase().contains(query)) {
                     autoCompleteList.add(getPopulatedProvider(provider));
                 }
             } else {
