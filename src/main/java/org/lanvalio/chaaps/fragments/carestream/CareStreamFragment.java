@@ -554,9 +554,8 @@ public class CareStreamFragment extends BaseFragment {
         // without this the "note" key would be missing from that section.
         JSONArray jarray = new JSONArray();
 
-        for (Object item : list) {
+        for (AttachmentNoteModel.NoteSection model : list) {
             JSONObject jObject = new JSONObject();
-            AttachmentNoteModel.NoteSection model = (AttachmentNoteModel.NoteSection) item;
             String noteText = "";
             if (model.note != null)
                 noteText = model.note;
