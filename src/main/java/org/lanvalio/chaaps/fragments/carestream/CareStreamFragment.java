@@ -433,16 +433,16 @@ public class CareStreamFragment extends BaseFragment {
     /**
      * Get formatted date
      *
-     * @param d date string
+     * @param dateString date string
      * @return formatted date
      */
-    private String getShowableDate(String d) {
+    private String getShowableDate(String dateString) {
         // If parsing fails, today's date is used. The output holds the weekday, the abbreviated
         // month and the day number.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
         try {
-            date = sdf.parse(d);
+            date = sdf.parse(dateString);
         } catch (ParseException e) {
             Logger.logException(e);
         }

@@ -89,12 +89,12 @@ public class VideoDialogFragment extends DialogFragment {
             // Videos go under filesDir/video. The file name is url.hashCode() plus ".mp4", so the
             // same URL always maps to the same file; a negative hash gives a name such as
             // "-12345.mp4".
-            String mFolder = getActivity().getFilesDir().getPath() + "/video/";
-            File folder = new File(mFolder);
+            String folderPath = getActivity().getFilesDir().getPath() + "/video/";
+            File folder = new File(folderPath);
             if (!folder.exists()) {
                 folder.mkdir();
             }
-            String fileName = mFolder + url.hashCode();
+            String fileName = folderPath + url.hashCode();
             File videoFile = new File(fileName + ".mp4");
             // Any earlier copy is deleted, so each opening downloads the video again.
             if (videoFile.exists()) {
