@@ -335,11 +335,11 @@ public class AddAppointmentFragment extends BaseFragment {
                     llGuests.setVisibility(View.VISIBLE);
                     // Guests are stored comma-separated, the same form the save request sends.
                     // Rows get tags 0..n-1.
-                    String[] files = appointment.externalGuest.split(",");
-                    for (int j = 0; j < files.length; j++) {
-                        addEmailView(llAddedEmails, files[j], j, false);
+                    String[] guests = appointment.externalGuest.split(",");
+                    for (int j = 0; j < guests.length; j++) {
+                        addEmailView(llAddedEmails, guests[j], j, false);
                     }
-                    emailTag = files.length;
+                    emailTag = guests.length;
                 }
             }
         }
@@ -365,8 +365,8 @@ public class AddAppointmentFragment extends BaseFragment {
         row_LL.setOrientation(LinearLayout.HORIZONTAL);
         row_LL.setPadding(padding, padding, padding, padding);
         row_LL.setBackgroundColor(ContextCompat.getColor(getAct(), R.color.row_highlight));
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        row_LL.setLayoutParams(params1);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        row_LL.setLayoutParams(rowParams);
 
         final TextView textEmail = new TextView(getAct());
         LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.7f);
@@ -379,10 +379,10 @@ public class AddAppointmentFragment extends BaseFragment {
         row_LL.addView(textEmail);
 
         ImageView delete_img = new ImageView(getAct());
-        LinearLayout.LayoutParams tvParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        tvParams1.setMargins(10, 10, 10, 10);
+        LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        deleteParams.setMargins(10, 10, 10, 10);
         delete_img.setBackgroundResource(R.drawable.cross);
-        delete_img.setLayoutParams(tvParams1);
+        delete_img.setLayoutParams(deleteParams);
         delete_img.setTag(tag);
         row_LL.addView(delete_img);
 
@@ -401,14 +401,14 @@ public class AddAppointmentFragment extends BaseFragment {
             }
         });
 
-        View view1 = new View(getActivity());
+        View divider = new View(getActivity());
         // A 2px white divider under each row.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-        view1.setBackgroundColor(Color.WHITE);
-        view1.setLayoutParams(params2);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
+        divider.setBackgroundColor(Color.WHITE);
+        divider.setLayoutParams(dividerParams);
 
         llContainer.addView(row_LL);
-        llContainer.addView(view1);
+        llContainer.addView(divider);
         wrapWidget.addView(llContainer);
     }
 
