@@ -825,17 +825,17 @@ public class HomeFragment extends BaseFragment {
      * tracker.key exactly, including case.
      */
     private HashMap<String, Integer> getTrackerTransparentImageMap() {
-        HashMap<String, Integer> HashMap = new HashMap<>();
-        HashMap.put(HomeUtil.GLUCOSE, R.drawable.transparent_glucose);
-        HashMap.put(HomeUtil.SLEEP, R.drawable.transparent_sleep);
-        HashMap.put(HomeUtil.BLOOD_PRESSURE, R.drawable.transparent_blood_pressure);
-        HashMap.put(HomeUtil.BODY_TEMPERATURE, R.drawable.transparent_body_temperature);
-        HashMap.put(HomeUtil.HEART_RATE, R.drawable.transparent_heart_rate);
-        HashMap.put(HomeUtil.BLOOD_OXYGEN, R.drawable.transparent_blood_oxygen);
-        HashMap.put(HomeUtil.CHOLESTEROL, R.drawable.transparent_cholesterol);
-        HashMap.put(HomeUtil.WATER, R.drawable.transparent_water);
-        HashMap.put(HomeUtil.WEIGHT, R.drawable.transparent_weight);
-        return HashMap;
+        HashMap<String, Integer> imageMap = new HashMap<>();
+        imageMap.put(HomeUtil.GLUCOSE, R.drawable.transparent_glucose);
+        imageMap.put(HomeUtil.SLEEP, R.drawable.transparent_sleep);
+        imageMap.put(HomeUtil.BLOOD_PRESSURE, R.drawable.transparent_blood_pressure);
+        imageMap.put(HomeUtil.BODY_TEMPERATURE, R.drawable.transparent_body_temperature);
+        imageMap.put(HomeUtil.HEART_RATE, R.drawable.transparent_heart_rate);
+        imageMap.put(HomeUtil.BLOOD_OXYGEN, R.drawable.transparent_blood_oxygen);
+        imageMap.put(HomeUtil.CHOLESTEROL, R.drawable.transparent_cholesterol);
+        imageMap.put(HomeUtil.WATER, R.drawable.transparent_water);
+        imageMap.put(HomeUtil.WEIGHT, R.drawable.transparent_weight);
+        return imageMap;
     }
 
     /**
