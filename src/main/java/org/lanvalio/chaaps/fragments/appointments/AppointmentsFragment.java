@@ -80,8 +80,8 @@ public class AppointmentsFragment extends BaseFragment {
         // A caregiver sees the request button only with the "Add" right on "Appointments". Other
         // users lose it only when isDAndG is set.
         if (isCaregiver) {
-            String url = "Appointments";
-            boolean flag = NavItemModel.isNavigationItemEnableMoreOption(accessList, url, "Add");
+            String navItemTitle = "Appointments";
+            boolean flag = NavItemModel.isNavigationItemEnableMoreOption(accessList, navItemTitle, "Add");
             btn.setVisibility(flag ? View.VISIBLE : View.GONE);
         } else {
             btn.setVisibility(AppData.getInstance().isDAndG() ? View.GONE : View.VISIBLE);
