@@ -269,8 +269,8 @@ public class AddPatCaregiverFragment extends BaseFragment {
             disableFieldsAndSetData(null);
         });
         /**** SPINNERS SETTINGS ****/
-        mSpState = SpinnerUtil.getCustomSpinner(getAct(), "State", R.id.spinner_state, false, mSpinnerCrossListener(SpinnerTypes.STATE));
-        mSpRelation = SpinnerUtil.getCustomSpinner(getAct(), "Relation", R.id.spinner_relation, false, mSpinnerCrossListener(SpinnerTypes.RELATION));
+        mSpState = SpinnerUtil.getCustomSpinner(getAct(), "State", R.id.spinner_state, false, getSpinnerCrossListener(SpinnerTypes.STATE));
+        mSpRelation = SpinnerUtil.getCustomSpinner(getAct(), "Relation", R.id.spinner_relation, false, getSpinnerCrossListener(SpinnerTypes.RELATION));
 
         setSpinners(mSpState, getStateSpinnerData(), SpinnerTypes.STATE);
 
@@ -419,15 +419,15 @@ public class AddPatCaregiverFragment extends BaseFragment {
 
 
     private void setSpinners(MaterialSpinner spinner, ArrayList<SpinnerItem> dataList, SpinnerTypes type) {
-        SpinnerUtil.setSpinnerAdapter(getActivity(), spinner, dataList, drugItemSpinnerItem -> {
+        SpinnerUtil.setSpinnerAdapter(getActivity(), spinner, dataList, spinnerItem -> {
             // A selection is written into the shared model at once. The cross listener sets the
             // same field back to null.
             switch (type) {
                 case RELATION:
-                    AddCareGiverDataModel.getInstance().relationship = (String) drugItemSpinnerItem.dataItem;
+                    AddCareGiverDataModel.getInstance().relationship = (String) spinnerItem.dataItem;
                     break;
                 case STATE:
-                    CareGiverMetaModel.CareGiverState state = (CareGiverMetaModel.CareGiverState) drugItemSpinnerItem.dataItem;
+                    CareGiverMetaModel.CareGiverState state = (CareGiverMetaModel.CareGiverState) spinnerItem.dataItem;
                     AddCareGiverDataModel.getInstance().state = state;
                     break;
             }
@@ -458,7 +458,7 @@ public class AddPatCaregiverFragment extends BaseFragment {
         }
     }
 
-    private SpinnerCrossClickListener mSpinnerCrossListener(SpinnerTypes type) {
+    private SpinnerCrossClickListener getSpinnerCrossListener(SpinnerTypes type) {
         return () -> {
 
             switch (type) {
