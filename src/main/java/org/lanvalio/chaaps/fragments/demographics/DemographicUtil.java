@@ -77,16 +77,16 @@ public class DemographicUtil {
     }
 
 
-    public void loadDemographicsMeta(FragmentActivity activity, boolean isForced, boolean isProgressShow, LoadApiListener mListener) {
+    public void loadDemographicsMeta(FragmentActivity activity, boolean isForced, boolean isProgressShow, LoadApiListener listener) {
 
         // Each listener waiting on a request is kept on the shared instance until a response
         // arrives, so a later call does not drop an earlier caller's listener.
-        mOnLoadData = mListener;
+        mOnLoadData = listener;
         // The metadata is fetched only when the cached copy is invalid or a refresh is forced;
         // otherwise the listener is told of success at once.
         if (!DemographicsMetaModel.getInstance().isValidData() || isForced) {
-            if (mListener != null) {
-                mPendingListeners.add(mListener);
+            if (listener != null) {
+                mPendingListeners.add(listener);
             }
 
             new DemographicsService(activity).getMetadata(

@@ -299,9 +299,9 @@ public class UpdateDemographicsFragment extends BaseFragment {
      * the cross resets. For identity and orientation, the free-text field is also hidden and
      * emptied, so its old text is not sent.
      */
-    private SpinnerCrossClickListener getSpinnerCancelClickListener(DemographicSpinnerOptions mOption) {
+    private SpinnerCrossClickListener getSpinnerCancelClickListener(DemographicSpinnerOptions option) {
         return () -> {
-            switch (mOption) {
+            switch (option) {
                 case GENDER_IDENTITY:
                     mSelectedGenderIdentity = null;
                     updateGenderIdentityField(NONE);
