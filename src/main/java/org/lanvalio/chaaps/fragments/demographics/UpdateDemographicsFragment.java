@@ -369,7 +369,7 @@ public class UpdateDemographicsFragment extends BaseFragment {
     private void updateSexualOrientationField(String value) {
         // The match is exact and case-sensitive on the option title. If the title text in the meta
         // data changes, the free-text field never appears.
-        if (TextUtils.areTwoStringEqual(value, "Something else, please describe")) {
+        if (TextUtils.areTwoStringEqual(value, DemographicUtil.SEXUAL_ORIENTATION_OTHER_SLUG)) {
             showView(R.id.et_sexual_orientation);
         } else {
             goneView(R.id.et_sexual_orientation);
@@ -378,7 +378,7 @@ public class UpdateDemographicsFragment extends BaseFragment {
 
     private void updateGenderIdentityField(String value) {
         // Exact, case-sensitive match on the option title, as for sexual orientation.
-        if (TextUtils.areTwoStringEqual(value, "Other, please specify")) {
+        if (TextUtils.areTwoStringEqual(value, DemographicUtil.GENDER_IDENTITY_OTHER_SLUG)) {
             showView(R.id.et_gender_identity);
         } else {
             goneView(R.id.et_gender_identity);
