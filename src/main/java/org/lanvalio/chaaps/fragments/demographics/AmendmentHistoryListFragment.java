@@ -140,13 +140,13 @@ public class AmendmentHistoryListFragment extends BaseFragment {
                         String status = amendmentHistoryItemModel.status + NONE;
                         // Status matching ignores case, so "accepted" and "ACCEPTED" both get the
                         // accepted color.
-                        if (status.equalsIgnoreCase("Accepted")) {
+                        if (status.equalsIgnoreCase(DemographicUtil.STATUS_ACCEPTED)) {
                             colorId = R.color.amendment_status_accepted;
-                        } else if (status.equalsIgnoreCase("Rejected")) {
+                        } else if (status.equalsIgnoreCase(DemographicUtil.STATUS_REJECTED)) {
                             colorId = R.color.amendment_status_rejected;
-                        } else if (status.equalsIgnoreCase("Pending")) {
+                        } else if (status.equalsIgnoreCase(DemographicUtil.STATUS_PENDING)) {
                             colorId = R.color.amendment_status_pending;
-                        } else if (status.equalsIgnoreCase("Cancelled")) {
+                        } else if (status.equalsIgnoreCase(DemographicUtil.STATUS_CANCELLED)) {
                             colorId = R.color.amendment_status_cancelled;
                         }
                     }

@@ -128,10 +128,10 @@ public class CancelAmendmentRequestFragment extends BaseFragment {
                             String status = mAmendmentData.historyDataModel.status + NONE;
                             // An accepted request has already been applied, so the columns read as
                             // previous and updated values.
-                            if (status.equalsIgnoreCase("Accepted")) {
+                            if (status.equalsIgnoreCase(DemographicUtil.STATUS_ACCEPTED)) {
                                 value = "Previous Value";
                                 value2 = "Updated Value";
-                            } else if (status.equalsIgnoreCase("Rejected")) {
+                            } else if (status.equalsIgnoreCase(DemographicUtil.STATUS_REJECTED)) {
                                 mAQuery.id(R.id.tv_reason).text("Reason: " + mAmendmentData.historyDataModel.rejectionReason).visible();
                             }
                         }

@@ -310,7 +310,7 @@ public class DemographicsFragment extends BaseFragment implements CaptureImageLi
             if (amendmentRequestModel != null) {
                 // Status matches without regard to case. A pending request hides the edit button,
                 // so no second amendment can be started until it is cancelled or decided.
-                if (TextUtils.getValidText(amendmentRequestModel.status).equalsIgnoreCase("Pending")) {   // Pending
+                if (TextUtils.getValidText(amendmentRequestModel.status).equalsIgnoreCase(DemographicUtil.AMENDMENT_STATUS_PENDING)) {
                     mAQuery.id(R.id.ll_pending_request).visible();
                     mAQuery.id(R.id.img_edit_demographic).gone();
 
@@ -323,12 +323,12 @@ public class DemographicsFragment extends BaseFragment implements CaptureImageLi
                     mAQuery.id(R.id.btn_cancel_request).clicked(v -> {
                         BaseActivity.replaceFragment(getAct(), CancelAmendmentRequestFragment.newInstance(viewDataModel));
                     });
-                } else if (TextUtils.getValidText(amendmentRequestModel.status).equalsIgnoreCase("accepted")) {
+                } else if (TextUtils.getValidText(amendmentRequestModel.status).equalsIgnoreCase(DemographicUtil.AMENDMENT_STATUS_ACCEPTED)) {
                     mAQuery.id(R.id.ll_accepted_request).visible();
                     mAQuery.id(R.id.img_cancel_accepted).clicked(v -> {
                         mAQuery.id(R.id.ll_accepted_request).gone();
                     });
-                } else if (TextUtils.getValidText(amendmentRequestModel.status).equalsIgnoreCase("rejected")) {
+                } else if (TextUtils.getValidText(amendmentRequestModel.status).equalsIgnoreCase(DemographicUtil.AMENDMENT_STATUS_REJECTED)) {
                     mAQuery.id(R.id.ll_rejected_request).visible();
                     mAQuery.id(R.id.tv_rejected_reason).text(TextUtils.getValidText(amendmentRequestModel.rejectionReason));
                     mAQuery.id(R.id.img_cancel_rejected).clicked(v -> {
