@@ -62,7 +62,7 @@ public class CCMHealthConditionsFragment extends BaseFragment {
         super.onStart();
         // The action bar title is set only when opened with the "dir_menu" direction. Doing it in
         // onStart reapplies it each time the fragment becomes visible again.
-        if(TextUtils.areTwoStringEqualIgnoreCase(mDirection, "dir_menu")) {
+        if(TextUtils.areTwoStringEqualIgnoreCase(mDirection, CCMUtil.DIR_MENU)) {
             setActionBarTitle("Problems", true);
         }
     }

@@ -204,7 +204,7 @@ public class CCMSummaryParentFragment extends BaseFragment {
                 case 0:
                     return CCMHealthConditionsFragment.newInstance("");
                 case 1:
-                    return CCMGenericListFragment.newInstance("allergies", "");
+                    return CCMGenericListFragment.newInstance(CCMUtil.TYPE_ALLERGY, "");
                 case 2:
                     return MedicationListFragment.newInstance("");
                 case 3:
@@ -214,19 +214,19 @@ public class CCMSummaryParentFragment extends BaseFragment {
                 case 5:
                     return CCMBarriersFragment.newInstance();
                 case 6:
-                    return CCMGenericListFragment.newInstance("lab_orders", "");
+                    return CCMGenericListFragment.newInstance(CCMUtil.TYPE_Lab_ORDERS, "");
                 case 7:
-                    return CCMGenericListFragment.newInstance("radiology", "");
+                    return CCMGenericListFragment.newInstance(CCMUtil.TYPE_RADIOLOGY, "");
                 case 8:
-                    return CCMGenericListFragment.newInstance("other_interventions", "");
+                    return CCMGenericListFragment.newInstance(CCMUtil.TYPE_OTHER_INTERVENTIONS, "");
                 case 9:
                     return CCMEducationListFragment.newInstance(true, null);
                 case 10:
                     return CCMSupportPagerFragment.newInstance();
                 case 11:
-                    return CCMGenericListFragment.newInstance("screening", "");
+                    return CCMGenericListFragment.newInstance(CCMUtil.TYPE_SCREENING, "");
                 case 12:
-                    return CCMGenericListFragment.newInstance("psycho_screening", "");
+                    return CCMGenericListFragment.newInstance(CCMUtil.TYPE_PSYCHO_SCREENING, "");
                 case 13:
                     return CCMEventsFragment.newInstance();
                 case 14:

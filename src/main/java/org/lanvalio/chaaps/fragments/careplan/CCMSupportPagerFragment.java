@@ -75,17 +75,17 @@ public class CCMSupportPagerFragment extends BaseFragment {
         mPagerDataList.clear();
         PagerObjectModel model = new PagerObjectModel();
         model.name = "Contact";
-        model.fragment = CCMGenericListFragment.newInstance("support", "Contact");
+        model.fragment = CCMGenericListFragment.newInstance(CCMUtil.TYPE_SUPPORT, "Contact");
         mPagerDataList.add(model);
 
         model = new PagerObjectModel();
         model.name = "Provider";
-        model.fragment = CCMGenericListFragment.newInstance("support", "Provider");
+        model.fragment = CCMGenericListFragment.newInstance(CCMUtil.TYPE_SUPPORT, "Provider");
         mPagerDataList.add(model);
 
         model = new PagerObjectModel();
         model.name = "Supplier";
-        model.fragment = CCMGenericListFragment.newInstance("support", "Supplier");
+        model.fragment = CCMGenericListFragment.newInstance(CCMUtil.TYPE_SUPPORT, "Supplier");
         mPagerDataList.add(model);
     }
 }

@@ -1,8 +1,7 @@
 package org.lanvalio.chaaps.fragments.careplan;
 
 /**
- * Shared string constants for care plan item types and the menu key. Other code sees the text
- * values, not the field names.
+ * Shared string constants for care plan item types and the menu key.
  */
 public class CCMUtil {
     public static final String TYPE_SUPPORT = "support";
