@@ -208,13 +208,13 @@ public class AppointmentsFragment extends BaseFragment {
      * Pending gets the default look.
      */
     private void getStatusBg(TextView tvStatus, String status) {
-        if (isEqualStr(status, "Cancelled")) {
+        if (isEqualStr(status, AppointmentUtil.CANCELLED)) {
             tvStatus.setTextColor(getColor(R.color.red));
             tvStatus.setBackgroundResource(R.drawable.appointment_status_bg_cancel);
-        } else if (isEqualStr(status, "Scheduled")) {
+        } else if (isEqualStr(status, AppointmentUtil.SCHEDULED)) {
             tvStatus.setTextColor(getColor(R.color.green));
             tvStatus.setBackgroundResource(R.drawable.appointment_status_bg_schedule);
-        } else if (isEqualStr(status, "Pending")) {
+        } else if (isEqualStr(status, AppointmentUtil.PENDING)) {
             tvStatus.setTextColor(getColor(R.color.orange));
             tvStatus.setBackgroundResource(R.drawable.appointment_status_pending_bg);
         } else {
@@ -332,7 +332,7 @@ public class AppointmentsFragment extends BaseFragment {
             holder.tvYear.setText(year);
 
             // Pending appointments are titled by their reason, others by reasonTitle.
-            if (isEqualStr(item.status, "Pending")) {
+            if (isEqualStr(item.status, AppointmentUtil.PENDING)) {
                 holder.tvTitle.setText(TextUtils.getFormatText(item.reason));
             } else {
                 if (TextUtils.isValidValues(item.reasonTitle)) {
@@ -382,7 +382,7 @@ public class AppointmentsFragment extends BaseFragment {
             if (TextUtils.isTextValid(item.reason)) {
                 notesString = getCommentString(notesString) + "Reason: " + item.reason + "<br>";
             }
-            if (isEqualStr(item.status, "Pending")) {
+            if (isEqualStr(item.status, AppointmentUtil.PENDING)) {
                 notesString = getCommentString(notesString) + "<font color='#ff031a'>Your appointment is pending confirmation from our staff. We'll send you a notification message with confirmed details once it's confirmed.</font>";
             }
             TextUtils.setCommentsView(getAct(), holder.commentImgV, notesString, false);
@@ -393,7 +393,7 @@ public class AppointmentsFragment extends BaseFragment {
             // only for SMC and only for Completed or Checked Out appointments.
             holder.surveyTv.setVisibility(View.GONE);
             if (AppData.getInstance().isSMC()) {
-                if (isEqualStr(item.status, "Completed") || isEqualStr(item.status, "Checked Out")) {
+                if (isEqualStr(item.status, AppointmentUtil.COMPLETED) || isEqualStr(item.status, AppointmentUtil.CHECKED_OUT)) {
                     holder.surveyTv.setVisibility(View.VISIBLE);
                 }
             }

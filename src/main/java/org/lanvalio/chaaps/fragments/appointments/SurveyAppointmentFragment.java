@@ -221,13 +221,13 @@ public class SurveyAppointmentFragment extends BaseFragment {
      */
     private void getStatusBg(TextView tvStatus, String status) {
 
-        if (isEqualStr(status, "Cancelled")) {
+        if (isEqualStr(status, AppointmentUtil.CANCELLED)) {
             tvStatus.setTextColor(getColor(R.color.red));
             tvStatus.setBackgroundResource(R.drawable.appointment_status_bg_cancel);
-        } else if (isEqualStr(status, "Scheduled")) {
+        } else if (isEqualStr(status, AppointmentUtil.SCHEDULED)) {
             tvStatus.setTextColor(getColor(R.color.green));
             tvStatus.setBackgroundResource(R.drawable.appointment_status_bg_schedule);
-        }else if (isEqualStr(status, "Pending")) {
+        }else if (isEqualStr(status, AppointmentUtil.PENDING)) {
             tvStatus.setTextColor(getColor(R.color.orange));
             tvStatus.setBackgroundResource(R.drawable.appointment_status_pending_bg);
         }else {
