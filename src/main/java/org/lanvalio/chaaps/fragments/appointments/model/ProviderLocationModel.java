@@ -28,8 +28,8 @@ public class ProviderLocationModel implements ClearAllModelsListener {
         return _obj;
     }
 
-    public void setList(ProviderLocationModel patientProviderModel) {
-        _obj = patientProviderModel;
+    public void setList(ProviderLocationModel model) {
+        _obj = model;
         // Only setList sets this flag. A fresh or cleared instance reads false, which separates
         // "response received" from "never loaded".
         _obj.isServiceDataLoaded = true;

@@ -26,8 +26,8 @@ public class SlotDetailModel implements ClearAllModelsListener {
         return _obj;
     }
 
-    public void setList(SlotDetailModel patientProviderModel) {
-        _obj = patientProviderModel;
+    public void setList(SlotDetailModel model) {
+        _obj = model;
         // Marks the incoming instance as loaded. A fresh or cleared instance stays false.
         _obj.isServiceDataLoaded = true;
     }
