@@ -373,11 +373,11 @@ public class BaseFragment extends Fragment implements KeyBoardCallBackListener, 
         return getArguments().getBoolean(key);
     }
 
-    protected static Bundle putArgDirStr(Bundle b, String str) {
+    protected static Bundle putArgDirStr(Bundle b, String direction) {
         // A null bundle is replaced with a new one, so a call can both create and fill the
         // arguments.
         if (b == null) b = new Bundle();
-        b.putString("direction_key", str);
+        b.putString("direction_key", direction);
         return b;
     }
 

@@ -352,8 +352,8 @@ public class OldDashboardFragment extends BaseFragment implements OnWindowFocusP
 				TextUtils.setTextViewFont(holder.title, mViewScaler, 2);
 				// Size is fixed only when a view is first inflated. A recycled view keeps the size
 				// set by the adapter that created it.
-				LinearLayout.LayoutParams rprms = new LinearLayout.LayoutParams(mWidth, mHeight);
-				holder.parentView.setLayoutParams(rprms);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mWidth, mHeight);
+				holder.parentView.setLayoutParams(layoutParams);
 				convertView.setTag(holder);
 			} else {
 				holder = (ButtonViewHolder) convertView.getTag();

@@ -118,14 +118,14 @@ public class SurveyAppointmentFragment extends BaseFragment {
             tvTitle.setText(TextUtils.getFormatText(surveyData.appointment.title));
 
             // Only the first provider is shown.
-            Provider p = null;
+            Provider provider = null;
             if (surveyData.appointment.providers != null && surveyData.appointment.providers.size() > 0) {
-                p = surveyData.appointment.providers.get(0);
+                provider = surveyData.appointment.providers.get(0);
             }
             // With no provider, tvWithWhom keeps whatever text the layout gives it.
-            if (p != null) {
-                if (TextUtils.isTextValid(p.firstName)) {
-                    tvWithWhom.setText(TextUtils.getDifferentFontText("With: ", TextUtils.getFormatText(p.firstName) + " " + TextUtils.getFormatText(p.lastName)));
+            if (provider != null) {
+                if (TextUtils.isTextValid(provider.firstName)) {
+                    tvWithWhom.setText(TextUtils.getDifferentFontText("With: ", TextUtils.getFormatText(provider.firstName) + " " + TextUtils.getFormatText(provider.lastName)));
                 } else {
                     tvWithWhom.setText(TextUtils.getDifferentFontText("Speciality: ", TextUtils.getFormatText(surveyData.appointment.specialty)));
                 }

@@ -125,8 +125,8 @@ public class PatientClinicalSummary extends BaseFragment {
      * there.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private void loadPdfInWebView(String mURL) {
-        Logger.log("LoadWebView: " + mURL);
+    private void loadPdfInWebView(String summaryUrl) {
+        Logger.log("LoadWebView: " + summaryUrl);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
@@ -138,7 +138,7 @@ public class PatientClinicalSummary extends BaseFragment {
             mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
         mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.loadUrl(mURL);
+        mWebView.loadUrl(summaryUrl);
         // The Chrome and WebView clients are attached after loadUrl is issued.
         MyChromeClient mWebChromeClient = new MyChromeClient();
         mWebView.setWebChromeClient(mWebChromeClient);
