@@ -29,6 +29,7 @@ import org.lanvalio.chaaps.fragments.Caregivers.CareGiverPendingRequestListFragm
 import org.lanvalio.chaaps.fragments.Caregivers.models.CGSelectedPatient;
 import org.lanvalio.chaaps.fragments.Caregivers.models.CGSelectedPatientModel;
 import org.lanvalio.chaaps.fragments.Caregivers.models.CareGiverAccessListModel;
+import org.lanvalio.chaaps.fragments.Caregivers.services.PatientCaregiversService;
 import org.lanvalio.chaaps.fragments.Caregivers.util.CareGiversUtil;
 import org.lanvalio.chaaps.models.CareGiverPatientModel;
 import org.lanvalio.chaaps.models.Patient;
@@ -241,11 +242,12 @@ public class CareGiverPatientsFragment extends BaseFragment {
 
                 if (CGSelectedPatientModel.getInstance().isValidCareGiver() && CGSelectedPatientModel.getInstance().response.data.caregiver.isValidRightsList()) {
                     Logger.log("caregiver found from patient data ");
-                    // Caregiver mode is entered only through this branch. The else branch reloads
-                    // with a null listener, so nothing here acts on its result.
+                    // Without rights in the patient data, the access list is loaded and
+                    // careGiverACLCallBack enters caregiver mode.
                     setCGAccessAndHandleDirection(CGSelectedPatientModel.getInstance().response.data.caregiver.getAccessRights());
                 } else {
-                    CareGiversUtil.getInstance().loadPatientData(getActivity(), DocToMeApplication.prefs.getUserId(), true, null);
+                    new PatientCaregiversService(getActivity()).getCaregiversAccessList(DocToMeApplication.prefs.getPid(),
+                            new CallBack(CareGiverPatientsFragment.this, "careGiverACLCallBack"), true);
                 }
             }
         });

@@ -15,10 +15,9 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 
 import org.lanvalio.chaaps.R;
-import org.lanvalio.chaaps.activities.DocToMeApplication;
 import org.lanvalio.chaaps.fragments.BaseFragment;
 import org.lanvalio.chaaps.fragments.Caregivers.models.CareGiverAccessListModel;
-import org.lanvalio.chaaps.fragments.Caregivers.util.CareGiversUtil;
+import org.lanvalio.chaaps.services.CallBack;
 import org.lanvalio.chaaps.services.CareGiverService;
 import org.lanvalio.chaaps.util.ListUtil;
 
@@ -118,7 +117,7 @@ public class CareGiverAccessListFragment extends BaseFragment {
         if (CareGiverAccessListModel.getInstance().response.accessList != null) {
             CareGiverAccessListModel.getInstance().response.accessList.clear();
         }
-        CareGiversUtil.getInstance().loadPatientData(getActivity(), DocToMeApplication.prefs.getUserId(), true, null);
+        mCareGiverService.getAccessList(careGiverId, new CallBack(this, "careGiverAccessListCallBack"), true);
     }
 
     public void careGiverAccessListCallBack(Object sender, Object result) {

@@ -79,9 +79,9 @@ public class CareGiversUtil implements ClearAllModelsListener {
     }
 
     /**
-     * The caller's listener is told only when the patient-data call succeeds and the patient is
-     * valid; otherwise it never hears back. It then reports the code already held in
-     * CareGiverAccessListModel.
+     * The access list is requested only when the patient-data call succeeds and the patient is
+     * valid; otherwise the caller's listener never hears back. caregiverAccessCallBack then
+     * reports the access list's code.
      */
     public void loadCaregiversAccessList(final FragmentActivity activity, boolean isProgresShow,
                                          LoadApiListener mLoadApiListener){
@@ -95,9 +95,8 @@ public class CareGiversUtil implements ClearAllModelsListener {
                     public void onLoadData(boolean isListCallBack) {
                         if(isListCallBack) {
                             if (CGSelectedPatientModel.getInstance().isValidPatient()) {
-                                if (CareGiversUtil.this.mLoadApiListener != null) {
-                                    CareGiversUtil.this.mLoadApiListener.onLoadData(ServiceUtil.isValidCode(CareGiverAccessListModel.getInstance().response.code));
-                                }
+                                new PatientCaregiversService(activity).getCaregiversAccessList(AppData.getPid(),
+                                        new CallBack(CareGiversUtil.this, "caregiverAccessCallBack"), isProgresShow);
                             }
                         }
                     }
