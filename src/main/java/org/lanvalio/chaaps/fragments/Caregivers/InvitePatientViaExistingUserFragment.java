@@ -100,6 +100,13 @@ public class InvitePatientViaExistingUserFragment extends BaseFragment implement
       case R.id.btn_search:
         performSearch();
         break;
+      case R.id.btnSave:
+        // Invite opens the add form for a new user, as "New User" does on the list screen.
+        CareGiversUtil.invokeAddPatCareGiver(getAct(), NONE, null, null);
+        break;
+      case R.id.btnCancel:
+        popupBack();
+        break;
     }
   }
 
