@@ -47,6 +47,7 @@ public class VitalsUtilTest {
         assertEquals("120", pairs.get(0).systolic.value);
         assertEquals("80", pairs.get(0).diastolic.value);
         assertEquals("13", pairs.get(0).diastolic.valueId);
+        assertEquals("diastolic", pairs.get(0).diastolic.valueText);
         pairs.get(1).diastolic.deleted = "1";
         pairs.add(null);
         assertEquals(1, VitalsUtil.filterBpData(pairs).size());

@@ -880,7 +880,7 @@ public class VitalsUtil {
                             time, vitalObj.getSubValue(), "", vitalObj.getSubValue1(), vitalObj.getSubValue2(), "");
 
                     ItemVitalModel dialData = new ItemVitalModel(dialId,
-                            activity.getString(R.string.vital_key_systolic), systValues[1],
+                            activity.getString(R.string.vital_key_diastolic), systValues[1],
                             activity.getString(R.string.unit_mmhg),
                             time, vitalObj.getSubValue(), "", vitalObj.getSubValue1(), vitalObj.getSubValue2(), "");
 
