@@ -185,7 +185,7 @@ public class NotificationFragment extends BaseFragment {
             }
 
             // unread must be non-null. The status change is sent in the background and navigation
-            // below still happens straight away; onChangeStatus reloads the current page on
+            // below still happens straight away; onChangeStatus reloads from the first page on
             // success.
             if(notification.unread.equalsIgnoreCase("1")) {
                 // if notification is not read , mark it as read
@@ -307,12 +307,14 @@ public class NotificationFragment extends BaseFragment {
 
     /**
      * The code is prefixed with "" so a null code compares as "null" instead of throwing. "0"
-     * counts as success and triggers a reload and a badge update.
+     * counts as success and triggers a reload from the first page and a badge update.
      */
     public void onChangeStatus(Object sender, Object response) {
         GeneralModel.getInstance().setList((GeneralModel) response);
         mNotificationListAdapter.notifyDataSetChanged();
         if (("" + GeneralModel.getInstance().response.code).equalsIgnoreCase("0")) {
+            // The reload replaces the list, so it starts again from page 1.
+            page = 1;
             getNotificationCall(page, filter, false);
             updateBadgeNotification();
         }

@@ -8,7 +8,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
+import com.demievil.library.RefreshLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -19,6 +23,8 @@ import org.lanvalio.chaaps.R;
 import org.lanvalio.chaaps.StandIn;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.lanvalio.chaaps.fragments.carestream.CareStreamFragment;
+import org.lanvalio.chaaps.models.NotificationModel;
+import org.lanvalio.chaaps.services.NotificationService;
 import org.robolectric.RobolectricTestRunner;
 
 /** Notifications: list with tabs, mark read, badge, tap routing. */
@@ -80,6 +86,38 @@ public class NotificationsJobTest {
 
         StandIn.openDrawerItem(main, "Home");
         StandIn.idleUntil(() -> "2".equals(bellBadge(main).getText().toString()));
+    }
+
+    /** Marking one read after a second page was loaded reloads from the first page. */
+    @Test
+    public void markReadAfterLoadMoreReloadsTheFirstPage() throws Exception {
+        JsonArray stored = standIn.backend.state.getAsJsonArray("notifications");
+        for (int day = 1; day <= 10; day++) {
+            JsonObject older = stored.get(2).getAsJsonObject().deepCopy();
+            older.getAsJsonObject("Alert").addProperty("id", String.valueOf(9100 + day));
+            older.getAsJsonObject("Alert").addProperty("created", String.format("2026-11-%02d 08:00:00", day));
+            stored.add(older);
+        }
+        MainActivity main = standIn.logInReady();
+        StandIn.openDrawerItem(main, "Home");
+        StandIn.idleUntil(() -> "3".equals(bellBadge(main).getText().toString()));
+        ((View) bellBadge(main).getParent()).performClick();
+        NotificationParentFragment parent = (NotificationParentFragment) StandIn.current(main);
+        StandIn.idleUntil(() -> rows(parent.all).size() == 10);
+        Field loadMore = NotificationFragment.class.getDeclaredField("loadMoreListener");
+        loadMore.setAccessible(true);
+        ((RefreshLayout.OnLoadListener) loadMore.get(parent.all)).onLoad();
+        StandIn.idleUntil(() -> rows(parent.all).size() == 15);
+
+        // Row 3 is the unread appointment notice.
+        List<NotificationModel.Data> loaded = NotificationService.getModel(NotificationService.TYPE_ALL_NOTIFICATION).response.data;
+        ListView all = parent.all.getView().findViewById(R.id.customListView);
+        all.performItemClick(null, 3, 3);
+        StandIn.idleUntil(() -> loaded != NotificationService.getModel(NotificationService.TYPE_ALL_NOTIFICATION).response.data);
+        assertEquals("0", alert("9001").get("unread").getAsString());
+        List<NotificationModel.Data> list = NotificationService.getModel(NotificationService.TYPE_ALL_NOTIFICATION).response.data;
+        assertEquals(10, list.size());
+        assertEquals("9005", list.get(0).alert.id);
     }
 
     private com.google.gson.JsonObject alert(String id) {
