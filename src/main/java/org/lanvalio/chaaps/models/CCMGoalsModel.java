@@ -97,7 +97,7 @@ public class CCMGoalsModel {
         public ArrayList<GoalData> goalData = new ArrayList<>();
     }
 
-    public class GoalData {
+    public class GoalData implements Serializable {
         public String type;
         @SerializedName("goal")
         public ArrayList<CCMGoal> goals = new ArrayList<>();
@@ -151,7 +151,7 @@ public class CCMGoalsModel {
         public Interventions interventions;
     }
 
-    public class AssociatedConditions {
+    public class AssociatedConditions implements Serializable {
         public String id;
         public String pid;
         @SerializedName("icd10_id")

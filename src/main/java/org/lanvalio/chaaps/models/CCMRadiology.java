@@ -51,7 +51,7 @@ public class CCMRadiology implements Serializable {
     @SerializedName("goals")
     public ArrayList<CCMGoalsModel.GoalData> goalData = new ArrayList<>();
 
-    public class BillToDetail {
+    public class BillToDetail implements Serializable {
         @SerializedName("bill_to_primary")
         public String billToPrimary;
         /**

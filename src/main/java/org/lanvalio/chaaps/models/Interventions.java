@@ -26,7 +26,7 @@ public class Interventions implements Serializable {
     /**
      * Inner, non-static class, so creating one directly needs an Interventions instance.
      */
-    public class MedicationData {
+    public class MedicationData implements Serializable {
         public String id;
         public String drug;
         @SerializedName("date_written")

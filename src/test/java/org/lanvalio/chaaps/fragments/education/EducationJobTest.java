@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.StandIn;
 import org.lanvalio.chaaps.activities.MainActivity;
 import org.lanvalio.chaaps.fragments.HelpFragments.PdfViewerFragment;
+import org.lanvalio.chaaps.models.CCMEducation;
 import org.robolectric.RobolectricTestRunner;
 
 /** Education: the list, a document made on request opens in the PDF viewer, a plain link opens the browser. */
@@ -51,5 +55,13 @@ public class EducationJobTest {
         StandIn.tapText(main, "Healthy eating plate");
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals("https://www.example.org/healthy-eating", browser.getDataString());
+    }
+
+    @Test
+    public void recordWithGoalsSerializes() throws Exception {
+        CCMEducation record = new Gson().fromJson("{\"goals\":[{\"type\":\"Vitals\",\"goal\":[{\"id\":\"1\","
+                + "\"health_conditions_objs\":[{\"id\":\"2\"}],\"interventions\":{\"medication\":[{\"id\":\"3\"}],"
+                + "\"radiology\":[{\"bill_to_detail\":[{}]}]}}]}]}", CCMEducation.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(record);
     }
 }
