@@ -31,9 +31,9 @@ public class ColorUtil {
   }
 
   /**
-   * Builds a rounded, outlined rectangle filled with the given hex color.
+   * Builds a rounded, gray-outlined rectangle filled with the given hex color.
    */
-  public static Drawable getVTypeDrawable(String hexColor) {
+  public static Drawable getVTypeDrawable(Context context, String hexColor) {
     hexColor = validateColor(hexColor);
     int color = Color.parseColor(hexColor);
     return new DrawableBuilder()
@@ -41,7 +41,7 @@ public class ColorUtil {
             .solidColor(color)
             .cornerRadius(15)
             .strokeWidth(2)
-            .strokeColor(R.color.gray_1)
+            .strokeColor(getColor(context, R.color.gray_1))
             .build();
   }
 

@@ -146,7 +146,7 @@ open class PatAlertsFragment : BaseFragment() {
                             TextUtils.setItemLabelText(holder.typeTv, "Type: ", it.type_name)
                             holder.priorityTv.text = Util.getFirstLetterCapital(it.priority_value?.lowercase(java.util.Locale.ROOT))
                             holder.priorityTv.setTextColor(ColorUtil.getWColor(act))
-                            holder.priorityTv.setBackground(ColorUtil.getVTypeDrawable(it.priority_color_code))
+                            holder.priorityTv.setBackground(ColorUtil.getVTypeDrawable(act, it.priority_color_code))
                             TextUtils.setItemLabelText(holder.dateTv, "Created On" + Constants.COLON_SPACE, DateTimeUtil.getDisplayTimeSSAMPM(it.created_on))
                             TextUtils.setItemLabelText(holder.proTv, "Created By" + Constants.COLON_SPACE, it.created_name)
                             TextUtils.setCommentsView(activity, holder.commentsImgV, it.comments, false)

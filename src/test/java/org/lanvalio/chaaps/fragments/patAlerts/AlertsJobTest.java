@@ -1,10 +1,13 @@
 package org.lanvalio.chaaps.fragments.patAlerts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.widget.EditText;
+import androidx.core.content.ContextCompat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,9 @@ public class AlertsJobTest {
         assertTrue(shown, shown.contains("Prefers morning appointments") && shown.contains("High"));
         assertFalse(shown.contains("Pending lab follow-up"));
         assertFalse(shown, shown.contains("Hard of hearing"));
+        // The priority badge keeps the gray outline.
+        GradientDrawable badge = (GradientDrawable) StandIn.findText(main, "High").getBackground();
+        assertEquals(ContextCompat.getColor(main, R.color.gray_1), shadowOf(badge).getStrokeColor());
 
         shadowOf(main).clickMenuItem(R.id.action_inactive);
         shown = StandIn.screenText(main);
