@@ -355,10 +355,10 @@ public class AppPrefs {
     }
 
     /**
-     * Reads the "qb_username" key through getStrWithKey, and returns "" when it is absent.
+     * Returns "" when no name was saved.
      */
     public String getChatUserName() {
-        return getStrWithKey("qb_username");
+        return getStrWithKey(chatUserName);
     }
 
     /**

@@ -1006,7 +1006,8 @@ public class Util {
      * Update selection domain type for demo environment
      */
     public static void toggleServerConfigsByUser(String userName) {
-        // Only live builds switch; the two default accounts are pointed at the staging URLs.
+        // Only live builds switch; the two default accounts are pointed at the staging URLs, and
+        // any other account is moved off staging, where a default account may have left it.
         if (!BuildUtil.isLive()) {
             return;
         }
@@ -1014,6 +1015,9 @@ public class Util {
                 || TextUtils.areTwoStringEqual(WebSchemeUtil.DEFAULT_CHAAP_USER, userName)) {
             DocToMeApplication.prefs.setBaseUrl(WebSchemeUtil.getUrl("api-staging"));
             DocToMeApplication.prefs.setForgetPasswordBaseUrl(WebSchemeUtil.getUrl("ehr-staging"));
+        } else if (DocToMeApplication.prefs.getBaseUrl().equals(WebSchemeUtil.getUrl("api-staging"))) {
+            DocToMeApplication.prefs.setBaseUrl(WebSchemeUtil.getUrl("api"));
+            DocToMeApplication.prefs.setForgetPasswordBaseUrl(WebSchemeUtil.getUrl("ehr"));
         }
     }
 

@@ -17,8 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvalio.chaaps.R;
 import org.lanvalio.chaaps.StandIn;
+import org.lanvalio.chaaps.util.Util;
+import org.lanvalio.chaaps.util.WebSchemeUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +55,16 @@ public class LoginJobTest {
         assertTrue(login.isFinishing());
         assertEquals(standIn.backend.state.getAsJsonArray("sessions").get(0).getAsJsonObject().get("token").getAsString(),
                 DocToMeApplication.prefs.getUserToken());
+        assertEquals(StandIn.USER, DocToMeApplication.prefs.getChatUserName());
+    }
+
+    @Test
+    public void regularUserAfterDemoUserLeavesStaging() {
+        DocToMeApplication.prefs.setChatUserName(WebSchemeUtil.DEFAULT_USER);
+        Util.toggleServerConfigurations(RuntimeEnvironment.getApplication());
+        assertEquals(WebSchemeUtil.getUrl("api-staging"), DocToMeApplication.prefs.getBaseUrl());
+        Util.toggleServerConfigsByUser(StandIn.USER);
+        assertEquals(WebSchemeUtil.getUrl("api"), DocToMeApplication.prefs.getBaseUrl());
     }
 
     @Test
