@@ -190,9 +190,10 @@ public class AddTrackerFragment extends BaseFragment {
         this.rlTripleTrackerView = (RelativeLayout) this.mAQuery.id(R.id.rlTripleTrackerView).getView();
         this.imgTracker = this.mAQuery.id(R.id.imgTracker).getImageView();
         this.etSingleValue = this.mAQuery.id(R.id.etSingleValue).getEditText();
-        // Each tracker field takes at most three characters, e.g. "120" fits and a fourth digit is
-        // dropped. The filter also applies to text set in code, such as the converter result.
-        this.etSingleValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
+        // The single field takes six characters, so a converter result such as "220.46" fits whole;
+        // the other tracker fields take three, e.g. "120" fits and a fourth digit is dropped. The
+        // filters also apply to text set in code.
+        this.etSingleValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         this.tvUnitSingleValue = this.mAQuery.id(R.id.unitSingleValue).getTextView();
         this.tvSingleTitle = this.mAQuery.id(R.id.tvSingleTitle).getTextView();
         this.tvTitleDouble1 = this.mAQuery.id(R.id.tvDoubleTitle1).getTextView();
@@ -765,8 +766,7 @@ public class AddTrackerFragment extends BaseFragment {
             public void onClick(View view) {
                 dialog.dismiss();
                 // Done copies the second field, the converted side (Glass, Lbs or F), into the
-                // tracker field. That text passes through the three-character filter on
-                // etSingleValue, so a longer result keeps only its first three characters.
+                // tracker field.
                 targetField.setText(etSecondValue.getText() + "");
             }
         });

@@ -63,7 +63,7 @@ public class TrackersJobTest {
         assertTrue(StandIn.screenText(main).contains("104 mg/dL"));
     }
 
-    /** Weight converter: pounds typed in the Lbs field show their kilograms. */
+    /** Weight converter: pounds typed in the Lbs field show their kilograms; Done keeps the whole pounds. */
     @Test
     public void weightConverterTurnsPoundsIntoKilograms() {
         MainActivity main = standIn.logInReady();
@@ -77,6 +77,11 @@ public class TrackersJobTest {
         EditText pounds = converter.findViewById(R.id.etValue2);
         pounds.requestFocus();
         pounds.setText("100");
-        assertEquals("45.36", ((EditText) converter.findViewById(R.id.etValue1)).getText().toString());
+        EditText kilograms = converter.findViewById(R.id.etValue1);
+        assertEquals("45.36", kilograms.getText().toString());
+        kilograms.requestFocus();
+        kilograms.setText("100");
+        converter.findViewById(R.id.btnSave).performClick();
+        assertEquals("220.46", ((EditText) main.findViewById(R.id.etSingleValue)).getText().toString());
     }
 }
