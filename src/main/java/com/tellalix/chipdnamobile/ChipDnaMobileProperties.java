@@ -3573,16 +3573,18 @@ class ChipDnaMobileProperties {
     return getRefundAmountConfirmationRequired();
   }
 
+  // The refund flags have the layout PinPad.hasCvmCapability reads: 0x01 contact EMV, 0x02
+  // contact mag, 0x04 and 0x08 contactless.
   boolean isRefundContactSignatureRequired() {
-    return isRefundSignatureCheckRequiredForCardEntry();
+    return isRefundSignatureCheckRequiredForSwipe();
   }
 
   boolean isRefundContactlessSignatureRequired() {
-    return isRefundSignatureCheckRequiredForManualEntry();
+    return isRefundSignatureCheckRequiredForCardEntry();
   }
 
   boolean isRefundMagSignatureRequired() {
-    return isRefundSignatureCheckRequiredForSwipe();
+    return isRefundSignatureCheckRequiredForManualEntry();
   }
 
   boolean isRefundSignatureDisabled() {
