@@ -394,10 +394,12 @@ class OfflineQueueProcessor {
                                         }
 
                                         // Queue a confirmation request to close the transaction, if needed.
+                                        // The close stays required when no request could be built.
                                         if (regEntry.isCloseRequired()) {
                                             Timber.i("Adding close transaction request");
-                                            regEntry.setOfflineQueueEntry(buildConfirmationEntry(regEntry, offlineEntry, response));
-                                            regEntry.setCloseRequired(false);
+                                            OfflineQueueEntry confirmQueueEntry = buildConfirmationEntry(regEntry, offlineEntry, response);
+                                            regEntry.setOfflineQueueEntry(confirmQueueEntry);
+                                            regEntry.setCloseRequired(confirmQueueEntry == null);
                                         } else {
                                             // Update the register normally
                                             regEntry.setCompletionState(TransactionRegisterEntry.CompletionState.RequestProcessed);
