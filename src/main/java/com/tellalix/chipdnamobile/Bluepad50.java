@@ -2680,9 +2680,11 @@ class Bluepad50 extends PinPad {
                 break;
             case Offline:
                 details.setType(TransactionRegisterEntry.CompletionDetailsType.Offline);
+                details.setOfflineAuthCode(getApprovalCode());
                 break;
             case VoiceReferral:
                 details.setType(TransactionRegisterEntry.CompletionDetailsType.VoiceReferral);
+                details.setOfflineAuthCode(getApprovalCode());
                 break;
             default: break;
         }

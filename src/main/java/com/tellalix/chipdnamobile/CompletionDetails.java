@@ -77,4 +77,8 @@ class CompletionDetails implements Serializable {
     String getOfflineAuthCode() {
         return offlineAuthCode;
     }
+
+    void setOfflineAuthCode(String offlineAuthCode) {
+        this.offlineAuthCode = offlineAuthCode;
+    }
 }
