@@ -242,8 +242,8 @@ public class CareGiverPatientsFragment extends BaseFragment {
 
                 if (CGSelectedPatientModel.getInstance().isValidCareGiver() && CGSelectedPatientModel.getInstance().response.data.caregiver.isValidRightsList()) {
                     Logger.log("caregiver found from patient data ");
-                    // Without rights in the patient data, the access list is loaded and
-                    // careGiverACLCallBack enters caregiver mode.
+                    // Caregiver mode is entered here from the rights in the patient data; without
+                    // them, the access list is loaded and careGiverACLCallBack enters it.
                     setCGAccessAndHandleDirection(CGSelectedPatientModel.getInstance().response.data.caregiver.getAccessRights());
                 } else {
                     new PatientCaregiversService(getActivity()).getCaregiversAccessList(DocToMeApplication.prefs.getPid(),
